@@ -1,0 +1,65 @@
+package app.contract;
+
+import com.norlenex.nubo.data.model.events.CameraEvent;
+
+import model.EventMetadata;
+import io.reactivex.Observable;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does not extend Lifecycle, so it has no start, stop or release2. It exposes both event lists and
+ * metadata keyed by string.
+ */
+public interface CameraEventStore {
+
+    void putMetadata(Map<String, EventMetadata> metadata);
+
+    void deleteKeys(List<String> keys);
+
+    List<String> getKeys();
+
+    void trimCache();
+
+
+
+    Observable<List<CameraEvent>> observeEvents();
+
+    List<Integer> getEventTypes();
+
+
+    void deleteEvents(List<Long> eventIds);
+
+    boolean hasAllEvents(List<Long> eventIds);
+
+    void removeEvent(long eventId);
+
+    void flush();
+
+    void replaceEvents(List<CameraEvent> events);
+
+    void addEvent(CameraEvent event);
+
+    CameraEvent getEvent(long eventId);
+
+    void clear();
+
+    /**
+     * timestamp is a long. getLastSync returns a Date.
+     */
+    void clearOlderThan(long timestamp);
+
+    void updateEventLabel(long eventId, String label);
+
+    Map<String, EventMetadata> getMetadata();
+
+    void addEvents2(List<CameraEvent> events);
+
+
+
+    Date getLastSync();
+
+    long getLatestTimestamp();
+}

@@ -1,0 +1,62 @@
+package app.controller.ui;
+
+import android.view.View;
+
+import com.norlenex.nubo.R;
+
+import app.player.MediaPlayer;
+import app.player.Pausable;
+
+/**
+ * Retry screen. It seeks screenChanger on creation, and the button changes its speed.
+ */
+public class TryAgainController implements Pausable {
+
+    public View rootView;
+    public MediaPlayer screenChanger;
+
+    public TryAgainController(View rootView, MediaPlayer screenChanger) {
+
+        this.rootView = rootView;
+        this.screenChanger = screenChanger;
+
+        screenChanger.seekTo(30);
+        bindTryAgainButton();
+    }
+
+    @Override
+    public void stop3() {
+
+        // Drops the view and screenChanger references held by this controller.
+        this.rootView = null;
+        this.screenChanger = null;
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    public final void showRetryScreen() {
+
+        screenChanger.setSpeed(36);
+    }
+
+
+    public final void bindTryAgainButton() {
+
+        rootView.findViewById(R.id.try_again_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                showRetryScreen();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.firmware3;
+
+import com.norlenex.nubo.application.M2Application;
+
+import app.camera2.Camera;
+
+import bus.BusProvider;
+
+import eventbus.Subscribe;
+
+import events.CameraUpdateEvent;
+import events.UpdateType;
+
+import model.CameraStatus;
+
+/**
+ * Closes the view when a firmware update event for its own camera arrives.
+ */
+public class FirmwareUpdatePresenterImpl implements FirmwareUpdatePresenter {
+
+    public FirmwareChangelogView view;
+    public int cameraId;
+
+    public FirmwareUpdatePresenterImpl(FirmwareChangelogView view, int cameraId) {
+        this.view = view;
+        this.cameraId = cameraId;
+    }
+
+    @Override
+    public void cancelUpdate() {
+        M2Application.getRepositories().getFirmwareManager().cancelFirmwareUpdate(cameraId);
+    }
+
+    public final boolean isUpdateFinished() {
+        Camera camera = M2Application.getCameraStore().findCamera(cameraId);
+        // A camera missing from the store counts as finished, so the screen closes.
+        if (camera == null) {
+            return true;
+        }
+        return camera.getStatus() == CameraStatus.UpdatingFirmware;
+    }
+
+    @Override
+    public void start() {
+        // Registers before the state check so an event posted in between is not missed.
+        BusProvider.BUS.register(this);
+
+        if (isUpdateFinished()) {
+            view.finish();
+        }
+    }
+
+    @Override
+    public void stop() {
+        // view is cleared here, so an event arriving after stop does nothing.
+        BusProvider.BUS.unregister(this);
+        view = null;
+    }
+
+    @Subscribe
+    public void onCameraUpdateEvent(CameraUpdateEvent event) {
+        if (event != null && event.getType() == UpdateType.Firmware) {
+            if (event.getCameraId() != cameraId) {
+                return;
+            }
+
+            if (view != null) {
+                view.finish();
+            }
+        }
+    }
+}

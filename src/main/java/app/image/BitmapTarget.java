@@ -1,0 +1,41 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import functions.DataConsumer;
+
+/**
+ * Picasso holds targets weakly, so the caller must keep a reference until a callback fires.
+ */
+public class BitmapTarget implements Target {
+
+    public DataConsumer<Bitmap> consumer;
+    public Runnable errorCallback;
+
+    public BitmapTarget(DataConsumer<Bitmap> bitmapConsumer, Runnable onErrorRunnable) {
+        this.consumer = bitmapConsumer;
+        this.errorCallback = onErrorRunnable;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        consumer.accept(bitmap);
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+        errorCallback.run();
+    }
+
+    /**
+     * The placeholder is ignored.
+     */
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+    }
+}

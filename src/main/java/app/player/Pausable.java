@@ -1,0 +1,12 @@
+package app.player;
+
+/**
+ * Implemented by components whose playback can be paused, resumed or stopped.
+ */
+public interface Pausable {
+    void stop3();
+
+    void pause();
+
+    void resume();
+}

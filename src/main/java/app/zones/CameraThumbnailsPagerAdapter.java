@@ -1,0 +1,191 @@
+package app.zones;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.klinker.android.peekview.PeekViewActivity;
+import com.norlenex.nubo.R;
+import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.zones.fragment.recycler.CameraThumbnailsRecyclerView;
+
+import app.annotation.NonNull2;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.camera2.Camera;
+
+import app.logging.Logger2;
+
+import app.pager.BasePagerAdapter;
+
+/**
+ * Splits cameras into pages of 8 grid slots. On page 0 the offline tile, when present, takes one
+ * slot.
+ */
+public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
+    public static final String TAG = "CameraThumbnailsPagerAd";
+
+    public final List<Camera> cameras;
+    public final LayoutInflater inflater;
+    public final int offlineCount;
+    public final int offlineOffset;
+    public final int totalItems;
+    public final int pageCount;
+
+    public final PublishSubject<Long> selections = PublishSubject.create();
+    public PeekViewActivity activity;
+    public CompositeDisposable disposables = new CompositeDisposable();
+
+    public CameraThumbnailsPagerAdapter(@NonNull2 PeekViewActivity activity, @NonNull2 List<Camera> cameras,
+                                        int offlineCount) {
+        this.activity = activity;
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        this.cameras = cameras;
+        this.offlineCount = offlineCount;
+        this.offlineOffset = offlineCount > 0 ? 1 : 0;
+        this.totalItems = cameras.size() + offlineOffset;
+
+        // Examples: 7 items give 1 page, 0 items give 1 page, and 8 items give 8 / 8 + 1 = 2
+        // pages, the second with no cameras.
+        int pageCount = totalItems / 8 + 1;
+        this.pageCount = pageCount;
+    }
+
+    private void onEmptyAreaClicked() {
+        selections.onNext(CameraThumbnailAdapter.EMPTY_ID);
+    }
+
+    /**
+     * Drops every click subscription made by bindAdapter and starts a new container for later
+     * binds.
+     */
+    private void resetDisposables() throws Exception {
+        disposables.dispose();
+        disposables = new CompositeDisposable();
+    }
+
+    public Observable<Long> observeSelections() {
+        // Disposing a subscriber of the returned Observable ends all adapter click subscriptions
+        // added so far.
+        return this.selections.doOnDispose(this::resetDisposables);
+    }
+
+    public final void bindAdapter(RecyclerView targetView, List<Camera> page, int pagePosition) {
+        final CameraThumbnailAdapter adapter;
+
+        if (targetView.getAdapter() != null) {
+            adapter = (CameraThumbnailAdapter) targetView.getAdapter();
+        } else {
+            adapter = createAdapter();
+            targetView.setAdapter(adapter);
+        }
+
+        // Only the first page shows the offline tile.
+        adapter.setCameras(page, pagePosition == 0 ? offlineCount : 0);
+        // Each call adds a subscription, including rebinds of the same RecyclerView. They are
+        // released only in resetDisposables.
+        disposables.add(adapter.getClicks().subscribe(selections::onNext));
+    }
+
+    public final void addDecoration(RecyclerView targetView) {
+        // The check keeps a reused RecyclerView from getting a second decoration.
+        if (targetView.getItemDecorationCount() == 0) {
+            targetView.q(new SpacingItemDecoration(ThumbnailSizer.SPACING, true));
+        }
+    }
+
+    public final void configureLayout(RecyclerView targetView) {
+        GridLayoutManager layoutManager = (GridLayoutManager) targetView.getLayoutManager();
+
+        if (layoutManager == null) {
+            // Four columns, matching MAX_THUMBNAILS.
+            targetView.setLayoutManager(createGridLayout(ThumbnailSizer.MAX_THUMBNAILS));
+        } else {
+            layoutManager.Q3(ThumbnailSizer.MAX_THUMBNAILS);
+        }
+    }
+
+    @Override
+    public void destroyItem(@NonNull2 ViewGroup container, int position, @NonNull2 Object object) {
+        try {
+            container.removeView((View)object);
+        } catch (Exception e) {
+            Logger2.log(TAG, "destroyItem()::Failed to destroy item and clear it's resources", e);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    @NonNull2
+    @Override
+    public Object instantiateItem(@NonNull2 ViewGroup container, int position) {
+        // Inflate xml and find and init UI
+        View page = this.inflater.inflate(R.layout.page_camera_thumbnails, container, false);
+        int count;
+        List<Camera> items;
+
+        if (position == 0) {
+            // Example: 10 cameras plus the offline tile make 11 items, so page 0 takes 7 cameras
+            // and the tile fills the 8th slot. With 8 items or fewer, all cameras fit here.
+            count = totalItems > 8 ? 8 - offlineOffset : cameras.size();
+            items = new ArrayList<>(cameras.subList(0, count));
+        } else {
+            // Example: with the offline tile, page 1 starts at camera 8 - 1 = 7.
+            int start = position * 8 - offlineOffset;
+
+            // Here count is an end index, not a length. Example: 11 items, start 7: 11 - 7 = 4 is
+            // not over 8, so end = 7 + 11 % 8 = 10 = cameras.size().
+            count = totalItems - start > 8 ? start + 8 : start + totalItems % 8;
+            items = new ArrayList<>(cameras.subList(start, count));
+        }
+
+        bindPage(page, items, position);
+
+        // The returned page is the view itself, which isViewFromObject matches by identity.
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull2 View view, @NonNull2 Object object) {
+        return view == object;
+    }
+
+    public final void bindPage(View pageContainerView, List<Camera> page, int pagePosition) {
+        CameraThumbnailsRecyclerView targetView =
+                pageContainerView.findViewById(R.id.recycler_camera_thumbnails);
+
+        configureLayout(targetView);
+        addDecoration(targetView);
+        bindAdapter(targetView, page, pagePosition);
+        targetView.setOnNoChildClickListener(this::onEmptyAreaClicked);
+    }
+
+    @NonNull2
+    public final CameraThumbnailAdapter createAdapter() {
+        // Small thumbnails always. Stable ids let items keep identity across notifyDataSetChanged.
+        CameraThumbnailAdapter adapter = new CameraThumbnailAdapter(true, activity);
+        adapter.setHasStableIds(true);
+        return adapter;
+    }
+
+    @NonNull2
+    public final GridLayoutManager createGridLayout(int spanCount) {
+        return new GridLayoutManager(M2Application.getInstance(), spanCount, GridLayoutManager.VERTICAL, false);
+    }
+
+}

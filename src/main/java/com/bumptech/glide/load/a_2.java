@@ -1,0 +1,106 @@
+package com.bumptech.glide.load;
+
+import b7.v_2;
+
+import f.o0_2;
+import f.q0_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import u6.b_2;
+
+/**
+ * Asks each parser in list order and returns the first answer that is not unknown.
+ */
+public final class a_2 {
+    /**
+     * Mark read-ahead limit: 5 * 1024 * 1024 = 5242880 bytes. A parser reading past this may make
+     * reset fail.
+     */
+    public static final int a = 5242880;
+
+    public static int a(
+            @o0_2 List<ImageHeaderParser> parsers,
+            @q0_2 InputStream is,
+            @o0_2 b_2 byteArrayPool)
+            throws IOException {
+        if (is == null) {
+            return -1;
+        }
+        if (!is.markSupported()) {
+            is = new v_2(is, byteArrayPool);
+        }
+        // Marked before any parser reads, so every parser starts at the same position.
+        is.mark(a);
+        int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            int orientation;
+            try {
+                orientation = parser.getOrientation(is, byteArrayPool);
+            } finally {
+                // Reset in finally, so the next parser starts from the mark even if this one
+                // throws.
+                is.reset();
+            }
+            // -1 means no orientation found. Any other value ends the search.
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+
+        return -1;
+    }
+
+    @o0_2
+    public static ImageHeaderParser.ImageType b(
+            @o0_2 List<ImageHeaderParser> parsers,
+            @q0_2 InputStream is,
+            @o0_2 b_2 byteArrayPool)
+            throws IOException {
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+
+        if (!is.markSupported()) {
+            is = new v_2(is, byteArrayPool);
+        }
+        is.mark(a);
+        int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            ImageHeaderParser.ImageType type;
+            try {
+                type = parser.getType(is);
+            } finally {
+                is.reset();
+            }
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    @o0_2
+    public static ImageHeaderParser.ImageType c(
+            @o0_2 List<ImageHeaderParser> parsers, @q0_2 ByteBuffer via)
+            throws IOException {
+        if (via == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            // Unlike the stream overloads, the buffer is not rewound between parsers here.
+            ImageHeaderParser.ImageType type = parser.getType(via);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+}

@@ -1,0 +1,38 @@
+package com.norlenex.nubo.feature.common.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.r_2;
+
+import com.norlenex.nubo.R;
+
+import f.q0_2;
+
+import colors.ColorResolver;
+
+/**
+ * The light tint is applied once, at construction. A later setColorFilter call replaces it.
+ */
+public class LightColorImageView extends r_2 {
+
+    public LightColorImageView(Context context) {
+        super(context);
+        applyLightColor();
+    }
+
+    public LightColorImageView(Context context, @q0_2 AttributeSet attrs) {
+        super(context, attrs);
+        applyLightColor();
+    }
+
+    public LightColorImageView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyLightColor();
+    }
+
+    public final void applyLightColor() {
+        setColorFilter(ColorResolver.resolve(R.color.light));
+    }
+
+}

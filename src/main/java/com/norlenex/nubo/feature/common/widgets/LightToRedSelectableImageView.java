@@ -1,0 +1,47 @@
+package com.norlenex.nubo.feature.common.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.r_2;
+
+import com.norlenex.nubo.R;
+
+import f.q0_2;
+
+import colors.ColorResolver;
+
+/**
+ * Light from construction and whenever deselected, red while selected.
+ */
+public class LightToRedSelectableImageView extends r_2 {
+
+    public LightToRedSelectableImageView(Context context) {
+        super(context);
+        applyLightColor();
+    }
+
+    public LightToRedSelectableImageView(Context context, @q0_2 AttributeSet attrs) {
+        super(context, attrs);
+        applyLightColor();
+    }
+
+    public LightToRedSelectableImageView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyLightColor();
+    }
+
+    public final void applyLightColor() {
+        setColorFilter(ColorResolver.resolve(R.color.light));
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        if (selected) {
+            setColorFilter(ColorResolver.resolve(R.color.red));
+        } else {
+            setColorFilter(ColorResolver.resolve(R.color.light));
+        }
+    }
+}

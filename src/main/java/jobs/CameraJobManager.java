@@ -1,0 +1,37 @@
+package jobs;
+
+import serverjobs.ApiResponse;
+
+import app.firmware2.FirmwareUpgradeJob;
+
+import app.listeners.JobListener;
+
+import com.norlenex.nubo.application.M2Application;
+
+import io.reactivex.Single;
+
+public class CameraJobManager extends AbstractServerJobManager<FirmwareUpgradeJob> {
+
+    @Override
+    public void fetchJob(long cameraId, String jobId) {
+        // This request is not added to disposables, so clearAll does not dispose it.
+        requestJob(cameraId, jobId).subscribe(this::onJobUpdate);
+    }
+
+    @Override
+    public Single<FirmwareUpgradeJob> requestJob(long cameraId, String jobId) {
+        return M2Application.getInstance().getJobRepository().getFirmwareUpgradeJob(cameraId, jobId);
+    }
+
+    @Override
+    public JobListener<FirmwareUpgradeJob> updateConsumer() {
+        // Pushed updates go through the same onJobUpdate path as fetched results.
+        return this::onJobUpdate;
+    }
+
+    @Override
+    public boolean matchesType(ApiResponse serverJob) {
+        // This is the same type test getManager uses to route jobs to this manager.
+        return FirmwareUpgradeJob.isFirmwareUpgradeType(serverJob.getType());
+    }
+}

@@ -1,0 +1,50 @@
+package password.reset;
+
+import com.norlenex.nubo.R;
+
+import executor.TaskRunner;
+
+import mvp.BasePresenter;
+
+import login.task.DemoLoginTask;
+
+import passwordreset.PasswordResetView;
+
+import us.InitialDataTask;
+
+public class ResetPasswordPresenter extends BasePresenter<PasswordResetView> {
+  public void requestReset() {
+    TaskRunner.execute(new InitialDataTask(new DemoLoginTask(), this::onResetResult));
+  }
+
+  /**
+   * Results can arrive after the view detaches; they are dropped then.
+   */
+  public final void onResetResult(final int error) {
+    if (!hasView()) {
+      return;
+    }
+    // Only codes 0, 1, 4, 5 and 6 have their own outcome; any other code shows the unknown-error
+    // message.
+    switch (error) {
+      case 0:
+        getView().showSuccess();
+        break;
+      case 1:
+        getView().showFollowUp();
+        break;
+      case 4:
+        getView().showError(R.string.NoInternetConnection);
+        break;
+      case 5:
+        getView().showError(R.string.UserCouldNotBeFound);
+        break;
+      case 6:
+        getView().showError(R.string.PasswordDoesntMatch);
+        break;
+      default:
+        getView().showError(R.string.AnUnknownErrorOccured);
+
+    }
+  }
+}
