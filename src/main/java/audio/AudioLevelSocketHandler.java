@@ -67,8 +67,8 @@ public class AudioLevelSocketHandler {
         this.exceptionListener = errorHandler;
     }
 
-    private void onLoginResult(login.LoginStatus status) {
-        if (status == login.LoginStatus.LoginSuccess) {
+    private void onLoginResult(auth.LoginStatus status) {
+        if (status == auth.LoginStatus.LoginSuccess) {
             start();
         } else {
             Logger2.error(LOG_TAG, "onResult: " + status);

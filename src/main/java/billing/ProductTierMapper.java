@@ -6,11 +6,11 @@ import app.config.SubscriptionProducts;
 
 import camera.Subscription;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 public class ProductTierMapper {
 
-	@NonNull2
+	@NonNull
 	public static Subscription.Plan getTierForProduct(String productId) {
 		final SubscriptionProducts products = ProductRegistry.getProducts();
 		if (products.getStreamForFreeProductId().equals(productId)) {

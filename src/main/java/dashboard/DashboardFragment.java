@@ -49,8 +49,8 @@ import dialog.AlertDialogBuilder;
 
 import logging.Logger;
 
-import f.o0_2;
-import f.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import firmware.FirmwareUpdateEvent;
 
@@ -143,7 +143,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             zoneId = getArguments().getLong("ZONE_ID", -1);
@@ -163,9 +163,9 @@ public class DashboardFragment extends Fragment implements DashboardView {
         cameraController = M2Application.getAppComponent().dialogHelper();
     }
 
-    @q0_2
+    @Nullable
     @Override
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, @q0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The binding survives view destruction, so the adapter, decoration and listeners are set
         // up only once per fragment instance and not stacked on each new view.
         if (binding != null) {
@@ -235,7 +235,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     @Override
-    public void onSaveInstanceState(@o0_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // Any failure while saving state is recorded and swallowed so the host activity keeps
         // running.
         try {

@@ -10,7 +10,7 @@ import dialog.AlertDialogBuilder;
 
 import navigation.DataSettingsLauncher;
 
-import widget.ColorResolver;
+import util.ColorResolver;
 import widget.SpanUtils;
 
 /**

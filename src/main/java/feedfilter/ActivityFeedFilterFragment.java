@@ -16,7 +16,7 @@ import com.google.android.flexbox.JustifyContent;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import bindings.FragmentActivityFeedFilterBinding;
 
@@ -203,7 +203,7 @@ public class ActivityFeedFilterFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(@NonNull2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_activity_feed_filter, container, false);
         if (getArguments() != null) {
             zoneId = getArguments().getLong("ZONE_ID");

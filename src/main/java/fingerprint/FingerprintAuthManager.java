@@ -19,9 +19,9 @@ import dialog.AlertDialogBuilder;
 
 import logging.Logger2;
 
-import annotation.NonNull2;
-import annotation.Nullable2;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import fingerprint2.FingerprintAuthenticator;
 import fingerprint2.FingerprintCallback;
@@ -175,7 +175,7 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
         dialog.dismiss();
     }
 
-    public final boolean showCredentialPrompt(@NonNull2 FragmentActivity activity) {
+    public final boolean showCredentialPrompt(@NonNull FragmentActivity activity) {
         // KeyguardManager returns null when the device has no secure lock screen.
         Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(
                 activity.getString(R.string.Authentication),
@@ -223,12 +223,12 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
         }
 
         @Override
-        public void onRecoverableError2(int errorCode, @Nullable2 CharSequence errString) {
+        public void onRecoverableError2(int errorCode, @Nullable CharSequence errString) {
             callback.onRecoverableError2(errorCode, errString);
         }
 
         @Override
-        public void onError4(int errorCode, @Nullable2 CharSequence errString) {
+        public void onError4(int errorCode, @Nullable CharSequence errString) {
             // Lockout and no-space errors fall back to the device credential prompt. If the prompt
             // starts, the callback hears nothing here. If the activity is gone, the original error
             // is forwarded. If no credential exists, the message is replaced.

@@ -3,7 +3,7 @@ package fingerprint2;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 import f.w0_2;
 
 /**
@@ -15,7 +15,7 @@ public class BiometricAuthAdapter extends BiometricPrompt.AuthenticationCallback
 
     public final FingerprintCallback callback;
 
-    public BiometricAuthAdapter(@o0_2 FingerprintCallback callback) {
+    public BiometricAuthAdapter(@NonNull FingerprintCallback callback) {
         this.callback = callback;
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.norlenex.nubo.R;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 import f.w0_2;
 
 @w0_2(api = Build.VERSION_CODES.M)
@@ -18,7 +18,7 @@ public class FingerprintAuthenticator {
 
     public final Context context;
 
-    public FingerprintAuthenticator(@o0_2 Context context) {
+    public FingerprintAuthenticator(@NonNull Context context) {
         this.context = context;
     }
 
@@ -26,7 +26,7 @@ public class FingerprintAuthenticator {
      * From API P the system BiometricPrompt is shown. Older devices get FingerprintDialogFragment.
      * Both report through the same callback.
      */
-    public void authenticate(@o0_2 FragmentManager fragmentManager, @o0_2 FingerprintCallback callback) {
+    public void authenticate(@NonNull FragmentManager fragmentManager, @NonNull FingerprintCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             authenticateWithPrompt(callback);
         } else {
@@ -40,7 +40,7 @@ public class FingerprintAuthenticator {
      * The negative button and the authentication callbacks both run on the main executor.
      */
     @w0_2(api = Build.VERSION_CODES.P)
-    public final void authenticateWithPrompt(@o0_2 FingerprintCallback callback) {
+    public final void authenticateWithPrompt(@NonNull FingerprintCallback callback) {
         new BiometricPrompt.Builder(context)
                 .setTitle(context.getString(R.string.FingerprintDialogTitle))
                 .setSubtitle(String.format(context.getString(R.string.FingerprintDialogSubtitle),

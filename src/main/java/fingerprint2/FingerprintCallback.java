@@ -1,6 +1,6 @@
 package fingerprint2;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Receives the outcome of one fingerprint or biometric authentication attempt.
@@ -11,10 +11,10 @@ public interface FingerprintCallback {
 
     void onUnrecognizedFingerprint();
 
-    void onError(int fingerprintErrorCode, @q0_2 CharSequence message);
+    void onError(int fingerprintErrorCode, @Nullable CharSequence message);
 
     void onCanceledByUser();
 
-    void onRecoverableError(int fingerprintAcquiredCode, @q0_2 CharSequence message);
+    void onRecoverableError(int fingerprintAcquiredCode, @Nullable CharSequence message);
 
 }

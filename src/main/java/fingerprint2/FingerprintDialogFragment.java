@@ -20,8 +20,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.norlenex.nubo.R;
 
-import f.o0_2;
-import f.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import f.w0_2;
 
 import java.io.IOException;
@@ -76,9 +76,9 @@ public class FingerprintDialogFragment extends DialogFragment {
     }
 
     @Override
-    @q0_2
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container,
-                             @q0_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_fingerprint_dialog, container, false);
     }
 
@@ -131,7 +131,7 @@ public class FingerprintDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onViewCreated(@o0_2 final View view, @q0_2 final Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must exist before showStatusTemporarily posts to it or stopListening removes from it.
         handler = new Handler();
@@ -228,7 +228,7 @@ public class FingerprintDialogFragment extends DialogFragment {
         }
     }
 
-    public void setAuthCallback(@o0_2 FingerprintCallback fingerprintAuthCallback) {
+    public void setAuthCallback(@NonNull FingerprintCallback fingerprintAuthCallback) {
         this.authCallback = fingerprintAuthCallback;
     }
 
@@ -347,14 +347,14 @@ public class FingerprintDialogFragment extends DialogFragment {
         }
     }
 
-    public final void showStatusTemporarily(@o0_2 String message, boolean dismissDialog) {
+    public final void showStatusTemporarily(@NonNull String message, boolean dismissDialog) {
         statusText.setText(message);
         // Only the latest runnable is kept for stopListening to remove.
         dismissRunnable = () -> resetStatus(dismissDialog);
         handler.postDelayed(dismissRunnable, DISMISS_DELAY_MS);
     }
 
-    @q0_2
+    @Nullable
     public final v3.a_2.e_2 createCryptoObject() {
         // Null when the key or cipher could not be set up. startListening then dismisses the
         // dialog.

@@ -1,6 +1,6 @@
 package fingerprint2;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
 import logging.Logger;
 
@@ -21,7 +21,7 @@ public abstract class LoggingFingerprintCallback implements FingerprintCallback 
     }
 
     @Override
-    public void onError(int fingerprintErrorCode, @q0_2 CharSequence message) {
+    public void onError(int fingerprintErrorCode, @Nullable CharSequence message) {
         Logger.error(TAG, "onError()::" + fingerprintErrorCode + "::" + message);
     }
 
@@ -31,7 +31,7 @@ public abstract class LoggingFingerprintCallback implements FingerprintCallback 
     }
 
     @Override
-    public void onRecoverableError(int fingerprintAcquiredCode, @q0_2 CharSequence message) {
+    public void onRecoverableError(int fingerprintAcquiredCode, @Nullable CharSequence message) {
         Logger.warn(TAG, "onRecoverableError()::" + fingerprintAcquiredCode + "::" + message);
     }
 }

@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.p_2;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 public class FragmentArrayPagerAdapter extends p_2 {
     public final Fragment[] fragments;
 
-    public FragmentArrayPagerAdapter(@NonNull2 FragmentManager fm, @NonNull2 Fragment[] fragments)
+    public FragmentArrayPagerAdapter(@NonNull FragmentManager fm, @NonNull Fragment[] fragments)
     {
         super(fm);
 

@@ -1,73 +1,42 @@
 package network;
 
-import auth.AuthType;
+import android.net.Uri;
 
 import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
 
-import f.o0_2;
-
-import interceptor.AuthorizationInterceptor;
-
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
+import auth.AuthHeaders;
+import auth.AuthType;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-public class HttpClientFactory {
+/**
+ * OkHttp clients for the REST stacks: one timeout for connect, read and write, the Authorization
+ * header of the given type on every request, and only the base URL's host accepted.
+ */
+public final class HttpClientFactory {
 
-    public static void applyAuthorization(AuthType authType, OkHttpClient.Builder builder) {
-        builder.a(new AuthorizationInterceptor(authType));
+    private HttpClientFactory() {
     }
 
-    /**
-     * Restricts connections to the host of baseUrl. Any other host is rejected even when its
-     * certificate is valid.
-     */
-    public static void setHostnameVerifier(OkHttpClient.Builder builder, @o0_2 String baseUrl) {
-        builder.hostnameVerifier((hostname, sslSession) -> {
-            boolean ret = false;
-            try {
-                String trustedHostString = new URL(baseUrl).getHost();
-                // Only the base URL's host is accepted, and its certificate must still match it
-                ret = hostname.equals(trustedHostString)
-                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
-            } catch (MalformedURLException e) {
-                // baseUrl is parsed inside the verifier, so an unparsable URL rejects every host
-                // at handshake time instead of failing in createClient.
-                ret = false;
-            }
-            return ret;
-        });
-    }
-
-    /**
-     * The same timeoutMillis is passed to all three timeout setters on the builder.
-     */
-    public static OkHttpClient createClient(String baseUrl, AuthType authType, long timeoutMillis, boolean enableLogging) {
+    public static OkHttpClient createClient(String baseUrl, AuthType authType, long timeoutMs, boolean logging) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .i(timeoutMillis, TimeUnit.MILLISECONDS)
-                .J(timeoutMillis, TimeUnit.MILLISECONDS)
-                .C(timeoutMillis, TimeUnit.MILLISECONDS);
-
-        setHostnameVerifier(builder, baseUrl);
-
-        applyAuthorization(authType, builder);
-
-        if (enableLogging) {
-            builder.a(NetworkUtils.getLoggingInterceptor());
+                .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .hostnameVerifier(NetworkUtils.getHostnameVerifier(Uri.parse(baseUrl).getHost()))
+                .addInterceptor(chain -> {
+                    String authorization = AuthHeaders.create(authType);
+                    Request request = chain.request();
+                    if (authorization != null && request.header(AuthHeaders.AUTHORIZATION) == null) {
+                        request = request.newBuilder().header(AuthHeaders.AUTHORIZATION, authorization).build();
+                    }
+                    return chain.proceed(request);
+                });
+        if (logging) {
+            builder.addInterceptor(NetworkUtils.getLoggingInterceptor());
         }
-
-        // Called last, after the verifier, authorization and logging are set; it returns the
-        // builder unchanged.
-        applyCustomizations(builder);
-
         return builder.build();
-    }
-
-    public static OkHttpClient.Builder applyCustomizations(OkHttpClient.Builder builder) {
-        return builder;
     }
 }

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.norlenex.nubo.R;
 
-import annotation.NonNull2;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import validation.PasswordValidator;
 
@@ -73,9 +73,9 @@ public class CurrentPasswordFragment extends Fragment {
 		mListener = (Listener)context;
 	}
 
-	@Nullable2
+	@Nullable
 	@Override
-	public View onCreateView(@NonNull2 LayoutInflater inflater, @Nullable2 ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_current_password, container, false);
 
 		// The arguments are only set by newInstance; a fragment created any other way fails here.

@@ -16,7 +16,7 @@ import com.norlenex.nubo.feature.walkthrough.WalkthroughActivity;
 import com.norlenex.nubo.feature.welcome.WelcomeActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import onboarding.OnboardingState;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public enum Navigator {
         startScreen(screenId, null);
     }
 
-    public void startScreen(@ScreenId int screenId, @Nullable2 Bundle bundle) {
+    public void startScreen(@ScreenId int screenId, @Nullable Bundle bundle) {
         startScreen(screenId, bundle, false);
     }
 

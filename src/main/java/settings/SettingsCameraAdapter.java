@@ -15,7 +15,7 @@ import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class SettingsCameraAdapter extends RecyclerView.Adapter<CameraViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull2 final CameraViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final CameraViewHolder holder, int position) {
         if (isAddNewPosition(position)) {
             bindAddNew(holder);
         } else {
@@ -138,9 +138,9 @@ public class SettingsCameraAdapter extends RecyclerView.Adapter<CameraViewHolder
         }
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public CameraViewHolder onCreateViewHolder(@NonNull2 ViewGroup parent, int viewType) {
+    public CameraViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Not attached to the parent here, because RecyclerView attaches rows itself.
         CameraRowBinding binding  = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.row_settings_cameras, parent, false);
         return new CameraViewHolder(binding);

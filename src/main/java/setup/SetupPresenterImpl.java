@@ -8,7 +8,7 @@ import com.norlenex.nubo.application.M2Application;
 
 import logging.Logger2;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.Disposable;
 
@@ -34,7 +34,7 @@ import bus.BusProvider;
 import events.CameraUpdateEvent;
 import events.CollectionEventType;
 
-import api.LoginStatus;
+import auth.LoginStatus;
 import api.ApiCallback;
 
 import app.connection.ConnectionInfo;
@@ -59,12 +59,12 @@ public class SetupPresenterImpl implements SetupPresenter {
 
 	public final static int TIMEOUT_MS = 30000;
 
-	@NonNull2
+	@NonNull
 	public final ConnectionInfo cameraPropertiesHolder;
 
-	@NonNull2
+	@NonNull
 	public final Handler retryHandler;
-	@NonNull2
+	@NonNull
 	public final Handler timeoutHandler;
 
 	public Disposable disposable;
@@ -75,13 +75,13 @@ public class SetupPresenterImpl implements SetupPresenter {
 	public String cameraName;
 	public String cameraSerialNumber;
 
-	@NonNull2
+	@NonNull
 	public final WifiConnectionHandler wifiConnectionHandler;
 
 	public SetupPresenterImpl(
 
-			@NonNull2 ConnectionInfo cameraPropertiesHolder,
-			@NonNull2 WifiConnectionHandler wifiConnectionHandler) {
+			@NonNull ConnectionInfo cameraPropertiesHolder,
+			@NonNull WifiConnectionHandler wifiConnectionHandler) {
 
 		this.cameraPropertiesHolder = cameraPropertiesHolder;
 		this.wifiConnectionHandler = wifiConnectionHandler;

@@ -14,7 +14,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.setup.cloud_camera.supported_models.DisplayCameraModel;
 import com.squareup.picasso.Picasso;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class SupportedModelsAdapter extends RecyclerView.Adapter<SupportedModels
     }
 
     @Override
-    public void onBindViewHolder(@NonNull2 ModelViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ModelViewHolder holder, int position) {
         DisplayCameraModel model = models.get(position);
 
         String imageUrl = model.getUrl() + IMAGE_SUFFIX;
@@ -61,9 +61,9 @@ public class SupportedModelsAdapter extends RecyclerView.Adapter<SupportedModels
         return models.size();
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public SupportedModelsAdapter.ModelViewHolder onCreateViewHolder(@NonNull2 ViewGroup parent, int viewType) {
+    public SupportedModelsAdapter.ModelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The cast requires the item layout's root to be a ConstraintLayout.
         ConstraintLayout layout = (ConstraintLayout) LayoutInflater
                 .from(parent.getContext())

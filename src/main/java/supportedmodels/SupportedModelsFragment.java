@@ -13,7 +13,7 @@ import camera.wizard.BaseWizardFragment;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.setup.cloud_camera.supported_models.DisplayCameraModel;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class SupportedModelsFragment extends BaseWizardFragment {
     }
 
     @Override
-    public View onCreateView(@NonNull2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wizard_supported_models, container, false);
 
         SupportedModelsAdapter adapter = new SupportedModelsAdapter(getContext(), models);

@@ -12,7 +12,7 @@ import camera.wizard.BaseWizardFragment;
 
 import com.norlenex.nubo.R;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Wizard step that shows the supported cameras page in a WebView rather than a local list. Back is
@@ -42,7 +42,7 @@ public class SupportedModelsWebFragment extends BaseWizardFragment {
     }
 
     @Override
-    public View onCreateView(@NonNull2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wizard_mac_supported_models, container, false);
 
         WebView mWebView = view.findViewById(R.id.mac_supported_webview);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 
 import com.norlenex.nubo.R;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import app.setup.CameraPreviewFragment;
 
@@ -25,7 +25,7 @@ public class TroubleshootNoLedFragment extends CameraPreviewFragment {
   }
 
   @Override
-  public android.view.View onCreateView(@NonNull2 LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+  public android.view.View onCreateView(@NonNull LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
     // Not attached here; the fragment manager adds the returned view to the container.
     android.view.View
         view = inflater.inflate(R.layout.fragment_troubleshoot_no_led, container, false);

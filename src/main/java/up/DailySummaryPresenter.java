@@ -5,7 +5,7 @@ import com.norlenex.nubo.feature.summary.download.AuthorizationException;
 
 import app.download.FileDownloadTask;
 import bj.ApiResponse;
-import di.Logger2;
+import logging.Logger2;
 import dj.EventJob;
 import dj.ServerJobDetails;
 import lm.BasePresenter;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import app.setup.CameraPreviewFragment;
 
@@ -26,7 +26,7 @@ public class ConnectionEstablishedFragment extends CameraPreviewFragment
 	
 	// --- Lifecycle ---
 	@Override
-	public View onCreateView(@o0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View layout = inflater.inflate(com.norlenex.nubo.R.layout.fragment_connection_established, container, false);
 	

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import app.setup.CameraPreviewFragment;
 
@@ -20,7 +20,7 @@ public class UnsecureWifiFragment extends CameraPreviewFragment
 	}
 	
 	@Override
-	public View onCreateView(@o0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(com.norlenex.nubo.R.layout.fragment_unsecure_wifi, container, false);
 	}

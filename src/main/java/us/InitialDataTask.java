@@ -19,10 +19,10 @@ import java.util.Map;
 import api.CameraRepository;
 import app.camera2.Camera;
 import app.camera2.EventType;
-import di.Logger2;
-import fj.UserRights;
+import logging.Logger2;
+import rights.UserRights;
 import login.task.LoginTask;
-import zj.LoginStatus;
+import auth.LoginStatus;
 
 /** Fetches stuff from the backend so it can be used when the activity's UI is displayed */
 public class InitialDataTask implements Runnable
@@ -226,7 +226,7 @@ public class InitialDataTask implements Runnable
 	{
 		// Mutates and returns the given cameras array. With cameras A and B and a location only
 		// for B, B takes that timezone and A keeps its own.
-		Map<String, Camera> timezonesMap = new HashMap<>();
+		Map<Long, Camera> timezonesMap = new HashMap<>();
 		for(Camera c : timezones) {
 			// A later duplicate id overwrites an earlier one.
 			timezonesMap.put(c.getId(), c);

@@ -13,8 +13,8 @@ import com.norlenex.nubo.R;
 
 import app.setup.CameraPreviewFragment;
 
-import annotation.NonNull2;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +61,14 @@ public class AccessPointsFragment extends CameraPreviewFragment {
     }
 
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments exist only when the fragment is built through newInstance.
         hotspots = getArguments().getParcelableArrayList(ARGS_KEY);
     }
 
     @Override
-    public View onCreateView(@NonNull2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_access_point, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         adapter = new AccessPointAdapter(hotspots, consumer);

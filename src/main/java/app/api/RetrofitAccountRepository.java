@@ -19,7 +19,7 @@ import app.model.ApiError;
 import auth.AuthHeaders;
 import auth.AuthType;
 
-import network.RetryPolicy;
+import retry.RetryPolicy;
 
 import rights.UserRights;
 

@@ -149,7 +149,7 @@ public class RestApiClient implements ApiFacade {
      * Declared to throw Exception so it fits RxJava's Consumer signature in initAll.
      */
     public static void cancelClient(OkHttpClient okHttpClient) throws Exception {
-        okHttpClient.l().a();
+        okHttpClient.dispatcher().cancelAll();
     }
 
     @Override

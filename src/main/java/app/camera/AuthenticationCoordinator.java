@@ -25,7 +25,7 @@ public class AuthenticationCoordinator implements ResultHandler {
     }
 
     @Override
-    public void handleResult(final LoginTask task, final ResultListener listener) {
+    public void execute(final LoginTask task, final ResultListener listener) {
         pendingListeners.add(listener);
         // Only the first caller while idle starts the task. Later listeners queue, and all of them
         // receive that one result.

@@ -10,11 +10,11 @@ import app.config.ServerEnvironments;
 
 import app.contract.SettingsRepository;
 
-import headers.AuthHeaders;
+import auth.AuthHeaders;
 
 import logging.Logger2;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import events.AuthEvent;
 
@@ -38,9 +38,9 @@ import screennav.Navigator;
 
 import tokens.TokenRepository;
 
-import login.LoginListener;
-import login.LoginStatus;
-import login.LogoutListener;
+import auth.LoginListener;
+import auth.LoginStatus;
+import auth.LogoutListener;
 
 public class AuthorizationManagerImpl implements SettingsRepository {
     public static final String TAG = "AuthorizationManagerImp";
@@ -83,20 +83,20 @@ public class AuthorizationManagerImpl implements SettingsRepository {
 
     @Override
     public String getAccessToken() {
-        return loginToken == null ? null : loginToken.getToken();
+        return loginToken == null ? null : loginToken.getAccessToken();
     }
 
     @Override
     public String getRefreshToken() {
-        return accessToken == null ? null : accessToken.getToken();
+        return accessToken == null ? null : accessToken.getAccessToken();
     }
 
     @Override
-    public void setNotifications(OAuthToken userToken, Boolean isTemporary) {
+    public void saveToken(OAuthToken userToken, Boolean isTemporary) {
         Logger2.debug(TAG, "setUserAccessToken()::" + userToken + " isTemporary::" + isTemporary);
         this.isTemporary = isTemporary;
         this.accessToken = userToken;
-        AuthHeaders.setToken(userToken.getToken());
+        AuthHeaders.setToken(userToken.getAccessToken());
         // A temporary token is held in memory and sent in headers, but it is never written to the
         // token repository.
         if (!isTemporary) saveToken();
@@ -110,11 +110,11 @@ public class AuthorizationManagerImpl implements SettingsRepository {
 
     @Override
     public boolean isPinSet() {
-        return (accessToken != null && accessToken.isValid());
+        return (accessToken != null && accessToken.hasAccessToken());
     }
 
     @Override
-    public void register(String login, String password, final LoginListener loginListener) {
+    public void login(String login, String password, final LoginListener loginListener) {
         this.isTemporary = false;
 
         disposables.add(
@@ -141,7 +141,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     }
 
     @Override
-    public void saveCredentials(String oauthCode, final LoginListener loginListener) {
+    public void loginWithCode(String oauthCode, final LoginListener loginListener) {
         isTemporary = false;
         disposables.add(
                 authService.exchangeCode(oauthCode)
@@ -153,7 +153,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     }
 
     @Override
-    public void updateProfile(@NonNull2 final LoginListener loginListener) {
+    public void autoLogin(@NonNull final LoginListener loginListener) {
         // Queueing runs on TaskRunner, so the caller's thread never waits on the lock. The
         // listener is answered later with the refresh result.
         TaskRunner.execute(() -> enqueueLoginListener(loginListener));
@@ -191,9 +191,10 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     }
 
     public final boolean hasRefreshableToken() {
-        return accessToken != null && accessToken.isValid();
+        return accessToken != null && accessToken.hasAccessToken();
     }
 
+    @Override
     public final void logout(final LogoutListener logoutListener) {
         TaskRunner.execute(() -> performLogout(logoutListener));
     }
@@ -250,7 +251,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
 
     public final void saveNewToken(OAuthToken newToken) {
         accessToken = newToken;
-        AuthHeaders.setToken(newToken.getToken());
+        AuthHeaders.setToken(newToken.getAccessToken());
         saveToken();
         authEvents.onNext(AuthEvent.FreshLogin);
     }
@@ -337,7 +338,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
         Logger2.debug(TAG, "onRefreshTokenResponse()::" + newToken);
         this.accessToken = newToken;
         saveToken();
-        AuthHeaders.setToken(newToken.getToken());
+        AuthHeaders.setToken(newToken.getAccessToken());
         setLoginStatus(LoginStatus.LoginSuccess);
         authEvents.onNext(AuthEvent.Login);
     }

@@ -6,8 +6,8 @@ import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.zone.Zone;
 
-import app.annotation.NonNull2;
-import app.bus.BusProvider;
+import androidx.annotation.NonNull;
+import bus.BusProvider;
 import app.camera2.Camera;
 import app.camera2.RecordingStatus;
 import app.contract.DeviceCache;
@@ -15,11 +15,11 @@ import app.event.CameraUpdateEvent;
 import app.event.CollectionEventType;
 import app.event.UpdateType;
 import app.firmware.FirmwareVersionWrapper;
-import app.log.Logger2;
+import logging.Logger2;
 import app.snapshot2.SnapshotFetchRunnable;
 import app.sort.CameraComparator;
 import app.store.CameraList;
-import app.task.TaskRunner;
+import tasks.TaskRunner;
 import app.update.FirmwareService;
 
 import api.CameraRepository;
@@ -167,7 +167,7 @@ public class CameraManagerImpl implements DeviceCache {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public LongSparseArray<Camera> getDeviceMap() {
         // Rebuilt on every call. Null entries are skipped, and a later camera with a duplicate id
         // replaces an earlier one.
@@ -245,7 +245,7 @@ public class CameraManagerImpl implements DeviceCache {
     }
 
     @Override
-    public Completable deviceInfoUpdateFor(final long cameraId, @NonNull2 final Camera.ArmMode newArmMode) {
+    public Completable deviceInfoUpdateFor(final long cameraId, @NonNull final Camera.ArmMode newArmMode) {
         // The local arm mode changes only after the server call completes. On error the list is
         // left as is.
         return M2Application.getDataManager().getCameraApi().setArmMode(cameraId, newArmMode, null)
@@ -709,7 +709,7 @@ public class CameraManagerImpl implements DeviceCache {
      * Sets the arm mode of a camera under {@link #lock}, keeping the old
      * mode as the previous one.
      */
-    public final void setArmModeLocked(final long cameraId, @NonNull2 Camera.ArmMode newArmMode) {
+    public final void setArmModeLocked(final long cameraId, @NonNull Camera.ArmMode newArmMode) {
         synchronized (lock) {
             Camera camera = getDeviceSync(cameraId);
             // Only a real change is applied, keeping the old mode as the previous one. putDevice

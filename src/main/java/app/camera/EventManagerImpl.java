@@ -6,7 +6,6 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.DownloadProgress;
 import com.norlenex.nubo.data.model.events.CameraEvent;
 
-import f.o0_2;
 
 import camera.event.download.EventDownloader;
 
@@ -101,7 +100,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     @Override
-    public void addEvent(@o0_2 final CameraEvent event) {
+    public void addEvent(@NonNull final CameraEvent event) {
         addEvents2(Collections.singletonList(event));
     }
 
@@ -115,7 +114,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     @Override
-    public void addEvents2(@o0_2 final List<CameraEvent> events) {
+    public void addEvents2(@NonNull final List<CameraEvent> events) {
         // The cache is refreshed first so the filter and enrichEvent both read the same camera
         // map. There is no subscribeOn here, so saving and publishing run on the calling thread.
         // An empty list saves nothing but still republishes the store.

@@ -11,7 +11,7 @@ import com.norlenex.nubo.application.M2Application;
 
 import app.camera2.Camera;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.event.FirmwareUpdateEvent;
 
@@ -27,8 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.contract.DialogHelper;
 
-import app.ui.ColorResolver;
-import app.ui.TextStyler;
+import util.ColorResolver;
+import viewutils.TextStyler;
 
 /**
  * Shows firmware upgrade dialogs one camera at a time and reports

@@ -18,7 +18,7 @@ import com.norlenex.nubo.data.geofence.mode.CameraAreaModeDatabase;
 import com.norlenex.nubo.data.model.zone.Zone;
 import com.norlenex.nubo.feature.geofencing.service.GeofenceTransitionsIntentService;
 
-import f.NonNull;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import log.Logger;
+import logging.Logger;
 
 import app.camera2.Camera;
 

@@ -23,7 +23,7 @@ import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.splash.SplashActivity;
 import com.squareup.picasso.Picasso;
 
-import f.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;

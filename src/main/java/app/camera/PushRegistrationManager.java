@@ -10,7 +10,7 @@ import com.norlenex.nubo.data.push.CmFcmListenerService;
 
 import app.contract.AccountRepository;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import io.reactivex.Completable;
 import io.reactivex.disposables.CompositeDisposable;

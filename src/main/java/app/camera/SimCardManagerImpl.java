@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer;
 
 import kz.l_2;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
 import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.ThreadMode;
@@ -53,7 +53,7 @@ public class SimCardManagerImpl implements MediaRepository {
         fetchSimCardsForCameras();
     }
 
-    @q0_2
+    @Nullable
     @Override
     public SimCard getThumbnail(final long cameraId) {
         // Returns null when no card is cached for the camera.

@@ -4,8 +4,8 @@ import android.util.LongSparseArray;
 
 import com.norlenex.nubo.data.model.WifiStatus;
 
-import app.annotation.NonNull2;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +47,7 @@ public class WifiStatusCache implements WifiRepository {
     /* ---- query ---- */
 
     @Override
-    @Nullable2
+    @Nullable
     public WifiStatus getWifiStatus(long cameraId, String networkId) {
         WifiNetworkList list = cache.get(cameraId);
         // Returns null when nothing is cached for the camera.
@@ -66,7 +66,7 @@ public class WifiStatusCache implements WifiRepository {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public List<WifiStatus> loadWifiStatuses(long cameraId) {
         WifiNetworkList list = cache.get(cameraId);
         // Cameras with no list get an empty list, which Collections.emptyList() makes immutable.
@@ -74,7 +74,7 @@ public class WifiStatusCache implements WifiRepository {
     }
 
     @Override
-    public void saveWifiStatuses(long cameraId, @NonNull2 List<WifiStatus> newNetworks) {
+    public void saveWifiStatuses(long cameraId, @NonNull List<WifiStatus> newNetworks) {
         WifiNetworkList list = cache.get(cameraId);
         // Later saves update the existing list instead of replacing it.
         if (list == null) {

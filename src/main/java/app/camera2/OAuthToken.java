@@ -2,7 +2,7 @@ package app.camera2;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 public class OAuthToken {
     @SerializedName("access_token")
@@ -51,7 +51,7 @@ public class OAuthToken {
         this.refreshToken = refreshToken;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public String toString() {
         // Prints both token values in full.

@@ -11,8 +11,8 @@ import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.Carrier;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
-import annotation.NonNull2;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,14 +88,14 @@ public class CarrierFragment extends CameraPreviewFragment {
     }
 
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         carriers = getArguments().getParcelableArrayList(CARRIER_LIST_KEY);
     }
 
     @Override
-    public View onCreateView(@NonNull2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mobile_detected, container, false);
         bindCarrierViews(rootView);
 

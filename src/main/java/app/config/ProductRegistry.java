@@ -1,6 +1,6 @@
 package app.config;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 存储当前环境使用的订阅产品

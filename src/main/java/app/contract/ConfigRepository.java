@@ -1,13 +1,13 @@
 package app.contract;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 import rights.UserRights;
 
 public interface ConfigRepository extends Lifecycle {
     /**
      * Neither the returned value nor the argument may be null.
      */
-    @NonNull2 UserRights getConfig();
+    @NonNull UserRights getConfig();
 
-    void setConfig(@NonNull2 UserRights prefs);
+    void setConfig(@NonNull UserRights prefs);
 }

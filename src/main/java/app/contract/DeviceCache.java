@@ -2,7 +2,7 @@ package app.contract;
 
 import android.util.LongSparseArray;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -26,7 +26,7 @@ public interface DeviceCache extends Lifecycle {
     /**
      * Never null.
      */
-    @NonNull2 LongSparseArray<Camera> getDeviceMap();
+    @NonNull LongSparseArray<Camera> getDeviceMap();
 
     Observable<List<Camera>> observeAllDevices();
 
@@ -39,7 +39,7 @@ public interface DeviceCache extends Lifecycle {
     /**
      * state must not be null.
      */
-    Completable updateDeviceState(long deviceId, @NonNull2 Camera.ArmMode state);
+    Completable updateDeviceState(long deviceId, @NonNull Camera.ArmMode state);
 
     void putDevice(Camera device);
 

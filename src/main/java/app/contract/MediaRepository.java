@@ -1,6 +1,6 @@
 package app.contract;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 import extras.CameraExtras;
 import extras.ExtrasInfo;
 import io.reactivex.Single;
@@ -9,7 +9,7 @@ public interface MediaRepository extends Lifecycle {
     /**
      * May return null. loadMedia fetches by asset URL.
      */
-    @Nullable2 CameraExtras getThumbnail(long deviceId);
+    @Nullable CameraExtras getThumbnail(long deviceId);
 
     Single<ExtrasInfo> loadMedia(String assetUrl);
 }

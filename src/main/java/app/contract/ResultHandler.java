@@ -7,5 +7,5 @@ import us.ResultListener;
  * Results go to the ResultListener; nothing is returned.
  */
 public interface ResultHandler {
-    void handleResult(LoginTask task, ResultListener result);
+    void execute(LoginTask task, ResultListener result);
 }

@@ -1,8 +1,8 @@
 package app.contract;
 
 import app.camera2.OAuthToken;
-import annotation.Nullable2;
-import event.AuthEvent;
+import androidx.annotation.Nullable;
+import events.AuthEvent;
 import io.reactivex.Flowable;
 import auth.LoginListener;
 import auth.LogoutListener;
@@ -14,28 +14,30 @@ import auth.LogoutListener;
 public interface SettingsRepository extends Lifecycle {
     Flowable<AuthEvent> observeChanges();
 
-    void saveCredentials(String token, LoginListener listener);
+    void loginWithCode(String token, LoginListener listener);
 
     void saveProfile(LoginListener listener);
 
     boolean isLoggedIn();
 
-    void updateProfile(LoginListener listener);
+    void autoLogin(LoginListener listener);
 
     boolean isPinSet();
 
     void applySettings(LogoutListener listener);
 
-    void register(String email, String password, LoginListener listener);
+    void logout(LogoutListener listener);
 
-    void setNotifications(OAuthToken token, Boolean enabled);
+    void login(String email, String password, LoginListener listener);
+
+    void saveToken(OAuthToken token, Boolean enabled);
 
     void resetSettings();
 
     /**
      * May return null; callers must check before use.
      */
-    @Nullable2 String getAccessToken();
+    @Nullable String getAccessToken();
 
-    @Nullable2 String getRefreshToken();
+    @Nullable String getRefreshToken();
 }

@@ -2,8 +2,8 @@ package app.contract;
 
 import com.norlenex.nubo.data.model.WifiStatus;
 
-import annotation.NonNull2;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ public interface WifiRepository extends Lifecycle {
     /**
      * statuses must not be null. loadWifiStatuses never returns null, but getWifiStatus may.
      */
-    void saveWifiStatuses(long deviceId, @NonNull2 List<WifiStatus> statuses);
+    void saveWifiStatuses(long deviceId, @NonNull List<WifiStatus> statuses);
 
-    @NonNull2 List<WifiStatus> loadWifiStatuses(long deviceId);
+    @NonNull List<WifiStatus> loadWifiStatuses(long deviceId);
 
-    @Nullable2 WifiStatus getWifiStatus(long deviceId, String bssid);
+    @Nullable WifiStatus getWifiStatus(long deviceId, String bssid);
 
     void scanWifi(long deviceId);
 }

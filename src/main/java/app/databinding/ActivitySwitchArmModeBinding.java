@@ -18,31 +18,31 @@ import com.norlenex.nubo.feature.common.widgets.LightColorImageView;
  * list and the toolbar views, each set once in the constructor.
  */
 public abstract class ActivitySwitchArmModeBinding extends ViewDataBinding {
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final LightColorImageView iconCurrentZone;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final RecyclerView recyclerArmModes;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textCurrentModeDesc;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textCurrentModeName;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textCurrentModeTitle;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textSwitchModeTitle;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textToolbarTitle;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final View toolbarBackground;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ImageView toolbarButtonBack;
 
     /**
@@ -67,24 +67,24 @@ public abstract class ActivitySwitchArmModeBinding extends ViewDataBinding {
         this.toolbarButtonBack = backButton;
     }
 
-    @nullness.NonNull2
-    public static ActivitySwitchArmModeBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot) {
+    @androidx.annotation.NonNull
+    public static ActivitySwitchArmModeBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         // Uses the default component held by DataBindingUtil.
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
-    public static ActivitySwitchArmModeBinding inflate(@nullness.NonNull2 LayoutInflater inflater) {
+    @androidx.annotation.NonNull
+    public static ActivitySwitchArmModeBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         // Inflates without a parent and does not attach the view.
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static ActivitySwitchArmModeBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot,
-            @nullness.Nullable2 Object component) {
+    public static ActivitySwitchArmModeBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
         return (ActivitySwitchArmModeBinding) ViewDataBinding
                 .inflateInternal(inflater
                         , R.layout.activity_switch_arm_mode
@@ -93,22 +93,22 @@ public abstract class ActivitySwitchArmModeBinding extends ViewDataBinding {
                         , component);
     }
 
-    public static ActivitySwitchArmModeBinding bind(@nullness.NonNull2 View view) {
+    public static ActivitySwitchArmModeBinding bind(@androidx.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static ActivitySwitchArmModeBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 Object component) {
+    public static ActivitySwitchArmModeBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable Object component) {
         return (ActivitySwitchArmModeBinding) ViewDataBinding
                 .inflateInternal(inflater
                         , R.layout.activity_switch_arm_mode, null, false, component);
     }
 
     @Deprecated
-    public static ActivitySwitchArmModeBinding bind(@nullness.NonNull2 View view,
-            @nullness.Nullable2 Object component) {
+    public static ActivitySwitchArmModeBinding bind(@androidx.annotation.NonNull View view,
+            @androidx.annotation.Nullable Object component) {
         // The layout ID selects which binding is created for a view inflated from
         // activity_switch_arm_mode.
         return (ActivitySwitchArmModeBinding) ViewDataBinding.bind(component, view, R.layout.activity_switch_arm_mode);

@@ -20,9 +20,9 @@ import com.norlenex.nubo.feature.common.widgets.SquareCardView;
  * slots 0 to 4, and views found by ID fill slots 5 to 8.
  */
 public class CameraItemBinding extends CameraItemBindingBase {
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -35,13 +35,13 @@ public class CameraItemBinding extends CameraItemBindingBase {
         sViewsWithIds.put(R.id.dim_view, 8);
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final SquareCardView cardRoot;
 
     // Dirty bits: 0x1 useCompactText, 0x2 camera, 0x4 full rebind
     public long mDirtyFlags = -1L;
 
-    public CameraItemBinding(@nullness.Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @nullness.NonNull2 final View root) {
+    public CameraItemBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull final View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
@@ -90,7 +90,7 @@ public class CameraItemBinding extends CameraItemBindingBase {
     }
 
     @Override
-    public boolean setVariable(int variableId, @nullness.Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         // Ids 6 and 1 match the ones the setters pass to notifyPropertyChanged. Any other id
         // returns false. A null for id 6 throws when unboxed to boolean.
@@ -175,7 +175,7 @@ public class CameraItemBinding extends CameraItemBindingBase {
     }
 
     @Override
-    public void setCamera(@nullness.Nullable2 Camera camera) {
+    public void setCamera(@androidx.annotation.Nullable Camera camera) {
         // The field is written before the dirty bit is set, so whichever pass clears the bit reads
         // the new camera.
         this.camera = camera;

@@ -15,13 +15,13 @@ import com.norlenex.nubo.R;
  * constructor.
  */
 public abstract class DialogTimelineEventMenuBinding extends ViewDataBinding {
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView activityFeedView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView downloadView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView shareView;
 
     /**
@@ -36,25 +36,25 @@ public abstract class DialogTimelineEventMenuBinding extends ViewDataBinding {
         this.shareView = shareView;
     }
 
-    @nullness.NonNull2
-    public static DialogTimelineEventMenuBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot) {
+    @androidx.annotation.NonNull
+    public static DialogTimelineEventMenuBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         // Uses the default component held by DataBindingUtil.
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
-    public static DialogTimelineEventMenuBinding inflate(@nullness.NonNull2 LayoutInflater inflater) {
+    @androidx.annotation.NonNull
+    public static DialogTimelineEventMenuBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         // Inflates without a parent and does not attach the view, so the caller must add the root
         // itself.
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static DialogTimelineEventMenuBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot,
-            @nullness.Nullable2 Object component) {
+    public static DialogTimelineEventMenuBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
         return (DialogTimelineEventMenuBinding) ViewDataBinding
                 .inflateInternal(inflater
                         , R.layout.dialog_timeline_event_menu
@@ -63,22 +63,22 @@ public abstract class DialogTimelineEventMenuBinding extends ViewDataBinding {
                         , component);
     }
 
-    public static DialogTimelineEventMenuBinding bind(@nullness.NonNull2 View view) {
+    public static DialogTimelineEventMenuBinding bind(@androidx.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static DialogTimelineEventMenuBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 Object component) {
+    public static DialogTimelineEventMenuBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable Object component) {
         return (DialogTimelineEventMenuBinding) ViewDataBinding
                 .inflateInternal(inflater
                         , R.layout.dialog_timeline_event_menu, null, false, component);
     }
 
     @Deprecated
-    public static DialogTimelineEventMenuBinding bind(@nullness.NonNull2 View view,
-            @nullness.Nullable2 Object component) {
+    public static DialogTimelineEventMenuBinding bind(@androidx.annotation.NonNull View view,
+            @androidx.annotation.Nullable Object component) {
         // The layout ID selects which binding is created for a view inflated from
         // dialog_timeline_event_menu.
         return (DialogTimelineEventMenuBinding) ViewDataBinding.bind(component, view, R.layout.dialog_timeline_event_menu);

@@ -13,9 +13,9 @@ import com.norlenex.nubo.R;
  * Concrete binding for the timeline event menu. It has no variables, so it only wires views.
  */
 public class DialogTimelineEventMenuBindingImpl extends DialogTimelineEventMenuBinding {
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -27,12 +27,12 @@ public class DialogTimelineEventMenuBindingImpl extends DialogTimelineEventMenuB
         sViewsWithIds.put(R.id.download_view, 3);
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final LinearLayout rootLayout;
 
     public long mDirtyFlags = -1L;
 
-    public DialogTimelineEventMenuBindingImpl(@nullness.Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @nullness.NonNull2 final View root) {
+    public DialogTimelineEventMenuBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull final View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
@@ -72,7 +72,7 @@ public class DialogTimelineEventMenuBindingImpl extends DialogTimelineEventMenuB
     }
 
     @Override
-    public boolean setVariable(int variableId, @nullness.Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         return variableSet;
     }

@@ -15,13 +15,13 @@ import com.norlenex.nubo.R;
  * views.
  */
 public abstract class ItemOfflineCamerasThumbnailBinding extends ViewDataBinding {
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final View centerView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView offlineCountView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView offlineLabelView;
 
     /**
@@ -43,9 +43,9 @@ public abstract class ItemOfflineCamerasThumbnailBinding extends ViewDataBinding
         this.offlineLabelView = offlineLabelView;
     }
 
-    @nullness.NonNull2
-    public static ItemOfflineCamerasThumbnailBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot) {
+    @androidx.annotation.NonNull
+    public static ItemOfflineCamerasThumbnailBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         // Uses the default component held by DataBindingUtil.
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
@@ -56,16 +56,16 @@ public abstract class ItemOfflineCamerasThumbnailBinding extends ViewDataBinding
         return this.offline;
     }
 
-    @nullness.NonNull2
-    public static ItemOfflineCamerasThumbnailBinding inflate(@nullness.NonNull2 LayoutInflater inflater) {
+    @androidx.annotation.NonNull
+    public static ItemOfflineCamerasThumbnailBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static ItemOfflineCamerasThumbnailBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot,
-            @nullness.Nullable2 Object component) {
+    public static ItemOfflineCamerasThumbnailBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
         return (ItemOfflineCamerasThumbnailBinding) ViewDataBinding
                 .inflateInternal(inflater
                         , R.layout.item_offline_cameras_thumbnail
@@ -75,21 +75,21 @@ public abstract class ItemOfflineCamerasThumbnailBinding extends ViewDataBinding
     }
 
     @Deprecated
-    public static ItemOfflineCamerasThumbnailBinding bind(@nullness.NonNull2 View view,
-            @nullness.Nullable2 Object component) {
+    public static ItemOfflineCamerasThumbnailBinding bind(@androidx.annotation.NonNull View view,
+            @androidx.annotation.Nullable Object component) {
         // The layout ID selects which binding is created for a view inflated from
         // item_offline_cameras_thumbnail.
         return (ItemOfflineCamerasThumbnailBinding) ViewDataBinding.bind(component, view, R.layout.item_offline_cameras_thumbnail);
     }
 
-    public static ItemOfflineCamerasThumbnailBinding bind(@nullness.NonNull2 View view) {
+    public static ItemOfflineCamerasThumbnailBinding bind(@androidx.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static ItemOfflineCamerasThumbnailBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 Object component) {
+    public static ItemOfflineCamerasThumbnailBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable Object component) {
         // Inflates with no parent and attachToRoot false, so the caller adds the root view itself.
         return (ItemOfflineCamerasThumbnailBinding) ViewDataBinding
                 .inflateInternal(inflater

@@ -19,9 +19,9 @@ import me.everything.R;
  * views are found by ID into slots 1 to 8.
  */
 public class PasswordEntryBinding extends PasswordEntryBindingBase {
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -38,12 +38,12 @@ public class PasswordEntryBinding extends PasswordEntryBindingBase {
         sViewsWithIds.put(com.norlenex.nubo.R.id.textView, 8);
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ConstraintLayout rootLayout;
 
     public long mDirtyFlags = -1L;
 
-    public PasswordEntryBinding(@nullness.Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @nullness.NonNull2 final View root) {
+    public PasswordEntryBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull final View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
@@ -87,7 +87,7 @@ public class PasswordEntryBinding extends PasswordEntryBindingBase {
     }
 
     @Override
-    public boolean setVariable(int variableId, @nullness.Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         return variableSet;
     }

@@ -18,52 +18,52 @@ import com.norlenex.nubo.feature.common.customview.ProgressCircle;
  * Base binding for an activity feed row. It holds sixteen views, each set once in the constructor.
  */
 public abstract class RowActivityFeedBinding extends ViewDataBinding {
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final View centerView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ImageView imageEventPlaceholder;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final RoundedImageView imageEventSnapshot;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ImageView moreView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView rowActivityFeedConnectionLabel;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ImageView rowActivityFeedDownloadButtonCompleteView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final RelativeLayout rowActivityFeedDownloadButtonContainer;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ImageView rowActivityFeedDownloadCircleCenterImageView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ProgressCircle rowActivityFeedDownloadCircleView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final RelativeLayout rowActivityFeedImageContainer;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final ImageView rowActivityFeedSdCardView;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textCameraName;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textEventDesc;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textEventName;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textEventTimestamp;
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     public final TextView textEventTimezone;
 
     /**
@@ -99,24 +99,24 @@ public abstract class RowActivityFeedBinding extends ViewDataBinding {
         this.textEventTimezone = eventTimezone;
     }
 
-    @nullness.NonNull2
-    public static RowActivityFeedBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot) {
+    @androidx.annotation.NonNull
+    public static RowActivityFeedBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         // Uses the default component held by DataBindingUtil.
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
-    public static RowActivityFeedBinding inflate(@nullness.NonNull2 LayoutInflater inflater) {
+    @androidx.annotation.NonNull
+    public static RowActivityFeedBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         // Inflates without a parent and does not attach the view.
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static RowActivityFeedBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 ViewGroup root, boolean attachToRoot,
-            @nullness.Nullable2 Object component) {
+    public static RowActivityFeedBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
         return (RowActivityFeedBinding) ViewDataBinding
                 .inflateInternal(inflater
                         , R.layout.row_activity_feed
@@ -125,22 +125,22 @@ public abstract class RowActivityFeedBinding extends ViewDataBinding {
                         , component);
     }
 
-    public static RowActivityFeedBinding bind(@nullness.NonNull2 View view) {
+    public static RowActivityFeedBinding bind(@androidx.annotation.NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    @nullness.NonNull2
+    @androidx.annotation.NonNull
     @Deprecated
-    public static RowActivityFeedBinding inflate(@nullness.NonNull2 LayoutInflater inflater,
-            @nullness.Nullable2 Object component) {
+    public static RowActivityFeedBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
+            @androidx.annotation.Nullable Object component) {
         return (RowActivityFeedBinding) ViewDataBinding
                 .inflateInternal(inflater
                         , R.layout.row_activity_feed, null, false, component);
     }
 
     @Deprecated
-    public static RowActivityFeedBinding bind(@nullness.NonNull2 View view,
-            @nullness.Nullable2 Object component) {
+    public static RowActivityFeedBinding bind(@androidx.annotation.NonNull View view,
+            @androidx.annotation.Nullable Object component) {
         // The layout ID selects which binding is created for a view inflated from
         // row_activity_feed.
         return (RowActivityFeedBinding) ViewDataBinding.bind(component, view, R.layout.row_activity_feed);

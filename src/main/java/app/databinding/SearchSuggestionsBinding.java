@@ -15,9 +15,9 @@ import com.norlenex.nubo.R;
  * list found by ID at slots 1 and 2.
  */
 public class SearchSuggestionsBinding extends SearchSuggestionsBindingBase {
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @nullness.Nullable2
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -28,7 +28,7 @@ public class SearchSuggestionsBinding extends SearchSuggestionsBindingBase {
 
     public long mDirtyFlags = -1L;
 
-    public SearchSuggestionsBinding(@nullness.Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @nullness.NonNull2 final View root) {
+    public SearchSuggestionsBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull final View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
@@ -63,7 +63,7 @@ public class SearchSuggestionsBinding extends SearchSuggestionsBindingBase {
     }
 
     @Override
-    public boolean setVariable(int variableId, @nullness.Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         return variableSet;
     }

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import alerts.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 
 import bus.BusProvider;
 
@@ -403,7 +403,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(@NotNull final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // zoneId is read on every call, before the early return, so new arguments still take
         // effect.
         if (getArguments() != null) {
@@ -478,7 +478,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(@NotNull final Bundle outState) {
+    public void onSaveInstanceState(@NonNull final Bundle outState) {
         // A failure while saving state is reported and swallowed instead of crashing the app.
         try {
             super.onSaveInstanceState(outState);

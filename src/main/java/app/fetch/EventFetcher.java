@@ -14,7 +14,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
-import executor.TaskRunner;
+import tasks.TaskRunner;
 
 import java.util.Collections;
 import java.util.List;

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import resource.ColorResolver;
+import util.ColorResolver;
 
 /**
  * Row adapter for selectable filters; selection changes are pushed through selectionSubject as the

@@ -2,7 +2,7 @@ package app.firmware;
 
 import com.google.gson.annotations.SerializedName;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Gson model pairing a camera's current and target firmware versions with a free-text status
@@ -65,7 +65,7 @@ public class FirmwareVersionWrapper {
         this.status = status;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         return "FirmwareVersionWrapper{" +

@@ -11,7 +11,7 @@ import eventbus.Subscribe;
 import events.CameraUpdateEvent;
 import events.UpdateType;
 
-import model.CameraStatus;
+import status.CameraStatus;
 
 /**
  * Closes the view when a firmware update event for its own camera arrives.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.norlenex.nubo.R;
 
-import app.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import app.setup.CameraPreviewFragment;
 
@@ -28,7 +28,7 @@ public class MobileLockedFragment extends CameraPreviewFragment {
 
 	@Override
 	public View onCreateView(
-			@NonNull2
+			@NonNull
                     LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mobile_locked, container, false);
 		view.findViewById(R.id.continue_button).setOnClickListener(this::goBack);

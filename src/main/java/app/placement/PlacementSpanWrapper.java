@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.norlenex.nubo.R;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.help.HelpLinks;
 

@@ -22,8 +22,8 @@ import com.norlenex.nubo.application.M2Application;
 
 import logging.Logger2;
 
-import f.o0_2;
-import f.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.databinding.GeofencingSettingsBinding;
 import app.extras.IntentExtras;
@@ -301,7 +301,7 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // A missing argument reads as 0, not as NO_ZONE_ID or NO_CAMERA_ID.
@@ -311,9 +311,9 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
         repository = M2Application.getAppComponent().getDeviceRepository();
     }
 
-    @q0_2
+    @Nullable
     @Override
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_geofencing_settings, container, false);
 
         return binding.getRoot();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -291,7 +291,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
                 Place.Field.ADDRESS));
         searchFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
-            public void onPlaceSelected(@NonNull2 final Place place) {
+            public void onPlaceSelected(@NonNull final Place place) {
                 Logger2.info(TAG, "PlaceAutocompleteFragment::onPlaceSelected()::"
                         + place.getAddress());
                 selectedLatLng = place.getLatLng();
@@ -300,7 +300,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
             }
 
             @Override
-            public void onError(@NonNull2 final Status status) {
+            public void onError(@NonNull final Status status) {
                 Logger2.error(TAG, "PlaceAutocompleteFragment::onError()::Failed: " + status.p1());
             }
         });
@@ -415,7 +415,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
 
     @SuppressLint("MissingPermission")
     @Override
-    public void onMapReady(@NonNull2 final GoogleMap googleMap) {
+    public void onMapReady(@NonNull final GoogleMap googleMap) {
         // The my-location dot is shown, but the built-in button is hidden in favour of
         // myLocationButton. DEFAULT_ZOOM of 17 lies inside the 10..18 bounds set here.
         this.googleMap = googleMap;
@@ -466,7 +466,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
     }
 
     @Override
-    public View onCreateView(@NonNull2 final LayoutInflater inflater,
+    public View onCreateView(@NonNull final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_set_area,
                 container, false);

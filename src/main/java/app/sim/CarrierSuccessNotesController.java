@@ -7,7 +7,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
-import is.TaskRunner;
+import tasks.TaskRunner;
 
 import screennav.ScreenNavigator;
 

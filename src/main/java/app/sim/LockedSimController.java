@@ -10,9 +10,9 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
-import bm.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
-import di.Logger2;
+import logging.Logger2;
 
 import hl.HelpLinks;
 
@@ -24,7 +24,7 @@ import screennav.ScreenNavigator;
 
 import app.connection.ConnectionInfo;
 
-import ws.ColorResolver;
+import util.ColorResolver;
 import ws.Navigator;
 import ws.NetworkUtils2;
 import ws.SpanUtils;

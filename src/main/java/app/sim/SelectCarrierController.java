@@ -16,7 +16,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
-import di.Logger2;
+import logging.Logger2;
 
 import f.NotNullable;
 
@@ -32,13 +32,13 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import is.TaskRunner;
+import tasks.TaskRunner;
 
 import app.tasks.MobileConnectionCheckTask;
 
 import app.connection.ConnectionInfo;
 
-import ws.ColorResolver;
+import util.ColorResolver;
 import ws.Navigator;
 import ws.NetworkUtils2;
 import ws.SpanUtils;

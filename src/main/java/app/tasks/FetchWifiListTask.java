@@ -6,7 +6,7 @@ import com.norlenex.nubo.data.model.WifiStatus;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Predicate;
 
-import concurrency.TaskRunner;
+import tasks.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import status.ConnectionState;
 
 import remote.ApiCallback;
 
-import listeners.Callback2;
+import callback.Callback2;
 
 import logging.Logger2;
 

@@ -22,7 +22,7 @@ import com.norlenex.nubo.data.model.events.CameraEvent;
 import com.norlenex.nubo.data.model.zone.Zone;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import camera.event.download.EventDownloader;
 
@@ -53,7 +53,7 @@ public class CameraEventMenuDialog extends BottomSheetDialog {
 
     public Disposable disposable;
 
-    public CameraEventMenuDialog(@NonNull2 Context context, @NonNull2 CameraEvent event) {
+    public CameraEventMenuDialog(@NonNull Context context, @NonNull CameraEvent event) {
         super(context, R.style.CenterScreenDialog);
 
         cameraEvent = event;

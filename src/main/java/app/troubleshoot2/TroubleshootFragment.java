@@ -17,7 +17,7 @@ import app.setup.CameraPreviewFragment;
 
 import help.HelpLinks;
 
-import utils.ColorResolver;
+import util.ColorResolver;
 import utils.SpanUtils;
 import utils.Navigator;
 

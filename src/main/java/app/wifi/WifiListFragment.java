@@ -21,7 +21,7 @@ import com.norlenex.nubo.R;
 
 import consumer.ItemConsumer;
 
-import task.TaskRunner;
+import tasks.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,10 +18,10 @@ import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
 import app.setup.CameraPreviewFragment;
 
-import annotation.NonNull2;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import threading.TaskRunner;
+import tasks.TaskRunner;
 
 import callback.ValueConsumer;
 
@@ -62,13 +62,13 @@ public class WifiPasswordFragment extends CameraPreviewFragment {
     }
 
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wifiNetwork = getArguments().getParcelable(ARGS_KEY);
     }
 
     @Override
-    public View onCreateView(@NonNull2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wifi_password, container, false);
         view.findViewById(R.id.continue_button).setOnClickListener(v -> onContinueClicked(view, v));
         TextView textView = view.findViewById(R.id.text_view);

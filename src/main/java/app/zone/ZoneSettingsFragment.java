@@ -21,8 +21,8 @@ import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
 import com.norlenex.nubo.feature.zonesettings.ZoneSettingNewCameraActivity;
 import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 
-import annotation.NonNull2;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import annotation.StringRes;
 
 import app.camera2.Camera;
@@ -85,7 +85,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
     }
 
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
@@ -132,7 +132,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // A failure while saving state is reported rather than allowed to crash the app.
         try {
             super.onSaveInstanceState(outState);
@@ -200,7 +200,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
         binding.cameraList.addItemDecoration(dividerDecoration);
     }
 
-    @NonNull2
+    @NonNull
     public final SettingsCameraAdapter createAdapter() {
         return new SettingsCameraAdapter(getContext(), new SettingsItemClickListener() {
             @Override

@@ -16,7 +16,7 @@ import com.klinker.android.peekview.PeekViewActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.norlenex.nubo.R;
 
-import app.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import app.databinding.CameraItemBindingBase;
 import app.databinding.ItemOfflineCamerasThumbnailBinding;
@@ -28,7 +28,7 @@ import app.peek.PeekViewBuilder;
 
 import app.listener.ViewListenerAdapter;
 
-import app.status.CameraStatus;
+import status.CameraStatus;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -156,7 +156,7 @@ public class CameraThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The type comes from the holder itself, so each cast below matches the holder class
         // onCreateViewHolder built for that type.
         int type = holder.getItemViewType();
@@ -201,9 +201,9 @@ public class CameraThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @SuppressWarnings("IfCanBeSwitch")
-    @NonNull2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
 
         // All camera types share one layout and differ only in the holder class.

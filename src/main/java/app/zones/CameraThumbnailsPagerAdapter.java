@@ -13,7 +13,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.zones.fragment.recycler.CameraThumbnailsRecyclerView;
 
-import app.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.camera2.Camera;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.pager.BasePagerAdapter;
 
@@ -46,7 +46,7 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
     public PeekViewActivity activity;
     public CompositeDisposable disposables = new CompositeDisposable();
 
-    public CameraThumbnailsPagerAdapter(@NonNull2 PeekViewActivity activity, @NonNull2 List<Camera> cameras,
+    public CameraThumbnailsPagerAdapter(@NonNull PeekViewActivity activity, @NonNull List<Camera> cameras,
                                         int offlineCount) {
         this.activity = activity;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -117,7 +117,7 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public void destroyItem(@NonNull2 ViewGroup container, int position, @NonNull2 Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         try {
             container.removeView((View)object);
         } catch (Exception e) {
@@ -130,9 +130,9 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
         return pageCount;
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public Object instantiateItem(@NonNull2 ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Inflate xml and find and init UI
         View page = this.inflater.inflate(R.layout.page_camera_thumbnails, container, false);
         int count;
@@ -161,7 +161,7 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull2 View view, @NonNull2 Object object) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
     }
 
@@ -175,7 +175,7 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
         targetView.setOnNoChildClickListener(this::onEmptyAreaClicked);
     }
 
-    @NonNull2
+    @NonNull
     public final CameraThumbnailAdapter createAdapter() {
         // Small thumbnails always. Stable ids let items keep identity across notifyDataSetChanged.
         CameraThumbnailAdapter adapter = new CameraThumbnailAdapter(true, activity);
@@ -183,7 +183,7 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
         return adapter;
     }
 
-    @NonNull2
+    @NonNull
     public final GridLayoutManager createGridLayout(int spanCount) {
         return new GridLayoutManager(M2Application.getInstance(), spanCount, GridLayoutManager.VERTICAL, false);
     }

@@ -31,7 +31,7 @@ import dialog.MessageDialogBuilder;
 
 import logging.Logger2;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import app.zones.ZoneCardSwipeCallback;
 
@@ -389,7 +389,7 @@ public class ZonesDashboardFragment extends Fragment {
         return unhiddenZones;
     }
 
-    @NonNull2
+    @NonNull
     public final List<Zone> removeHiddenZones(List<Zone> zoneList) {
         List<Zone> unhiddenZones = new ArrayList<>();
         for (Zone zone : zoneList) {
@@ -456,7 +456,7 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(@NonNull2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is kept across onCreateView calls, so initViews runs once per fragment
         // instance.
         if (rootView == null) {
@@ -492,7 +492,7 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         try {
             super.onSaveInstanceState(outState);
         } catch (Exception ex){

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.norlenex.nubo.R;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -68,7 +68,7 @@ public class CameraAddedFragment extends BaseWizardFragment
 	}
 	
 	@Override
-	public View onCreateView(@o0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(com.norlenex.nubo.R.layout.fragment_wizard_camera_added, container, false);
 		

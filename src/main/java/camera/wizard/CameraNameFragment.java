@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -90,7 +90,7 @@ public class CameraNameFragment extends BaseWizardFragment
 	}
 	
 	@Override
-	public View onCreateView(@o0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(com.norlenex.nubo.R.layout.fragment_wizard_camera_name, container, false);
 		

@@ -19,7 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
-import threading.TaskRunner;
+import tasks.TaskRunner;
 
 import camera.wizard.BaseWizardFragment;
 

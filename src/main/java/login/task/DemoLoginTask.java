@@ -2,7 +2,7 @@ package login.task;
 
 import com.norlenex.nubo.application.M2Application;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import auth.LoginStatus;
 
@@ -14,7 +14,7 @@ public class DemoLoginTask extends LoginTask {
   public final String username;
   public final String password;
 
-  public DemoLoginTask(@NonNull2 String username, @NonNull2 String password) {
+  public DemoLoginTask(@NonNull String username, @NonNull String password) {
     this.username = username;
     this.password = password;
   }

@@ -2,7 +2,7 @@ package password.reset;
 
 import com.norlenex.nubo.R;
 
-import executor.TaskRunner;
+import tasks.TaskRunner;
 
 import mvp.BasePresenter;
 

@@ -36,17 +36,17 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.player.liveplayer.button.CaptureButton;
 
-import di.Logger2;
+import logging.Logger2;
 
 import dq.MessageHelper;
 
-import f.NonNull2;
+import androidx.annotation.NonNull;
 
 import fl.AuthProvider;
 
 import app.databinding.LivePlayBinding;
 
-import is.TaskRunner;
+import tasks.TaskRunner;
 
 import lo.StreamerListener;
 import lo.SurfaceListener;
@@ -72,7 +72,7 @@ import app.camera2.Camera;
 import wi.AudioCapability;
 import wi.PtzCapability;
 
-import ws.ColorResolver;
+import util.ColorResolver;
 import ws.Navigator;
 
 public class LivePlayDialog extends Dialog implements CameraControlView, View.OnSystemUiVisibilityChangeListener {
@@ -629,7 +629,7 @@ public class LivePlayDialog extends Dialog implements CameraControlView, View.On
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public Bundle onSaveInstanceState() {
         // Marked inactive first so that a play error arriving during teardown does not start a
         // retry.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.WifiNetwork;
 import com.norlenex.nubo.R;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -41,15 +41,15 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<WifiNetworkViewHold
   }
 
   @Override
-  @NonNull2
-  public WifiNetworkViewHolder onCreateViewHolder(@NonNull2 ViewGroup parent, int viewType) {
+  @NonNull
+  public WifiNetworkViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View itemView = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.row_wizard_wifi_item, parent, false);
     return new WifiNetworkViewHolder(itemView);
   }
 
   @Override
-  public void onBindViewHolder(@NonNull2 WifiNetworkViewHolder holder, int position) {
+  public void onBindViewHolder(@NonNull WifiNetworkViewHolder holder, int position) {
     WifiNetwork network = networks.get(position);
     holder.bind(network);
     // Holders are recycled, so the listener is set on every bind to capture this position's

@@ -20,11 +20,11 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.DownloadProgress;
 import com.norlenex.nubo.data.model.events.CameraEvent;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import app.databinding.EventMoreMenuDialogBinding;
 
-import alert.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import camera.event.download.EventDownloader;
 
@@ -37,7 +37,7 @@ import tasks.TaskRunner;
 import permission.PermissionDialogs;
 import permission.PermissionGate;
 
-import utils.ColorResolver;
+import util.ColorResolver;
 import utils.StorageDirs;
 
 import io.reactivex.disposables.Disposable;
@@ -56,7 +56,7 @@ public class EventMoreMenuDialog extends BottomSheetDialog {
 
     public Disposable subscription;
 
-    public EventMoreMenuDialog(@o0_2 Context context, @o0_2 CameraEvent event) {
+    public EventMoreMenuDialog(@NonNull Context context, @NonNull CameraEvent event) {
         super(context, R.style.CenterScreenDialog);
         this.event = event;
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.dialog_event_more_menu, null, false);

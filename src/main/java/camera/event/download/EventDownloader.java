@@ -18,7 +18,7 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.DownloadProgress;
 import com.norlenex.nubo.data.model.events.CameraEvent;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -61,7 +61,7 @@ public class EventDownloader {
     public long lastNotifyTime;
     public long lastProgressTime;
 
-    public EventDownloader(Context context, @NonNull2 CameraEvent event) {
+    public EventDownloader(Context context, @NonNull CameraEvent event) {
         this.context = context;
         this.event = event;
     }
@@ -110,7 +110,7 @@ public class EventDownloader {
         return outputFile.exists() ? outputFile : null;
     }
 
-    public final void download(@NonNull2 String downloadUrl) {
+    public final void download(@NonNull String downloadUrl) {
         var call = buildCall(downloadUrl);
         var outputFile = getOutputFile();
 

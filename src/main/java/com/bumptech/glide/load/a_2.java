@@ -2,8 +2,8 @@ package com.bumptech.glide.load;
 
 import b7.v_2;
 
-import f.o0_2;
-import f.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,9 +23,9 @@ public final class a_2 {
     public static final int a = 5242880;
 
     public static int a(
-            @o0_2 List<ImageHeaderParser> parsers,
-            @q0_2 InputStream is,
-            @o0_2 b_2 byteArrayPool)
+            @NonNull List<ImageHeaderParser> parsers,
+            @Nullable InputStream is,
+            @NonNull b_2 byteArrayPool)
             throws IOException {
         if (is == null) {
             return -1;
@@ -55,11 +55,11 @@ public final class a_2 {
         return -1;
     }
 
-    @o0_2
+    @NonNull
     public static ImageHeaderParser.ImageType b(
-            @o0_2 List<ImageHeaderParser> parsers,
-            @q0_2 InputStream is,
-            @o0_2 b_2 byteArrayPool)
+            @NonNull List<ImageHeaderParser> parsers,
+            @Nullable InputStream is,
+            @NonNull b_2 byteArrayPool)
             throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -85,9 +85,9 @@ public final class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    @o0_2
+    @NonNull
     public static ImageHeaderParser.ImageType c(
-            @o0_2 List<ImageHeaderParser> parsers, @q0_2 ByteBuffer via)
+            @NonNull List<ImageHeaderParser> parsers, @Nullable ByteBuffer via)
             throws IOException {
         if (via == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;

@@ -11,7 +11,7 @@ import com.norlenex.nubo.application.M2Application;
 
 import network.NetworkState;
 
-import events.BusProvider;
+import bus.BusProvider;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;

@@ -26,7 +26,7 @@ import com.zenvalin.mobile_sdk.media_client.media.video.h264.H264VideoFormatInfo
 import com.zenvalin.mobile_sdk.media_client.media.video.mpeg4.Mpeg4VideoFormatInfo;
 import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -273,7 +273,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
     /**
      * _audioQueue must already exist; onAudioFrameReceived creates it before calling this.
      */
-    public void pushAudioFrameToBuffer(@NonNull2 AudioFrame audioFrame) {
+    public void pushAudioFrameToBuffer(@NonNull AudioFrame audioFrame) {
         _audioQueue.push(audioFrame);
     }
 
@@ -368,7 +368,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
         Log.d(TAG, "startAudioPlayer()::Audio player started");
     }
 
-    public abstract void startAudioPlayer(@NonNull2 AudioFormatInfo audioFormatInfo);
+    public abstract void startAudioPlayer(@NonNull AudioFormatInfo audioFormatInfo);
 
     private void startAudioDecoder(AudioFormatInfo audioFormatInfo) throws MobileSdkError {
         //If another audio decoder is set already.

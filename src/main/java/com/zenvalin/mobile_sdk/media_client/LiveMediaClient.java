@@ -15,7 +15,7 @@ import com.zenvalin.mobile_sdk.media_client.media.player.live.LiveAudioPlayer;
 import com.zenvalin.mobile_sdk.media_client.media.player.live.LiveVideoPlayer;
 import com.zenvalin.mobile_sdk.media_client.media.video.VideoDecoder;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Class responsible for handling connection, statuses and frames.
@@ -117,7 +117,7 @@ public class LiveMediaClient extends AbstractMediaClient {
     }
 
     @Override
-    public void startAudioPlayer(@NonNull2 AudioFormatInfo format) {
+    public void startAudioPlayer(@NonNull AudioFormatInfo format) {
         Log.d(TAG, "startAudioPlayer()::");
 
         if (_audioPlayer != null) {

@@ -8,7 +8,7 @@ import com.zenvalin.mobile_sdk.camera_core.util.Utils;
 import com.zenvalin.mobile_sdk.media_client.mp4.ExoMediaClient;
 import com.zenvalin.mobile_sdk.streamer.StreamerItemDecorator;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public class MediaClientBuilder {
      *
      * @param surface A valid {@link Surface} object to display video into.
      */
-    public MediaClientBuilder(@NonNull2 final Surface surface) {
+    public MediaClientBuilder(@NonNull final Surface surface) {
         _surface = surface;
     }
 
@@ -87,7 +87,7 @@ public class MediaClientBuilder {
      * @param context The {@link Context} to use.
      * @return The {@link MediaClientBuilder} to allow chain assembly.
      */
-    public MediaClientBuilder context(@NonNull2 final Context context) {
+    public MediaClientBuilder context(@NonNull final Context context) {
         _context = context;
         return this;
     }

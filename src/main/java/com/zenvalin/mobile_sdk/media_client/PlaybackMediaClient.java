@@ -15,7 +15,7 @@ import com.zenvalin.mobile_sdk.media_client.media.player.buffered.BufferedVideoP
 import com.zenvalin.mobile_sdk.media_client.media.video.VideoDecoder;
 import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Class responsible for handling connection, statuses and frames.
@@ -158,7 +158,7 @@ public class PlaybackMediaClient extends AbstractMediaClient {
     }
 
     @Override
-    public void startAudioPlayer(@NonNull2 AudioFormatInfo format) {
+    public void startAudioPlayer(@NonNull AudioFormatInfo format) {
         if (_audioPlayer != null) {
             _audioPlayer.release();
             Log.w(LOG_TAG, "startAudioPlayer()::Released previous one");

@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
-import logging.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -56,7 +56,7 @@ public class NetworkUtils {
             @Override
             public okhttp3.Response intercept(final Interceptor.Chain chain) throws IOException {
                 Request newRequest = chain.request().newBuilder()
-                        .a("Authorization", authorization)
+                        .addHeader("Authorization", authorization)
                         .build();
                 return chain.proceed(newRequest);
             }
@@ -78,8 +78,8 @@ public class NetworkUtils {
     }
 
     public static Interceptor getLoggingInterceptor() {
-        LoggingInterceptor logging = new LoggingInterceptor();
-        logging.setLevel(LoggingInterceptor.Level.NONE);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         return logging;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -79,13 +79,13 @@ public class RetrofitFactory {
 
         // header interceptor, host name check and both timeouts in seconds
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder()
-                .b(new HeaderInterceptor(authorization, contentType))
+                .addInterceptor(new HeaderInterceptor(authorization, contentType))
                 .hostnameVerifier(NetworkUtils.getHostnameVerifier(getHostName(baseUrl)))
-                .C(requestTimeout, TimeUnit.SECONDS)
-                .i(requestTimeout, TimeUnit.SECONDS);
+                .connectTimeout(requestTimeout, TimeUnit.SECONDS)
+                .readTimeout(requestTimeout, TimeUnit.SECONDS);
 
         if (Log.isLoggingEnabled()) {
-            clientBuilder.a(NetworkUtils.getLoggingInterceptor());
+            clientBuilder.addInterceptor(NetworkUtils.getLoggingInterceptor());
         }
         builder.client(clientBuilder.build());
 
@@ -110,15 +110,15 @@ public class RetrofitFactory {
             Request original = chain.request();
             // Request customization: add request headers
             Request.Builder builder = original.newBuilder()
-                    .h(ACCEPT, WILD_CARD);
+                    .header(ACCEPT, WILD_CARD);
 
             // A null or empty authorization or content type leaves that header off the request.
             if (!TextUtils.isEmpty(_authorization)) {
-                builder.h(AUTHORIZATION, _authorization);
+                builder.header(AUTHORIZATION, _authorization);
             }
 
             if (!TextUtils.isEmpty(_contentType)) {
-                builder.h(CONTENT_TYPE, _contentType);
+                builder.header(CONTENT_TYPE, _contentType);
             }
             return chain.proceed(builder.build());
         }

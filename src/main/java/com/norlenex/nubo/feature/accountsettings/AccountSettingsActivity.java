@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import status.FeatureFlags;
 import status.UserStatus;
 
-import jobs.ColorResolver;
+import util.ColorResolver;
 import jobs.Navigator;
 
 import logging.Logger2;

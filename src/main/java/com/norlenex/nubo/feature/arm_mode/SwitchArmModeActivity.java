@@ -14,10 +14,10 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActionBarActivity;
 
-import bm.AlertDialogBuilder;
-import bm.ProgressDialogBuilder;
+import dialog.AlertDialogBuilder;
+import dialog.ProgressDialogBuilder;
 
-import di.Logger2;
+import logging.Logger2;
 
 import app.databinding.ActivitySwitchArmModeBinding;
 

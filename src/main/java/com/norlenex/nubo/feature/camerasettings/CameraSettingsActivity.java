@@ -50,8 +50,8 @@ import capabilities.GeneralCapabilities;
 
 import databinding.ActivityCameraSettingsBinding;
 
-import dialogs.AlertDialogBuilder;
-import dialogs.ProgressDialogBuilder;
+import dialog.AlertDialogBuilder;
+import dialog.ProgressDialogBuilder;
 
 import doorbell.DoorbellSetupDialog;
 

@@ -34,10 +34,10 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.WifiStatus;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
 
-import dialogs.AlertDialogBuilder;
-import dialogs.ProgressDialogBuilder;
+import dialog.AlertDialogBuilder;
+import dialog.ProgressDialogBuilder;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -628,7 +628,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
                 .setPositiveAction(this::forgetCurrentNetwork));
     }
 
-    public final boolean isConnectedNetwork(@o0_2 WifiStatus myNetwork) {
+    public final boolean isConnectedNetwork(@NonNull WifiStatus myNetwork) {
         return myNetwork.isWifiEnabled() && myNetwork.getState() == WifiState.Connected
                 && !TextUtils.isEmpty(myNetwork.getName());
     }

@@ -29,7 +29,7 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActionBa
 import com.norlenex.nubo.feature.resetpassword.ResetPasswordActivity;
 import com.norlenex.nubo.feature.welcome.WelcomeActivity;
 
-import annotation.StringResource;
+import androidx.annotation.StringRes;
 
 import button.ActionButton;
 import button.ActionButtonBase;
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
         buildVersion.setText(String.format("%s : %s", getString(R.string.AppVersion), "24.10.2"));
     }
 
-    public final void showErrorResource(@StringResource int error) {
+    public final void showErrorResource(@StringRes int error) {
         showErrorMessage(getString(error));
         // Without this reset the button would stay in its loading state after a failed login.
         loginButton.resetState(true);

@@ -13,7 +13,7 @@ import app.camera2.Camera;
 
 import databinding.DecodedSegment;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -29,7 +29,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import threading.TaskRunner;
+import tasks.TaskRunner;
 
 /**
  * The "Microphone Camera Setting" screen that handles the microphone mute

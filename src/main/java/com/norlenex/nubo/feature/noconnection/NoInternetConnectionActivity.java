@@ -24,7 +24,7 @@ import widget.ActionButton;
 
 import network.ConnectionState;
 
-import eventbus.BusProvider;
+import bus.BusProvider;
 
 /**
  * This Activity represents a screen showing the user no internet connection.

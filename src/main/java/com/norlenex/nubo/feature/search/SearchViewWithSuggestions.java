@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import suggestions.SpacingItemDecoration;
 import suggestions.SuggestionsAdapter;
 
-import utils.ColorResolver;
+import util.ColorResolver;
 import utils.Navigator;
 
 import searchhistory.SearchHistoryEntry;

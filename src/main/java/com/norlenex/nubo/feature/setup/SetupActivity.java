@@ -80,7 +80,7 @@ import app.player.Pausable;
 import app.player.PlayerListener;
 
 import listeners.SetupListener;
-import login.LoginListener;
+import auth.LoginListener;
 import extras.CameraExtras;
 import events.InternetConnectionEvent;
 import eventhandling.EventHandler;

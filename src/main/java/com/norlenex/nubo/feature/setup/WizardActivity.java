@@ -13,7 +13,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActionBarActivity;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.databinding.WizardBinding;
 
@@ -76,7 +76,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
     }
 
     @Override
-    public void onCreate(@Nullable2 final Bundle savedInstanceState) {
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_wizard);

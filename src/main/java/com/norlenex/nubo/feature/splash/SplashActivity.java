@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import account.LoginStatus;
+import auth.LoginStatus;
 
 import login.task.LoginSucceededTask;
 import login.task.LoginTask;
@@ -25,7 +25,7 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BiometricCheckActiv
 
 import deeplink.DeepLinkParser;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import logging.Logger2;
 
@@ -36,7 +36,7 @@ import app.camera2.OAuthToken;
 import playservices.PlayServicesDialogFactory;
 
 import util.GMSVersionPoCheck;
-import util.TextStyler;
+import viewutils.TextStyler;
 
 /**
  * Launch activity for the app: shows an animation, runs the login flow and navigates to the resulting screen

@@ -44,15 +44,15 @@ import com.squareup.picasso.Target;
 
 import app.snapshot.BitmapSnapshotCache;
 import app.snapshot.PicassoSnapshotCache;
-import bm.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import bq.TimelineBindings;
 import bq.TimelineBindingsImpl;
 import cq.ZoomController;
 import cq.ZoomControllerImpl;
-import di.Logger2;
+import logging.Logger2;
 import dq.MessageHelper;
-import f.NonNull2;
-import f.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import fl.AuthProvider;
 import camera.event.download.EventDownloader;
 import permission.ContextPermissionChecker;
@@ -60,13 +60,13 @@ import permission.PermissionChecker;
 import permission.PermissionDialogs;
 import ih.PeekOptions;
 import ih.PeekViewBuilder;
-import is.TaskRunner;
+import tasks.TaskRunner;
 import kd.Analytics;
 import screennav.AppNavigator;
 import no.SnapshotSaver;
 import oh.TimelineFormatter;
 import oh.TimelinePlayerTrigger;
-import pz.NotNull;
+import androidx.annotation.NonNull;
 import app.timeline.TimelineItem;
 import app.camera.DecodedSegment;
 import app.summary.DailySummaryRoute;
@@ -226,7 +226,7 @@ public class TimelineActivity extends PeekViewActivity implements
     onFullScreenChanged(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
   }
 
-  @Override public void onCreate(@Nullable2 final Bundle savedInstanceState) {
+  @Override public void onCreate(@Nullable final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     binding = new TimelineBindingsImpl(
         DataBindingUtil.setContentView(this, R.layout.activity_timeline));
@@ -566,7 +566,7 @@ public class TimelineActivity extends PeekViewActivity implements
     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
   }
 
-  private void applyPlaybackRate(@NonNull2 final CameraStreamer cameraStreamer,
+  private void applyPlaybackRate(@NonNull final CameraStreamer cameraStreamer,
       final float playbackRate) {
     // Audio plays only at normal speed. Any other rate mutes it, including 0, which stopPlayback
     // uses to halt.
@@ -586,7 +586,7 @@ public class TimelineActivity extends PeekViewActivity implements
    * ReadyToPlay or when recordingId differs from the current one. Otherwise the existing streamer
    * is only seeked.
    */
-  private void startPlayer2(@NotNull final SurfaceTexture surfaceTexture,
+  private void startPlayer2(@NonNull final SurfaceTexture surfaceTexture,
       final long recordingId, final long seekTimestamp) {
     synchronized (streamerRef) {
       final CameraStreamer oldStreamer = streamerRef.get();
@@ -666,7 +666,7 @@ public class TimelineActivity extends PeekViewActivity implements
     }
   }
 
-  @NonNull2
+  @NonNull
   private CameraStreamerListener createStreamerListener() {
     return new DefaultStreamerListener() {
       @Override public void onPlaybackStateChanged(
@@ -977,19 +977,19 @@ public class TimelineActivity extends PeekViewActivity implements
   private ThumbnailLoader createImageProvider() {
     return new ThumbnailLoader() {
 
-      @NotNull @Override public Single<Bitmap> loadThumbnail(long timestamp) {
+      @NonNull @Override public Single<Bitmap> loadThumbnail(long timestamp) {
         return snapshotCache.loadSingle(timestamp, false);
       }
 
-      @Override public void setBitmap(@NotNull ImageView imageView, @NotNull Bitmap bitmap) {
+      @Override public void setBitmap(@NonNull ImageView imageView, @NonNull Bitmap bitmap) {
         imageView.setImageBitmap(bitmapTransformer.transform(bitmap));
       }
 
-      @Override public void requestThumbnail(@NonNull2 EventItem eventItem) {
+      @Override public void requestThumbnail(@NonNull EventItem eventItem) {
         processEventImage(eventItem);
       }
 
-      @Override public void clearImage(@NotNull ImageView imageView) {
+      @Override public void clearImage(@NonNull ImageView imageView) {
         // Without a camera snapshot the image view is left unchanged.
         if (camera == null || !camera.hasSnapshot()) {
           return;
@@ -998,7 +998,7 @@ public class TimelineActivity extends PeekViewActivity implements
         imageView.setImageBitmap(bitmapTransformer.transform(camera.getSnapshot()));
       }
 
-      @Override public void preload(@NotNull final List<EventItem> items) {
+      @Override public void preload(@NonNull final List<EventItem> items) {
         // Starts a preview-size download for every item whose timestamp is neither cached nor
         // marked. retainKeys then drops cache entries for timestamps that are not in this list.
         final Set<Long> keepTs = new HashSet<>();
@@ -1016,7 +1016,7 @@ public class TimelineActivity extends PeekViewActivity implements
         snapshotCache.retainKeys(keepTs);
       }
 
-      @Override public void loadAt(int eventId, @NotNull ImageView imageView) {
+      @Override public void loadAt(int eventId, @NonNull ImageView imageView) {
         String url = M2Application.getSnapshotUrlProvider().getSnapshotUrl(eventId);
         M2Application.getPicassoProvider().getPicasso()
             .load(url)
@@ -1218,10 +1218,10 @@ public class TimelineActivity extends PeekViewActivity implements
     binding.timelinePlayer().setSmartEventsEnabled(supported);
   }
 
-  @NonNull2 private TimelinePlayerTrigger createTimelinePlayerTrigger() {
+  @NonNull private TimelinePlayerTrigger createTimelinePlayerTrigger() {
     return new TimelinePlayerTrigger() {
       @Override
-      public void startPlayer3(@NotNull final SurfaceTexture surfaceTexture,
+      public void startPlayer3(@NonNull final SurfaceTexture surfaceTexture,
           final long recordingId, final long recordingStartMs, final long seekTimestampMs) {
         Logger2.verbose(TAG, "startPlayer()::Start from "
             + new Date(seekTimestampMs) + "::Seek to "
@@ -1259,7 +1259,7 @@ public class TimelineActivity extends PeekViewActivity implements
         TaskRunner.execute(TimelineActivity.this::releasePlayer);
       }
 
-      @Override public void updateSelectedItem(@NotNull TimelineItem timelineItem) {
+      @Override public void updateSelectedItem(@NonNull TimelineItem timelineItem) {
         // Frame stepping is offered only for the recording the streamer is currently playing.
         binding.prevButton().setEnabled(recordingId == timelineItem.getId());
         binding.nextButton().setEnabled(recordingId == timelineItem.getId());
@@ -1329,7 +1329,7 @@ public class TimelineActivity extends PeekViewActivity implements
     if (enabled) binding.shareButton().setVisibility(visibility);
   }
 
-  @NonNull2 private PermissionChecker getStorageHelper() {
+  @NonNull private PermissionChecker getStorageHelper() {
     // Created on first use and then reused.
     if (storageHelper == null) {
       storageHelper = new ContextPermissionChecker();
@@ -1383,7 +1383,7 @@ public class TimelineActivity extends PeekViewActivity implements
     errorDialog.show();
   }
 
-  @NonNull2 private NameProvider createNameProvider() {
+  @NonNull private NameProvider createNameProvider() {
     return TimelineActivity::getNameProvider;
   }
 

@@ -29,7 +29,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import threading.TaskRunner;
+import tasks.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import shakedetection.ShakeDetector;
 import contract.PasswordResetView;
 
 import uiutils.Navigator;
-import uiutils.TextStyler;
+import viewutils.TextStyler;
 
 /**
  * Welcome screen with login, tap or shake demo login, and a double back press to exit.

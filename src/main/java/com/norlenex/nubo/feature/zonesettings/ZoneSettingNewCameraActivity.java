@@ -18,7 +18,7 @@ import databinding.ZoneSettingNewCameraBinding;
 
 import logging.Logger2;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
 import slots.CameraSlots;
 
@@ -104,7 +104,7 @@ public class ZoneSettingNewCameraActivity extends BaseTrackedActionBarActivity {
   }
 
   @Override
-  public void onCreate(@q0_2 Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     binding = DataBindingUtil.setContentView(this, R.layout.activity_zone_settings_new_camera);
     // -1 when the extra is missing.

@@ -36,7 +36,7 @@ import java.util.Locale;
 
 import features.FeatureFlags;
 
-import utils.ColorResolver;
+import util.ColorResolver;
 import utils.WifiFieldFeedback;
 
 /**

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.norlenex.nubo.R;
 
-import f.o0_2;
-import f.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import validation.FieldValidator;
 
@@ -44,9 +44,9 @@ public class NewEmailFragment extends Fragment {
         listener = (NewEmailListener) context;
     }
 
-    @q0_2
+    @Nullable
     @Override
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_new_email, container, false);
         // Arguments exist only when the fragment is built through newInstance. A bare constructor
         // leaves getArguments() null here.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlenex.nubo.R;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 
@@ -55,9 +55,9 @@ public class TimeOptionAdapter extends RecyclerView.Adapter<TimeOptionAdapter.Ti
         });
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public TimeViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public TimeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.item_time, parent, false);
         return new TimeViewHolder(itemView);

@@ -13,7 +13,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
 
-import di.Logger2;
+import logging.Logger2;
 
 import ei.ConnectionCredentials;
 import ei.ConnectionDetails;
@@ -28,7 +28,7 @@ import app.camera2.CameraNetworkDetails;
 
 import api.CameraRepository;
 
-import ws.ColorResolver;
+import util.ColorResolver;
 
 /**
  * Shows network and Wi-Fi details for one camera. The camera credentials and the detail group stay

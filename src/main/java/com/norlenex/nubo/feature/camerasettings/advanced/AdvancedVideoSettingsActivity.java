@@ -12,9 +12,9 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
 
-import bm.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
-import di.Logger2;
+import logging.Logger2;
 
 import ei.VideoSettings;
 
@@ -36,7 +36,7 @@ import rl.OptionLabels;
 
 import api.CameraRepository;
 
-import ws.ColorResolver;
+import util.ColorResolver;
 
 /**
  * Shows rotation, exposure, backlight and nightview for one camera. Settings load again on every

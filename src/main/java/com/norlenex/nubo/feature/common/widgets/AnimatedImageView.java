@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.r_2;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Only an AnimationDrawable is played or stopped. Any other drawable type is ignored through the
@@ -18,11 +18,11 @@ public class AnimatedImageView extends r_2 {
         super(context);
     }
 
-    public AnimatedImageView(Context context, @q0_2 AttributeSet attrs) {
+    public AnimatedImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public AnimatedImageView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public AnimatedImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import com.google.android.material.textfield.c_2;
 import com.norlenex.nubo.R;
 
-import colors.ColorResolver;
+import util.ColorResolver;
 
 public class LightColorEditText extends c_2 {
 

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.r_2;
 
 import com.norlenex.nubo.R;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
-import colors.ColorResolver;
+import util.ColorResolver;
 
 /**
  * The light tint is applied once, at construction. A later setColorFilter call replaces it.
@@ -21,12 +21,12 @@ public class LightColorImageView extends r_2 {
         applyLightColor();
     }
 
-    public LightColorImageView(Context context, @q0_2 AttributeSet attrs) {
+    public LightColorImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         applyLightColor();
     }
 
-    public LightColorImageView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public LightColorImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         applyLightColor();
     }

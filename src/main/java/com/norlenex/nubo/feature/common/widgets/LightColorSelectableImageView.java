@@ -7,9 +7,9 @@ import androidx.appcompat.widget.r_2;
 
 import com.norlenex.nubo.R;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
-import colors.ColorResolver;
+import util.ColorResolver;
 
 public class LightColorSelectableImageView extends r_2 {
 
@@ -17,11 +17,11 @@ public class LightColorSelectableImageView extends r_2 {
         super(context);
     }
 
-    public LightColorSelectableImageView(Context context, @q0_2 AttributeSet attrs) {
+    public LightColorSelectableImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public LightColorSelectableImageView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public LightColorSelectableImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.d0_2;
 
 import com.norlenex.nubo.R;
 
-import colors.ColorResolver;
+import util.ColorResolver;
 
 public class LightColorTextView extends d0_2 {
 

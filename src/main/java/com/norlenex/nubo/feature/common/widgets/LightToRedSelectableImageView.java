@@ -7,9 +7,9 @@ import androidx.appcompat.widget.r_2;
 
 import com.norlenex.nubo.R;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
-import colors.ColorResolver;
+import util.ColorResolver;
 
 /**
  * Light from construction and whenever deselected, red while selected.
@@ -21,12 +21,12 @@ public class LightToRedSelectableImageView extends r_2 {
         applyLightColor();
     }
 
-    public LightToRedSelectableImageView(Context context, @q0_2 AttributeSet attrs) {
+    public LightToRedSelectableImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         applyLightColor();
     }
 
-    public LightToRedSelectableImageView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public LightToRedSelectableImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         applyLightColor();
     }

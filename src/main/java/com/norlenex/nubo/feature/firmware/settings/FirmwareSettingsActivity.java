@@ -12,7 +12,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
 
-import log.Logger2;
+import logging.Logger2;
 
 import upgrade.FirmwareUpdateEvent;
 

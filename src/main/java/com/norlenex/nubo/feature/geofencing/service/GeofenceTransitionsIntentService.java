@@ -10,7 +10,7 @@ import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
 import com.norlenex.nubo.application.M2Application;
 
-import log.Logger2;
+import logging.Logger2;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;

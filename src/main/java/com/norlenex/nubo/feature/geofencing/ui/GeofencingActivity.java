@@ -23,13 +23,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.norlenex.nubo.R;
 
-import log.Logger2;
+import logging.Logger2;
 
 import io.reactivex.disposables.CompositeDisposable;
 
 import permission.ContextPermissionChecker;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Geofencing activity.

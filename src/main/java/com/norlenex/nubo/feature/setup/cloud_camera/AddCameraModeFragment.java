@@ -9,7 +9,7 @@ import com.norlenex.nubo.R;
 
 import logging.Logger2;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -136,7 +136,7 @@ public class AddCameraModeFragment extends BaseWizardFragment {
 
     @Override
     public View onCreateView(
-            @NonNull2 final LayoutInflater inflater, final ViewGroup container,
+            @NonNull final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         final View contentView = inflater.inflate(R.layout.fragment_wizard_add_camera_mode, container, false);
 

@@ -28,7 +28,7 @@ import com.norlenex.nubo.feature.setup.doorbell.DoorbellWizardActivity;
 
 import logging.Logger2;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import auth.AuthProvider;
 
@@ -586,7 +586,7 @@ public class WizardCameraActivity extends WizardActivity {
         }
     }
 
-    @NonNull2
+    @NonNull
     public final ArrayList<DisplayCameraModel> toDisplayModels(List<SupportedWizardModel.Detail> modelDetails) {
         ArrayList<DisplayCameraModel> displayModels = new ArrayList<>();
         for (SupportedWizardModel.Detail detail : modelDetails) {

@@ -8,7 +8,7 @@ import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.service.CameraService;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;

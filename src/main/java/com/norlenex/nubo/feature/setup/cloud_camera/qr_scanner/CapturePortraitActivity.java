@@ -9,7 +9,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.norlenex.nubo.R;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Hosts the barcode scanner in its own layout. The back button and the "manually" text both leave
@@ -77,7 +77,7 @@ public class CapturePortraitActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull2 String[] permissions, @NonNull2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         capture.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -3,7 +3,7 @@ package com.zenvalin.mobile_sdk.doorbell.network.cgi.retrofit;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -25,7 +25,7 @@ public class CgiRetrofitFactory {
         }
     }
 
-    public static Retrofit getRetrofit(@o0_2 String baseUrl, @o0_2 String username, @o0_2 String password) {
+    public static Retrofit getRetrofit(@NonNull String baseUrl, @NonNull String username, @NonNull String password) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl);

@@ -14,7 +14,7 @@ import com.zenvalin.mobile_sdk.media_client.media.frame.IFrameHolder;
 import com.zenvalin.mobile_sdk.media_client.media.player.AudioPlayer;
 import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

@@ -14,7 +14,7 @@ import com.zenvalin.mobile_sdk.media_client.media.video.EfficientVideoFrame;
 import com.zenvalin.mobile_sdk.media_client.media.video.VideoDecoder;
 import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.NoSuchElementException;
 import java.util.Queue;

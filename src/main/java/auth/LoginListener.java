@@ -1,0 +1,7 @@
+package auth;
+
+/** Receives the outcome of a login or token refresh. */
+@FunctionalInterface
+public interface LoginListener {
+    void onResult(LoginStatus status);
+}
