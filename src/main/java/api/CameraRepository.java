@@ -8,7 +8,7 @@ import app.camera2.CameraNetworkDetails;
 import app.camera2.Microphone;
 import app.camera2.MobileStatus;
 
-import remote.ApiResponse;
+import jobs.ApiResponse;
 
 import settings.ConnectionCredentials;
 import settings.ConnectionDetails;

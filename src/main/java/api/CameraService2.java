@@ -9,7 +9,7 @@ import app.camera2.Microphone;
 import app.camera2.MobileStatus;
 import app.camera2.PtzRequest;
 
-import remote.ApiResponse;
+import jobs.ApiResponse;
 
 import settings.ConnectionCredentials;
 import settings.ConnectionDetails;

@@ -25,6 +25,11 @@ public final class AuthHeaders {
         userToken = token;
     }
 
+    /** The user's access token that User requests are sent with, or null before a login. */
+    public static String getToken() {
+        return userToken;
+    }
+
     /** Takes the client token that the authorization manager holds now. */
     public static void update() {
         clientToken = M2Application.authManager().getAccessToken();

@@ -52,7 +52,7 @@ import logging.Logger;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import firmware.FirmwareUpdateEvent;
+import event.FirmwareUpdateEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -79,7 +79,9 @@ import app.ui.camera.CameraViewHolder;
 import zone.OnItemLongClickListener;
 import zone.ZoneCameras;
 
-import n3.d_2;
+import crash.CrashReporter;
+
+import androidx.core.content.ContextCompat;
 
 public class DashboardFragment extends Fragment implements DashboardView {
 
@@ -115,7 +117,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     public static void retryNetworkCheck(View view) {
-        NetworkChangeReceiver.checkNetwork();
+        NetworkChangeReceiver.checkConnection();
     }
 
     @Override
@@ -243,7 +245,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
         } catch (Exception e) {
             Navigator.recordStateSaveFailure(LOG_TAG, System.currentTimeMillis());
             // log it and move on
-            kd.i_2.d().g(e);
+            CrashReporter.getInstance().recordException(e);
         }
     }
 
@@ -315,7 +317,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
 
     public final void scrollRecyclerViewToPosition(RecyclerView recyclerView, int itemPosition) {
         try {
-            CameraViewHolder camHolder = (CameraViewHolder) recyclerView.l0(itemPosition);
+            CameraViewHolder camHolder = (CameraViewHolder) recyclerView.findViewHolderForAdapterPosition(itemPosition);
             adapter.playAt(itemPosition, camHolder);
         } catch (ClassCastException e) {
             Logger.exception(LOG_TAG, "scrollRecyclerViewToPosition  ", e);
@@ -389,7 +391,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     public final boolean hasRecordAudioPermission() {
-        return d_2.a(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void setupViews() {
@@ -398,11 +400,11 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     public final void setupRecyclerView() {
-        adapter = new CameraAdapter(M2Application.getCameraRepository().getCamerasForZone(zoneId), getItemClickListener(), screenAwakeListener, getLongClickListener());
+        adapter = new CameraAdapter(M2Application.getCameraRepository().getCamerasInZone(zoneId), getItemClickListener(), screenAwakeListener, getLongClickListener());
         RecyclerView.LayoutManager layoutManager = new CustomLinearLayoutManager(M2Application.getAppContext(), LinearLayoutManager.VERTICAL, false);
         binding.cameraList.setLayoutManager(layoutManager);
         binding.cameraList.setAdapter(adapter);
-        binding.cameraList.q(new SpacingDecoration(Navigator.dpToPx(8.0F, requireContext())));
+        binding.cameraList.addItemDecoration(new SpacingDecoration(Navigator.dpToPx(8.0F, requireContext())));
         binding.cameraList.setItemAnimator(null);
 
         adapter.setStoragePermissionGranted(hasStoragePermission());
@@ -416,7 +418,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     public final boolean hasStoragePermission() {
-        return d_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final OnItemClickListener getItemClickListener() {
@@ -460,7 +462,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
         if (vid == R.id.text_enable_camera) {
             // Held in viewSubscriptions so the row refresh cannot run after onPause clears it.
             viewSubscriptions.add(M2Application.getCameraRepository()
-                            .switchArmMode(camera.getId(), camera.getArmMode())
+                            .setArmMode(camera.getId(), camera.getArmMode())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> refreshItem(position),
                                     DashboardFragment::logArmModeError)
@@ -527,10 +529,10 @@ public class DashboardFragment extends Fragment implements DashboardView {
             // logged and not rethrown.
             if (getFragmentManager() != null && isResumed() && isAdded()) {
                 Logger.info(LOG_TAG, "reattachFragment()::Resumed, re-attaching...");
-                getFragmentManager().r()
-                        .r(this)
-                        .l(this)
-                        .m();
+                getFragmentManager().beginTransaction()
+                        .detach(this)
+                        .attach(this)
+                        .commit();
             }
         } catch (IllegalStateException ise) {
             Logger.exception(LOG_TAG, "reattachFragment()::Failed", ise);
@@ -538,7 +540,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     public final void scrollToCamera(final RecyclerView recyclerView, int itemPosition, boolean shouldStartStream) {
-        recyclerView.getLayoutManager().R1(itemPosition);
+        recyclerView.getLayoutManager().scrollToPosition(itemPosition);
 
         if (shouldStartStream) {
             // The 500 ms delay gives the layout manager time to scroll the row into place before
@@ -580,7 +582,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
         // Upgrades open a dialog. Other events just redraw the camera's row if it is still in the
         // adapter.
         if (event.isUpgradeAvailable()) {
-            cameraController.showUpgradeDialog(getActivity(), event, camera.getName());
+            cameraController.showDetails(getActivity(), event, camera.getName());
         } else {
             int position = adapter.indexOf(event.getCameraId());
             if (position >= 0) {

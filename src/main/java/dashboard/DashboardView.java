@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.camera2.Camera;
 
-import base.BaseView;
+import mvp.BaseView;
 
 /**
  * Callbacks the dashboard screen receives about connectivity, cameras and upgrades.

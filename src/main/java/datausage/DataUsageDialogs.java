@@ -11,7 +11,7 @@ import dialog.AlertDialogBuilder;
 import navigation.DataSettingsLauncher;
 
 import util.ColorResolver;
-import widget.SpanUtils;
+import util.SpanUtils;
 
 /**
  * Dialogs relating to data limit errors

@@ -33,7 +33,7 @@ public class RemoveCameraDialog extends Dialog {
         setContentView(R.layout.dialog_remove_camera);
         dimWindow();
         this.camera = camera;
-        settings = M2Application.getRepositories().getLocationPermissionGate();
+        settings = M2Application.getRepositories().getAccessManager();
         setCancelable(true);
 
         cancelButton = findViewById(R.id.cancel_button);
@@ -50,7 +50,7 @@ public class RemoveCameraDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         // handler is only created in show(), so this expects show() to have run first.
-        handler.removeCallbacksAndMessages(true);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void onConfirmClicked(View view) {

@@ -54,7 +54,7 @@ public class ResettingCameraDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         // handler is only created in show(), so this expects show() to have run first.
-        handler.removeCallbacksAndMessages(true);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class ActivityFeedFilterFragment extends Fragment {
         // getCamerasForZone runs on the calling thread because its result is evaluated before
         // subscribing. Only mapping to items runs on computation, and binding happens on the main
         // thread.
-        disposables.add(Observable.fromIterable(M2Application.getCameraStore().getCamerasForZone(zoneId))
+        disposables.add(Observable.fromIterable(M2Application.getCameraStore().getCamerasInZone(zoneId))
                 .map(this::toCameraItem)
                 .toList()
                 .subscribeOn(Schedulers.computation())
@@ -195,10 +195,10 @@ public class ActivityFeedFilterFragment extends Fragment {
         // bindClickListeners runs on every resume. This check keeps spacing decorations from
         // stacking.
         if (binding.cameraList.getItemDecorationCount() == 0) {
-            binding.cameraList.q(new SpacingItemDecoration(spacing, true));
+            binding.cameraList.addItemDecoration(new SpacingItemDecoration(spacing, true));
         }
         if (binding.eventTypeList.getItemDecorationCount() == 0) {
-            binding.eventTypeList.q(new SpacingItemDecoration(spacing, true));
+            binding.eventTypeList.addItemDecoration(new SpacingItemDecoration(spacing, true));
         }
     }
 

@@ -28,7 +28,7 @@ import fingerprint2.FingerprintCallback;
 
 import java.lang.ref.WeakReference;
 
-import biometric.BiometricManager;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
  * Fingerprint gate backed by shared preferences. It stores an enable flag and an unlock deadline
@@ -48,7 +48,7 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
 
     public static final String NO_CREDENTIAL_MESSAGE = "No PIN, pattern or password was set";
 
-    public final BiometricManager biometricManager;
+    public final FingerprintManagerCompat biometricManager;
     public final KeyguardManager keyguardManager;
     public final FingerprintAuthenticator dialogManager;
     public final SharedPreferences prefs;
@@ -57,7 +57,7 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
 
     public FingerprintAuthManager(Context context) {
         keyguardManager = context.getSystemService(KeyguardManager.class);
-        biometricManager = BiometricManager.from(context);
+        biometricManager = FingerprintManagerCompat.from(context);
         dialogManager = new FingerprintAuthenticator(context);
         prefs = M2Application.getPreferences();
     }
@@ -211,24 +211,24 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
         }
 
         @Override
-        public void onUnrecognizedFingerprint2() {
-            callback.onUnrecognizedFingerprint2();
+        public void onUnrecognizedFingerprint() {
+            callback.onUnrecognizedFingerprint();
         }
 
         @Override
-        public void onSucceeded2() {
+        public void onSucceeded() {
             // Recording first means the callback already sees isLocationOn return true.
             recordUnlockTime();
-            callback.onSucceeded2();
+            callback.onSucceeded();
         }
 
         @Override
-        public void onRecoverableError2(int errorCode, @Nullable CharSequence errString) {
-            callback.onRecoverableError2(errorCode, errString);
+        public void onRecoverableError(int errorCode, @Nullable CharSequence errString) {
+            callback.onRecoverableError(errorCode, errString);
         }
 
         @Override
-        public void onError4(int errorCode, @Nullable CharSequence errString) {
+        public void onError(int errorCode, @Nullable CharSequence errString) {
             // Lockout and no-space errors fall back to the device credential prompt. If the prompt
             // starts, the callback hears nothing here. If the activity is gone, the original error
             // is forwarded. If no credential exists, the message is replaced.
@@ -237,27 +237,27 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
                 case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                 case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT: {
                     if (activityRef.get() == null) {
-                        callback.onError4(errorCode, errString);
+                        callback.onError(errorCode, errString);
                     } else if (!showCredentialPrompt(activityRef.get())) {
-                        callback.onError4(errorCode, NO_CREDENTIAL_MESSAGE);
+                        callback.onError(errorCode, NO_CREDENTIAL_MESSAGE);
                     }
                     break;
                 }
                 default: {
-                    callback.onError4(errorCode, errString);
+                    callback.onError(errorCode, errString);
                     break;
                 }
             }
         }
 
         @Override
-        public void onCanceledByUser2() {
+        public void onCanceledByUser() {
             // Cancelling also falls back to the credential prompt. Otherwise the callback gets
             // FINGERPRINT_ERROR_CANCELED with the no-credential text, even when the activity is
             // gone.
             if (activityRef.get() == null
                     || !showCredentialPrompt(activityRef.get())) {
-                callback.onError4(FingerprintManager.FINGERPRINT_ERROR_CANCELED,
+                callback.onError(FingerprintManager.FINGERPRINT_ERROR_CANCELED,
                         NO_CREDENTIAL_MESSAGE);
             }
         }

@@ -4,13 +4,13 @@ import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import f.w0_2;
+import androidx.annotation.RequiresApi;
 
 /**
  * Maps BiometricPrompt callbacks onto FingerprintCallback, so the prompt path reports the same way
  * as the dialog path.
  */
-@w0_2(Build.VERSION_CODES.P)
+@RequiresApi(Build.VERSION_CODES.P)
 public class BiometricAuthAdapter extends BiometricPrompt.AuthenticationCallback {
 
     public final FingerprintCallback callback;

@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentManager;
 import com.norlenex.nubo.R;
 
 import androidx.annotation.NonNull;
-import f.w0_2;
+import androidx.annotation.RequiresApi;
 
-@w0_2(api = Build.VERSION_CODES.M)
+@RequiresApi(api = Build.VERSION_CODES.M)
 public class FingerprintAuthenticator {
 
     public final Context context;
@@ -32,14 +32,14 @@ public class FingerprintAuthenticator {
         } else {
             FingerprintDialogFragment dialogFragment = FingerprintDialogFragment.newInstance();
             dialogFragment.setAuthCallback(callback);
-            dialogFragment.y0(fragmentManager, FingerprintDialogFragment.class.getName());
+            dialogFragment.show(fragmentManager, FingerprintDialogFragment.class.getName());
         }
     }
 
     /**
      * The negative button and the authentication callbacks both run on the main executor.
      */
-    @w0_2(api = Build.VERSION_CODES.P)
+    @RequiresApi(api = Build.VERSION_CODES.P)
     public final void authenticateWithPrompt(@NonNull FingerprintCallback callback) {
         new BiometricPrompt.Builder(context)
                 .setTitle(context.getString(R.string.FingerprintDialogTitle))

@@ -16,13 +16,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.DialogFragment;
 
 import com.norlenex.nubo.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import f.w0_2;
+import androidx.annotation.RequiresApi;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -45,7 +47,7 @@ import javax.crypto.SecretKey;
  * while resumed. Status messages show for DISMISS_DELAY_MS, and the dialog closes after success or
  * an error.
  */
-@w0_2(Build.VERSION_CODES.M)
+@RequiresApi(Build.VERSION_CODES.M)
 public class FingerprintDialogFragment extends DialogFragment {
 
     public static final String KEY_STORE_PROVIDER = "AndroidKeyStore";
@@ -58,7 +60,7 @@ public class FingerprintDialogFragment extends DialogFragment {
     public static final int DEFAULT_FLAGS = 15;
 
     public KeyStore keyStore;
-    public b4.e_2 cancelSignal;
+    public CancellationSignal cancelSignal;
     public TextView statusText;
     public Handler handler;
     public Runnable dismissRunnable;
@@ -113,7 +115,7 @@ public class FingerprintDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = d0().getWindow();
+        Window window = getDialog().getWindow();
         // Without a window, the dialog keeps its default styling.
         if (window == null) {
             return;
@@ -127,7 +129,7 @@ public class FingerprintDialogFragment extends DialogFragment {
         // The flag is ORed in, so flags already set stay.
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(params);
-        t0(false);
+        setCancelable(false);
     }
 
     @Override
@@ -167,8 +169,8 @@ public class FingerprintDialogFragment extends DialogFragment {
                     // The Android key store must be loaded with null before it is used.
                     keyStore.load(null);
                     keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME,
-                            KeyGenParameterSpec.PURPOSE_ENCRYPT |
-                                    KeyGenParameterSpec.PURPOSE_DECRYPT)
+                            KeyProperties.PURPOSE_ENCRYPT |
+                                    KeyProperties.PURPOSE_DECRYPT)
                             .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                             .setUserAuthenticationRequired(true)
@@ -240,16 +242,16 @@ public class FingerprintDialogFragment extends DialogFragment {
         if (getContext() == null) {
             return;
         }
-        v3.a_2 biometricManager = v3.a_2.b(getContext());
+        FingerprintManagerCompat biometricManager = FingerprintManagerCompat.from(getContext());
         if (biometricManager == null) {
             return;
         }
-        v3.a_2.e_2 cryptoObject = createCryptoObject();
+        FingerprintManagerCompat.CryptoObject cryptoObject = createCryptoObject();
         if (cryptoObject != null) {
-            v3.a_2.c_2 callback = new v3.a_2.c_2() {
+            FingerprintManagerCompat.AuthenticationCallback callback = new FingerprintManagerCompat.AuthenticationCallback() {
 
                 @Override
-                public void a(int fingerprintErrorCode, CharSequence message) {
+                public void onAuthenticationError(int fingerprintErrorCode, CharSequence message) {
                     showStatus(FingerprintDialogFragment.this, message.toString(), true);
                     // Codes 5 and 10 are reported as cancellation by the user, and every other
                     // code goes to onError. In both cases the message is shown and the dialog
@@ -267,7 +269,7 @@ public class FingerprintDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void b() {
+                public void onAuthenticationFailed() {
                     // The fingerprint was not recognized. The dialog stays open so the user can
                     // try again.
                     showStatus(FingerprintDialogFragment.this,
@@ -278,7 +280,7 @@ public class FingerprintDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void c(int fingerprintAcquiredCode, CharSequence message) {
+                public void onAuthenticationHelp(int fingerprintAcquiredCode, CharSequence message) {
                     showStatus(FingerprintDialogFragment.this, message.toString(), false);
                     if (getAuthCallback(FingerprintDialogFragment.this) != null) {
                         getAuthCallback(FingerprintDialogFragment.this)
@@ -287,7 +289,7 @@ public class FingerprintDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void d(v3.a_2.d_2 result) {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     if (getAuthCallback(FingerprintDialogFragment.this) != null) {
                         getAuthCallback(FingerprintDialogFragment.this).onSucceeded();
                     }
@@ -296,8 +298,8 @@ public class FingerprintDialogFragment extends DialogFragment {
                 }
             };
             // Stored so stopListening can reach it. A new one is made for each attempt.
-            cancelSignal = new b4.e_2();
-            biometricManager.a(cryptoObject, 0, cancelSignal, callback, new Handler(Looper.getMainLooper()));
+            cancelSignal = new CancellationSignal();
+            biometricManager.authenticate(cryptoObject, 0, cancelSignal, callback, new Handler(Looper.getMainLooper()));
         } else {
             // Without a usable key and cipher, the dialog closes without listening.
             dismissDialog();
@@ -325,21 +327,21 @@ public class FingerprintDialogFragment extends DialogFragment {
         }
         if (cancelSignal != null) {
             hasActiveAuth = false;
-            cancelSignal.a();
+            cancelSignal.cancel();
             cancelSignal = null;
         }
     }
 
     public final void dismissDialog() {
-        // Listening stops before Y(), so no pending reset or callback outlives the dialog.
+        // Listening stops before dismiss(), so no pending reset or callback outlives the dialog.
         stopListening();
-        Y();
+        dismiss();
     }
 
     private void resetStatus(boolean dismissDialog) {
         // The view is touched only while the dialog is showing, so a reset that fires after
         // dismissal does nothing.
-        if (d0() != null && d0().isShowing()) {
+        if (getDialog() != null && getDialog().isShowing()) {
             statusText.setText("");
             if (dismissDialog) {
                 dismissDialog();
@@ -355,9 +357,9 @@ public class FingerprintDialogFragment extends DialogFragment {
     }
 
     @Nullable
-    public final v3.a_2.e_2 createCryptoObject() {
+    public final FingerprintManagerCompat.CryptoObject createCryptoObject() {
         // Null when the key or cipher could not be set up. startListening then dismisses the
         // dialog.
-        return initCipher() ? new v3.a_2.e_2(cipher) : null;
+        return initCipher() ? new FingerprintManagerCompat.CryptoObject(cipher) : null;
     }
 }

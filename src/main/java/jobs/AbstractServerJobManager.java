@@ -3,7 +3,6 @@ package jobs;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import serverjobs.ApiResponse;
 
 import subscriptions.SubscriptionKeys;
 import subscriptions.SubscriptionStore;
@@ -289,7 +288,7 @@ public abstract class AbstractServerJobManager<T extends ApiResponse> implements
     public final Single<ApiResponse> loadJobs(long cameraId) {
         // Keeps only this manager's job types, then reduces them to one job. NULL_JOB is emitted
         // when none match.
-        return M2Application.getInstance().getJobRepository().getJobs(cameraId)
+        return M2Application.getApiClient().getSubscriptionApi().listJobs(cameraId)
                 .flatMap(this::filterJobs)
                 .map(this::pickJob);
     }

@@ -1,6 +1,5 @@
 package jobs;
 
-import serverjobs.ApiResponse;
 
 import app.firmware2.FirmwareUpgradeJob;
 
@@ -20,7 +19,7 @@ public class CameraJobManager extends AbstractServerJobManager<FirmwareUpgradeJo
 
     @Override
     public Single<FirmwareUpgradeJob> requestJob(long cameraId, String jobId) {
-        return M2Application.getInstance().getJobRepository().getFirmwareUpgradeJob(cameraId, jobId);
+        return M2Application.getApiClient().getSubscriptionApi().getJobRecord(cameraId, jobId);
     }
 
     @Override

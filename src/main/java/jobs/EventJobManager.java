@@ -1,12 +1,11 @@
 package jobs;
 
-import serverjobs.ApiResponse;
 
 import app.listeners.JobListener;
 
 import com.norlenex.nubo.application.M2Application;
 
-import eventjobs.EventJob;
+import events.EventJob;
 
 import io.reactivex.Single;
 
@@ -20,7 +19,7 @@ public class EventJobManager extends AbstractServerJobManager<EventJob> {
 
     @Override
     public Single<EventJob> requestJob(long cameraId, String jobId) {
-        return M2Application.getInstance().getJobRepository().getEventJob(cameraId, jobId);
+        return M2Application.getApiClient().getSubscriptionApi().getJobClip(cameraId, jobId);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package jobs;
 
-import serverjobs.ApiResponse;
 
 import io.reactivex.Flowable;
 

@@ -1,6 +1,5 @@
 package jobs;
 
-import serverjobs.ApiResponse;
 
 import app.listeners.JobListener;
 
@@ -20,7 +19,7 @@ public class SensorJobManager extends AbstractServerJobManager<JobDetail> {
 
     @Override
     public Single<JobDetail> requestJob(long cameraId, String jobId) {
-        return M2Application.getInstance().getJobRepository().getJobDetail(cameraId, jobId);
+        return M2Application.getApiClient().getSubscriptionApi().getJob(cameraId, jobId);
     }
 
     @Override

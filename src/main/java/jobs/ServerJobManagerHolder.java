@@ -2,13 +2,12 @@ package jobs;
 
 import app.firmware2.FirmwareUpgradeJob;
 
-import eventjobs.EventJob;
+import events.EventJob;
 
 import jobdetails.JobDetail;
 
 import logging.Logger;
 
-import serverjobs.ApiResponse;
 
 /**
  * Simple class which provides server job manager based on server job type

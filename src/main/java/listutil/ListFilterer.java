@@ -1,7 +1,7 @@
 package listutil;
 
 import logging.Logger2;
-import filtering.Filter;
+import filter.Filter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import validation.PasswordValidator;
 
 import databinding.FragmentCurrentPasswordBinding;
 
-import widget.WifiFieldFeedback;
+import util.WifiFieldFeedback;
 
 /**
  * This fragment displays a form allowing the user to re-enter

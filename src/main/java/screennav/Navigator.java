@@ -17,6 +17,7 @@ import com.norlenex.nubo.feature.welcome.WelcomeActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
 
 import androidx.annotation.Nullable;
+import logging.Logger2;
 import onboarding.OnboardingState;
 
 import java.util.List;
@@ -27,6 +28,13 @@ import java.util.List;
 public enum Navigator {
 
     INSTANCE;
+
+    public static final String TAG = "Navigator";
+
+    /** Notes in the log the moment a screen reached a point of its lifecycle. */
+    public static void recordTimestamp(String screen, long timeMillis) {
+        Logger2.info(TAG, screen + " at " + timeMillis);
+    }
 
     /**
      * The overloads default to no bundle and sameTaskUsed false, which clears the task.

@@ -55,7 +55,7 @@ public class SettingsCameraAdapter extends RecyclerView.Adapter<CameraViewHolder
     public int getItemCount() {
         // VIEW_TYPE_ADD (1) is used here as the count of extra rows: with 3 cameras and adding
         // allowed, 4 rows show. Keep this condition the same as in isAddNewPosition.
-        if (M2Application.getConfig().isAddCameraEnabled() || M2Application.getAccountManager().getAccount().canAddCameras()) {
+        if (M2Application.getConfig().isAddCameraEnabled() || M2Application.getInstance().getAccountFeatures().isCameraAdditionAllowed()) {
             return cameras.size() + VIEW_TYPE_ADD;
         }
 
@@ -122,7 +122,7 @@ public class SettingsCameraAdapter extends RecyclerView.Adapter<CameraViewHolder
     }
 
     public final boolean isAddNewPosition(int position) {
-        if (M2Application.getConfig().isAddCameraEnabled() || M2Application.getAccountManager().getAccount().canAddCameras()) {
+        if (M2Application.getConfig().isAddCameraEnabled() || M2Application.getInstance().getAccountFeatures().isCameraAdditionAllowed()) {
             // Every position at or past the camera count is the add-new row.
             return position >= cameras.size();
         }

@@ -3,7 +3,7 @@ package setup;
 import app.camera2.Camera;
 import camera.Subscription;
 
-import jobs.SetupView;
+import callbacks.SetupCallbacks;
 
 /**
  * Camera setup flow. attachView and detachView bracket the view's lifetime, and beginSetup starts
@@ -11,7 +11,7 @@ import jobs.SetupView;
  */
 public interface SetupPresenter {
 
-	void attachView(SetupView setupView);
+	void attachView(SetupCallbacks setupView);
 
 	void detachView();
 
@@ -28,6 +28,9 @@ public interface SetupPresenter {
 	Subscription getSubscription();
 
 	void setSubscription(Subscription subscription);
+
+	/** The Wi-Fi network the camera was told to join. */
+	void setWifiInfo(app.camera2.WifiConfigRequest wifiInfo);
 
 	void startWifiSetup();
 

@@ -17,7 +17,7 @@ import tasks.TaskRunner;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import eventbus.ModeResult;
+import org.greenrobot.eventbus.Subscribe;
 
 import okhttp3.ResponseBody;
 
@@ -39,9 +39,13 @@ import api.ApiCallback;
 
 import app.connection.ConnectionInfo;
 
-import wifi.WifiConnectionHandler;
+import wifi.SetupWifiManager;
 
-import jobs.SetupView;
+import callbacks.SetupCallbacks;
+
+import com.norlenex.nubo.receivers.NetworkChangeReceiver;
+
+import app.camera2.WifiConfigRequest;
 
 public class SetupPresenterImpl implements SetupPresenter {
 
@@ -69,19 +73,21 @@ public class SetupPresenterImpl implements SetupPresenter {
 
 	public Disposable disposable;
 	public Camera camera;
-	public WeakReference<SetupView> viewRef;
+	public WeakReference<SetupCallbacks> viewRef;
 	public Subscription subscription;
+	/** The Wi-Fi the camera was told to join, or null while it has none. */
+	public WifiConfigRequest wifiInfo;
 
 	public String cameraName;
 	public String cameraSerialNumber;
 
 	@NonNull
-	public final WifiConnectionHandler wifiConnectionHandler;
+	public final SetupWifiManager wifiConnectionHandler;
 
 	public SetupPresenterImpl(
 
 			@NonNull ConnectionInfo cameraPropertiesHolder,
-			@NonNull WifiConnectionHandler wifiConnectionHandler) {
+			@NonNull SetupWifiManager wifiConnectionHandler) {
 
 		this.cameraPropertiesHolder = cameraPropertiesHolder;
 		this.wifiConnectionHandler = wifiConnectionHandler;
@@ -159,7 +165,7 @@ public class SetupPresenterImpl implements SetupPresenter {
 	}
 
 	@Override
-	public void attachView(SetupView setupView) {
+	public void attachView(SetupCallbacks setupView) {
 		viewRef = new WeakReference<>(setupView);
 		// Receives onCameraUpdate and onCollectionUpdate; detachView unregisters.
 		BusProvider.BUS.register(this);
@@ -167,7 +173,7 @@ public class SetupPresenterImpl implements SetupPresenter {
 
 	public final void refreshView() {
 		if (isViewAttached()) {
-			viewRef.get().refresh();
+			viewRef.get().onConnectionFailed();
 		}
 	}
 
@@ -180,12 +186,12 @@ public class SetupPresenterImpl implements SetupPresenter {
 				cameraName,
 				cameraSerialNumber,
 				subscription.getId(),
-				cameraPropertiesHolder.getProperties().getWifiInfo()
+				wifiInfo
 		);
 
 		// Only the latest request is held for detachView to dispose; a retry replaces it.
 		disposable = M2Application.getApiClient()
-				.cameras()
+				.getVehicleApi()
 				.addCamera(model)
 				.subscribe(camera -> {
 					processAddCameraResponse(camera);
@@ -202,7 +208,7 @@ public class SetupPresenterImpl implements SetupPresenter {
 		} else {
 			// A 401 triggers relogin; onLoginResult retries the add on success.
 			if (response.code() == 401) {
-				M2Application.getLoginManager().relogin(this::onLoginResult);
+				M2Application.authManager().autoLogin(this::onLoginResult);
 				return;
 			}
 
@@ -240,7 +246,7 @@ public class SetupPresenterImpl implements SetupPresenter {
 		// Links the subscription to the new camera id before the camera is cached.
 		subscription.setCameraId(this.camera.getId());
 
-		M2Application.getCameraStore().putCamera(this.camera);
+		M2Application.getCameraStore().putDevice(this.camera);
 
 		// An offline camera waits for a bus event or the scheduled check.
 		if (this.camera.isOnline()) {
@@ -257,7 +263,7 @@ public class SetupPresenterImpl implements SetupPresenter {
 	}
 
 	public final void waitForDeviceReady() {
-		while (M2Application.getConnectionMonitor().getState() != 1) {
+		while (NetworkChangeReceiver.getLastState() != 1) {
 			TaskRunner.sleep(RETRY_DELAY_MS);
 		}
 	}
@@ -277,6 +283,11 @@ public class SetupPresenterImpl implements SetupPresenter {
 	@Override
 	public void setSubscription(Subscription subscription) {
 		this.subscription = subscription;
+	}
+
+	@Override
+	public void setWifiInfo(WifiConfigRequest wifiInfo) {
+		this.wifiInfo = wifiInfo;
 	}
 
 	public final void fetchSerialNumber() {
@@ -302,27 +313,23 @@ public class SetupPresenterImpl implements SetupPresenter {
 		boolean viewAttached = isViewAttached();
 
 		if (viewAttached && needsWifiSetup()) {
-			viewRef.get().showWifiSetup();
+			viewRef.get().onFinalStepRequested();
 		} else if (viewAttached) {
-			viewRef.get().showSetupComplete();
+			viewRef.get().onSetupSucceeded();
 		}
 	}
 
 	public final boolean needsWifiSetup() {
 
-		// A wired camera never needs Wi-Fi setup. Otherwise it is needed only for an unassigned
-		// subscription with no Wi-Fi info.
-		if (cameraPropertiesHolder.isWired()) {
-			return false;
-		}
-		return subscription != null && !subscription.isAssigned() && cameraPropertiesHolder.getProperties().getWifiInfo() == null;
+		// Needed only for an unassigned subscription with no Wi-Fi info.
+		return subscription != null && !subscription.isAssigned() && wifiInfo == null;
 	}
 
 	public final boolean isViewAttached() {
 		return viewRef != null && viewRef.get() != null;
 	}
 
-	@ModeResult
+	@Subscribe
 	public void onCameraUpdate(CameraUpdateEvent cameraUpdateEvent) {
 
 		if (camera == null) {
@@ -339,7 +346,7 @@ public class SetupPresenterImpl implements SetupPresenter {
 		}
 	}
 
-	@ModeResult
+	@Subscribe
 	public void onCollectionUpdate(CollectionEventType collectionUpdateEvent) {
 
 		if (collectionUpdateEvent == CollectionEventType.Camera

@@ -39,7 +39,7 @@ public class SupportedModelsFragment extends BaseWizardFragment {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.SupportedModels;
     }
 
@@ -49,12 +49,12 @@ public class SupportedModelsFragment extends BaseWizardFragment {
     }
 
     @Override
-    public boolean isNextEnabled() {
+    public boolean isCancelEnabled() {
         return false;
     }
 
     @Override
-    public int getStepNumber() {
+    public int getStep() {
         return 4;
     }
 

@@ -22,7 +22,7 @@ public class SupportedModelsWebFragment extends BaseWizardFragment {
     public static final String SUPPORTED_CAMERAS_URL = "https://support.cloudcam.example/portal/kb/articles/supported-cameras";
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.SupportedModels;
     }
 
@@ -32,12 +32,12 @@ public class SupportedModelsWebFragment extends BaseWizardFragment {
     }
 
     @Override
-    public boolean isNextEnabled() {
+    public boolean isCancelEnabled() {
         return false;
     }
 
     @Override
-    public int getStepNumber() {
+    public int getStep() {
         return 9;
     }
 

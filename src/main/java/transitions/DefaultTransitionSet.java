@@ -1,19 +1,19 @@
 package transitions;
 
-import androidx.transition.c_2;
-import androidx.transition.s_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.ChangeImageTransform;
+import androidx.transition.ChangeTransform;
+import androidx.transition.TransitionSet;
 
-import transitioneffects.CustomTransition;
-
-public class DefaultTransitionSet extends s_2 {
+public class DefaultTransitionSet extends TransitionSet {
 
     /**
-     * Calls b1 with 0, then adds three transitions in this order.
+     * Runs its three transitions together, added in this order.
      */
     public DefaultTransitionSet() {
-        b1(0);
-        P0(new c_2());
-        P0(new androidx.transition.d_2());
-        P0(new CustomTransition());
+        setOrdering(ORDERING_TOGETHER);
+        addTransition(new ChangeBounds());
+        addTransition(new ChangeTransform());
+        addTransition(new ChangeImageTransform());
     }
 }

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import app.player.Pausable;
-import app.player.ScreenChanger;
+import app.player.MediaPlayer;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -21,7 +21,7 @@ import navigation.Navigator;
 public class CheckLedsController implements Pausable {
 
     public static final String TAG = "CheckLedsController";
-    public ScreenChanger screenChanger;
+    public MediaPlayer screenChanger;
     public View rootView;
     public View blinkingRedView;
     public View blinkingGreenView;
@@ -29,7 +29,7 @@ public class CheckLedsController implements Pausable {
     public Context context;
     public Animation blinkAnimation;
 
-    public CheckLedsController(Context context, ScreenChanger screenChanger, View rootView) {
+    public CheckLedsController(Context context, MediaPlayer screenChanger, View rootView) {
         this.screenChanger = screenChanger;
         this.rootView = rootView;
         // One Animation instance is shared by all three icons, so they blink in step. It must load
@@ -46,23 +46,23 @@ public class CheckLedsController implements Pausable {
      * 16.
      */
     private void onSolidRedClick(View view) {
-        screenChanger.changeScreen(14);
+        screenChanger.setSpeed(14);
     }
 
     private void onBlinkingGreenClick(View view) {
-        screenChanger.changeScreen(20);
+        screenChanger.setSpeed(20);
     }
 
     private void onBlinkingBlueClick(View view) {
-        screenChanger.changeScreen(18);
+        screenChanger.setSpeed(18);
     }
 
     private void onBlinkingRedClick(View view) {
-        screenChanger.changeScreen(12);
+        screenChanger.setSpeed(12);
     }
 
     private void onLedOffClick(View view) {
-        screenChanger.changeScreen(16);
+        screenChanger.setSpeed(16);
     }
 
     private void onOtherPatternsClick(View view) {
@@ -73,7 +73,7 @@ public class CheckLedsController implements Pausable {
      * stop and pause both clear the animations; only resume restarts them.
      */
     @Override
-    public void stop() {
+    public void stop3() {
         stopBlinking();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.norlenex.nubo.R;
 
-import app.player.ScreenChanger;
+import app.player.MediaPlayer;
 
 /**
  * Acts as its own click listener, and only the continue button is registered.
@@ -14,9 +14,9 @@ public class ConnectionLostController implements View.OnClickListener {
 
     public Context context;
     public View rootView;
-    public ScreenChanger screenChanger;
+    public MediaPlayer screenChanger;
 
-    public ConnectionLostController(Context context, View rootView, ScreenChanger screenChanger) {
+    public ConnectionLostController(Context context, View rootView, MediaPlayer screenChanger) {
         this.context = context;
         this.screenChanger = screenChanger;
         this.rootView = rootView;
@@ -32,7 +32,7 @@ public class ConnectionLostController implements View.OnClickListener {
         // The id check stops any other view sharing this listener from navigating.
         if (view.getId() == R.id.troubleshoot_connection_lost_continue) {
             // Continue leads to screen 10.
-            screenChanger.changeScreen(10);
+            screenChanger.setSpeed(10);
         }
     }
 

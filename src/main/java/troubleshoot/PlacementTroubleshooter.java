@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.placement.PlacementSpanWrapper;
 
 import app.player.Pausable;
-import app.player.ScreenChanger;
+import app.player.MediaPlayer;
 
 import com.norlenex.nubo.R;
 
@@ -23,11 +23,11 @@ public class PlacementTroubleshooter implements Pausable {
     public static final String TAG = "TroubleshootPlacement";
     public TextView bottomText;
     public Context context;
-    public ScreenChanger screenChanger;
+    public MediaPlayer screenChanger;
     public View rootView;
 
 
-    public PlacementTroubleshooter(Context context, ScreenChanger screenChanger, View rootView) {
+    public PlacementTroubleshooter(Context context, MediaPlayer screenChanger, View rootView) {
         this.context = context;
         this.screenChanger = screenChanger;
         this.rootView = rootView;
@@ -50,11 +50,11 @@ public class PlacementTroubleshooter implements Pausable {
 
     public final void onContinueButtonClick() {
         // Continue leads to screen 18, the same target as the blinking red and solid red screens.
-        screenChanger.changeScreen(18);
+        screenChanger.setSpeed(18);
     }
 
     @Override
-    public void stop() {
+    public void stop3() {
 
     }
 

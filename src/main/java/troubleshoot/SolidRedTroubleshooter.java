@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.placement.PlacementSpanWrapper;
 
 import app.player.Pausable;
-import app.player.ScreenChanger;
+import app.player.MediaPlayer;
 
 import com.norlenex.nubo.R;
 
@@ -25,11 +25,11 @@ public class SolidRedTroubleshooter implements Pausable {
     public static final String TAG = "TroubleshootSolidRed";
     public TextView bottomText;
     public Context context;
-    public ScreenChanger screenChanger;
+    public MediaPlayer screenChanger;
     public View rootView;
 
 
-    public SolidRedTroubleshooter(Context context, ScreenChanger screenChanger, View rootView) {
+    public SolidRedTroubleshooter(Context context, MediaPlayer screenChanger, View rootView) {
         this.context = context;
         this.screenChanger = screenChanger;
         this.rootView = rootView;
@@ -59,11 +59,11 @@ public class SolidRedTroubleshooter implements Pausable {
     public final void onContinueButtonClick() {
         Logger2.log(TAG,"onContinueButtonClick: ");
         // Continue leads to screen 18, the same target as the blinking red and placement screens.
-        screenChanger.changeScreen(18);
+        screenChanger.setSpeed(18);
     }
 
     @Override
-    public void stop() {
+    public void stop3() {
 
     }
 

@@ -4,16 +4,14 @@ import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.norlenex.nubo.feature.summary.download.AuthorizationException;
 
 import app.download.FileDownloadTask;
-import bj.ApiResponse;
+import jobs.ApiResponse;
 import logging.Logger2;
-import dj.EventJob;
-import dj.ServerJobDetails;
-import lm.BasePresenter;
-import pk.SummaryService;
+import jobdetails.JobDetail;
+import jobdetails.ServerJobDetails;
+import mvp.BasePresenter;
 import timeutil.TimeRange;
 import jobs.JobManager;
 import jobs.ServerJobManagerHolder;
-import vp.DailySummaryView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -38,12 +36,12 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 	public String jobId;
 	
 	
-	public final void onSummaryServerJob2(EventJob summaryServerJob)
+	public final void onSummaryServerJob2(JobDetail summaryServerJob)
 	{
 		// Updates without details are dropped, so jobId keeps the value of the last update that
 		// had them.
-		if(isViewAttached() && summaryServerJob.getDetails() != null) {
-			Log.d(TAG, "onSummaryServerJob():: summaryServerJobId" + summaryServerJob.getId());
+		if(hasView() && summaryServerJob.getDetails() != null) {
+			Log.d(TAG, "onSummaryServerJob():: summaryServerJobId" + summaryServerJob.getJobId());
 			
 			ServerJobDetails jobDetails = summaryServerJob.getDetails();
 			// jobId comes from the job details, not the create response, and is what uploadSummary
@@ -57,7 +55,7 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 	public final void onSummaryError2(Throwable throwable)
 	{
 		Logger2.exception(TAG, "onSummaryError()::Failed", throwable);
-		if(isViewAttached()) {
+		if(hasView()) {
 			getView().showError();
 		}
 	}
@@ -72,7 +70,7 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 	
 	private void handleError(Throwable throwable) throws Exception
 	{
-		if(isViewAttached()) {
+		if(hasView()) {
 			if(throwable instanceof AuthorizationException) {
 				getView().showAuthorizationError();
 			}else{
@@ -82,7 +80,7 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 	}
 	
 	public final void showProgress(int progress){
-		if(isViewAttached()) {
+		if(hasView()) {
 			getView().showDownloadProgress(progress);
 		}
 	}
@@ -109,8 +107,8 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 		
 		// remove backend job
 		if(summary != null) {
-			JobManager<EventJob> jobManager = ServerJobManagerHolder.sensorJobManager;
-			jobManager.removeJob(summary.getId());
+			JobManager<JobDetail> jobManager = ServerJobManagerHolder.sensorJobManager;
+			jobManager.removeJob(summary.getJobId());
 			jobManager.clearAll();
 		}
 	}
@@ -129,9 +127,9 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 	 * unconditionally.
 	 */
 	public final void subscribeToServerJob2(ApiResponse serverJobResponse) {
-		Log.d(TAG, "subscribeToServerJob():: serverJobId" + (serverJobResponse != null ? serverJobResponse.getId() : "null"));
+		Log.d(TAG, "subscribeToServerJob():: serverJobId" + (serverJobResponse != null ? serverJobResponse.getJobId() : "null"));
 
-		disposables.add(ServerJobManagerHolder.sensorJobManager.getOngoingJobUpdates(cameraId, serverJobResponse.getId())
+		disposables.add(ServerJobManagerHolder.sensorJobManager.getOngoingJobUpdates(cameraId, serverJobResponse.getJobId())
 						.subscribe(this::onSummaryServerJob2, this::onSummaryError2));
 
 	}

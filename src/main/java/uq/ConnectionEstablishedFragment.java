@@ -46,7 +46,7 @@ public class ConnectionEstablishedFragment extends CameraPreviewFragment
 	// --- Event handling ---
 	private void onContinueClicked(int resultCode, View v)
 	{
-		listener.onContinue(resultCode);
+		listener.onStepChanged(resultCode);
 	}
 	
 }

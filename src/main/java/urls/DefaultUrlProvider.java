@@ -1,8 +1,8 @@
 package urls;
 
-import com.norlenex.nubo.application.M2Application;
+import android.net.Uri;
 
-import net.UrlBuilder;
+import auth.AuthProvider;
 
 /**
  * Class providing video/image url for event clip
@@ -26,10 +26,10 @@ public class DefaultUrlProvider implements UrlProvider {
     public String getImageUrl(long eventId) {
         // The last path segment is the id plus the extension, for example 42.jpg. The nonce is the
         // current time in milliseconds, so each call gives a different url.
-        return new UrlBuilder(baseUrl).appendPath(EVENTS_PATH).appendPath(String.valueOf(eventId) + IMAGE_EXT)
-                .appendQueryParameter("access_token", M2Application.getSession().getAccessToken())
+        return Uri.parse(baseUrl).buildUpon().appendPath(EVENTS_PATH).appendPath(String.valueOf(eventId) + IMAGE_EXT)
+                .appendQueryParameter("access_token", new AuthProvider().getAccessToken())
                 .appendQueryParameter("nonce", String.valueOf(System.currentTimeMillis()))
-                .build();
+                .build().toString();
     }
 
     /**
@@ -41,7 +41,7 @@ public class DefaultUrlProvider implements UrlProvider {
     public String getVideoUrl(long eventId) {
         // The last path segment is the id plus the extension, for example 42.mp4. No query
         // parameters are added here.
-        return new UrlBuilder(baseUrl).appendPath(EVENTS_PATH).appendPath(String.valueOf(eventId) + VIDEO_EXT)
-                .build();
+        return Uri.parse(baseUrl).buildUpon().appendPath(EVENTS_PATH).appendPath(String.valueOf(eventId) + VIDEO_EXT)
+                .build().toString();
     }
 }

@@ -112,7 +112,7 @@ public class InitialDataTask implements Runnable
 	 */
 	public final void loadUserData()
 	{
-		disposables.add(M2Application.getApiServices().getUserService().getUserRights()
+		disposables.add(M2Application.getApiServices().getUserApi().getRights()
 		                                 .subscribe(this::onUserRightsReceived,
 				                                 this::onUserRightsError));
 		
@@ -146,8 +146,8 @@ public class InitialDataTask implements Runnable
 		Logger2.info(TAG, "fetchEventTypes()::getEventTypesDetails for language: " + locale);
 		
 		disposables.add(Single.zip(
-				M2Application.getApiServices().getEventTypesService().getEventTypesDetails(locale),
-				M2Application.getApiServices().getEventTypesService().getEventDetails(),
+				M2Application.getApiServices().getPingApi().getEventTypesDetails(locale),
+				M2Application.getApiServices().getPingApi().getEventDetails(),
 				(eventTypes, eventDetails) -> cacheEventTypes(eventTypes, eventDetails)
 		).subscribe(InitialDataTask::onEventTypesFetched, InitialDataTask::onEventTypesError));
 	}
@@ -275,14 +275,14 @@ public class InitialDataTask implements Runnable
 		return eventDetails;
 	}
 	
-	public static SingleSource fetchZoneData(Integer id) throws Exception
+	public static SingleSource<List<Zone>> fetchZoneData(Integer id) throws Exception
 	{
-		return M2Application.getApiServices().getZoneService().getZones(id);
+		return M2Application.getApiServices().getFirmwareApi().getZones(id);
 	}
 	
 	public final Single<Camera[]> loadCamerasWithTimezones()
 	{
-		CameraRepository cameraRepository = M2Application.getApiServices().getCameraRepository();
+		CameraRepository cameraRepository = M2Application.getApiServices().getVehicleApi();
 		// If either list fails, the whole zip fails and goes to onCamerasError.
 		return Single.zip(
 				cameraRepository.getCameras(),

@@ -4,7 +4,7 @@ import com.norlenex.nubo.data.model.WifiStatus;
 
 import java.util.List;
 
-import jobs.BaseView;
+import mvp.BaseView;
 
 /**
  * Screen contract for showing Wi-Fi status, available networks, credentials and errors.

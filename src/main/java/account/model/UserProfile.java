@@ -22,6 +22,10 @@ public class UserProfile {
     @SerializedName("lastName")
     public String lastName;
 
+    /** The user owns the account; other users of it are held to their user rights. */
+    @SerializedName("owner")
+    public boolean owner;
+
     public UserProfile(String email, String firstName, String lastName) {
         this.email = email;
         this.firstName = firstName;
@@ -45,6 +49,10 @@ public class UserProfile {
 
     public String getLastName() {
         return lastName;
+    }
+
+    public boolean isOwner() {
+        return owner;
     }
 
     /**

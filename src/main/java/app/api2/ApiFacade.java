@@ -5,6 +5,7 @@ import callbacks.ResultListener;
 import api.CameraRepository;
 import detection.DetectionService;
 import device.DeviceService;
+import eventsapi.EventApi;
 import firmware.FirmwareService;
 import home.HomeService;
 import valmeno.JobRepository;
@@ -67,5 +68,11 @@ public interface ApiFacade {
     PushRepository getAlarmApi();
 
     JobRepository getSubscriptionApi();
+
+    EventApi getEventApi();
+
+    recordingsapi.Api getRecordingApi();
+
+    up.SummaryService getSummaryApi();
 
 }

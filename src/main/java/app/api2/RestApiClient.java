@@ -82,6 +82,9 @@ public class RestApiClient implements ApiFacade {
     public StorageService storageApi;
     public OtherService otherApi;
     public SubscriptionService subscriptionApi;
+    public eventsapi.EventApi eventApi;
+    public recordingsapi.Api recordingApi;
+    public up.SummaryService summaryApi;
 
     public RestApiClient(String baseUrl, String apiPath, List<OkHttpClient> okHttpClients) {
         this.baseUrl = baseUrl;
@@ -136,6 +139,10 @@ public class RestApiClient implements ApiFacade {
         restApiClient.sessionApi = new RetrofitApi(retrofitAuthorizedUser);
         restApiClient.otherApi = new RetrofitOtherService(retrofitAuthorizedUser);
         restApiClient.subscriptionApi = new RetrofitSubscriptionService(retrofitAuthorizedUser);
+        restApiClient.deviceApi = new device.NuboDeviceService(com.norlenex.nubo.application.M2Application.getAppContext());
+        restApiClient.eventApi = retrofitAuthorizedUser.create(eventsapi.EventApi.class);
+        restApiClient.recordingApi = retrofitAuthorizedUser.create(recordingsapi.Api.class);
+        restApiClient.summaryApi = retrofitAuthorizedUser.create(up.SummaryService.class);
     }
 
     /**
@@ -254,5 +261,20 @@ public class RestApiClient implements ApiFacade {
     @Override
     public JobRepository getSubscriptionApi() {
         return firmwareApi;
+    }
+
+    @Override
+    public eventsapi.EventApi getEventApi() {
+        return eventApi;
+    }
+
+    @Override
+    public recordingsapi.Api getRecordingApi() {
+        return recordingApi;
+    }
+
+    @Override
+    public up.SummaryService getSummaryApi() {
+        return summaryApi;
     }
 }

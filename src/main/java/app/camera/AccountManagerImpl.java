@@ -65,6 +65,11 @@ public class AccountManagerImpl implements ConnectionRepository {
         return account != null ? Single.just(account) : userService.getAccount().map(this::cacheAccount);
     }
 
+    /** False until the profile has loaded. */
+    public boolean isOwner() {
+        return account != null && account.isOwner();
+    }
+
     private UserProfile cacheAccount(UserProfile userProfileSingle) throws Exception {
         return this.account = userProfileSingle;
     }

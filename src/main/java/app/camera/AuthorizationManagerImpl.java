@@ -162,7 +162,8 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     @Override
     public void applySettings(LogoutListener logoutListener) {
         this.isTemporary = false;
-        // With a valid token the account is synced and the session refreshed before logging out.
+        // With a valid token the token is revoked at the cloud and the session refreshed before
+        // logging out.
         // Otherwise logout happens directly.
         if (hasRefreshableToken()) {
             refreshTokenAsync(logoutListener);
@@ -207,7 +208,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
         TaskRunner.reset();
 
         M2Application.stopServices();
-        M2Application.getManagers().getAccessManager().disable();
+        M2Application.getManagers().getAccessManager().setEnabled(false);
 
         resetSettings();
         if (logoutListener != null) logoutListener.onLoggedOut();
@@ -292,11 +293,11 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     }
 
     public final void refreshTokenAsync(final LogoutListener logoutListener) {
-        // Errors from the account sync and the session refresh are both turned into completion, so
+        // Errors from the token revocation and the session refresh are both turned into completion, so
         // logout always follows, whether or not either step succeeds.
         disposables.add(
                 M2Application.getApi().getAccountService()
-                        .syncAccount()
+                        .logout()
                         .onErrorComplete()
                         .andThen(M2Application.getManagers().getSessionManager().refresh())
                         .onErrorComplete()
@@ -353,7 +354,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
 
     public final boolean isCurrentEnvironment() {
         return M2Application.getCurrentHost().equals(
-                ServerEnvironments.INSTANCE.getProductionConfiguration().getHost()
+                ServerEnvironments.INSTANCE.getProductionConfiguration().getServerAddress()
         );
     }
 

@@ -2,7 +2,7 @@ package app.camera;
 
 import android.util.LongSparseArray;
 
-import config.CameraConfig;
+import billing.BillingInfo;
 
 import io.reactivex.Single;
 import io.reactivex.annotations.NonNull;
@@ -12,14 +12,18 @@ import io.reactivex.functions.Function;
 
 import billing.ClvrStatus;
 
-import recognition.DetectionService;
-import remote.CapabilitiesService;
+import camera.Subscription;
+
+import logging.Logger2;
+
+import detection.DetectionService;
+import subscription.SubscriptionService;
 
 import video.VideoCapabilities;
 
 import capability.AudioCapability;
 import capability.PtzCapability;
-import capability.RenewalInfo;
+import capability.MotionCapability;
 
 import detection.DetectionCapabilities;
 
@@ -35,24 +39,27 @@ import app.camera2.Camera;
  */
 public class CameraDataCache implements SubscriptionRepository {
 
+    public static final String TAG = "CameraDataCache";
+
     public final LongSparseArray<AudioCapability> cameraInfoCache = new LongSparseArray<>();
     public final LongSparseArray<PtzCapability> settingsCache = new LongSparseArray<>();
-    public final LongSparseArray<RenewalInfo> statusCache = new LongSparseArray<>();
+    public final LongSparseArray<MotionCapability> statusCache = new LongSparseArray<>();
     public final LongSparseArray<DetectionCapabilities> detectionCache = new LongSparseArray<>();
     public final LongSparseArray<VideoCapabilities> limitsCache = new LongSparseArray<>();
     /**
      * Every cache is keyed by camera ID. get returns null for a missing key, and the getters treat
      * that as a miss.
      */
-    public final LongSparseArray<CameraConfig> configCache = new LongSparseArray<>();
+    public final LongSparseArray<BillingInfo> configCache = new LongSparseArray<>();
+    public final LongSparseArray<Subscription> subscriptionCache = new LongSparseArray<>();
     public ClvrStatus subscriptionCapabilities;
 
-    public final CapabilitiesService capabilitiesService;
+    public final SubscriptionService capabilitiesService;
     public final DetectionService detectionService;
     public WizardRepository supportedCamerasManager;
     public final CompositeDisposable disposables = new CompositeDisposable();
 
-    public CameraDataCache(final CapabilitiesService capabilitiesService,
+    public CameraDataCache(final SubscriptionService capabilitiesService,
                            final DetectionService detectionService,
                            final WizardRepository supportedCamerasManager) {
         this.capabilitiesService = capabilitiesService;
@@ -71,8 +78,9 @@ public class CameraDataCache implements SubscriptionRepository {
         detectionCache.clear();
         limitsCache.clear();
         configCache.clear();
+        subscriptionCache.clear();
 
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
@@ -102,14 +110,14 @@ public class CameraDataCache implements SubscriptionRepository {
     }
 
     @Override
-    public Single<RenewalInfo> getRenewalInfo(final Camera camera) {
+    public Single<MotionCapability> getRenewalInfo(final Camera camera) {
         // Only the camera's ID is used as the cache key.
         final long cameraId = camera.getId();
         if (statusCache.get(cameraId) == null) {
             return capabilitiesService.getRenewalInfo(cameraId)
-                .doAfterSuccess(new Consumer<RenewalInfo>() {
+                .doAfterSuccess(new Consumer<MotionCapability>() {
                     @Override
-                    public void accept(@NonNull final RenewalInfo status) throws Exception {
+                    public void accept(@NonNull final MotionCapability status) throws Exception {
                         cacheStatus(cameraId, status);
                     }
                 });
@@ -135,7 +143,7 @@ public class CameraDataCache implements SubscriptionRepository {
     }
 
     @Override
-    public Single<VideoCapabilities> getQuota(final long cameraId) {
+    public Single<VideoCapabilities> getVideoCapabilities(final long cameraId) {
         if (limitsCache.get(cameraId) == null) {
             return capabilitiesService.getVideoCapabilities(cameraId).map(
                     new Function<VideoCapabilities, VideoCapabilities>() {
@@ -151,13 +159,13 @@ public class CameraDataCache implements SubscriptionRepository {
     }
 
     @Override
-    public Single<CameraConfig> getBilling(final long cameraId) {
+    public Single<BillingInfo> getBilling(final long cameraId) {
         if (configCache.get(cameraId) == null) {
             return capabilitiesService.getCameraConfig(cameraId).map(
-                    new Function<CameraConfig, CameraConfig>() {
+                    new Function<BillingInfo, BillingInfo>() {
                         @Override
-                        public CameraConfig apply(
-                                @NonNull final CameraConfig cameraWallet)
+                        public BillingInfo apply(
+                                @NonNull final BillingInfo cameraWallet)
                                 throws Exception {
                             return cacheConfig(cameraId, cameraWallet);
                         }
@@ -198,14 +206,32 @@ public class CameraDataCache implements SubscriptionRepository {
         return Single.just(cameraInfoCache.get(cameraId));
     }
 
+    /**
+     * On a miss the caller waits for the cloud's answer (the request itself runs on the io
+     * scheduler). A failed request is logged and gives null, and is not cached.
+     */
+    @Override
+    public Subscription getSubscription(final long cameraId) {
+        Subscription subscription = subscriptionCache.get(cameraId);
+        if (subscription == null) {
+            try {
+                subscription = capabilitiesService.getSubscription(cameraId).blockingGet();
+                subscriptionCache.put(cameraId, subscription);
+            } catch (RuntimeException e) {
+                Logger2.error(TAG, "getSubscription()::Failed: " + e.getMessage());
+            }
+        }
+        return subscription;
+    }
+
     private DetectionCapabilities cacheDetection(
             final long cameraId, final DetectionCapabilities detectionQuota) throws Exception {
         detectionCache.put(cameraId, detectionQuota);
         return detectionQuota;
     }
 
-    private CameraConfig cacheConfig(
-            final long cameraId, final CameraConfig cameraWallet) throws Exception {
+    private BillingInfo cacheConfig(
+            final long cameraId, final BillingInfo cameraWallet) throws Exception {
         configCache.put(cameraId, cameraWallet);
         return cameraWallet;
     }
@@ -233,7 +259,7 @@ public class CameraDataCache implements SubscriptionRepository {
     }
 
     private void cacheStatus(
-            final long cameraId, final RenewalInfo status) throws Exception {
+            final long cameraId, final MotionCapability status) throws Exception {
         statusCache.put(cameraId, status);
     }
 }

@@ -23,12 +23,12 @@ public class CameraFirmwareStore implements PreferenceStore {
     }
 
     @Override
-    public void setFlag(long cameraId, boolean firmwareStarted) {
+    public void setFirmwareUpgradeRequested(long cameraId, boolean firmwareStarted) {
         this.firmwareStarted.put(cameraId, firmwareStarted);
     }
 
     @Override
-    public void setPreferredMode(long cameraId, FirmwareVersionWrapper firmwareVersionWrapper) {
+    public void saveFirmwareVersion(long cameraId, FirmwareVersionWrapper firmwareVersionWrapper) {
         this.firmwareVersions.put(cameraId, firmwareVersionWrapper);
     }
 
@@ -38,18 +38,18 @@ public class CameraFirmwareStore implements PreferenceStore {
     }
 
     @Override
-    public boolean isFavorite(Camera camera) {
+    public boolean isFirmwareUpdateAvailable(Camera camera) {
         long cameraId = camera.getId();
         // A null upgrade status is read as "unknown", so only an exact "upgradable" status takes
         // this early path.
         String autoBind = camera.getUpgradeStatus() != null ? camera.getUpgradeStatus() : "unknown";
-        if (autoBind.equals("upgradable") && !this.isMuted(cameraId)) {
+        if (autoBind.equals("upgradable") && !this.isUpdating(cameraId)) {
             return true;
         } else {
             FirmwareVersionWrapper wrapper = this.firmwareVersions.get(cameraId);
             // Otherwise the stored wrapper decides. A camera with no wrapper, or one that is
             // muted, is never a favorite.
-            return wrapper != null && wrapper.isUpgradable() && this.isVersionSupported(wrapper.getTargetVersion()) && !this.isMuted(cameraId);
+            return wrapper != null && wrapper.isUpgradable() && this.isVersionSupported(wrapper.getTargetVersion()) && !this.isUpdating(cameraId);
         }
     }
 
@@ -64,7 +64,7 @@ public class CameraFirmwareStore implements PreferenceStore {
     }
 
     @Override
-    public boolean isMuted(long cameraId) {
+    public boolean isUpdating(long cameraId) {
         Boolean autoBind = this.firmwareStarted.get(cameraId);
         // A camera with no entry counts as not muted.
         return autoBind != null && autoBind;

@@ -11,16 +11,16 @@ import bus.BusProvider;
 import app.camera2.Camera;
 import app.camera2.RecordingStatus;
 import app.contract.DeviceCache;
-import app.event.CameraUpdateEvent;
-import app.event.CollectionEventType;
-import app.event.UpdateType;
 import app.firmware.FirmwareVersionWrapper;
 import logging.Logger2;
 import app.snapshot2.SnapshotFetchRunnable;
 import app.sort.CameraComparator;
 import app.store.CameraList;
 import tasks.TaskRunner;
-import app.update.FirmwareService;
+import firmware.FirmwareService;
+import events.CameraUpdateEvent;
+import events.CollectionEventType;
+import events.UpdateType;
 
 import api.CameraRepository;
 
@@ -105,7 +105,7 @@ public class CameraManagerImpl implements DeviceCache {
     }
 
     @Override
-    public List<Camera> getDevicesInZone(long zoneId) {
+    public List<Camera> getCamerasInZone(long zoneId) {
         List<Camera> list = new ArrayList<>();
         for (Camera camera : cameraStore.getAll()) {
             if (camera.getZoneId() == zoneId) {
@@ -149,7 +149,7 @@ public class CameraManagerImpl implements DeviceCache {
      * Returns null when no camera has this id.
      */
     @Override
-    public Camera getDeviceSync(final long id) {
+    public Camera getCamera(final long id) {
         Camera result = null;
         // An IndexOutOfBoundsException during the scan is logged and treated as not found, so the
         // result stays null.
@@ -182,7 +182,7 @@ public class CameraManagerImpl implements DeviceCache {
     }
 
     @Override
-    public String getDeviceName(final long id) {
+    public String getCameraName(final long id) {
         for (Camera camera : cameraStore.getAll()) {
             if (camera.getId() == id) {
                 return camera.getName();
@@ -214,18 +214,18 @@ public class CameraManagerImpl implements DeviceCache {
 
     @Override
     public Single<Camera> observeDevice(final long cameraId) {
-        return M2Application.getDataManager().getCameraApi().getArmMode(cameraId);
+        return cameraService.getCameraMode(cameraId);
     }
 
     @Override
     public Single<Camera> fetchDeviceInfo(final long cameraId) {
-        return M2Application.getDataManager().getCameraApi().getCameraStatus(cameraId);
+        return cameraService.getCameraStatus(cameraId);
     }
 
     @Override
     public Single<Camera> fetchDevice(final long cameraId) {
         // The result is delivered on the main thread.
-        return M2Application.getDataManager().getCameraApi().getCamera(cameraId)
+        return cameraService.getCamera(cameraId)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -245,18 +245,57 @@ public class CameraManagerImpl implements DeviceCache {
     }
 
     @Override
-    public Completable deviceInfoUpdateFor(final long cameraId, @NonNull final Camera.ArmMode newArmMode) {
+    public Completable setArmMode(final long cameraId, @NonNull final Camera.ArmMode newArmMode) {
         // The local arm mode changes only after the server call completes. On error the list is
         // left as is.
-        return M2Application.getDataManager().getCameraApi().setArmMode(cameraId, newArmMode, null)
+        return cameraService.updateCameraMode(cameraId, newArmMode, null)
                 .doOnComplete(() -> applyArmModeChange(cameraId, newArmMode));
     }
 
     @Override
     public Single<String> getDeviceAlias(final long cameraId, final long zoneId) {
         // The local zone changes only after the server call succeeds.
-        return M2Application.getDataManager().getCameraApi().moveToZone(cameraId, zoneId)
+        return cameraService.assignCameraZone(cameraId, zoneId)
                 .doOnSuccess(name -> applyZoneChange(cameraId, zoneId, name));
+    }
+
+    /** Moves the cameras to the zone in the local list, once the server has assigned them. */
+    public void updateCameraZone(final List<Long> cameraIds, final long zoneId) {
+        for (long cameraId : cameraIds) {
+            Camera camera = getCamera(cameraId);
+            if (camera != null) {
+                camera.setZoneId(zoneId);
+            }
+        }
+        notifyCollectionChange2();
+    }
+
+    /** Gives the cached camera the name the server has taken, re-sorts the list and tells its observers. */
+    public void updateCameraName(final long cameraId, final String name) {
+        Camera camera = getCamera(cameraId);
+        if (camera != null) {
+            camera.setName(name);
+        }
+        cachedNames.put(cameraId, name);
+        sortCameraList();
+        notifyCollectionChange2();
+    }
+
+    /** The camera's subscription rights (retention days) from the server. */
+    public Single<Camera> getSubscription(final long cameraId) {
+        return cameraService.getSubscriptionRights(cameraId);
+    }
+
+    /** Schedules a snapshot refresh of each camera. */
+    public void refreshCameras(final List<Long> cameraIds) {
+        for (long cameraId : cameraIds) {
+            scheduleRefresh(cameraId);
+        }
+    }
+
+    /** True when a firmware upgrade is offered for the camera and none is running. */
+    public boolean shouldShowBadge(final Camera camera) {
+        return M2Application.getFirmwareManager().isFirmwareUpdateAvailable(camera);
     }
 
     @Override
@@ -284,7 +323,7 @@ public class CameraManagerImpl implements DeviceCache {
      * equal cached cameras, re-sorts the list and starts a background sync.
      */
     @Override
-    public void putDevices(final List<Camera> newList) {
+    public void setCameras(final List<Camera> newList) {
         synchronized (lock) {
             // Order matters: merge, sort, then start the sync and broadcast, so observers receive
             // the merged and sorted list. The sync only subscribes here; its results arrive later.
@@ -305,7 +344,7 @@ public class CameraManagerImpl implements DeviceCache {
     @Override
     public void refreshDevices() {
         // synchronized is reentrant, so callers already holding lock, such as upsertCamera and
-        // putDevices, can sort without deadlock.
+        // setCameras, can sort without deadlock.
         synchronized (lock) {
             // A single camera needs no sort. An empty list goes through the steps below and stays
             // empty.
@@ -328,7 +367,7 @@ public class CameraManagerImpl implements DeviceCache {
     // ------------------------------------------------------------------
 
     @Override public int     size()     { return cameraStore.size(); }
-    @Override public boolean hasDevice(final long id) { return cameraStore.contains(id); }
+    @Override public boolean containsCamera(final long id) { return cameraStore.contains(id); }
 
     @Override
     public void start() {
@@ -492,7 +531,7 @@ public class CameraManagerImpl implements DeviceCache {
     private void applyZoneChange(final long cameraId, final long newZoneId, final String newName) {
         // The camera must be in the list. Putting back the same instance takes the update-in-place
         // branch of upsertCamera, because an object equals itself.
-        Camera camera = getDeviceSync(cameraId);
+        Camera camera = getCamera(cameraId);
         camera.setZoneId(newZoneId);
         putDevice(camera);
     }
@@ -516,7 +555,7 @@ public class CameraManagerImpl implements DeviceCache {
         // The three requests are independent and may finish in any order, so replaceCameras can
         // run before or after the per-camera statuses.
         disposables.add(
-                M2Application.getZoneManager().getZones()
+                M2Application.getZoneRepository().getCachedZones()
                         .toObservable()
                         .flatMapIterable(CameraManagerImpl::zoneListToIterable)
                         .map(Zone::getCameraIds)
@@ -592,7 +631,7 @@ public class CameraManagerImpl implements DeviceCache {
             // camera.
             if (fw.hasStatus()) {
                 long id = fw.getCameraId();
-                M2Application.getFirmwareManager().setFirmwareInfo(id, fw);
+                M2Application.getFirmwareManager().saveFirmwareVersion(id, fw);
                 BusProvider.BUS.post(new CameraUpdateEvent(UpdateType.Firmware, id));
             }
         }
@@ -630,8 +669,7 @@ public class CameraManagerImpl implements DeviceCache {
     }
 
     public final Single<String> fetchNameFromServer(final long cameraId) {
-        return M2Application.getDataManager().getCameraApi()
-                .getCameraDetails(cameraId)
+        return cameraService.getCamera(cameraId)
                 .subscribeOn(Schedulers.io())
                 .map(camera -> resolveNameFromServer(cameraId, camera));
     }
@@ -711,7 +749,7 @@ public class CameraManagerImpl implements DeviceCache {
      */
     public final void setArmModeLocked(final long cameraId, @NonNull Camera.ArmMode newArmMode) {
         synchronized (lock) {
-            Camera camera = getDeviceSync(cameraId);
+            Camera camera = getCamera(cameraId);
             // Only a real change is applied, keeping the old mode as the previous one. putDevice
             // then completes on TaskRunner after this lock is released.
             if (camera != null && camera.getArmMode() != newArmMode) {

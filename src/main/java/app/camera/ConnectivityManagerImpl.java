@@ -29,8 +29,8 @@ import app.camera2.MobileStatus;
 
 import api.CameraRepository;
 
-import network.ConnectionState;
-import network.WifiState;
+import status.ConnectionState;
+import status.WifiState;
 
 /**
  * Caches Wi-Fi, mobile and SIM status per camera id and pushes updates to per-camera subjects. It
@@ -81,7 +81,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
         // Clearing the subjects means observers holding the old ones get no further updates. They
         // must call observe again to receive a new subject.
         clearCaches();
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
     }
 
     @Override
-    public Observable<WifiStatus> observeWifi(long cameraId) {
+    public Observable<WifiStatus> observeWifiStatus(long cameraId) {
         // A BehaviorSubject replays the latest Wi-Fi status to new observers. Mobile and SIM use
         // PublishSubject, so late observers only see later updates.
         if (wifiSubjects.get(cameraId) == null)
@@ -157,7 +157,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
     }
 
     @Override
-    public MobileStatus getState(long cameraId) {
+    public MobileStatus getMobileStatus(long cameraId) {
         // An uncached camera gets the shared unknownMobileStatus, never null.
         final MobileStatus mobileStatus = mobileStatuses.get(cameraId, unknownMobileStatus);
 
@@ -172,7 +172,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
     }
 
     @Override
-    public void resetState(long cameraId) {
+    public void requestSimStatus(long cameraId) {
         // The semaphore must exist first, because tryAcquire reports false when there is none.
         ensureSimCardSemaphore(cameraId);
 
@@ -195,7 +195,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
         final CameraExtras cachedSimCardStatus = simCardStatuses.get(cameraId);
 
         Logger2.debug(TAG, "updateSimCardStatus()::Camera(" + cameraId + ") cached SimCard status = " +
-                (cachedSimCardStatus != null ? cachedSimCardStatus.getStatus() : "null"));
+                (cachedSimCardStatus != null ? cachedSimCardStatus.getSimStatus() : "null"));
         // A 404 becomes noSimCardStatus before the retry step, so it is cached as a result and
         // never retried. Other errors retry with MAX_RETRY_COUNT and RETRY_DELAY_MS.
         disposables.add(
@@ -210,17 +210,17 @@ public class ConnectivityManagerImpl implements StatusRepository {
     }
 
     @Override
-    public CameraExtras getSnapshot(long cameraId) {
+    public CameraExtras getSimStatus(long cameraId) {
         // Returns null for a camera never fetched, unlike the Wi-Fi and mobile getters.
         final CameraExtras snapshot = simCardStatuses.get(cameraId);
 
         Logger2.debug(TAG, "updateSimCardStatus()::Camera(" + cameraId + ") cached SimCard status = " +
-                (snapshot != null ? snapshot.getStatus() : "null"));
+                (snapshot != null ? snapshot.getSimStatus() : "null"));
         return snapshot;
     }
 
     @Override
-    public Observable<MobileStatus> observeStates(long cameraId) {
+    public Observable<MobileStatus> observeMobileStatus(long cameraId) {
         if (mobileSubjects.get(cameraId) == null)
             mobileSubjects.put(cameraId, PublishSubject.create());
 
@@ -228,7 +228,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
     }
 
     @Override
-    public Observable<CameraExtras> observeSnapshots(long cameraId) {
+    public Observable<CameraExtras> observeSimStatus(long cameraId) {
         if (simCardSubjects.get(cameraId) == null)
             simCardSubjects.put(cameraId, PublishSubject.create());
 
@@ -236,7 +236,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
     }
 
     @Override
-    public void pauseState(long cameraId) {
+    public void requestMobileStatus(long cameraId) {
         ensureMobileSemaphore(cameraId);
 
         if (!tryAcquireMobilePermit(cameraId)) {

@@ -11,7 +11,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
 import detectionmodel.AlarmState;
-import detectionmodel.DetectionCapabilities;
+import detection.DetectionCapabilities;
 import detectionmodel.FaceState;
 import detectionmodel.HumanState;
 import detectionmodel.MotionState;
@@ -60,7 +60,7 @@ public class DetectionManagerImp implements LevelRepository {
 
     @Override
     public Single<Integer> getLevel(long cameraId) {
-        return M2Application.getCameraManager()
+        return M2Application.getSubscriptionRepository()
                 .getDetectionCapabilities(cameraId)
                 .flatMap(caps -> queryFlags(cameraId, caps));
     }
@@ -105,7 +105,7 @@ public class DetectionManagerImp implements LevelRepository {
 
     @Override
     public Single<Boolean> checkLevelEnabled(long cameraId) {
-        return M2Application.getCameraManager()
+        return M2Application.getSubscriptionRepository()
                 .getDetectionCapabilities(cameraId)
                 .flatMap(dt -> queryOptionalFlags(cameraId, dt))
                 .map(DetectionManagerImp::isBit4Set);
@@ -127,9 +127,9 @@ public class DetectionManagerImp implements LevelRepository {
      * Unsupported detections are filled with disabled states, so the zip still gets five values
      * and their bits stay 0.
      */
-    private SingleSource queryFlags(final long cameraId, final DetectionCapabilities caps) throws Exception {
+    private SingleSource<Integer> queryFlags(final long cameraId, final DetectionCapabilities caps) throws Exception {
         return Single.zip(
-                caps.hasMotion()
+                caps.isVideoMotionSupported()
                         ? detectionService.getMotionState(cameraId)
                         : Single.just(new MotionState(false)),
                 caps.hasFace()
@@ -138,7 +138,7 @@ public class DetectionManagerImp implements LevelRepository {
                 caps.hasHuman()
                         ? detectionService.getHumanState(cameraId)
                         : Single.just(new HumanState(false)),
-                caps.hasPerson()
+                caps.isPersonDetectionSupported()
                         ? detectionService.getPersonState(cameraId)
                         : Single.just(new PersonState(false)),
                 caps.hasAlarm()
@@ -159,7 +159,7 @@ public class DetectionManagerImp implements LevelRepository {
      * Cameras without an alarm return 0 without querying, so checkLevelEnabled yields false for
      * them.
      */
-    private SingleSource queryOptionalFlags(final long cameraId, final DetectionCapabilities caps) throws Exception {
+    private SingleSource<Integer> queryOptionalFlags(final long cameraId, final DetectionCapabilities caps) throws Exception {
         return caps.hasAlarm()
                 ? getLevel(cameraId)
                 : Single.just(0);

@@ -9,7 +9,7 @@ import com.norlenex.nubo.data.model.events.CameraEvent;
 
 import camera.event.download.EventDownloader;
 
-import api.EventApi;
+import eventsapi.EventApi;
 
 import app.contract.CameraEventStore;
 
@@ -17,7 +17,7 @@ import app.fetch.BaseFetcher;
 import app.fetch.EventFetcher;
 
 import app.camera2.Camera;
-import model.EventTypeConfig;
+import app.camera2.EventType;
 
 import logging.Logger2;
 
@@ -60,7 +60,7 @@ public class EventManagerImpl implements CameraEventStore {
     public final Subject<List<CameraEvent>> eventsSubject = BehaviorSubject.create();
 
     public final List<String> eventTypes = new ArrayList<>();
-    public final Map<String, EventTypeConfig> eventTypeConfigs
+    public final Map<String, EventType> eventTypeConfigs
         = new HashMap<>();
 
     public final CompositeDisposable disposables = new CompositeDisposable();
@@ -93,7 +93,7 @@ public class EventManagerImpl implements CameraEventStore {
     public void clear() {
         eventStore.clear();
         cameraCache.clear();
-        remoteEventSource.clear();
+        remoteEventSource.reset();
         // clear cancels running pipelines but, unlike dispose, leaves the composite usable for
         // later calls.
         disposables.clear();
@@ -105,7 +105,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     @Override
-    public void putMetadata(final Map<String, EventTypeConfig> eventTypeMap) {
+    public void putMetadata(final Map<String, EventType> eventTypeMap) {
         // A null or empty map is ignored, keeping the previous configs.
         if (!(eventTypeMap == null || eventTypeMap.isEmpty())) {
             eventTypeConfigs.clear();
@@ -163,8 +163,8 @@ public class EventManagerImpl implements CameraEventStore {
 
     @Override
     public void deleteEvents(final List<Long> cameraIds) {
-        // Delegates to the remote fetcher with the given camera IDs and the application instance.
-        remoteEventSource.fetch(cameraIds, M2Application.getInstance());
+        // Delegates to the remote fetcher with the given camera IDs and the user rights.
+        remoteEventSource.fetch2(cameraIds, M2Application.getUserRightsManager());
     }
 
     @Override
@@ -184,7 +184,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     @Override
-    public Map<String, EventTypeConfig> getMetadata() {
+    public Map<String, EventType> getMetadata() {
         return eventTypeConfigs;
     }
 
@@ -361,7 +361,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     @Override
-    public void replaceEvents(final List<CameraEvent> events) {
+    public void setLocalEvents(final List<CameraEvent> events) {
         disposables.add(
             Observable.fromIterable(events)
                 .filter(new Predicate<CameraEvent>() {
@@ -412,9 +412,9 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     @Override
-    public boolean hasAllEvents(final List<Long> cameraIds) {
+    public boolean isLoadedForCameras(final List<Long> cameraIds) {
         // Answered by the remote fetcher, not by the local store.
-        return remoteEventSource.isFetched(cameraIds);
+        return remoteEventSource.isFetchComplete(cameraIds);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class EventManagerImpl implements CameraEventStore {
      */
     private CameraEvent markDownloaded(final CameraEvent event) throws Exception {
         final CameraEvent cachedEvent = eventStore.get(event.getId());
-        cachedEvent.setDownloadProgress(new DownloadProgress(EventDownloader.State.Completed));
+        cachedEvent.setDownloadProgress(new DownloadProgress(EventDownloader.DownloadStatus.Completed, cachedEvent.getId()));
         cachedEvent.setFilePath(event.getFilePath());
         return cachedEvent;
     }
@@ -683,7 +683,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     public final void refreshCameraCache() {
-        cameraCache = M2Application.getCameraProvider().getCameraMap();
+        cameraCache = M2Application.getDeviceCache().getDeviceMap();
     }
 
     /**

@@ -128,7 +128,7 @@ public class FeedFilterManagerImpl implements TextRepository {
             case 0:
                 // A non-numeric id throws NumberFormatException out of this method, because only
                 // the type 1 branch catches errors.
-                return cameraManager.getDeviceName(Integer.parseInt(id));
+                return cameraManager.getCameraName(Long.parseLong(id));
             case 1:
                 // Falls back to the raw id when it is not numeric or names no string resource, so
                 // type 1 never yields null.
@@ -147,7 +147,7 @@ public class FeedFilterManagerImpl implements TextRepository {
         switch (type) {
             case 0:
                 // Blocks the calling thread until every camera in the group has been mapped.
-                return Observable.fromIterable(cameraManager.getDevicesByGroup(zoneId))
+                return Observable.fromIterable(cameraManager.getCamerasInZone(zoneId))
                         .map(FeedFilterManagerImpl::cameraIdToString)
                         .toList()
                         .blockingGet();
@@ -157,7 +157,7 @@ public class FeedFilterManagerImpl implements TextRepository {
                 // in first-seen order. last() returns an empty set when the zone has no cameras.
                 // Any capability fetch error yields an empty list and is not propagated.
                 LinkedHashSet<String> supportedTypes = new LinkedHashSet<>();
-                return Observable.fromIterable(cameraManager.getDevicesByGroup(zoneId))
+                return Observable.fromIterable(cameraManager.getCamerasInZone(zoneId))
                         .flatMapSingle(FeedFilterManagerImpl::fetchDetectionCapabilities)
                         .flatMapSingle(detectionCapabilities -> collectSupportedTypes(supportedTypes, detectionCapabilities))
                         .last(new LinkedHashSet<>())
@@ -171,7 +171,7 @@ public class FeedFilterManagerImpl implements TextRepository {
     }
 
     public static SingleSource<DetectionCapabilities> fetchDetectionCapabilities(Camera camera) throws Exception {
-        return M2Application.getDetectionService().getDetectionCapabilities(camera.getId());
+        return M2Application.getApiClient().getCameraApi().getDetectionCapabilities(camera.getId());
     }
 
     public static String cameraIdToString(Camera device) throws Exception {

@@ -13,7 +13,7 @@ import app.camera2.Camera;
 
 import dialog.AlertDialogBuilder;
 
-import app.event.FirmwareUpdateEvent;
+import event.FirmwareUpdateEvent;
 
 import io.reactivex.Observable;
 
@@ -285,8 +285,10 @@ public class FirmwareUpdateNotifier implements DialogHelper {
     public final void installFirmware(Context activity, Dialog dialog, long cameraId) {
         // The camera is marked as updating before dismiss(). handleDialogResult runs on dismissal,
         // so it sees the update and delays the next dialog.
-        M2Application.getFirmwareManager().setUpdating(cameraId, true);
-        M2Application.getServices().getFirmwareUpdater().startUpdate(cameraId);
+        M2Application.getFirmwareManager().setFirmwareUpgradeRequested(cameraId, true);
+        M2Application.getApiClient().getHomeApi().startUpdate(cameraId).subscribe(
+                () -> { }, error -> logging.Logger2.error("FirmwareUpdateNotifier",
+                        "startUpdate()::Failed: " + error.getMessage()));
         dialog.dismiss();
     }
 

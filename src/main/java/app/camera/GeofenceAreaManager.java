@@ -1,6 +1,6 @@
 package app.camera;
 
-import ac.Task;
+import com.google.android.gms.tasks.Task;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -46,9 +46,9 @@ import logging.Logger;
 
 import app.camera2.Camera;
 
-import nb.Geofence;
-import nb.GeofencingClient;
-import nb.LocationServices;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
 
 import app.contract.DeviceRepository;
 
@@ -82,23 +82,23 @@ public final class GeofenceAreaManager implements DeviceRepository {
 
     public GeofenceAreaManager(final Context context) {
         this.context = context;
-        this.geofencingClient = LocationServices.d(context);
+        this.geofencingClient = LocationServices.getGeofencingClient(context);
         this.areaDatabase = RegisteredAreaDatabase.getInstance(context);
         this.cameraModeDatabase = CameraAreaModeDatabase.getInstance(context);
     }
 
     /**
-     * Tears down instead of starting: e() runs on each database only when its u() returns true,
+     * Tears down instead of starting: each database is closed when it is open,
      * then the executor shuts down and the composite is disposed. A disposed CompositeDisposable
      * disposes anything added later at once, including the zone subscription from stop().
      */
     @Override
     public void start() {
-        if (areaDatabase.u()) {
-            areaDatabase.e();
+        if (areaDatabase.isOpen()) {
+            areaDatabase.close();
         }
-        if (cameraModeDatabase.u()) {
-            cameraModeDatabase.e();
+        if (cameraModeDatabase.isOpen()) {
+            cameraModeDatabase.close();
         }
         if (executor != null) {
             executor.shutdown();
@@ -139,7 +139,7 @@ public final class GeofenceAreaManager implements DeviceRepository {
     }
 
     @Override
-    public void release() {
+    public void release2() {
         if (executor != null) {
             executor.shutdown();
         }
@@ -153,7 +153,7 @@ public final class GeofenceAreaManager implements DeviceRepository {
     }
 
     @Override
-    public Single<Area> loadDetails(final long zoneId) {
+    public Single<Area> getZoneArea(final long zoneId) {
         return Single.create((SingleOnSubscribe<Area>) emitter -> emitRegisteredAreaByZoneId(zoneId, emitter)).subscribeOn(Schedulers.io());
     }
 
@@ -206,14 +206,14 @@ public final class GeofenceAreaManager implements DeviceRepository {
     }
 
     @Override
-    public Completable setActive(final long cameraId, final boolean isGeofenceEnabled) {
+    public Completable setGeofencingEnabled(final long cameraId, final boolean isGeofenceEnabled) {
         return cameraModeDatabase.cameraAreaModeDao().getByCameraId(cameraId)
                 .flatMapCompletable(entry -> createSetGeofenceEnabledCompletable(isGeofenceEnabled, entry))
                 .subscribeOn(Schedulers.io());
     }
 
     @Override
-    public Single<Boolean> checkOnline(final long cameraId) {
+    public Single<Boolean> isGeofencingActive(final long cameraId) {
         return cameraModeDatabase.cameraAreaModeDao().getByCameraId(cameraId)
                 .map(CameraModeEntity::isNotificationsEnabled)
                 .onErrorReturn(t -> isNotificationsEnabledOnError(cameraId, t))
@@ -221,7 +221,7 @@ public final class GeofenceAreaManager implements DeviceRepository {
     }
 
     @Override
-    public Single<Boolean> isRecording(final long cameraId) {
+    public Single<Boolean> isGeofencingEnabled(final long cameraId) {
         return cameraModeDatabase.cameraAreaModeDao().getByCameraId(cameraId)
                 .map(CameraModeEntity::isGeofenceEnabled)
                 .onErrorReturn(t -> isGeofenceEnabledOnError(cameraId, t))
@@ -229,14 +229,14 @@ public final class GeofenceAreaManager implements DeviceRepository {
     }
 
     @Override
-    public Completable setMuted(final long cameraId, final boolean isNotificationEnabled) {
+    public Completable setGeofencingActive(final long cameraId, final boolean isNotificationEnabled) {
         return cameraModeDatabase.cameraAreaModeDao().getByCameraId(cameraId)
                 .flatMapCompletable(entry -> createSetNotificationsCompletable(isNotificationEnabled, entry))
                 .subscribeOn(Schedulers.io());
     }
 
     @Override
-    public Completable removeArea(final String areaId) {
+    public Completable deleteByName(final String areaId) {
         return Completable.create(emitter -> deleteAreaAsync(areaId, emitter)).subscribeOn(Schedulers.io());
     }
 
@@ -362,7 +362,7 @@ public final class GeofenceAreaManager implements DeviceRepository {
      * logged and no later updates are applied.
      */
     public final Disposable observeZoneUpdates() {
-        return M2Application.getZoneManager().observeZones()
+        return M2Application.getZoneRepository().observeZoneList()
                 .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .flatMap(Observable::fromIterable)
                 .filter(this::isZoneHasRegisteredArea)
@@ -506,7 +506,7 @@ public final class GeofenceAreaManager implements DeviceRepository {
         final GeofencingRequest request = buildGeofencingRequest(Collections.singletonList(geofenceRequest));
         final PendingIntent pendingIntent = createGeofencePendingIntent();
         // The area is written to the database in the result handler, after the client answers.
-        geofencingClient.addGeofences(request, pendingIntent).f(executor, task -> onRegisterAreaResult(requestId, zoneId, location, radiusMeters, emitter, task));
+        geofencingClient.addGeofences(request, pendingIntent).addOnCompleteListener(executor, task -> onRegisterAreaResult(requestId, zoneId, location, radiusMeters, emitter, task));
     }
 
     @NonNull
@@ -518,8 +518,8 @@ public final class GeofenceAreaManager implements DeviceRepository {
 
     private void onRegisterAreaResult(final String requestId, final long zoneId, final LatLng location, final float radiusMeters, final SingleEmitter<String> emitter,
                                       final Task<Void> task) {
-        // Storage happens only when task.v() is true. The emitter gets the outcome either way.
-        if (task.v()) {
+        // Storage happens only when task.isSuccessful() is true. The emitter gets the outcome either way.
+        if (task.isSuccessful()) {
             saveArea(requestId, zoneId, location, radiusMeters);
         }
         AreaCameraUtils.completeSingle(emitter, requestId, task, "Failed to register Area");
@@ -529,13 +529,12 @@ public final class GeofenceAreaManager implements DeviceRepository {
         final Area registeredArea = areaDatabase.registeredAreaDao().findByZoneId(zoneId);
         // An existing area keeps its ID and triggers. Only the centre and radius are updated.
         if (registeredArea != null) {
-            registeredArea.setLatitude(location.a);
-            registeredArea.setLongitude(location.b);
+            registeredArea.setLatitude(location.latitude);
+            registeredArea.setLongitude(location.longitude);
             registeredArea.setRadius(radiusMeters);
             areaDatabase.registeredAreaDao().update(registeredArea);
         } else {
-            // Fields a and b of LatLng are stored as latitude and longitude.
-            final Area area = new Area(requestId, location.a, location.b, radiusMeters, TRIGGER_ENTER_EXIT, zoneId);
+                        final Area area = new Area(requestId, location.latitude, location.longitude, radiusMeters, TRIGGER_ENTER_EXIT, zoneId);
             areaDatabase.registeredAreaDao().insert(area);
         }
     }
@@ -551,7 +550,7 @@ public final class GeofenceAreaManager implements DeviceRepository {
     private void addGeofences(final List<Geofence> requests, final CompletableEmitter emitter) throws Exception {
         final GeofencingRequest request = buildGeofencingRequest(requests);
         final PendingIntent pendingIntent = createGeofencePendingIntent();
-        geofencingClient.addGeofences(request, pendingIntent).f(executor, task -> onGeofencesRegistered(emitter, task));
+        geofencingClient.addGeofences(request, pendingIntent).addOnCompleteListener(executor, task -> onGeofencesRegistered(emitter, task));
     }
 
     @NonNull
@@ -573,13 +572,13 @@ public final class GeofenceAreaManager implements DeviceRepository {
 
     @NonNull
     public final Geofence buildGeofence(final String requestId, final LatLng latLng, final float radiusMeters, final int triggers) {
-        // Areas never expire. Triggers go through g() and the 30 000 ms value through e().
+        // Areas never expire. The 30 000 ms value is the notification responsiveness.
         return new Geofence.Builder()
                 .setRequestId(requestId)
-                .setCircularRegion(latLng.a, latLng.b, radiusMeters)
+                .setCircularRegion(latLng.latitude, latLng.longitude, radiusMeters)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                .g(triggers)
-                .e(RESPONSE_DELAY_MS).build();
+                .setTransitionTypes(triggers)
+                .setNotificationResponsiveness(RESPONSE_DELAY_MS).build();
     }
 
     public static void onGeofencesRegistered(final CompletableEmitter emitter, final Task<Void> task) {
@@ -607,12 +606,12 @@ public final class GeofenceAreaManager implements DeviceRepository {
             }
             return;
         }
-        geofencingClient.removeGeofences(Collections.singletonList(requestId)).f(executor, task -> onAreaRemoved(registeredArea, emitter, task));
+        geofencingClient.removeGeofences(Collections.singletonList(requestId)).addOnCompleteListener(executor, task -> onAreaRemoved(registeredArea, emitter, task));
     }
 
     private void onAreaRemoved(final Area registeredArea, final CompletableEmitter emitter, final Task<Void> task) {
-        // The row is deleted only when task.v() is true, so a failed removal keeps it.
-        if (task.v()) {
+        // The row is deleted only when task.isSuccessful() is true, so a failed removal keeps it.
+        if (task.isSuccessful()) {
             areaDatabase.registeredAreaDao().delete(registeredArea);
         }
         AreaCameraUtils.completeCompletable(emitter, task, "Failed to remove Area");

@@ -35,11 +35,11 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import reporting.ErrorReporter;
+import crash.CrashReporter;
 
-import l3.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
-import n3.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.contract.NotificationRepository;
 
@@ -53,7 +53,7 @@ import app.push.PushNotificationEvent;
 
 import logging.Logger2;
 
-import intents.PendingIntentFactory;
+import util.PendingIntentFactory;
 
 import auth.LoginStatus;
 
@@ -149,7 +149,7 @@ public class PushNotificationManager implements NotificationRepository {
             // camera never passed to setNotify counts as not in a call.
             if (!callStates.get(event.getCameraId(), false)) {
                 try {
-                    notificationManager.notify(notificationId, builder.h());
+                    notificationManager.notify(notificationId, builder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -172,7 +172,7 @@ public class PushNotificationManager implements NotificationRepository {
     public final void notifyGeofenceEvent(GeofenceEvent event) {
         int notificationId = getGeofenceNotificationId(event);
         NotificationCompat.Builder builder = buildGeofenceNotification(event);
-        notificationManager.notify(notificationId, builder.h());
+        notificationManager.notify(notificationId, builder.build());
         Logger2.verbose(TAG, "notifyGeofenceEvent()::" + event);
     }
 
@@ -193,13 +193,13 @@ public class PushNotificationManager implements NotificationRepository {
         }
 
         NotificationCompat.Builder builder = buildEventNotification(event);
-        builder.Z(getGroupKey(event.getCameraId()))
-                .b0(true)
-                .P(event.getCameraName());
+        builder.setGroup(getGroupKey(event.getCameraId()))
+                .setGroupSummary(true)
+                .setContentTitle(event.getCameraName());
 
         // The summary id is the camera id itself, cast to int. The next summary for the same
         // camera replaces it.
-        notificationManager.notify(getSummaryId(event.getCameraId()), builder.h());
+        notificationManager.notify(getSummaryId(event.getCameraId()), builder.build());
     }
 
     public final void onNewEvent(PushNotificationEvent event) {
@@ -272,13 +272,13 @@ public class PushNotificationManager implements NotificationRepository {
             return false;
         }
         try {
-            String imageUrl = M2Application.getImageUrlProvider().getEventImageUrl(event.getEventId());
+            String imageUrl = M2Application.getImageUrlProvider().getImageUrl(event.getEventId());
             Bitmap bitmap = Picasso.with(context).load(imageUrl).get();
-            builder.c0(bitmap)
-                    .z0(new NotificationCompat.BigPictureStyle()
-                            .C(bitmap)
-                            .B(null)
-                            .F(event.getCameraName())
+            builder.setLargeIcon(bitmap)
+                    .setStyle(new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bitmap)
+                            .bigLargeIcon((Bitmap) null)
+                            .setSummaryText(event.getCameraName())
                     );
             Logger2.info(TAG, "fetchImageIntoNotificationAsync()::Fetched(" + event.getEventId() +
                     ") ImageURL: " + imageUrl);
@@ -292,10 +292,10 @@ public class PushNotificationManager implements NotificationRepository {
                 // The retry below still follows after the fixed delay, whatever the refresh
                 // outcome.
                 if (e.getMessage().contains(String.valueOf(401)) || e.getMessage().contains(String.valueOf(406))) {
-                    M2Application.getAuthManager().refreshToken(PushNotificationManager::logRefreshToken);
+                    M2Application.getAuthManager().autoLogin(PushNotificationManager::logRefreshToken);
                 }
             }
-            ErrorReporter.getInstance().report(new RuntimeException("fetchImageIntoNotificationAsync()::Failed(" + e.getMessage() + "), Event: " + event));
+            CrashReporter.getInstance().recordException(new RuntimeException("fetchImageIntoNotificationAsync()::Failed(" + e.getMessage() + "), Event: " + event));
             try {
                 Thread.sleep(RETRY_DELAY_MS);
             } catch (InterruptedException e1) {
@@ -366,19 +366,19 @@ public class PushNotificationManager implements NotificationRepository {
 
     public final NotificationCompat.Builder buildEventNotification(PushNotificationEvent event) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(event.getCameraId()))
-                .Z(getGroupKey(event.getCameraId()))
-                .P(event.getCameraName())
-                .O(PushNotificationUtil.getEventText(context, event.getEventType()))
-                .N(createContentIntent(event))
-                .t0(R.drawable.ic_push_notification)
-                .k0(0)
-                .d0(ContextCompat.f(context, R.color.light), LED_ON_MS, LED_OFF_MS)
-                .H0(event.getTimestamp())
-                .D(true)
-                .j0(true)
-                .T(3);
-        builder.G0(0)
-                .J(ContextCompat.f(context, R.color.dark));
+                .setGroup(getGroupKey(event.getCameraId()))
+                .setContentTitle(event.getCameraName())
+                .setContentText(PushNotificationUtil.getEventDescription2(context, event.getEventType()))
+                .setContentIntent(createContentIntent(event))
+                .setSmallIcon(R.drawable.ic_push_notification)
+                .setPriority(0)
+                .setLights(ContextCompat.getColor(context, R.color.light), LED_ON_MS, LED_OFF_MS)
+                .setWhen(event.getTimestamp())
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setDefaults(3);
+        builder.setVisibility(0)
+                .setColor(ContextCompat.getColor(context, R.color.dark));
         return builder;
     }
 
@@ -396,7 +396,7 @@ public class PushNotificationManager implements NotificationRepository {
     }
 
     @Override
-    public void release() {
+    public void release2() {
 
     }
 
@@ -417,11 +417,11 @@ public class PushNotificationManager implements NotificationRepository {
         }
 
         String armStatus;
-        if (event.getArmMode() == Camera.ArmMode.Private)
+        if (event.getNewArmStatus() == Camera.ArmMode.Private)
             armStatus = context.getString(R.string.DoNothing);
         else {
             // Other arm modes are shown by their enum name, untranslated.
-            armStatus = event.getArmMode().name();
+            armStatus = event.getNewArmStatus().name();
         }
 
         // Both format strings take the camera name first, then the arm status.
@@ -430,19 +430,19 @@ public class PushNotificationManager implements NotificationRepository {
 
     public final NotificationCompat.Builder buildGeofenceNotification(GeofenceEvent event) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(event.getCameraId()))
-                .Z(getGroupKey(event.getCameraId()))
-                .P(event.getCameraName())
-                .O(describeGeofenceEvent(event))
-                .N(createGeofenceContentIntent(event))
-                .t0(R.drawable.ic_push_notification)
-                .k0(0)
-                .d0(ContextCompat.f(context, R.color.light), LED_ON_MS, LED_OFF_MS)
-                .H0(System.currentTimeMillis())
-                .D(true)
-                .T(3);
+                .setGroup(getGroupKey(event.getCameraId()))
+                .setContentTitle(event.getCameraName())
+                .setContentText(describeGeofenceEvent(event))
+                .setContentIntent(createGeofenceContentIntent(event))
+                .setSmallIcon(R.drawable.ic_push_notification)
+                .setPriority(0)
+                .setLights(ContextCompat.getColor(context, R.color.light), LED_ON_MS, LED_OFF_MS)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setDefaults(3);
 
-        builder.G0(0)
-                .J(ContextCompat.f(context, R.color.dark));
+        builder.setVisibility(0)
+                .setColor(ContextCompat.getColor(context, R.color.dark));
 
         return builder;
     }
@@ -522,19 +522,19 @@ public class PushNotificationManager implements NotificationRepository {
         // Every call uses the shared calls channel, so createCallsChannel must have run first for
         // these to appear on API 26 and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CALLS_CHANNEL_ID)
-                .P(event.getCameraName())
-                .O(PushNotificationUtil.getEventText(context, event.getEventType()))
-                .N(openCamera)
-                .t0(R.drawable.ic_push_notification)
-                .k0(2)
-                .d0(ContextCompat.f(context, R.color.light), LED_ON_MS, LED_OFF_MS)
-                .x0(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE))
-                .D0(30000L)
-                .b(createDeclineAction(declineCall))
-                .b(createAcceptAction(answerCall))
-                .D(true)
-                .i0(true)
-                .j0(true);
+                .setContentTitle(event.getCameraName())
+                .setContentText(PushNotificationUtil.getEventDescription2(context, event.getEventType()))
+                .setContentIntent(openCamera)
+                .setSmallIcon(R.drawable.ic_push_notification)
+                .setPriority(2)
+                .setLights(ContextCompat.getColor(context, R.color.light), LED_ON_MS, LED_OFF_MS)
+                .setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE))
+                .setTimeoutAfter(30000L)
+                .addAction(createDeclineAction(declineCall))
+                .addAction(createAcceptAction(answerCall))
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
         return builder;
     }
 
@@ -551,7 +551,7 @@ public class PushNotificationManager implements NotificationRepository {
     public final void notifyDefaultEvent(PushNotificationEvent event) {
         int notificationId = getNotificationId(event);
         NotificationCompat.Builder builder = buildEventNotification(event);
-        notificationManager.notify(notificationId, builder.h());
+        notificationManager.notify(notificationId, builder.build());
         Logger2.verbose(TAG, "notifyDefaultEvent()::" + event);
 
         // shouldFetchImage always returns true, so every default event starts an image download.
@@ -588,7 +588,7 @@ public class PushNotificationManager implements NotificationRepository {
                 return;
             }
 
-            notificationManager.notify(notificationId, builder.h());
+            notificationManager.notify(notificationId, builder.build());
             Logger2.verbose(TAG, "notifyDoorbellEvent()::" + event);
             notifyWithImageAsync(event, builder, notificationId);
 
@@ -608,7 +608,7 @@ public class PushNotificationManager implements NotificationRepository {
     public final Single<String> fetchCameraName(long cameraId) {
         // Subscribers run on the io scheduler, so channel creation and notification posting that
         // follow a lookup happen off the main thread.
-        return M2Application.getCameraRepository().getCameraName(cameraId)
+        return M2Application.getCameraRepository().getDeviceLabel(cameraId)
                 .observeOn(Schedulers.io());
     }
 

@@ -55,7 +55,7 @@ public class PushRegistrationManager implements AccountRepository {
     }
 
     public final void registerDevice(String deviceId, String registrationToken) {
-        this.disposables.add(M2Application.getAppComponent().getPushRepository().register(deviceId, registrationToken, this.context.getString(R.string.app_id)).subscribe(this::onRegistered, PushRegistrationManager::logRegistrationFailure));
+        this.disposables.add(M2Application.getApiClient().getAlarmApi().registerDevice(deviceId, registrationToken, this.context.getString(R.string.app_id)).subscribe(this::onRegistered, PushRegistrationManager::logRegistrationFailure));
     }
 
     public final void startFcmListenerService2() {
@@ -75,7 +75,7 @@ public class PushRegistrationManager implements AccountRepository {
             // Token invalidation runs on the executor and is not awaited. The unregister
             // Completable runs only when the caller subscribes.
             this.executor.execute(ApiKeyProvider::invalidateToken);
-            return M2Application.getAppComponent().getPushRepository().unregister();
+            return M2Application.getApiClient().getAlarmApi().unregisterToken();
         } else {
             return Completable.error(new IllegalStateException("The manager is not in resumed state"));
         }
@@ -105,7 +105,7 @@ public class PushRegistrationManager implements AccountRepository {
         this.executor = Executors.newSingleThreadExecutor();
         // Registration is attempted only for a logged-in session. The token is fetched on the
         // computation scheduler.
-        if(M2Application.getSession().isLoggedIn()) {
+        if(M2Application.authManager().isPinSet()) {
             this.disposables.add(ApiKeyProvider.getRegistrationToken().subscribeOn(Schedulers.computation()).subscribe(this::registerWithToken, PushRegistrationManager::logTokenFailure));
         }
 

@@ -2,7 +2,7 @@ package app.camera;
 
 import android.util.LongSparseArray;
 
-import api.Api;
+import recordingsapi.Api;
 
 import cache.RecordingList;
 
@@ -92,8 +92,8 @@ public class RecordingByCameraManager implements HistoryRepository {
             recordingSubjects.put(cameraId, BehaviorSubject.create());
         }
         // A fetch starts only when this camera has none pending.
-        if (!recordingFetcher.hasPendingCameras(Collections.singletonList(cameraId))) {
-            recordingFetcher.fetch(Collections.singletonList(cameraId), M2Application.getSession());
+        if (!recordingFetcher.isFetchComplete(Collections.singletonList(cameraId))) {
+            recordingFetcher.fetch2(Collections.singletonList(cameraId), M2Application.getUserRightsManager());
         }
         return recordingSubjects.get(cameraId);
     }
@@ -118,7 +118,7 @@ public class RecordingByCameraManager implements HistoryRepository {
     }
 
     @Override
-    public void release() {
+    public void release2() {
         disposables.clear();
     }
 }

@@ -8,8 +8,9 @@ import logging.Logger2;
 
 import events.SimCardEvent;
 
-import sim.SimCard;
-import sim.Media;
+import extras.CameraExtras;
+
+import sim.SimDataUsage;
 
 import bus.BusProvider;
 
@@ -17,7 +18,7 @@ import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
-import kz.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import androidx.annotation.Nullable;
 
@@ -31,7 +32,7 @@ import app.camera2.Camera;
 public class SimCardManagerImpl implements MediaRepository {
 
     public static final String TAG = "SimCardManagerImpl";
-    public final LongSparseArray<SimCard> simCards = new LongSparseArray<>();
+    public final LongSparseArray<CameraExtras> simCards = new LongSparseArray<>();
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -55,7 +56,7 @@ public class SimCardManagerImpl implements MediaRepository {
 
     @Nullable
     @Override
-    public SimCard getThumbnail(final long cameraId) {
+    public CameraExtras getThumbnail(final long cameraId) {
         // Returns null when no card is cached for the camera.
         return simCards.get(cameraId);
     }
@@ -68,17 +69,18 @@ public class SimCardManagerImpl implements MediaRepository {
     }
 
     @Override
-    public Single<Media> loadMedia(String thumbnailUrl) {
-        return M2Application.getServiceComponent().getSimCardService().loadMedia(thumbnailUrl);
+    public Single<SimDataUsage> getSimDataUsage(String iccid) {
+        return M2Application.getSimRepository().getSimDataUsage(iccid);
     }
+
 
     public final void fetchSimCard(final long cameraId) {
         disposables.add(
-            M2Application.getServiceComponent().getSimCardService().getSimCard(cameraId)
+            M2Application.getApiClient().getVehicleApi().getCameraExtras(cameraId)
                 .subscribe(
-                    new Consumer<SimCard>() {
+                    new Consumer<CameraExtras>() {
                         @Override
-                        public void accept(final SimCard simCard) throws Exception {
+                        public void accept(final CameraExtras simCard) throws Exception {
                             handleSimCardFetched(cameraId, simCard);
                         }
                     },
@@ -93,7 +95,7 @@ public class SimCardManagerImpl implements MediaRepository {
     }
 
     private void handleSimCardFetched(final long cameraId,
-                                      final SimCard simCard) throws Exception {
+                                      final CameraExtras simCard) throws Exception {
         cacheSimCard(cameraId, simCard);
     }
 
@@ -101,7 +103,7 @@ public class SimCardManagerImpl implements MediaRepository {
         Logger2.error(TAG, "fetchSimCardForCameraId()::Failed: " + throwable.getMessage());
     }
 
-    public final void cacheSimCard(final long cameraId, final SimCard simCard) {
+    public final void cacheSimCard(final long cameraId, final CameraExtras simCard) {
         simCards.put(cameraId, simCard);
         // The map is updated before the event is posted, so subscribers reading getThumbnail see
         // the new card.
@@ -109,7 +111,7 @@ public class SimCardManagerImpl implements MediaRepository {
     }
 
     public final void fetchSimCardsForCameras() {
-        for (final Camera camera: M2Application.getCameraProvider().getCameras()) {
+        for (final Camera camera: M2Application.getDeviceCache().getAllDevices()) {
             // Only cellular cameras with a SIM card are queried, with one request each.
             if (camera.isCellular() && camera.hasSimCard()) {
                 fetchSimCard(camera.getId());
@@ -117,14 +119,14 @@ public class SimCardManagerImpl implements MediaRepository {
         }
     }
 
-    @l_2(threadMode = ThreadMode.BACKGROUND)
-    public void onSimCardUpdate(final SimCard simCard) {
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onSimCardUpdate(final CameraExtras simCard) {
         // Updates without a positive camera ID are ignored.
         if (simCard.getCameraId() > 0) {
-            final SimCard existingSimCard = simCards.get(simCard.getCameraId());
+            final CameraExtras existingSimCard = simCards.get(simCard.getCameraId());
             // Caches and reposts only when nothing is cached for the camera or its state has
             // changed. Repeated updates with the same state produce no event.
-            if (!(existingSimCard != null && existingSimCard.getState().equals(simCard.getState()))) {
+            if (!(existingSimCard != null && existingSimCard.getSimStatus().equals(simCard.getSimStatus()))) {
                 cacheSimCard(simCard.getCameraId(), simCard);
             }
         }

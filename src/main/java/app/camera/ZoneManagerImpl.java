@@ -8,7 +8,7 @@ import logging.Logger2;
 import sorting.ZoneComparator;
 
 import app.contract.ConnectionRepository;
-import contract.ZoneRepository;
+import app.contract.ZoneRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -26,7 +26,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import zoning.ZoneService;
 
 public class ZoneManagerImpl implements ZoneRepository {
 
@@ -43,9 +42,9 @@ public class ZoneManagerImpl implements ZoneRepository {
     public final Object lock = new Object();
 
     public ConnectionRepository userManager;
-    public ZoneService zoneService;
+    public zone.data.ZoneRepository zoneService;
 
-    public ZoneManagerImpl(final ZoneService zoneService,
+    public ZoneManagerImpl(final zone.data.ZoneRepository zoneService,
                            final ConnectionRepository userManager) {
         this.zoneService = zoneService;
         this.userManager = userManager;
@@ -78,7 +77,7 @@ public class ZoneManagerImpl implements ZoneRepository {
                 public SingleSource<List<Zone>> apply(@NonNull final Integer integer)
                                 throws Exception {
                     // The retry count from userManager is passed straight to the service request.
-                    return zoneService.fetchZones(integer);
+                    return zoneService.getZones(integer);
                 }
             }).onErrorResumeNext(new Function<Throwable, SingleSource<List<Zone>>>() {
                 @Override
@@ -110,8 +109,8 @@ public class ZoneManagerImpl implements ZoneRepository {
     }
 
     @Override
-    public Single<Boolean> checkZone(final long zoneId) {
-        return zoneService.checkZone(zoneId).flatMap(
+    public Single<Boolean> deleteZone(final long zoneId) {
+        return zoneService.deleteZone(zoneId).flatMap(
             new Function<Boolean, Single<? extends Boolean>>() {
                 @Override
                 public Single<? extends Boolean> apply(@NonNull final Boolean aBoolean)
@@ -207,7 +206,7 @@ public class ZoneManagerImpl implements ZoneRepository {
     }
 
     @Override
-    public Single<List<Zone>> loadZones() {
+    public Single<List<Zone>> getCachedZones() {
         Single<List<Zone>> zoneSetSingle;
         // Only an empty cache triggers a network fetch. The result replaces the cache but, unlike
         // updateZoneList, it is not emitted on zonesSubject.
@@ -217,7 +216,7 @@ public class ZoneManagerImpl implements ZoneRepository {
                     @Override
                     public SingleSource<List<Zone>> apply(@NonNull final Integer integer)
                                     throws Exception {
-                        return zoneService.fetchZones(integer);
+                        return zoneService.getZones(integer);
                     }
                 }).map(new Function<List<Zone>, List<Zone>>() {
                 @Override

@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
+import com.norlenex.nubo.R;
+
+import event.FirmwareUpdateEvent;
 
 // The single-type import wins over app.camera2.CameraStatus (the status response model).
 import status.CameraStatus;
@@ -259,6 +262,26 @@ public class Camera {
         this.statusExtra = statusExtra;
     }
 
+    /**
+     * The firmware upgrade step the status endpoint reports while the camera updates: the step is
+     * named in statusDetails and its percent done in statusExtra. Null when statusDetails names no step.
+     */
+    @Nullable
+    public FirmwareUpdateEvent getFirmwareUpdateEvent() {
+        for (FirmwareUpdateEvent.State state : FirmwareUpdateEvent.State.values()) {
+            if (state.name().equalsIgnoreCase(statusDetails)) {
+                int progress = 0;
+                try {
+                    progress = statusExtra != null ? Integer.parseInt(statusExtra.trim()) : 0;
+                } catch (NumberFormatException e) {
+                    // No percentage given: the step is shown without progress.
+                }
+                return new FirmwareUpdateEvent(id, state, progress);
+            }
+        }
+        return null;
+    }
+
     @Nullable
     public ArmMode getArmMode() {
         return armMode;
@@ -395,20 +418,49 @@ public class Camera {
      */
     public enum ArmMode {
         @SerializedName("armed")
-        Armed,
+        Armed(R.string.ArmModeArmed, R.string.ArmModeArmedDescription),
         @SerializedName("silent")
-        Silent,
+        Silent(R.string.ArmModeSilent, R.string.ArmModeSilentDescription),
         @SerializedName("disarmed")
-        Disarmed,
+        Disarmed(R.string.ArmModeDisarmed, R.string.ArmModeDisarmedDescription),
         @SerializedName("custom")
-        Custom,
+        Custom(R.string.ArmModeCustom, R.string.ArmModeCustomDescription),
         @SerializedName("private")
-        Private
+        Private(R.string.ArmModePrivate, R.string.ArmModePrivateDescription);
+
+        private final int translatedId;
+        private final int descriptionId;
+
+        ArmMode(int translatedId, int descriptionId) {
+            this.translatedId = translatedId;
+            this.descriptionId = descriptionId;
+        }
+
+        /** The string resource of the mode's name. */
+        public int getTranslatedId() {
+            return translatedId;
+        }
+
+        /** The string resource that says what the mode does. */
+        public int getDescriptionId() {
+            return descriptionId;
+        }
     }
 
     /** Recording mode of a camera. The JSON value is the constant name, as api.ModeRequest sends it. */
     public enum RecordingMode {
-        Continuous,
-        EventBased
+        Continuous(R.string.RecordingModeContinuous),
+        EventBased(R.string.RecordingModeEventBased);
+
+        private final int translatedId;
+
+        RecordingMode(int translatedId) {
+            this.translatedId = translatedId;
+        }
+
+        /** The string resource of the mode's name. */
+        public int getTranslatedId() {
+            return translatedId;
+        }
     }
 }

@@ -1,10 +1,10 @@
 package app.cameras;
 
-import annotation.StringRes2;
+import androidx.annotation.StringRes;
 
 import java.util.List;
 
-import base.BaseView;
+import mvp.BaseView;
 
 import app.camera2.Camera;
 
@@ -12,15 +12,15 @@ import app.camera2.Camera;
  * View side of the camera list screen; each call updates one part of the display.
  */
 public interface CameraListView extends BaseView {
-    void showMessageRes(@StringRes2 int messageRes);
+    void showMessageRes(@StringRes int messageRes);
 
     void showMessage(String message);
 
-    void hideProgress();
+    void showOffline();
 
     void showTitle(String value);
 
-    void showEmptyView();
+    void showServerDown();
 
     void showCameras(List<Camera> cameras);
 

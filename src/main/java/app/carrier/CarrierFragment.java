@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ApnConsumer;
+import callback.ValueConsumer;
 
 import app.setup.CameraPreviewFragment;
 
@@ -32,7 +32,7 @@ public class CarrierFragment extends CameraPreviewFragment {
     public List<Carrier> carriers;
     public LoadingButtonView continueButton;
 
-    public ApnConsumer<AccessPointName> apnConsumer;
+    public ValueConsumer<AccessPointName> apnConsumer;
 
 
     /**
@@ -53,7 +53,7 @@ public class CarrierFragment extends CameraPreviewFragment {
     }
 
     private void onSelectOtherCarrier(View view) {
-        listener.openScreen(14);
+        listener.onStepChanged(14);
     }
 
     public final void deliverApn(AccessPointName apn) {
@@ -62,15 +62,14 @@ public class CarrierFragment extends CameraPreviewFragment {
         apnConsumer.accept(apn);
     }
 
-    public CarrierFragment setApnItemConsumer(ApnConsumer<AccessPointName> itemConsumer) {
+    public CarrierFragment setApnItemConsumer(ValueConsumer<AccessPointName> itemConsumer) {
         apnConsumer = itemConsumer;
         return this;
     }
 
     public final void bindCarrierViews(View rootView) {
-        // get(0) throws on an empty list; a null carrier or one without APNs leaves the views
-        // unbound and continueButton null.
-        Carrier carrier = carriers.get(0);
+        // No carrier, or one without APNs, leaves the views unbound and continueButton null.
+        Carrier carrier = carriers.isEmpty() ? null : carriers.get(0);
         if (carrier == null || carrier.getAccessPointNames().length <= 0) {
             return;
         }
@@ -106,6 +105,8 @@ public class CarrierFragment extends CameraPreviewFragment {
     @Override
     public void onPause() {
         super.onPause();
-        continueButton.setLoading(true);
+        if (continueButton != null) {
+            continueButton.setLoading(true);
+        }
     }
 }

@@ -1,6 +1,6 @@
 package app.connection;
 
-import camera.CameraExtras;
+import extras.CameraExtras;
 
 /**
  * Data and Wi-Fi flags are read-only here; connection type is write-only.

@@ -1,6 +1,6 @@
 package app.connection;
 
-import camera.CameraExtras;
+import extras.CameraExtras;
 
 /**
  * Fields are public, so they can be changed without the setters; dataEnabled and wifiEnabled can

@@ -2,7 +2,7 @@ package app.contract;
 
 import com.norlenex.nubo.data.model.events.CameraEvent;
 
-import model.EventMetadata;
+import app.camera2.EventType;
 import io.reactivex.Observable;
 
 import java.util.Date;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public interface CameraEventStore {
 
-    void putMetadata(Map<String, EventMetadata> metadata);
+    void putMetadata(Map<String, EventType> metadata);
 
     void deleteKeys(List<String> keys);
 
@@ -32,13 +32,13 @@ public interface CameraEventStore {
 
     void deleteEvents(List<Long> eventIds);
 
-    boolean hasAllEvents(List<Long> eventIds);
+    boolean isLoadedForCameras(List<Long> eventIds);
 
     void removeEvent(long eventId);
 
     void flush();
 
-    void replaceEvents(List<CameraEvent> events);
+    void setLocalEvents(List<CameraEvent> events);
 
     void addEvent(CameraEvent event);
 
@@ -53,7 +53,7 @@ public interface CameraEventStore {
 
     void updateEventLabel(long eventId, String label);
 
-    Map<String, EventMetadata> getMetadata();
+    Map<String, EventType> getMetadata();
 
     void addEvents2(List<CameraEvent> events);
 

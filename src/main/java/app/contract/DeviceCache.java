@@ -39,11 +39,11 @@ public interface DeviceCache extends Lifecycle {
     /**
      * state must not be null.
      */
-    Completable updateDeviceState(long deviceId, @NonNull Camera.ArmMode state);
+    Completable setArmMode(long deviceId, @NonNull Camera.ArmMode state);
 
     void putDevice(Camera device);
 
-    boolean hasDevice(long id);
+    boolean containsCamera(long id);
 
     int size();
 
@@ -55,19 +55,19 @@ public interface DeviceCache extends Lifecycle {
 
     void clear();
 
-    String getDeviceName(long id);
+    String getCameraName(long id);
 
-    void putDevices(List<Camera> devices);
+    void setCameras(List<Camera> devices);
 
     void setDeviceStatus(long id, RecordingStatus status);
 
-    List<Camera> getDevicesByGroup(long groupId);
+    List<Camera> getCamerasInZone(long groupId);
 
     Single<Camera> fetchDevice(long id);
 
     Single<Camera> fetchDeviceInfo(long id);
 
-    Camera getDeviceSync(long id);
+    Camera getCamera(long id);
 
     List<Camera> getAllDevices();
 }

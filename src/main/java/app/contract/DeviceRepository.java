@@ -5,8 +5,8 @@ import com.google.android.gms.maps.model.LatLng;
 import app.camera2.Camera;
 import io.reactivex.Completable;
 import io.reactivex.Single;
-import location.Region;
-import entity.CameraModeEntity;
+import area.Area;
+import areamode.CameraModeEntity;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public interface DeviceRepository extends Lifecycle {
 
 
 
-    Single<Region> loadDetails(long deviceId);
+    Single<Area> getZoneArea(long zoneId);
 
 
 
-    Completable setActive(long cameraId, boolean active);
+    Completable setGeofencingEnabled(long cameraId, boolean enabled);
 
 
     void assignGroup(List<Long> cameraIds, long groupId);
@@ -36,7 +36,7 @@ public interface DeviceRepository extends Lifecycle {
     Single<Camera.ArmMode> loadConfig(long cameraId);
 
     /**
-     * updateConfig and storeConfig take the same arguments. Go by each implementation.
+     * Home mode: loadDevice/updateConfig. Away mode: loadConfig/storeConfig.
      */
     Completable updateConfig(long cameraId, Camera.ArmMode settings);
 
@@ -48,15 +48,16 @@ public interface DeviceRepository extends Lifecycle {
 
     Completable storeConfig(long cameraId, Camera.ArmMode settings);
 
-    Single<Boolean> checkOnline(long cameraId);
+    /** Geofencing: the camera's arm mode follows the area; "active": its transitions are notified. */
+    Single<Boolean> isGeofencingActive(long cameraId);
 
-    Single<Boolean> isRecording(long deviceId);
+    Single<Boolean> isGeofencingEnabled(long cameraId);
 
 
 
-    Completable setMuted(long deviceId, boolean muted);
+    Completable setGeofencingActive(long cameraId, boolean active);
 
     Single<String> saveLocation(long deviceId, LatLng location, float radiusMeters);
 
-    Single<Region> findByName(String name);
+    Single<Area> findByName(String name);
 }

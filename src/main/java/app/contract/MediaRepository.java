@@ -2,14 +2,15 @@ package app.contract;
 
 import androidx.annotation.Nullable;
 import extras.CameraExtras;
-import extras.ExtrasInfo;
 import io.reactivex.Single;
+import sim.SimDataUsage;
 
 public interface MediaRepository extends Lifecycle {
     /**
-     * May return null. loadMedia fetches by asset URL.
+     * The camera's SIM card; null when none is cached.
      */
     @Nullable CameraExtras getThumbnail(long deviceId);
 
-    Single<ExtrasInfo> loadMedia(String assetUrl);
+    /** The data used by the SIM card with this ICCID in its current period. */
+    Single<SimDataUsage> getSimDataUsage(String iccid);
 }

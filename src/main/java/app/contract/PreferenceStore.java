@@ -4,22 +4,22 @@ import app.firmware.FirmwareVersionWrapper;
 import app.camera2.Camera;
 
 /**
- * Keyed by deviceId except isFavorite, which takes a Camera, and the string getters.
+ * Keyed by deviceId except isFirmwareUpdateAvailable, which takes a Camera, and the string getters.
  */
 public interface PreferenceStore extends Lifecycle {
     String getAlias(long deviceId);
 
-    boolean isFavorite(Camera device);
+    boolean isFirmwareUpdateAvailable(Camera device);
 
-    void setFlag(long deviceId, boolean enabled);
+    void setFirmwareUpgradeRequested(long deviceId, boolean enabled);
 
-    void setPreferredMode(long deviceId, FirmwareVersionWrapper model);
+    void saveFirmwareVersion(long deviceId, FirmwareVersionWrapper model);
 
     String getPreference(String key);
 
     String getLabel(long deviceId);
 
-    boolean isMuted(long cameraId);
+    boolean isUpdating(long cameraId);
 
     void putString(String key, final String value);
 }

@@ -12,27 +12,27 @@ import io.reactivex.Single;
  * synchronous getter.
  */
 public interface StatusRepository extends Lifecycle {
-    void resetState(long deviceId);
+    void requestSimStatus(long deviceId);
 
-    void pauseState(long deviceId);
+    void requestMobileStatus(long deviceId);
 
     void resumeState(long deviceId);
 
-    Observable<MobileStatus> observeStates(long deviceId);
+    Observable<MobileStatus> observeMobileStatus(long deviceId);
 
     Single<MobileStatus> fetchState(long deviceId);
 
-    MobileStatus getState(long deviceId);
+    MobileStatus getMobileStatus(long deviceId);
 
     void setStatusText(long deviceId, String text);
 
-    Observable<WifiStatus> observeWifi(long deviceId);
+    Observable<WifiStatus> observeWifiStatus(long deviceId);
 
     Single<WifiStatus> fetchWifi(long deviceId);
 
     WifiStatus getLatestWifi(long deviceId);
 
-    Observable<CameraExtras> observeSnapshots(long deviceId);
+    Observable<CameraExtras> observeSimStatus(long deviceId);
 
-    CameraExtras getSnapshot(long deviceId);
+    CameraExtras getSimStatus(long deviceId);
 }

@@ -5,6 +5,7 @@ import billing.BillingInfo;
 import video.VideoCapabilities;
 import io.reactivex.Single;
 import billing.ClvrStatus;
+import camera.Subscription;
 import capability.AudioCapability;
 import capability.MotionCapability;
 import capability.PtzCapability;
@@ -22,9 +23,14 @@ public interface SubscriptionRepository extends Lifecycle {
 
     Single<ClvrStatus> getSubscriptionCapabilities();
 
-    Single<VideoCapabilities> getUsage(long deviceId);
+    Single<VideoCapabilities> getVideoCapabilities(long deviceId);
 
     Single<MotionCapability> getRenewalInfo(Camera device);
 
-    Single<DetectionCapabilities> getQuota(long deviceId);
+    Single<DetectionCapabilities> getDetectionCapabilities(long deviceId);
+
+    /**
+     * The camera's subscription as the cloud last answered it; null when it could not be loaded.
+     */
+    Subscription getSubscription(long deviceId);
 }

@@ -20,13 +20,13 @@ public interface ZoneRepository extends Lifecycle {
     @Override
     void start();
 
-    Single<List<Zone>> loadZones();
+    Single<List<Zone>> getCachedZones();
 
     Single<Boolean> assignZones(long deviceId, List<Long> zoneIds);
 
     Single<Long> findZoneId(String name);
 
-    Single<Boolean> checkZone(long zoneId);
+    Single<Boolean> deleteZone(long zoneId);
 
     Observable<List<Zone>> observeZoneList();
 

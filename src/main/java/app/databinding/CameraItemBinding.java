@@ -158,19 +158,18 @@ public class CameraItemBinding extends CameraItemBindingBase {
                 dirtyFlags |= isCameraRecording ? 0x40L : 0x20L;
             }
 
-            imageRecordingIndicatorBackground = compat.DrawableLoader.getDrawable(imageRecordingIndicator.getContext()
+            imageRecordingIndicatorBackground = androidx.core.content.ContextCompat.getDrawable(imageRecordingIndicator.getContext()
                     , isCameraRecording ? R.drawable.ic_indicator_recording : R.drawable.ic_indicator_not_recording);
         }
 
         if ((dirtyFlags & 0x6L) != 0) {
-            bindingadapters.TextViewAdapters.setText(this.textCameraName, textCameraNameText);
-            bindingadapters.ImageViewAdapters.setImageDrawable(this.imageRecordingIndicator
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textCameraName, textCameraNameText);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageRecordingIndicator
                     , imageRecordingIndicatorBackground);
-            imaging.BitmapAdapters.setBitmap(this.imageCameraSnapshot
-                    , imageCameraSnapshotCameraSnapshot);
+            this.imageCameraSnapshot.setImageBitmap(imageCameraSnapshotCameraSnapshot);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            bindingadapters.TextViewAdapters.setTextSize(this.textCameraDescription, textCameraDescriptionSizePx);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextSize(this.textCameraDescription, textCameraDescriptionSizePx);
         }
     }
 

@@ -57,10 +57,10 @@ public class FileDownloadTask implements DownloadSource {
     private void download(final FlowableEmitter<Integer> emitter) throws Exception {
         Logger2.debug(TAG, "download()::URL = " + url);
         try {
-            Request.Builder request = new Request.Builder().q(url).f();
+            Request.Builder request = new Request.Builder().url(url).get();
 
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                request.a(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
             }
 
             OkHttpClient client = new OkHttpClient();
@@ -75,7 +75,7 @@ public class FileDownloadTask implements DownloadSource {
             if (code == 200 || code == 201) {
                 Headers headers = response.headers();
                 for (int i = 0; i < headers.size(); i++) {
-                    Logger2.info(TAG, "download()::Headers: " + headers.g(i) + "=" + headers.n(i));
+                    Logger2.info(TAG, "download()::Headers: " + headers.name(i) + "=" + headers.value(i));
                 }
 
                 InputStream is = null;
@@ -93,19 +93,27 @@ public class FileDownloadTask implements DownloadSource {
                     byte[] buffer = new byte[BUFFER_SIZE];
                     float length = resBody.contentLength();
                     long total = 0;
-                    OutputStream output = new FileOutputStream(file);
-                    int read;
-                    while ((read = is.read(buffer)) != -1) {
-                        output.write(buffer, 0, read);
-                        total += read;
+                    try (OutputStream output = new FileOutputStream(file)) {
+                        int read;
+                        while ((read = is.read(buffer)) != -1) {
+                            output.write(buffer, 0, read);
+                            total += read;
 
-                        // Example: 262144 of 1048576 bytes gives 25; dividing as float keeps the
-                        // result from truncating to 0 before the multiply.
-                        emitProgress(emitter, (int)((float) total / length * 100F));
+                            // Example: 262144 of 1048576 bytes gives 25; dividing as float keeps
+                            // the result from truncating to 0 before the multiply. An unknown
+                            // length (-1) reports no progress until the end.
+                            if (length > 0) {
+                                emitProgress(emitter, (int) ((float) total / length * 100F));
+                            }
+                        }
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
+                    if (length <= 0) {
+                        emitProgress(emitter, 100);
+                    }
+                    if (!emitter.isCancelled()) {
+                        emitter.onComplete();
+                    }
                 } catch (IOException e) {
                     emitError(emitter, e);
                 } finally {

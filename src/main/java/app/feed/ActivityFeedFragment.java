@@ -21,9 +21,8 @@ import androidx.annotation.NonNull;
 
 import bus.BusProvider;
 
-import busevents.OnEvent;
 
-import buttons.ActionButton;
+import widget.ActionButton;
 
 import app.camera2.Camera;
 import app.camera2.CameraNotification;
@@ -37,7 +36,7 @@ import com.norlenex.nubo.feature.search.SearchViewWithSuggestions;
 import com.norlenex.nubo.feature.timeline.TimelineActivity;
 import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 
-import connection.InternetConnectionEvent;
+import events.InternetConnectionEvent;
 
 import crash.CrashReporter;
 
@@ -53,6 +52,7 @@ import filters.EventFilter;
 import filters.SearchFilter;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -68,11 +68,12 @@ import listeners.ItemClickListener;
 
 import logging.Logger;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tasks.TaskRunner;
 
-import tracking.Navigator;
+import util.Navigator;
 
 public class ActivityFeedFragment extends Fragment {
 
@@ -119,7 +120,7 @@ public class ActivityFeedFragment extends Fragment {
      * Declared to throw so it can be used inside an Rx map.
      */
     public static String lookupFilterName(final int filterType, final String filterId) throws Exception {
-        return M2Application.getComponent().getFilterStore().findFilterName(filterType, filterId);
+        return M2Application.getTextRepository().getText(filterType, filterId);
     }
 
     private void onEventDeleted(CameraEvent event) {
@@ -147,7 +148,7 @@ public class ActivityFeedFragment extends Fragment {
     public final void setupRetryButton() {
         final ViewGroup retryViewContainer = rootView.findViewById(R.id.layout_purple_button_container);
 
-        ActionButton.setup(retryViewContainer, getString(R.string.Refresh));
+        ActionButton.setButtonText(retryViewContainer, getString(R.string.Refresh));
         retryViewContainer.findViewById(R.id.layout_purple_button_view)
                 .setOnClickListener(ActivityFeedFragment::onRetryClick);
     }
@@ -207,7 +208,7 @@ public class ActivityFeedFragment extends Fragment {
             return;
         }
 
-        TaskRunner.execute(() -> onDownloadUpdate(eventProgress));
+        TaskRunner.runOnUiThread(() -> onDownloadUpdate(eventProgress));
     }
 
     public final void openItem(final int position) {
@@ -256,7 +257,7 @@ public class ActivityFeedFragment extends Fragment {
         registerBus();
 
         // The last saved state is applied before the first connection event arrives.
-        state = M2Application.getSettings().getLastState();
+        state = NetworkChangeReceiver.getLastState();
         applyConnectionState();
         registerDownloadReceiver();
         disposables.add(subscribeEvents());
@@ -421,7 +422,7 @@ public class ActivityFeedFragment extends Fragment {
         return rootView;
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInternetConnectionEvent(final InternetConnectionEvent internetConnectionEvent) {
         Logger.debug(TAG, "onInternetConnectionEvent() called with: internetConnectionEvent = [" + internetConnectionEvent + "]");
         switch (internetConnectionEvent) {
@@ -442,7 +443,7 @@ public class ActivityFeedFragment extends Fragment {
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onNotificationEvent(final CameraNotification eventNotification) {
         // Null when called with getStickyEvent and no notification is pending.
         if (eventNotification == null) {
@@ -468,7 +469,7 @@ public class ActivityFeedFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Navigator.trackResume(TAG, System.currentTimeMillis());
+        Navigator.recordResume(TAG, System.currentTimeMillis());
 
         if (getUserVisibleHint()) {
             loadData();
@@ -483,17 +484,15 @@ public class ActivityFeedFragment extends Fragment {
         try {
             super.onSaveInstanceState(outState);
         } catch (final Exception e) {
-            Navigator.trackSaveError(TAG, System.currentTimeMillis());
-            CrashReporter.getInstance().logException(e);
+            Navigator.recordStateSaveFailure(TAG, System.currentTimeMillis());
+            CrashReporter.getInstance().recordException(e);
         }
     }
 
     public final void subscribeNotification(final CameraNotification eventNotification) {
         final CameraEvent eventCameraEvent = eventNotification.getEvent();
         disposables.add(
-                M2Application.getDatabase()
-                        .getEventDao()
-                        .findEventById(eventCameraEvent.getId())
+                Single.fromCallable(() -> M2Application.getEventStore().getEvent(eventCameraEvent.getId()))
                         .subscribe(localCameraEvent -> handleNotificationEvent(eventNotification, localCameraEvent),
                                 this::onLoadError));
     }
@@ -523,7 +522,7 @@ public class ActivityFeedFragment extends Fragment {
         // releases bus, receiver and subscriptions.
         if (isVisibleToUser) {
             if (getFragmentManager() != null && isAdded()) {
-                getFragmentManager().r().r(this).l(this).n();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             }
 
             loadData();
@@ -535,7 +534,7 @@ public class ActivityFeedFragment extends Fragment {
 
     public final void showNotification(final CameraEvent localCameraEvent,
                                        @CameraNotification.NotificationType final int eventType) {
-        TaskRunner.execute(() -> dispatchEvent(eventType, localCameraEvent));
+        TaskRunner.runOnUiThread(() -> dispatchEvent(eventType, localCameraEvent));
     }
 
     public final void showSaveError(final String errorMessage) {
@@ -629,7 +628,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     public final Disposable subscribeEvents() {
-        final Observable<List<Camera>> cameraObservable = M2Application.getCameraStore().observeCamerasByZone(zoneId);
+        final Observable<List<Camera>> cameraObservable = M2Application.getCameraStore().observeDevices(zoneId);
 
         // combineLatest emits only after both the event and camera sources have emitted once. The
         // combiner rewrites the cameras and cameraNames fields on each emission. Bursts closer

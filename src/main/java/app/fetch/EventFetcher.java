@@ -96,17 +96,17 @@ public final class EventFetcher extends BaseFetcher
 		TaskRunner.execute(new RecordingScanTask(new ContextPermissionChecker()));
 	}
 
-	private ObservableSource pageRequest(long cameraId, boolean initialFetch, Integer page) throws Exception
+	private ObservableSource<Result<List<CameraEvent>>> pageRequest(long cameraId, boolean initialFetch, Integer page) throws Exception
 	{
 		return fetchEventPage(cameraId, initialFetch);
 	}
 
-	private boolean shouldStopPaging(long cameraId, Result result) throws Exception
+	private boolean shouldStopPaging(long cameraId, Result<List<CameraEvent>> result) throws Exception
 	{
 		return processBatch2(cameraId, result);
 	}
 
-	public static void handleEvents(Result result) throws Exception
+	public static void handleEvents(Result<List<CameraEvent>> result) throws Exception
 	{
 
 	}
@@ -156,7 +156,7 @@ public final class EventFetcher extends BaseFetcher
 				(
 						Observable.range(0, Integer.MAX_VALUE)
 								.concatMap(page -> pageRequest(cameraId, initialFetch, page))
-								.takeUntil(result -> shouldStopPaging(cameraId, result))
+								.takeUntil((Result<List<CameraEvent>> result) -> shouldStopPaging(cameraId, result))
 								.subscribeOn(Schedulers.io())
 								.subscribe
 										(

@@ -13,7 +13,7 @@ import java.util.List;
 
 import recordingsapi.Api;
 
-import recordings.Recording;
+import recording.Recording;
 
 import app.contract.ConfigRepository;
 import app.contract.HistoryRepository;
@@ -31,17 +31,17 @@ public final class RecordingFetcher extends BaseFetcher
 		this.recordingManager = recordingManager;
 	}
 
-	private ObservableSource pageRequest(long cameraId, Integer page) throws Exception
+	private ObservableSource<List<Recording>> pageRequest(long cameraId, Integer page) throws Exception
 	{
 		return fetchRecordingPage(cameraId);
 	}
 
-	private boolean shouldStopPaging(long cameraId, List list) throws Exception
+	private boolean shouldStopPaging(long cameraId, List<Recording> list) throws Exception
 	{
 		return processBatch(cameraId, list);
 	}
 
-	public static void handleRecordings(List list) throws Exception
+	public static void handleRecordings(List<Recording> list) throws Exception
 	{
 
 	}
@@ -74,7 +74,7 @@ public final class RecordingFetcher extends BaseFetcher
 				(
 						Observable.range(0, Integer.MAX_VALUE)
 								.concatMap(page -> pageRequest(cameraId, page))
-								.takeUntil(list -> shouldStopPaging(cameraId, list))
+								.takeUntil((List<Recording> list) -> shouldStopPaging(cameraId, list))
 								.observeOn(Schedulers.io())
 								.subscribe
 										(

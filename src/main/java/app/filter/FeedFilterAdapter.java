@@ -70,6 +70,7 @@ public class FeedFilterAdapter extends RecyclerView.Adapter<FeedFilterAdapter.Fi
             holder.thumbnail.setVisibility(View.GONE);
         } else {
             holder.thumbnail.setImageBitmap(thumbnail);
+            holder.thumbnail.setVisibility(View.VISIBLE);
         }
         int textColor = ColorResolver.getColor(isSelected ? R.color.white : R.color.cool_gray);
         holder.nameView.setTextColor(textColor);

@@ -6,7 +6,7 @@ import app.camera2.Camera;
 
 import bus.BusProvider;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.CameraUpdateEvent;
 import events.UpdateType;
@@ -32,12 +32,12 @@ public class FirmwareUpdatePresenterImpl implements FirmwareUpdatePresenter {
     }
 
     public final boolean isUpdateFinished() {
-        Camera camera = M2Application.getCameraStore().findCamera(cameraId);
+        Camera camera = M2Application.getCameraStore().getCamera(cameraId);
         // A camera missing from the store counts as finished, so the screen closes.
         if (camera == null) {
             return true;
         }
-        return camera.getStatus() == CameraStatus.UpdatingFirmware;
+        return camera.getStatus() != CameraStatus.UpdatingFirmware;
     }
 
     @Override

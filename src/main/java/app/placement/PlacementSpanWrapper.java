@@ -12,9 +12,9 @@ import com.norlenex.nubo.R;
 
 import logging.Logger2;
 
-import app.help.HelpLinks;
+import help.HelpLinks;
 
-import app.web.Navigator;
+import navigation.Navigator;
 
 /**
  * Puts clickable, coloured spans over token substrings so that tapping a token opens a help link
@@ -33,12 +33,12 @@ public class PlacementSpanWrapper {
 
     public static void openPlacementScreen(Context context) {
         final String uri = HelpLinks.getLink(context, 3);
-        Navigator.open(context, uri);
+        Navigator.openUrl(context, uri);
     }
 
     public static void openSimScreen(Context context) {
         final String uri = HelpLinks.getLink(context, 1);
-        Navigator.open(context, uri);
+        Navigator.openUrl(context, uri);
     }
 
     /**

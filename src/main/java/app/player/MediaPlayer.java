@@ -5,11 +5,11 @@ package app.player;
  * and release.
  */
 public interface MediaPlayer {
-    void start2();
+    void goBack();
 
     boolean isPlaying();
 
-    void stop2();
+    void disableBack();
 
     void seekTo(int seekTimeMillis);
 

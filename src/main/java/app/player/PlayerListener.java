@@ -1,11 +1,11 @@
 package app.player;
 
-import app.camera2.PlayerEvent;
+import camera.Subscription;
 
 /**
- * Receives each PlayerEvent the player reports through onEvent.
+ * Receives the camera subscription the setup flow reports through onEvent.
  */
 public interface PlayerListener {
-    void onEvent(PlayerEvent evt);
+    void onEvent(Subscription subscription);
 
 }

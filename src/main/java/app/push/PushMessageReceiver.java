@@ -10,7 +10,7 @@ import logging.Logger2;
 
 import java.util.Map;
 
-import util.ApiKeyProvider;
+import app.services.ApiKeyProvider;
 
 /**
  * Entry point for push messages and token refreshes. A message must pass the login, registration
@@ -86,7 +86,7 @@ public class PushMessageReceiver {
         // The refreshed token is passed on only while a user is logged in. Otherwise it is
         // dropped.
         if (M2Application.getAppState().isUserLoggedIn()) {
-            settings.changePassword(ApiKeyProvider.getApiKey(), token);
+            settings.changePassword(ApiKeyProvider.getDeviceId(), token);
         }
     }
 

@@ -6,7 +6,7 @@ import com.norlenex.nubo.R;
 
 import logging.Logger2;
 
-import types.SupportedTypes;
+import filters.SupportedTypes;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class PushNotificationUtil {
         // -1 marks an event without an id, the same as a two-field legacy value.
         eventId = eventId != null ? eventId : -1L;
 
-        if (sourceName != null && eventType != null) {
+        if (sourceName != null && eventType != null && sourceId != null && timestamp != null) {
             return new PushNotificationEvent(sourceId, timestamp, eventId, notificationType,
                     eventType, sourceName);
         } else {

@@ -15,6 +15,9 @@ import android.widget.Toast;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.norlenex.nubo.R;
@@ -30,7 +33,7 @@ import app.extras.IntentExtras;
 
 import dialog.AlertDialogBuilder;
 
-import geofence.Area;
+import area.Area;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -38,10 +41,6 @@ import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
-
-import pb.c_2;
-import pb.h_2;
-import pb.o_2;
 
 import app.contract.DeviceRepository;
 
@@ -52,9 +51,9 @@ import util.ColorResolver;
 
 /**
  * Geofencing settings for one camera in a zone: whether geofencing is on, the area drawn on a map,
- * and the home and away arm modes. The map object arrives through i().
+ * and the home and away arm modes. The map object arrives through onMapReady().
  */
-public class GeofencingSettingsFragment extends Fragment implements h_2 {
+public class GeofencingSettingsFragment extends Fragment implements OnMapReadyCallback {
 
     /**
      * Cut to 23 characters, the log tag length limit on older Android releases.
@@ -103,7 +102,7 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
     public Area areaInfo;
     public long zoneId;
     public long cameraId;
-    public c_2 googleMap;
+    public GoogleMap googleMap;
 
     /**
      * The ids travel in the arguments so they survive re-creation; onCreate reads them back.
@@ -128,14 +127,14 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
 
     /**
      * Hides the map until loading finishes. The area is stored first, then
-     * repository.isRecording(cameraId) picks the layout; a failure in either step shows the
+     * repository.isGeofencingEnabled(cameraId) picks the layout; a failure in either step shows the
      * unconfigured state.
      */
     public final void subscribeToArea() {
         binding.mapContainer.setVisibility(View.GONE);
 
         disposables.add(repository
-                .loadDetails(zoneId)
+                .getZoneArea(zoneId)
                 .flatMap(this::onAreaLoaded)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyEnabledState, this::onAreaLoadFailed)
@@ -149,7 +148,7 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
     private SingleSource<Boolean> onAreaLoaded(Area area) throws Exception {
         this.areaInfo = area;
 
-        return repository.isRecording(cameraId);
+        return repository.isGeofencingEnabled(cameraId);
     }
 
     private void applyEnabledState(Boolean enabled) throws Exception {
@@ -162,7 +161,7 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
 
     /**
      * Shows the map with a spinner until the circle is drawn. Without a held map, a new map
-     * fragment is added and drawing waits for i() and the map's load callback.
+     * fragment is added and drawing waits for onMapReady() and the map's load callback.
      */
     public final void showConfiguredState() {
         binding.geofencingLabel.setVisibility(View.VISIBLE);
@@ -173,18 +172,18 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
         binding.mapProgress.progressLayout.setVisibility(View.VISIBLE);
         startMapSpinner();
 
-        o_2 fragment =
-                (o_2) getActivity().getSupportFragmentManager().p0(R.id.container_area);
+        SupportMapFragment fragment =
+                (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.container_map);
 
         // onPause nulls googleMap, so the first call after a resume always creates a new map
         // fragment.
         if (fragment == null || googleMap == null) {
-            fragment = o_2.u();
+            fragment = SupportMapFragment.newInstance();
 
-            getActivity().getSupportFragmentManager().r().y(R.id.container_map, fragment).m();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_map, fragment).commit();
 
-            // i() will store the map and register drawAreaCircle as its load callback.
-            fragment.l(this);
+            // onMapReady() will store the map and register drawAreaCircle as its load callback.
+            fragment.getMapAsync(this);
         } else {
             drawAreaCircle();
         }
@@ -218,18 +217,18 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
         }
 
         // Move the camera to the area
-        googleMap.w(AreaCameraUtils.createCameraUpdate(areaInfo, getResources().getDimensionPixelSize(R.dimen.standard_12dp)));
+        googleMap.moveCamera(AreaCameraUtils.createCameraUpdate(areaInfo, getResources().getDimensionPixelSize(R.dimen.standard_12dp)));
 
         LatLng areaCenter = new LatLng(areaInfo.getLatitude(), areaInfo.getLongitude());
 
         CircleOptions circleOptions = new CircleOptions()
                 .center(areaCenter)
                 .radius(areaInfo.getRadius())
-                .F0(ColorResolver.getColor(R.color.light_transparent))
-                .b2(ColorResolver.getColor(R.color.light))
-                .h2(8.0F);
+                .fillColor(ColorResolver.getColor(R.color.light_transparent))
+                .strokeColor(ColorResolver.getColor(R.color.light))
+                .strokeWidth(8.0F);
 
-        googleMap.a(circleOptions);
+        googleMap.addCircle(circleOptions);
 
         binding.mapProgress.progressLayout.setVisibility(View.GONE);
 
@@ -356,14 +355,14 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
      */
     @Override
     @SuppressLint("MissingPermission")
-    public void i(c_2 googleMap) {
+    public void onMapReady(@NonNull GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        this.googleMap.I(true);
-        this.googleMap.r().o(false);
-        this.googleMap.r().k(false);
+        this.googleMap.setMyLocationEnabled(true);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.getUiSettings().setAllGesturesEnabled(false);
 
-        this.googleMap.V(this::drawAreaCircle);
+        this.googleMap.setOnMapLoadedCallback(this::drawAreaCircle);
     }
 
     public final void loadHomeMode() {
@@ -457,7 +456,7 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
     }
 
     public final void setGeofencingEnabled2(boolean enabled) {
-        disposables.add(repository.setMuted(cameraId, enabled)
+        disposables.add(repository.setGeofencingEnabled(cameraId, enabled)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onGeofencingSet(enabled),
                         GeofencingSettingsFragment::onGeofencingError)
@@ -506,11 +505,11 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
     }
 
     /**
-     * Deletes the area by the loaded area's name, which the dialog warns affects all cameras in
+     * Deletes the area by the loaded area's id, which the dialog warns affects all cameras in
      * the zone. areaInfo must already be loaded.
      */
     public final void removeArea() {
-        disposables.add(repository.deleteByName(areaInfo.getName())
+        disposables.add(repository.deleteByName(areaInfo.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showUnconfiguredState,
                         this::showRemoveError)
@@ -532,7 +531,7 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
      * Not observed on the main thread. Both callbacks only log, so they can run on any thread.
      */
     public final void updateHomeMode(Camera.ArmMode mode) {
-        disposables.add(repository.storeConfig(cameraId, mode).subscribe(
+        disposables.add(repository.updateConfig(cameraId, mode).subscribe(
                 GeofencingSettingsFragment::onHomeModeSet,
                 GeofencingSettingsFragment::onHomeModeError
         ));
@@ -542,7 +541,7 @@ public class GeofencingSettingsFragment extends Fragment implements h_2 {
      * Not observed on the main thread. Both callbacks only log, so they can run on any thread.
      */
     public final void updateAwayMode(Camera.ArmMode mode) {
-        disposables.add(repository.updateConfig(cameraId, mode).subscribe(
+        disposables.add(repository.storeConfig(cameraId, mode).subscribe(
                 GeofencingSettingsFragment::onAwayModeSet,
                 GeofencingSettingsFragment::onAwayModeError
         ));

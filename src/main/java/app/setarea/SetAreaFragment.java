@@ -20,11 +20,20 @@ import androidx.annotation.NonNull;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
@@ -35,8 +44,6 @@ import com.norlenex.nubo.application.M2Application;
 import app.contract.DeviceRepository;
 
 import app.databinding.SetAreaBinding;
-
-import geo.GeoUtils;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
@@ -54,29 +61,17 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Objects;
 
-import location.GeofencingClientFactory;
-import location.LocationCallback;
-import location.LocationClient;
-
 import logging.Logger2;
 
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.MapReadyListener;
-import maps.MapSupportFragment;
+import area.Area;
 
-import model.Area;
-
-import tasks.Task;
-
-import util.ApiKeyProvider;
+import app.services.ApiKeyProvider;
 import util.AreaCameraUtils;
 
 /**
  * Displays a map and a search box.
  */
-public class SetAreaFragment extends Fragment implements MapReadyListener {
+public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     public static final String TAG = "SetAreaFragment";
     // Amsterdam as default location.
     public static final double AMSTERDAM_LAT = 52.3702;
@@ -106,7 +101,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
     public final CompositeDisposable compositeDisposable = new CompositeDisposable();
     public final PublishSubject<Place> placeSubject = PublishSubject.create();
     public DeviceRepository areaRepository;
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
 
     public static SetAreaFragment newInstance(final long zoneId, final long cameraId,
                                               final boolean createNewArea) {
@@ -193,7 +188,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
             moveCamera(selectedLatLng, selectedAddress);
         } else {
             // Show the zone's area, or fall back to the device location.
-            compositeDisposable.add(areaRepository.getArea(zoneId)
+            compositeDisposable.add(areaRepository.getZoneArea(zoneId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAreaLoaded, this::retryLocation));
         }
@@ -252,7 +247,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
         final LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
                 .addLocationRequest(request)
                 .build();
-        GeofencingClientFactory.getSettingsClient(requireActivity())
+        LocationServices.getSettingsClient(requireActivity())
                 .checkLocationSettings(settingsRequest)
                 .addOnCompleteListener(task -> onLocationSettingsResult(emitter, task));
     }
@@ -286,22 +281,22 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
         searchFragment = (AutocompleteSupportFragment) getChildFragmentManager()
                 .findFragmentById(R.id.search_places_fragment);
         // Throws if the layout has no search fragment. LAT_LNG and ADDRESS must be requested
-        // because the listener reads both.
-        Objects.requireNonNull(searchFragment).setPlaceFields(Arrays.asList(Place.Field.LAT_LNG,
-                Place.Field.ADDRESS));
+        // because the listener reads both (location and formatted address).
+        Objects.requireNonNull(searchFragment).setPlaceFields(Arrays.asList(Place.Field.LOCATION,
+                Place.Field.FORMATTED_ADDRESS));
         searchFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(@NonNull final Place place) {
                 Logger2.info(TAG, "PlaceAutocompleteFragment::onPlaceSelected()::"
-                        + place.getAddress());
-                selectedLatLng = place.getLatLng();
-                selectedAddress = place.getAddress();
+                        + place.getFormattedAddress());
+                selectedLatLng = place.getLocation();
+                selectedAddress = place.getFormattedAddress();
                 placeSubject.onNext(place);
             }
 
             @Override
             public void onError(@NonNull final Status status) {
-                Logger2.error(TAG, "PlaceAutocompleteFragment::onError()::Failed: " + status.p1());
+                Logger2.error(TAG, "PlaceAutocompleteFragment::onError()::Failed: " + status.getStatusMessage());
             }
         });
     }
@@ -315,7 +310,7 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
     }
 
     public final void onAreaLoaded(final Area area) {
-        applyCameraUpdate(AreaCameraUtils.cameraUpdateForArea(area, getWidthPixelsFraction()), null);
+        applyCameraUpdate(AreaCameraUtils.createCameraUpdate(area, getWidthPixelsFraction()), null);
     }
 
     private void onCurrentLocation(final LatLng latLng) throws Exception {
@@ -345,20 +340,22 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
         // Display loading button.
         binding.saveButton.startLoading();
         // The map centre and the zoom-derived radius are read at tap time.
-        compositeDisposable.add(areaRepository.saveArea(zoneId, googleMap.getCameraPosition().target,
+        compositeDisposable.add(areaRepository.saveLocation(zoneId, googleMap.getCameraPosition().target,
                 computeRadiusMeters()).flatMapCompletable(this::onAreaNameCreated)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSaveSuccess, this::onSaveError));
     }
 
     /**
-     * The radius follows the current zoom. It is the distance between the visible region's e and f
-     * points scaled by RADIUS_FACTOR, so 500 m between them saves a 200 m radius.
+     * The radius follows the current zoom. It is the visible width (near-left to near-right corner)
+     * scaled by RADIUS_FACTOR, so 500 m between them saves a 200 m radius.
      */
     public final float computeRadiusMeters() {
         final VisibleRegion visibleRegion = googleMap.getProjection().getVisibleRegion();
-        return (float) GeoUtils.computeDistanceBetween(visibleRegion.e, visibleRegion.f)
-                * RADIUS_FACTOR;
+        final float[] distance = new float[1];
+        Location.distanceBetween(visibleRegion.nearLeft.latitude, visibleRegion.nearLeft.longitude,
+                visibleRegion.nearRight.latitude, visibleRegion.nearRight.longitude, distance);
+        return distance[0] * RADIUS_FACTOR;
     }
 
     private CompletableSource onAreaNameCreated(final String name) throws Exception {
@@ -366,11 +363,11 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
     }
 
     public final Completable createAreaCompletable() {
-        // For a new area, the camera's area is updated before its state, because concatArray
+        // For a new area, geofencing is turned on before its notifications, because concatArray
         // subscribes in order. An existing area only needs the save.
         if (createNewArea) {
-            return Completable.concatArray(areaRepository.updateCameraArea(cameraId, true),
-                    areaRepository.updateCameraAreaState(cameraId, true));
+            return Completable.concatArray(areaRepository.setGeofencingEnabled(cameraId, true),
+                    areaRepository.setGeofencingActive(cameraId, true));
         }
         return Completable.complete();
     }
@@ -431,14 +428,14 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
         Log.d(TAG, "initMapUi()");
         binding.loadingLayout.loadingOverlay.setVisibility(View.VISIBLE);
         startLoadingAnimation();
-        final MapSupportFragment mapFragment = (MapSupportFragment) requireActivity()
+        final SupportMapFragment mapFragment = (SupportMapFragment) requireActivity()
                 .getSupportFragmentManager().findFragmentById(R.id.container_map);
         // The map is reused only if both the fragment and the map instance exist. Otherwise a new
         // map fragment is added and the camera moves later from the map-loaded callback.
         if (mapFragment == null || googleMap == null) {
-            final MapSupportFragment fragment = MapSupportFragment.newInstance();
-            requireActivity().getSupportFragmentManager().r()
-                    .y(R.id.container_map, fragment).m();
+            final SupportMapFragment fragment = SupportMapFragment.newInstance();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_map, fragment).commit();
             fragment.getMapAsync(this);
         } else {
             moveToLatestLocation();
@@ -457,11 +454,11 @@ public class SetAreaFragment extends Fragment implements MapReadyListener {
         zoneId = requireArguments().getLong("ZONE_ID");
         cameraId = requireArguments().getLong("CAMERA_ID");
         createNewArea = requireArguments().getBoolean(EXTRA_CREATE_NEW_AREA);
-        locationClient = GeofencingClientFactory.getLocationClient(requireActivity());
+        locationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
         areaRepository = M2Application.getInstance().getDeviceRepository();
         // Places is initialized once per process, and later fragments reuse it.
         if (!Places.isInitialized()) {
-            Places.initialize(requireContext(), ApiKeyProvider.getPlacesApiKey(requireContext()));
+            Places.initializeWithNewPlacesApiEnabled(requireContext(), ApiKeyProvider.getPlacesApiKey(requireContext()));
         }
     }
 

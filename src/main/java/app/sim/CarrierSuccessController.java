@@ -16,13 +16,13 @@ public class CarrierSuccessController implements Pausable {
     public MediaPlayer screenChanger;
 
     /**
-     * Unlike the other SIM controllers, this one calls stop2() instead of reset() on
+     * Unlike the other SIM controllers, this one calls disableBack() instead of reset() on
      * screenChanger.
      */
     public CarrierSuccessController(View container, MediaPlayer screenChanger) {
         this.container = container;
         this.screenChanger = screenChanger;
-        this.screenChanger.stop2();
+        this.screenChanger.disableBack();
         setupButton();
     }
 

@@ -9,13 +9,12 @@ import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
 import tasks.TaskRunner;
 
-import screennav.ScreenNavigator;
 
 import login.task.NetworkLoginTask;
 
 import us.InitialDataTask;
 
-import ws.NetworkUtils2;
+import util.NetworkUtils2;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -59,7 +58,7 @@ public class CarrierSuccessNotesController implements Pausable {
      * The task's result code is ignored, so the dashboard opens whatever the outcome.
      */
     public static void goToDashboard(int result) {
-        ScreenNavigator.INSTANCE.goToDefaultDashboard();
+        screennav.Navigator.INSTANCE.goToDefaultDashboard();
     }
 
     @Override

@@ -14,20 +14,19 @@ import dialog.AlertDialogBuilder;
 
 import logging.Logger2;
 
-import hl.HelpLinks;
+import help.HelpLinks;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import screennav.ScreenNavigator;
 
 import app.connection.ConnectionInfo;
 
 import util.ColorResolver;
-import ws.Navigator;
-import ws.NetworkUtils2;
-import ws.SpanUtils;
+import navigation.Navigator;
+import util.NetworkUtils2;
+import util.SpanUtils;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -89,13 +88,13 @@ public class LockedSimController implements Pausable {
     }
 
     /**
-     * The button shows loading on either branch. On an active direct connection, start2() is
+     * The button shows loading on either branch. On an active direct connection, goBack() is
      * called and no server request is made.
      */
     public final void onUnlockClicked() {
         this.okButton.showLoading();
-        if (NetworkUtils2.isDirectConnectionActive()) {
-            this.screenChanger.start2();
+        if (NetworkUtils2.isDirectConnection(M2Application.getAppContext())) {
+            this.screenChanger.goBack();
         } else {
             this.updateSim();
         }
@@ -120,7 +119,7 @@ public class LockedSimController implements Pausable {
      * The emitted string is ignored. Any success goes to the default dashboard.
      */
     public static void openDashboard(String s) throws Exception {
-        ScreenNavigator.INSTANCE.goToDefaultDashboard();
+        screennav.Navigator.INSTANCE.goToDefaultDashboard();
     }
 
     /**

@@ -18,15 +18,15 @@ import com.norlenex.nubo.feature.common.button.LoadingButtonView;
 
 import logging.Logger2;
 
-import f.NotNullable;
+import androidx.annotation.NonNull;
 
-import hj.Apn;
-import hj.Carrier;
-import hj.CarrierList;
-import hj.SimCard;
-import hj.SimCardUpdate;
+import sim.Apn;
+import sim.Carrier;
+import sim.CarrierList;
+import extras.CameraExtras;
+import sim.SimCardUpdate;
 
-import hl.HelpLinks;
+import help.HelpLinks;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -39,11 +39,11 @@ import app.tasks.MobileConnectionCheckTask;
 import app.connection.ConnectionInfo;
 
 import util.ColorResolver;
-import ws.Navigator;
-import ws.NetworkUtils2;
-import ws.SpanUtils;
+import navigation.Navigator;
+import util.NetworkUtils2;
+import util.SpanUtils;
 
-import zj.ApiCallback;
+import api.ApiCallback;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -67,7 +67,7 @@ public class SelectCarrierController implements Pausable {
     public TextInputLayout passwordInput;
     public LoadingButtonView saveButton;
     public boolean hasMultipleApns;
-    public SimCard simCard;
+    public CameraExtras simCard;
     public CompositeDisposable disposables = new CompositeDisposable();
     public MediaPlayer screenChanger;
     public ConnectionInfo cameraPropertiesHolder;
@@ -219,7 +219,7 @@ public class SelectCarrierController implements Pausable {
         }
     }
 
-    private void onSimUpdateSuccess(SimCard simCard) throws Exception {
+    private void onSimUpdateSuccess(CameraExtras simCard) throws Exception {
         Logger2.info(TAG, "updateSim()::Success: SimCard = " + simCard);
         onSimReady();
     }
@@ -305,14 +305,14 @@ public class SelectCarrierController implements Pausable {
 
     private void onCarriersError(Throwable error) throws Exception {
         Logger2.error(TAG, "getCarriers()::Failed: " + error.getMessage());
-        manualSwitch.setChecked(true);
+        TaskRunner.runOnMainThread(() -> manualSwitch.setChecked(true));
     }
 
     /**
      * Keeps the first SIM card it sees. A later load does not overwrite it, but it still replaces
      * the carrier list.
      */
-    public final void onSimCardLoaded(SimCard simCard) {
+    public final void onSimCardLoaded(CameraExtras simCard) {
         if (this.simCard == null) {
             this.simCard = simCard;
         }
@@ -399,9 +399,9 @@ public class SelectCarrierController implements Pausable {
      * This callback is used on the direct-connection path. It handles results the same way as
      * onSimUpdateSuccess and onSimUpdateFailure on the network path.
      */
-    @NotNullable
-    public final ApiCallback<SimCard> createSimListener() {
-        return new ApiCallback<SimCard>() {
+    @NonNull
+    public final ApiCallback<CameraExtras> createSimListener() {
+        return new ApiCallback<CameraExtras>() {
             @Override
             public void onFailure() {
                 if (isSimErrorState()) {
@@ -410,8 +410,8 @@ public class SelectCarrierController implements Pausable {
             }
 
             @Override
-            public void onResponse(SimCard simCard) {
-                Logger2.info(TAG, "onResponse() called with: simCard = [" + simCard + "]");
+            public void onSuccess(CameraExtras simCard) {
+                Logger2.info(TAG, "onSuccess() called with: simCard = [" + simCard + "]");
                 onSimReady();
             }
         };
@@ -460,7 +460,7 @@ public class SelectCarrierController implements Pausable {
         }
         long cameraId = cameraPropertiesHolder.getCameraId();
         String imsi = simCard.getImsi();
-        ApiCallback<SimCard> callback = this.createSimListener();
+        ApiCallback<CameraExtras> callback = this.createSimListener();
         Context context = M2Application.getAppContext();
         if (NetworkUtils2.isDirectConnection(context)) {
             this.updateSimOnDevice(imsi, request, callback);
@@ -484,7 +484,7 @@ public class SelectCarrierController implements Pausable {
         disposables.add(d);
     }
 
-    public final void updateSimOnDevice(String imsi, SimCardUpdate request, ApiCallback<SimCard> callback) {
-        M2Application.getInstance().device().updateSimCard(imsi, request, callback);
+    public final void updateSimOnDevice(String imsi, SimCardUpdate request, ApiCallback<CameraExtras> callback) {
+        M2Application.getApiClient().device().updateSimCard(imsi, request, callback);
     }
 }

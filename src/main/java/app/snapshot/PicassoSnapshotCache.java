@@ -163,7 +163,7 @@ public class PicassoSnapshotCache extends BitmapSnapshotCache {
 
         // Single.create defers loadSnapshot until subscription. subscribeOn(io) keeps the blocking
         // wait off the main thread.
-        return Single.create(emitter -> loadSnapshot(cameraId, emitter))
+        return Single.<Bitmap>create(emitter -> loadSnapshot(cameraId, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

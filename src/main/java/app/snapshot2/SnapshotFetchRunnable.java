@@ -39,10 +39,10 @@ public class SnapshotFetchRunnable implements Runnable {
     public static final String API_PATH = "/rest/v2.1";
     public static final String SNAPSHOT_PATH_FORMAT = "/cameras/%s/snapshot?resolution=1280x720";
     public static final CacheControl ONE_MINUTE_CACHE = new CacheControl.Builder()
-            .c(1, TimeUnit.MINUTES)
+            .maxAge(1, TimeUnit.MINUTES)
             .build();
     public static final CacheControl SEVEN_DAY_CACHE = new CacheControl.Builder()
-            .d(7, TimeUnit.DAYS)
+            .maxStale(7, TimeUnit.DAYS)
             .build();
 
     public long cameraId;
@@ -101,7 +101,7 @@ public class SnapshotFetchRunnable implements Runnable {
         if (snapshot == null) return;
         DeviceCache deviceCache = M2Application.getDeviceCache();
         // Looks the camera up again by id; if it is no longer cached, the bitmap is dropped.
-        Camera camera = deviceCache.getDeviceSync(cameraId);
+        Camera camera = deviceCache.getCamera(cameraId);
         if (camera != null) {
             camera.setSnapshot(snapshot);
             deviceCache.evictStale();
@@ -109,7 +109,7 @@ public class SnapshotFetchRunnable implements Runnable {
     }
 
     public final void fetchCameraSnapshot(long cameraId) {
-        Camera camera = M2Application.getDeviceCache().getDeviceSync(cameraId);
+        Camera camera = M2Application.getDeviceCache().getCamera(cameraId);
         if (shouldFetch(camera)) {
             fetchSnapshot2(camera);
         }

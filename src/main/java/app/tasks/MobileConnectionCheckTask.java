@@ -12,7 +12,7 @@ import util.NetworkUtils2;
 
 import status.ConnectionState;
 
-import remote.ApiCallback;
+import api.ApiCallback;
 
 import callback.Callback2;
 
@@ -52,7 +52,7 @@ public class MobileConnectionCheckTask implements Runnable {
     public final void checkConnection() {
         // The route is chosen once per run. Retries stay on the same route even if the network
         // changes.
-        if (NetworkUtils2.isConnectedToDeviceNetwork()) {
+        if (NetworkUtils2.isDirectConnection(M2Application.getAppContext())) {
             checkDeviceMobileStatus();
         } else {
             checkServerMobileStatus();
@@ -86,7 +86,7 @@ public class MobileConnectionCheckTask implements Runnable {
 
     public final void checkServerMobileStatus() {
         if (stopped) return;
-        M2Application.getApiClient().camera().getMobileStatus(cameraId).subscribe(
+        M2Application.getApiClient().getVehicleApi().getMobileNetwork(cameraId).subscribe(
                 mobileStatus -> onServerStatus(mobileStatus),
                 error -> onServerCheckError(error));
     }

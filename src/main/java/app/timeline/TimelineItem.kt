@@ -5,7 +5,7 @@ interface TimelineItem
     val id:Long
 
     // Times here are Long values, unlike the Date values of TimelineEntry.
-    fun getStartTime():Long
+    val startTime:Long
 
-    fun getEndTime():Long
+    val endTime:Long
 }

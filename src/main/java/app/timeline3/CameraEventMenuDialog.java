@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 
 import camera.event.download.EventDownloader;
 
-import dialog.MessageDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import permission.PermissionDialogs;
 import permission.PermissionGate;
@@ -81,7 +81,7 @@ public class CameraEventMenuDialog extends BottomSheetDialog {
             cameraId = zone.getId();
             title = zone.getName();
         }
-        Intent intent = HomeActivity.createIntent(getContext(), 1, cameraEvent, false, cameraId, title);
+        Intent intent = HomeActivity.createEventIntent(getContext(), 1, cameraEvent, false, cameraId, title);
         // NEW_TASK lets startActivity work from a non-Activity context; CLEAR_TOP drops screens
         // above an existing HomeActivity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -114,7 +114,7 @@ public class CameraEventMenuDialog extends BottomSheetDialog {
         // take(1) uses only the first zone list emitted; the dialog is dismissed at once while the
         // subscription keeps running and opens HomeActivity later.
         disposable = M2Application.getZoneRepository()
-                .getZones()
+                .observeZoneList()
                 .take(1)
                 .doOnComplete(() -> CameraEventMenuDialog.this.disposeSubscription())
                 .subscribe(list -> CameraEventMenuDialog.this.openHomeWithZone(list));
@@ -127,9 +127,8 @@ public class CameraEventMenuDialog extends BottomSheetDialog {
         // The download starts only when the gate returns true; otherwise the permission dialog
         // appears only if this dialog has an owner activity.
         if (permissionHelper.requestPermissions(true)) {
-            // Progress is marked Downloading with the event's file size before the downloader
-            // starts.
-            cameraEvent.setDownloadProgress(new DownloadProgress(EventDownloader.DownloadStatus.Downloading, cameraEvent.getFileSize()));
+            // Progress is marked Downloading for this event before the downloader starts.
+            cameraEvent.setDownloadProgress(new DownloadProgress(EventDownloader.DownloadStatus.Downloading, cameraEvent.getId()));
             // The downloader gets the application context, which outlives this dialog.
             new EventDownloader(getContext().getApplicationContext(), cameraEvent).start();
         } else if (getOwnerActivity() != null) {
@@ -171,11 +170,11 @@ public class CameraEventMenuDialog extends BottomSheetDialog {
     }
 
     public final void showDownloadPrompt() {
-        new MessageDialogBuilder(getContext())
+        new AlertDialogBuilder(getContext())
                 .setButtonText(getContext().getString(R.string.Continue))
                 .setMessage(getContext().getString(R.string.PleaseDownloadTheVideo))
                 .setTitle(getContext().getString(R.string.VideoIsNotDownloadedYet))
-                .asInfoDialog()
+                .setDefaultStyle()
                 .build()
                 .show();
     }

@@ -33,7 +33,7 @@ public class TroubleshootLedsFragment extends CameraPreviewFragment {
     }
 
     /**
-     * The numbers passed to showScreen are given unchanged to listener.navigateTo.
+     * The numbers passed to showScreen are given unchanged to listener.onStepChanged.
      */
     private void showSolidRed() {
         showScreen(21);
@@ -56,7 +56,7 @@ public class TroubleshootLedsFragment extends CameraPreviewFragment {
     }
 
     public final void showScreen(int led) {
-        listener.navigateTo(led);
+        listener.onStepChanged(led);
     }
 
     public final void bindScreenButtons(View view) {

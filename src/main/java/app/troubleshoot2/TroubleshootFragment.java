@@ -18,7 +18,7 @@ import app.setup.CameraPreviewFragment;
 import help.HelpLinks;
 
 import util.ColorResolver;
-import utils.SpanUtils;
+import util.SpanUtils;
 import utils.Navigator;
 
 public class TroubleshootFragment extends CameraPreviewFragment {
@@ -65,7 +65,7 @@ public class TroubleshootFragment extends CameraPreviewFragment {
     }
 
     private void onContinueClicked(View view) {
-        listener.navigateTo(25);
+        listener.onStepChanged(25);
     }
 
 }

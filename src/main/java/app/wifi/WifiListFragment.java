@@ -19,7 +19,7 @@ import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.Carrier;
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.WifiNetwork;
 import com.norlenex.nubo.R;
 
-import consumer.ItemConsumer;
+import callback.ValueConsumer;
 
 import tasks.TaskRunner;
 
@@ -46,8 +46,8 @@ public class WifiListFragment extends CameraPreviewFragment {
     public int mobileSetupOption;
     public List<WifiNetwork> wifiNetworks;
     public WifiNetworkAdapter adapter;
-    public ItemConsumer<WifiNetwork> wifiNetworkConsumer;
-    public ItemConsumer<AccessPointName> apnConsumer;
+    public ValueConsumer<WifiNetwork> wifiNetworkConsumer;
+    public ValueConsumer<AccessPointName> apnConsumer;
     public Runnable wifiScanRunnable;
     public SwipeRefreshLayout swipeRefreshLayout;
 
@@ -121,7 +121,7 @@ public class WifiListFragment extends CameraPreviewFragment {
         }
     }
 
-    public WifiListFragment setApnConsumer(ItemConsumer<AccessPointName> apnConsumer) {
+    public WifiListFragment setApnConsumer(ValueConsumer<AccessPointName> apnConsumer) {
         this.apnConsumer = apnConsumer;
         return this;
     }
@@ -195,7 +195,7 @@ public class WifiListFragment extends CameraPreviewFragment {
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.white);
     }
 
-    public WifiListFragment setWifiNetworkConsumer(ItemConsumer<WifiNetwork> wifiNetworkConsumer) {
+    public WifiListFragment setWifiNetworkConsumer(ValueConsumer<WifiNetwork> wifiNetworkConsumer) {
         this.wifiNetworkConsumer = wifiNetworkConsumer;
         return this;
     }

@@ -23,12 +23,12 @@ import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import annotation.StringRes;
+import androidx.annotation.StringRes;
 
 import app.camera2.Camera;
 import app.databinding.FragmentSettingsBinding;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import crash.CrashReporter;
 
@@ -124,7 +124,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
     public void onResume() {
         super.onResume();
 
-        Navigator.onScreenResumed(TAG, System.currentTimeMillis());
+        Navigator.recordResume(TAG, System.currentTimeMillis());
 
         if (getUserVisibleHint()) {
             attachPresenter();
@@ -137,7 +137,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
         try {
             super.onSaveInstanceState(outState);
         } catch (Exception e) {
-            Navigator.onScreenPaused(TAG, System.currentTimeMillis());
+            Navigator.recordPause(TAG, System.currentTimeMillis());
             CrashReporter.getInstance().recordException(e);
         }
     }
@@ -204,7 +204,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
     public final SettingsCameraAdapter createAdapter() {
         return new SettingsCameraAdapter(getContext(), new SettingsItemClickListener() {
             @Override
-            public void onCameraClick(int position) {
+            public void onItemClick(int position) {
                 openCameraSettingsAt(ZoneSettingsFragment.this, position);
             }
 
@@ -250,7 +250,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
         // The name is editable when the app config allows it or the user is premium. Otherwise the
         // field is disabled.
         if (M2Application.getAppConfig().isZoneNameEditable()
-                || M2Application.getUserComponent().getUserInfo().isPremium()) {
+                || M2Application.getUserRightsManager().getUserRights().isPremium()) {
             binding.zoneNameInput.setOnEditorActionListener((v, actionId, event)
                     -> onEditorAction(v, actionId, event));
         } else {
@@ -269,39 +269,39 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
 
     @Override
     public void showContent() {
-        TaskRunner.execute(() -> hideError());
+        TaskRunner.runOnUiThread(() -> hideError());
     }
 
     @Override
-    public void hideProgress() {
-        TaskRunner.execute(() -> showNoInternet());
+    public void showOffline() {
+        TaskRunner.runOnUiThread(() -> showNoInternet());
     }
 
     @Override
-    public void showEmptyView() {
-        TaskRunner.execute(() -> showServerError());
+    public void showServerDown() {
+        TaskRunner.runOnUiThread(() -> showServerError());
     }
 
     @Override
     public void showTitle(String text) {
         // Stored before the UI update so openNewCameraActivity can use it at once.
         zoneName = text;
-        ThreadUtils.runOnUiThread(() -> showZoneNameText(text));
+        ThreadUtils.runOnUiThread(() -> showZoneName(text));
     }
 
     @Override
     public void showMessageRes(@StringRes int messageResId) {
-        TaskRunner.execute(() -> showNameError(messageResId));
+        TaskRunner.runOnUiThread(() -> showNameError(messageResId));
     }
 
     @Override
     public void showMessage(String text) {
-        TaskRunner.execute(() -> showZoneName(text));
+        TaskRunner.runOnUiThread(() -> showZoneName(text));
     }
 
     @Override
     public void showCameras(final List<Camera> cameras) {
-        TaskRunner.execute(() -> updateCameraList(cameras));
+        TaskRunner.runOnUiThread(() -> updateCameraList(cameras));
     }
 
     private void updateCameraList(List<Camera> cameras) {

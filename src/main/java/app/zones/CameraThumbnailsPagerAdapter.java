@@ -26,13 +26,13 @@ import app.camera2.Camera;
 
 import logging.Logger2;
 
-import app.pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Splits cameras into pages of 8 grid slots. On page 0 the offline tile, when present, takes one
  * slot.
  */
-public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
+public class CameraThumbnailsPagerAdapter extends PagerAdapter {
     public static final String TAG = "CameraThumbnailsPagerAd";
 
     public final List<Camera> cameras;
@@ -56,9 +56,8 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
         this.offlineOffset = offlineCount > 0 ? 1 : 0;
         this.totalItems = cameras.size() + offlineOffset;
 
-        // Examples: 7 items give 1 page, 0 items give 1 page, and 8 items give 8 / 8 + 1 = 2
-        // pages, the second with no cameras.
-        int pageCount = totalItems / 8 + 1;
+        // Eight items a page, and at least one page: 0 to 8 items give 1 page, 9 give 2.
+        int pageCount = Math.max(1, (totalItems + 7) / 8);
         this.pageCount = pageCount;
     }
 
@@ -101,7 +100,7 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
     public final void addDecoration(RecyclerView targetView) {
         // The check keeps a reused RecyclerView from getting a second decoration.
         if (targetView.getItemDecorationCount() == 0) {
-            targetView.q(new SpacingItemDecoration(ThumbnailSizer.SPACING, true));
+            targetView.addItemDecoration(new SpacingItemDecoration(ThumbnailSizer.SPACING, true));
         }
     }
 
@@ -112,7 +111,7 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
             // Four columns, matching MAX_THUMBNAILS.
             targetView.setLayoutManager(createGridLayout(ThumbnailSizer.MAX_THUMBNAILS));
         } else {
-            layoutManager.Q3(ThumbnailSizer.MAX_THUMBNAILS);
+            layoutManager.setSpanCount(ThumbnailSizer.MAX_THUMBNAILS);
         }
     }
 
@@ -147,9 +146,8 @@ public class CameraThumbnailsPagerAdapter extends BasePagerAdapter {
             // Example: with the offline tile, page 1 starts at camera 8 - 1 = 7.
             int start = position * 8 - offlineOffset;
 
-            // Here count is an end index, not a length. Example: 11 items, start 7: 11 - 7 = 4 is
-            // not over 8, so end = 7 + 11 % 8 = 10 = cameras.size().
-            count = totalItems - start > 8 ? start + 8 : start + totalItems % 8;
+            // Here count is an end index, not a length: a full page of 8, or the cameras left.
+            count = Math.min(start + 8, cameras.size());
             items = new ArrayList<>(cameras.subList(start, count));
         }
 

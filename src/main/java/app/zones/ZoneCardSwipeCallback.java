@@ -27,34 +27,34 @@ public class ZoneCardSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                      RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
             final View itemView = itemViewOf(viewHolder);
-            ItemTouchHelper.Callback.getDefaultUIUtil().b(itemView);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(itemView);
         }
     }
 
     @Override
-    public void D(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Subscribers receive the swiped holder itself and must resolve its position on their own.
         swipedSubject.onNext(viewHolder);
     }
 
     @Override
-    public int F(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The parent's result is used only when the card's pager is hidden or on its first page.
         // Otherwise this returns 0.
         if (isPagerScrolled(viewHolder)) {
             return 0;
         }
 
-        return super.F(recyclerView, viewHolder);
+        return super.getSwipeDirs(recyclerView, viewHolder);
     }
 
     public final View itemViewOf(RecyclerView.ViewHolder viewHolder) {
@@ -74,11 +74,11 @@ public class ZoneCardSwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final View itemView = itemViewOf(viewHolder);
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(itemView);
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(itemView);
     }
 
     @Override
-    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // The swipe state moves the holder's itemView directly instead of going through the
@@ -87,17 +87,17 @@ public class ZoneCardSwipeCallback extends ItemTouchHelper.SimpleCallback {
         } else {
             final View itemView = itemViewOf(viewHolder);
 
-            ItemTouchHelper.Callback.getDefaultUIUtil().c(c, recyclerView, itemView, dX, dY,
+            ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, itemView, dX, dY,
                     actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void x(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final View itemView = itemViewOf(viewHolder);
 
-        ItemTouchHelper.Callback.getDefaultUIUtil().d(c, recyclerView, itemView, dX, dY,
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, itemView, dX, dY,
                 actionState, isCurrentlyActive);
     }
 

@@ -27,9 +27,10 @@ import com.norlenex.nubo.feature.common.widgets.AnimatedImageView;
 
 import dashboard.ZoneDashboardModel;
 
-import dialog.MessageDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import logging.Logger2;
+import util.ColorResolver;
 
 import androidx.annotation.NonNull;
 
@@ -56,7 +57,7 @@ import app.contract.ScheduleRepository;
 import app.contract.ZoneRepository;
 import app.contract.DialogHelper;
 
-import reporting.ErrorReporter;
+import crash.CrashReporter;
 
 import tasks.TaskRunner;
 
@@ -122,14 +123,13 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     private void showZoneFilter(List<Camera> list) throws Exception {
-        settingsStore.showCameraDialog(getActivity(), new HashSet<Camera>(list), true, (cameraId, hidden) -> onZoneHiddenChanged(cameraId, hidden));
+        settingsStore.showSelection(getActivity(), new HashSet<Camera>(list), true, (cameraId, hidden) -> onZoneHiddenChanged(cameraId, hidden));
     }
 
     private void onUndoClick(String itemName, int adapterPosition, Zone deletedZone, View view) {
         Logger2.info(TAG, "About to restore [" + itemName + "], index: " + adapterPosition);
-        // push adds at the head, so pollFirst drops the most recently swiped zone; onDismissed
-        // works from the tail, the oldest pending zone.
-        pendingDeletes.pollFirst();
+        // Only the zone whose snackbar was clicked leaves the pending deletes.
+        pendingDeletes.remove(deletedZone);
         zoneAdapter.insertZone(deletedZone, adapterPosition);
     }
 
@@ -185,29 +185,29 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     public final void subscribeToZones() {
-        disposables.add(zoneRepository.getCameraList(false).subscribe(
+        disposables.add(zoneRepository.loadAllDevices(false).subscribe(
                 zoneList -> showZoneFilter(zoneList)
         ));
     }
 
     public final void showErrorDialog() {
-        errorDialog = new MessageDialogBuilder(getContext())
+        errorDialog = new AlertDialogBuilder(getContext())
                 .setTitle(getString(R.string.Error))
                 .setMessage(getString(R.string.SomethingWentWrong))
                 .setButtonText(getString(R.string.GotIt))
                 .setOnButtonClick(() -> ZonesDashboardFragment.this.dismissErrorDialog())
-                .asErrorDialog()
+                .setErrorStyle()
                 .build();
         errorDialog.show();
     }
 
     public final void showZoneNotEmptyDialog() {
-        zoneNotEmptyDialog = new MessageDialogBuilder(getContext())
+        zoneNotEmptyDialog = new AlertDialogBuilder(getContext())
                 .setTitle(getString(R.string.ZoneNotEmpty))
                 .setMessage(getString(R.string.ThezoneYouWantToDeleteIsNotEmpty))
                 .setButtonText(getString(R.string.GotIt))
                 .setOnButtonClick(() -> ZonesDashboardFragment.this.dismissNotEmptyDialog())
-                .asErrorDialog()
+                .setErrorStyle()
                 .build();
         zoneNotEmptyDialog.show();
     }
@@ -225,7 +225,7 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     public final Observable<List<Camera>> getDeviceList() {
-        return cameraStore.getCameras();
+        return cameraStore.observeAllDevices();
     }
 
     public Observable<Zone> getRestoredZones()
@@ -244,7 +244,7 @@ public class ZonesDashboardFragment extends Fragment {
     public final Observable<List<Zone>> observeZones() {
         // Only the last zone list of each 500 ms quiet window passes, and hidden zones are removed
         // before the model is built.
-        return zoneStore.getZones()
+        return zoneStore.observeZoneList()
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .map(list -> ZonesDashboardFragment.this.applyHiddenFilter(list));
     }
@@ -258,7 +258,7 @@ public class ZonesDashboardFragment extends Fragment {
 
     public final void initViews(View rootView) {
         loadingView = rootView.findViewById(R.id.loading_view);
-        loadingView.startAnimation();
+        loadingView.playAnimation();
 
         noResultsText = rootView.findViewById(R.id.text_no_results);
 
@@ -290,9 +290,8 @@ public class ZonesDashboardFragment extends Fragment {
     public final void onSwipeToDelete(RecyclerView.ViewHolder viewHolder) {
         int adapterPosition = viewHolder.getAdapterPosition();
         ZoneDashboardModel model = getDashboardModel();
-        // The adapter position is used as an index into the model's zone list, so both must share
-        // the same order.
-        Zone zone = model.getZones().get(adapterPosition);
+        // The adapter position indexes the zones the adapter shows, which a search may filter.
+        Zone zone = zoneAdapter.getZone(adapterPosition);
         Long zoneId = zone.getId();
         // A zone that still has cameras or devices is never deleted; the swiped card is put back.
         if (model.getZoneCameras(zoneId).size() > 0 || model.getZoneDeviceCount(zoneId)>0){
@@ -316,12 +315,12 @@ public class ZonesDashboardFragment extends Fragment {
 
         Snackbar snackbar = Snackbar.make(layout, "Deleting " + zone.getName() + "...", Snackbar.LENGTH_LONG);
         snackbar.setAction("UNDO", view -> ZonesDashboardFragment.this.onUndoClick(itemName, adapterPosition, zone, view));
-        snackbar.G(Color.YELLOW);
-        View view = snackbar.n();
+        snackbar.setActionTextColor(Color.YELLOW);
+        View view = snackbar.getView();
         TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(ColorResolver.getColor(R.color.cool_gray));
 
-        snackbar.c(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
             public void onDismissed(Snackbar snackBar, int event) {
                 super.onDismissed(snackBar, event);
@@ -360,13 +359,13 @@ public class ZonesDashboardFragment extends Fragment {
             }
         });
 
-        snackbar.y();
+        snackbar.show();
     }
 
     public final void restoreCameraToZones(long cameraId) {
         // Not limited to one emission, so every new zone list runs restoreCameraZone again.
         disposables.add(zoneStore
-                .getZones()
+                .observeZoneList()
                 .subscribe(zones -> ZonesDashboardFragment.this.restoreCameraZone(cameraId, zones)));
     }
 
@@ -418,7 +417,7 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     public final Disposable observeSwipes() {
-        return swipeCallback.swipedItems().subscribe(viewHolder -> ZonesDashboardFragment.this.onSwipeToDelete(viewHolder));
+        return swipeCallback.getSwipeSubject().subscribe(viewHolder -> ZonesDashboardFragment.this.onSwipeToDelete(viewHolder));
     }
 
     public final Disposable observeDashboardModel() {
@@ -501,8 +500,8 @@ public class ZonesDashboardFragment extends Fragment {
             bundle.putString("screen_name", "zones_dashboard_fragment_screen_test");
             bundle.putString("screen_class", "ZonesDashboardFragmentTest");
             M2Application.getAnalytics().logEvent("screen_view", bundle);
-            ErrorReporter.getInstance().log("ZonesDashboardFragmentTest");
-            ErrorReporter.getInstance().recordException(ex);
+            CrashReporter.getInstance().log("ZonesDashboardFragmentTest");
+            CrashReporter.getInstance().recordException(ex);
         }
 
     }

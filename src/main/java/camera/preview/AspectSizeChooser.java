@@ -2,7 +2,7 @@ package camera.preview;
 
 import android.graphics.Rect;
 
-import camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * A SizeChooser that prefers sizes close to the viewfinder in scale and, above all, in aspect ratio.

@@ -1,12 +1,12 @@
 package camera.preview;
 
-import camera.CaptureResult;
+import com.journeyapps.barcodescanner.SourceData;
 
 /**
  * Reports a capture's outcome either through onSuccess with its result or through onError.
  */
 public interface CameraResultCallback {
 
-    void onSuccess(CaptureResult result);
+    void onSuccess(SourceData result);
     void onError(Exception e);
 }

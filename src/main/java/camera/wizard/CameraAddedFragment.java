@@ -30,25 +30,25 @@ public class CameraAddedFragment extends BaseWizardFragment
 	}
 	
 	@Override
-	public int getTitleRes()
+	public int getTitleResId()
 	{
 		return R.string.NewCloudCamAdded;
 	}
 	
 	@Override
-	public boolean isInputRequired()
+	public boolean isBackEnabled()
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean isCancellable()
+	public boolean isCancelEnabled()
 	{
 		return false;
 	}
 	
 	@Override
-	public int getStepNumber() {
+	public int getStep() {
 		// Step 7 needs no input and cannot be cancelled.
 		return 7;
 	}

@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-import ws.Navigator;
-import ws.WifiFieldFeedback;
+import util.Navigator;
+import util.WifiFieldFeedback;
 
 public class CameraNameFragment extends BaseWizardFragment
 {
@@ -60,25 +60,25 @@ public class CameraNameFragment extends BaseWizardFragment
 	}
 	
 	@Override
-	public int getTitleRes()
+	public int getTitleResId()
 	{
 		return com.norlenex.nubo.R.string.NameCloudCam;
 	}
 	
 	@Override
-	public boolean isInputRequired()
+	public boolean isBackEnabled()
 	{
 		return true;
 	}
 	
 	@Override
-	public boolean isCancellable()
+	public boolean isCancelEnabled()
 	{
 		return false;
 	}
 	
 	@Override
-	public int getStepNumber() {
+	public int getStep() {
 		return 5;
 	}
 	

@@ -21,8 +21,8 @@ import io.reactivex.subjects.Subject;
 
 import camera.wizard.BaseWizardFragment;
 
-import jobs.Navigator;
-import jobs.WifiFieldFeedback;
+import util.Navigator;
+import util.WifiFieldFeedback;
 
 /**
  * Wizard step for naming the device. A name is emitted on nameSubject only after submitName passes
@@ -37,22 +37,22 @@ public class CameraNameFragment extends BaseWizardFragment {
   public Subject<String> nameSubject = PublishSubject.create();
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.NameCloudCam;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return false;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return true;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 5;
   }
 

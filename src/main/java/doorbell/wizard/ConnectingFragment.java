@@ -21,22 +21,22 @@ public class ConnectingFragment extends BaseWizardFragment {
   public AnimationDrawable loadingAnimation;
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.ConnectionLabel;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return false;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return true;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 52;
   }
 

@@ -23,22 +23,22 @@ public class DeviceAddedFragment extends BaseWizardFragment {
   public PublishSubject<Integer> continueSubject = PublishSubject.create();
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.NewCloudCamAdded;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return false;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return false;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 7;
   }
 

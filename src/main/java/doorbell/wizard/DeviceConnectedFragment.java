@@ -24,22 +24,22 @@ public class DeviceConnectedFragment extends BaseWizardFragment {
   public Subject<Integer> continueSubject = PublishSubject.create();
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.ConnectionLabel;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return false;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return true;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 53;
   }
 

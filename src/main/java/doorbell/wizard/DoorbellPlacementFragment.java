@@ -19,29 +19,29 @@ import io.reactivex.subjects.Subject;
 import camera.wizard.BaseWizardFragment;
 
 /**
- * Placement step, numbered 0 by getStepNumber. Continue emits on continueSubject without any other
+ * Placement step, numbered 0 by getStep. Continue emits on continueSubject without any other
  * check.
  */
 public class DoorbellPlacementFragment extends BaseWizardFragment {
   public Subject<Integer> continueSubject = PublishSubject.create();
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.PlacementScreen;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return false;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return true;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 0;
   }
 

@@ -46,22 +46,22 @@ public class ErrorFragment extends BaseWizardFragment {
   }
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.WizardErrorPageHeader;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return false;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return false;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 100;
   }
 

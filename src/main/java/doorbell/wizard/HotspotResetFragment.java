@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import bm.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -44,22 +44,22 @@ public class HotspotResetFragment extends BaseWizardFragment {
   public Subject<Integer> continueSubject = PublishSubject.create();
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.ConnectionLabel;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return false;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return true;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 51;
   }
 
@@ -96,10 +96,10 @@ public class HotspotResetFragment extends BaseWizardFragment {
       checkLocationPermission();
     } else {
       // On denial only a dialog is shown; the user must tap continue again to retry.
-      new a_2(getActivity()).p(getString(R.string.Ooops))
-          .k(String.format(getString(R.string.AllowLocationPermissionWizardError),
+      new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Ooops))
+          .setMessage(String.format(getString(R.string.AllowLocationPermissionWizardError),
               getString(R.string.app_name), getString(R.string.VideoDoorbell)))
-          .b()
+          .create()
           .show();
     }
   }
@@ -165,10 +165,10 @@ public class HotspotResetFragment extends BaseWizardFragment {
    * Shows the error if the the location services are disabled on the phone.
    */
   public void showLocationServicesError() {
-    new a_2(getActivity()).p(getString(R.string.Ooops))
-        .k(String.format(getString(R.string.EnableLocationServicesWizardError),
+    new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Ooops))
+        .setMessage(String.format(getString(R.string.EnableLocationServicesWizardError),
             getString(R.string.VideoDoorbell)))
-        .b()
+        .create()
         .show();
   }
 

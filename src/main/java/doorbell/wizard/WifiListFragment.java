@@ -37,22 +37,22 @@ public class WifiListFragment extends BaseWizardFragment {
   public List<WifiNetwork> networks;
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.WiFi;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return true;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return true;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 54;
   }
 

@@ -23,7 +23,7 @@ import tasks.TaskRunner;
 
 import camera.wizard.BaseWizardFragment;
 
-import jobs.Navigator;
+import util.Navigator;
 
 /**
  * Wi-Fi password step for one ESSID. Each accepted submission emits the entered password and keeps
@@ -42,22 +42,22 @@ public class WifiPasswordFragment extends BaseWizardFragment {
   public boolean isLoading;
 
   @Override
-  public int getTitle() {
+  public int getTitleResId() {
     return R.string.Password;
   }
 
   @Override
-  public boolean showsSkipButton() {
+  public boolean isBackEnabled() {
     return true;
   }
 
   @Override
-  public boolean isBackAllowed() {
+  public boolean isCancelEnabled() {
     return true;
   }
 
   @Override
-  public int getStepNumber() {
+  public int getStep() {
     return 55;
   }
 
@@ -118,7 +118,7 @@ public class WifiPasswordFragment extends BaseWizardFragment {
       isLoading = true;
       continueButton.startLoading();
 
-      TextInputLayout passwordLayout = getView().findViewById(R.id.text_layout_password);
+      TextInputLayout passwordLayout = getView().findViewById(R.id.password_text_layout);
       // Clears the previous attempt's error before submitting again.
       passwordLayout.setError(null);
 

@@ -28,10 +28,10 @@ public class ResetPasswordPresenter extends BasePresenter<PasswordResetView> {
     // message.
     switch (error) {
       case 0:
-        getView().showSuccess();
+        getView().onSuccess();
         break;
       case 1:
-        getView().showFollowUp();
+        getView().onNoCameraLinked();
         break;
       case 4:
         getView().showError(R.string.NoInternetConnection);

@@ -38,18 +38,18 @@ import com.norlenex.nubo.feature.player.liveplayer.button.CaptureButton;
 
 import logging.Logger2;
 
-import dq.MessageHelper;
+import message.MessageHelper;
 
 import androidx.annotation.NonNull;
 
-import fl.AuthProvider;
+import auth.AuthProvider;
 
 import app.databinding.LivePlayBinding;
 
 import tasks.TaskRunner;
 
-import lo.StreamerListener;
-import lo.SurfaceListener;
+import streamer.StreamerListener;
+import streamer.SurfaceListener;
 
 import camera.view.CameraControlView;
 
@@ -63,17 +63,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import no.SnapshotSaver;
+import snapshot.SnapshotSaver;
 
 import app.contract.SubscriptionRepository;
 
 import app.camera2.Camera;
 
-import wi.AudioCapability;
-import wi.PtzCapability;
+import capability.AudioCapability;
+import capability.PtzCapability;
 
 import util.ColorResolver;
-import ws.Navigator;
+import util.Navigator;
 
 public class LivePlayDialog extends Dialog implements CameraControlView, View.OnSystemUiVisibilityChangeListener {
     /**
@@ -1060,8 +1060,8 @@ public class LivePlayDialog extends Dialog implements CameraControlView, View.On
      */
     public final void sendPtzCommand(String direction) {
         scheduleHideControls();
-        disposables.add(M2Application.getApiService().getCameraApi()
-                .setCameraPtz(camera.getId(), direction)
+        disposables.add(M2Application.getApiClient().getVehicleApi()
+                .sendPtzCommand(camera.getId(), direction)
                 .subscribe(
                         () -> onPtzSuccess(direction),
                         error -> onPtzFailure(direction, error)

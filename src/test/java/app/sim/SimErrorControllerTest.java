@@ -3,6 +3,7 @@ package app.sim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -21,7 +22,8 @@ public class SimErrorControllerTest {
 
     @Test
     public void retryButtonOfTheInflatedSetupLayoutMovesTheFlowToTheSimErrorState() {
-        View root = LayoutInflater.from(RuntimeEnvironment.getApplication())
+        // The screen's theme, as SetupActivity has it.
+        View root = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
                 .inflate(R.layout.activity_setup, null);
         RecordingFlow flow = new RecordingFlow();
 
@@ -38,9 +40,9 @@ public class SimErrorControllerTest {
 
         @Override public void setSpeed(int playbackSpeed) { speed = playbackSpeed; }
         @Override public void reset() { reset = true; }
-        @Override public void start2() { }
+        @Override public void goBack() { }
         @Override public boolean isPlaying() { return false; }
-        @Override public void stop2() { }
+        @Override public void disableBack() { }
         @Override public void seekTo(int seekTimeMillis) { }
         @Override public void release() { }
         @Override public void setVolume(int volume) { }

@@ -97,8 +97,8 @@ public class CameraRemover {
         // The argument to Single.just is evaluated immediately on the calling thread. Every path
         // of this chain ends in resetState, through either the success or the error callback.
         disposables.add(
-                Single.just(cacheDeviceCache.hasDevice(cameraId)
-                            ? cameraManagerHolder.getDeviceCache().getDeviceSync(cameraId)
+                Single.just(cacheDeviceCache.containsCamera(cameraId)
+                            ? cameraManagerHolder.getDeviceCache().getCamera(cameraId)
                             : new Camera())
                       .flatMap(camera -> resolveZoneForCamera(cameraZoneCache, cacheDeviceCache, cameraId, camera))
                       .map(zone -> detachCameraFromZone(cameraId, cacheDeviceCache, cameraEventStore, zone))
@@ -124,7 +124,7 @@ public class CameraRemover {
                                   .flatMapIterable(ArrayList::new)
                                   .filter(zone -> cameraInZone(camera, zone))
                                   .single(new Zone());
-        } else if (cacheDeviceCache.getDeviceCount() == 0) {
+        } else if (cacheDeviceCache.size() == 0) {
             navigateToNoCameraLinked();
         }
 
@@ -142,7 +142,7 @@ public class CameraRemover {
         Logger2.debug(TAG, "Camera to remove belongs to zone = " + zone.getName());
         deviceCache.removeDevice(cameraId);
         eventStore.removeEvent(cameraId);
-        M2Application.getCameraStore().removeCamera(cameraId);
+        M2Application.getCameraStore().removeDevice(cameraId);
         // Saved for onZoneCamerasLoaded, which runs after the chain has moved on to a list of
         // cameras.
         deletedZone.set(zone);
@@ -174,12 +174,11 @@ public class CameraRemover {
         resetState();
     }
 
-    public void removeCameraFromServer2(final long cameraId,
+    public void removeCamera(final long cameraId,
                                         @Nullable String password,
                                         boolean retryOnError) {
         // The server call does not use the gate and can run alongside a local removal.
-        disposables.add(M2Application.getServiceProvider()
-                               .getCameraService()
+        disposables.add(M2Application.getApiClient().getVehicleApi()
                                .deleteCamera(cameraId, password)
                                .subscribe(this::onRemoveSuccess,
                                           throwable -> onServerRemoveFailed(cameraId, password, retryOnError, throwable)));
@@ -220,8 +219,7 @@ public class CameraRemover {
         } else {
             // With no retry left, the outcome is decided by asking whether the camera still
             // exists. If the lookup fails, the removal is reported as a success.
-            disposables.add(M2Application.getServiceProvider()
-                                   .getCameraService()
+            disposables.add(M2Application.getApiClient().getVehicleApi()
                                    .getCamera(cameraId)
                                    .subscribe(this::onCameraStillPresent,
                                               this::onRecheckFailed));
@@ -239,7 +237,7 @@ public class CameraRemover {
     }
 
     private void retryDelete(long cameraId, String password) {
-        removeCameraFromServer2(cameraId, password, false);
+        removeCamera(cameraId, password, false);
     }
 
     public final void notifySuccess() {

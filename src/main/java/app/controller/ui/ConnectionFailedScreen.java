@@ -13,8 +13,8 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 
 import help.HelpLinks;
-import buttons.ActionButton;
-import utils.Navigator;
+import widget.ActionButton;
+import navigation.Navigator;
 
 /**
  * Shown after a failed connection; offers a support link and, when cameras exist, a way back home.
@@ -60,7 +60,7 @@ public class ConnectionFailedScreen implements Pausable {
       @Override
       public void onClick(View v) {
         Context context = M2Application.getAppContext();
-        Navigator.openLink(context, HelpLinks.getLink(context, 6));
+        Navigator.openUrl(context, HelpLinks.getLink(context, 6));
       }
     });
 
@@ -89,7 +89,7 @@ public class ConnectionFailedScreen implements Pausable {
         .findViewById(R.id.controller_setup_connection_failed_bottom_text));
     // With no cameras the bottom text keeps its layout visibility; it is only ever made visible
     // here.
-    if (M2Application.getCameraRepository().getCameraCount() > 0) {
+    if (M2Application.getCameraRepository().size() > 0) {
       views.getBottomTextView().setVisibility(View.VISIBLE);
     }
   }

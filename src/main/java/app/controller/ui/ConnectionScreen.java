@@ -10,7 +10,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
 import help.HelpLinks;
-import utils.Navigator;
+import navigation.Navigator;
 
 public class ConnectionScreen implements Pausable {
   public Context context;
@@ -58,7 +58,7 @@ public class ConnectionScreen implements Pausable {
           public void onClick(View v) {
             // The link opens with the application context rather than the screen's context.
             Context context = M2Application.getAppContext();
-            Navigator.openLink(context, HelpLinks.getLink(context, 8));
+            Navigator.openUrl(context, HelpLinks.getLink(context, 8));
           }
         });
   }

@@ -11,7 +11,7 @@ import com.norlenex.nubo.application.M2Application;
 import app.player.MediaPlayer;
 import app.player.Pausable;
 
-import setup.SetupListener;
+import listeners.SetupListener;
 import api.ApiCallback;
 
 /**
@@ -73,7 +73,7 @@ public class LoadingController implements Pausable {
 
         // On error, it polls again only while screenChanger.getDuration() returns 36. Otherwise
         // polling stops.
-        M2Application.getInstance().device().checkConnection(false, POLL_ATTEMPTS, new ApiCallback<String>() {
+        M2Application.getApiClient().device().checkConnection(false, POLL_ATTEMPTS, new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
 
@@ -81,7 +81,7 @@ public class LoadingController implements Pausable {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
 
                         if (screenChanger.getDuration() == 36) {
                             pollStatus();

@@ -16,7 +16,7 @@ import app.camera2.WifiConfigRequest;
 import app.player.MediaPlayer;
 import app.player.Pausable;
 
-import setup.SetupListener;
+import listeners.SetupListener;
 import api.ApiCallback;
 import widget.ActionButton;
 import logging.Logger2;
@@ -61,7 +61,7 @@ public class UnencryptedNetworkController implements Pausable {
         // An open network is sent with an empty password.
         request.setPassword("");
 
-        M2Application.getInstance().device().sendWifiConfig(request, new ApiCallback<String>() {
+        M2Application.getApiClient().device().sendWifiConfig(request, new ApiCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 Logger2.debug(TAG, "SENT WIFI INFO TO CAMERA SUCCESSFULLY");
@@ -69,7 +69,7 @@ public class UnencryptedNetworkController implements Pausable {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 showRetry();
             }
         });
@@ -114,7 +114,7 @@ public class UnencryptedNetworkController implements Pausable {
 
                 // The warning fades out while the request runs, and showRetry fades it back in on
                 // failure.
-                screenChanger.stop2();
+                screenChanger.disableBack();
                 views.unencryptedErrorView.animate()
                         .alpha(0f)
                         .setDuration(ANIMATION_DURATION_MS)

@@ -33,7 +33,7 @@ import util.Navigator;
 import util.NetworkUtils2;
 import util.WifiFieldFeedback;
 
-import setup.SetupListener;
+import listeners.SetupListener;
 import api.ApiCallback;
 import widget.ActionButton;
 import logging.Logger2;
@@ -183,14 +183,14 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         request.setSsid(ssid);
         request.setPassword(views.passwordField.getText().toString());
 
-        M2Application.getInstance().device().sendWifiConfig(request, new ApiCallback<String>() {
+        M2Application.getApiClient().device().sendWifiConfig(request, new ApiCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 handleSaveResponse();
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 handleConnectFailure();
             }
         });
@@ -324,7 +324,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         Log.d(TAG, "onSaveButtonClick()");
         Navigator.hideKeyboard(context);
         disablePasswordField2();
-        screenChanger.stop2();
+        screenChanger.disableBack();
         views.actionButton.showLoading();
         hideError2();
         validateWifi2();
@@ -534,14 +534,14 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         }
 
         validating = true;
-        M2Application.getInstance().device().validateWifi(ssid, views.passwordField.getText().toString(), new ApiCallback<WifiValidationResult>() {
+        M2Application.getApiClient().device().validateWifi(ssid, views.passwordField.getText().toString(), new ApiCallback<WifiValidationResult>() {
                     @Override
                     public void onSuccess(WifiValidationResult validation) {
                         handleValidationResponse(validation);
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
 
 
                         handleValidationFailure();

@@ -19,7 +19,7 @@ import animation.VisibilityAnimationListener;
 
 import message.MessageHelper;
 
-import app.databinding.CameraItemBinding;
+import app.databinding.DashboardCameraItemBinding;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -43,7 +43,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final CameraBinderPool binderPool;
     public final CameraPlayerStateStore playerStateManager;
-    public CameraItemBinding binding;
+    public DashboardCameraItemBinding binding;
     public Camera camera;
     public int cameraCount;
     public StreamerItemAudioStreamingMethod audioMethod;
@@ -134,7 +134,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
         playerStateManager.setPlayerState(camera.getId(), 0);
         binding.retryButton.setVisibility(View.VISIBLE);
         binding.playbackButton.setVisibility(View.GONE);
-        binding.loadingAnimation.stop();
+        binding.loadingAnimation.stopAnimation();
         binding.loadingBackground.setVisibility(View.GONE);
         binding.loadingAnimation.setVisibility(View.GONE);
         binding.snapshotButton.setVisibility(View.INVISIBLE);

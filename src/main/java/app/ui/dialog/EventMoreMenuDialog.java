@@ -30,7 +30,7 @@ import camera.event.download.EventDownloader;
 
 import logging.Logger2;
 
-import account.UserRights;
+import rights.UserRights;
 
 import tasks.TaskRunner;
 
@@ -38,7 +38,7 @@ import permission.PermissionDialogs;
 import permission.PermissionGate;
 
 import util.ColorResolver;
-import utils.StorageDirs;
+import util.StorageDirs;
 
 import io.reactivex.disposables.Disposable;
 
@@ -105,7 +105,7 @@ public class EventMoreMenuDialog extends BottomSheetDialog {
     }
 
     public final void deleteEvent() {
-        subscription = M2Application.getDataManager().getEventService().deleteEvent(event.getId())
+        subscription = M2Application.getApiClient().getEventApi().deleteEvent(event.getId())
                 .subscribe(
                         () -> onDeleteSuccess(),
                         e -> onDeleteFailed(e)
@@ -177,9 +177,9 @@ public class EventMoreMenuDialog extends BottomSheetDialog {
     public final void showDownloadRequiredDialog() {
         Context context = getContext();
         AlertDialogBuilder dialog = new AlertDialogBuilder(context);
-        dialog.setTitle(context.getString(R.string.Continue))
+        dialog.setTitle(context.getString(R.string.VideoIsNotDownloadedYet))
                 .setMessage(context.getString(R.string.PleaseDownloadTheVideo))
-                .setFooter(context.getString(R.string.VideoIsNotDownloadedYet))
+                .setButtonText(context.getString(R.string.Continue))
                 .create()
                 .build()
                 .show();
@@ -235,7 +235,7 @@ public class EventMoreMenuDialog extends BottomSheetDialog {
             disableView(binding.shareButton);
         }
 
-        UserRights rights = M2Application.getAccountManager().getCurrentUserRights();
+        UserRights rights = M2Application.getUserRightsManager().getUserRights();
 
         // Disable delete button if the user has no rights to delete events
         if (!rights.canDelete()) {

@@ -18,11 +18,15 @@ import app.zones.ThumbnailSizer;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import zonelist.ZoneListModel;
 
 /**
- * Grid of camera thumbnails. It keeps no selection set of its own and reports each tap as a
- * selected or deselected id.
+ * Grid of camera thumbnails to choose from. It remembers the selected ids so recycled cells show
+ * their own camera's state, and reports each tap as a selected or deselected id.
  */
 public class CameraThumbnailAdapter extends RecyclerView.Adapter<CameraThumbnailAdapter.CameraViewHolder> {
     public final ThumbnailSizer layoutSizer;
@@ -30,12 +34,22 @@ public class CameraThumbnailAdapter extends RecyclerView.Adapter<CameraThumbnail
     public final PublishSubject<Long> selectedClicks;
     public final PublishSubject<Long> deselectedClicks;
     public final List<Camera> cameras;
+    private final Set<Long> selectedIds = new HashSet<>();
 
     public CameraThumbnailAdapter(int containerWidth) {
         layoutSizer = new ThumbnailSizer(containerWidth);
         selectedClicks = PublishSubject.create();
         deselectedClicks = PublishSubject.create();
         cameras = new ArrayList<>();
+    }
+
+    public CameraThumbnailAdapter(ZoneListModel model, int containerWidth) {
+        this(containerWidth);
+        cameras.addAll(model.getCameras());
+    }
+
+    public void setZoneModel(ZoneListModel model) {
+        setCameras(model.getCameras());
     }
 
     @Override
@@ -75,18 +89,25 @@ public class CameraThumbnailAdapter extends RecyclerView.Adapter<CameraThumbnail
 
         holder.setThumbnailSize(thumbnailWidth, thumbnailWidth + ThumbnailSizer.LABEL_HEIGHT);
         holder.bindStatus(camera);
+        boolean selected = selectedIds.contains(cameraId);
+        holder.thumbnail.setSelected(selected);
+        if (selected) {
+            holder.showSelectedOverlay();
+        } else {
+            holder.hideSelectedOverlay(camera);
+        }
         // The listener captures this camera and id, and rebinding the holder replaces it.
         holder.thumbnail.setOnClickListener(v -> onItemClicked(holder, camera, cameraId, v));
     }
 
     private void onItemClicked(CameraViewHolder holder, Camera camera, long id, View v) {
-        // Selection is held in the thumbnail view's selected flag, not per position.
-        // onBindViewHolder never touches that flag or the overlay.
-        if (v.isSelected()) {
+        // The selection is kept by camera id; onBindViewHolder restores the flag and overlay.
+        if (selectedIds.remove(id)) {
             v.setSelected(false);
             holder.hideSelectedOverlay(camera);
             deselectedClicks.onNext(id);
         } else {
+            selectedIds.add(id);
             v.setSelected(true);
             holder.showSelectedOverlay();
             selectedClicks.onNext(id);

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.Logger2;
 
-import utils.Navigator;
+import util.Navigator;
 
 import zonefilter.NameSortFilter;
 import zonefilter.SearchFilter;
@@ -53,7 +53,7 @@ public class SelectCamerasFragment extends BaseWizardFragment {
 
     public FragmentSelectCamerasBinding binding;
 
-    public CameraSelectionAdapter adapter;
+    public CameraThumbnailAdapter adapter;
     public PublishSubject<Set<Long>> selectionSubject = PublishSubject.create();
     public final CompositeDisposable disposables = new CompositeDisposable();
     public Set<Long> selectedIds = new HashSet<>();
@@ -80,22 +80,22 @@ public class SelectCamerasFragment extends BaseWizardFragment {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.SelectCameras;
     }
 
     @Override
-    public int getStepIndex() {
+    public int getStep() {
         return -1;
     }
 
     @Override
-    public boolean showsProgress() {
+    public boolean isCancelEnabled() {
         return false;
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -121,7 +121,7 @@ public class SelectCamerasFragment extends BaseWizardFragment {
 
         // Starts with the same name sort and ZoneIdFilter that applyZoneModel applies, so the
         // first list and later refreshes are filtered alike.
-        adapter = new CameraSelectionAdapter(zoneListModel.applyFilter(new NameSortFilter()).applyFilter(new ZoneIdFilter(zoneId)), containerWidth);
+        adapter = new CameraThumbnailAdapter(zoneListModel.applyFilter(new NameSortFilter()).applyFilter(new ZoneIdFilter(zoneId)), containerWidth);
         adapter.setHasStableIds(true);
         disposables.add(adapter.getSelectedClicks()
                                .subscribe(this::onCameraSelected));
@@ -259,7 +259,7 @@ public class SelectCamerasFragment extends BaseWizardFragment {
     }
 
     public void setSearchQuery(String query) {
-        binding.searchView.setQuery(query);
+        binding.searchView.setQueryText(query);
     }
 
     public PublishSubject<Set<Long>> getSelectionSubject() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import auth.AuthHeaders;
@@ -21,6 +22,7 @@ import com.norlenex.nubo.data.model.events.CameraEvent;
 import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +31,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import notifications.Notifications;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -71,7 +72,8 @@ public class EventDownloader {
         // at 0.
         dispatchProgress(new DownloadProgress(DownloadStatus.Downloading, event.getId()));
 
-        disposables.add(M2Application.getInstance().getEventRepository().getEvent(event.getId())
+        disposables.add(M2Application.getApiClient().getEventApi().getEvent(event.getId())
+                .subscribeOn(Schedulers.io())
                 .subscribe(e -> onEventLoaded(e), e -> onEventFetchError(e)));
     }
 
@@ -184,8 +186,8 @@ public class EventDownloader {
     public final OkHttpClient buildClient() {
         // Both timeout settings use 180 seconds.
         return new OkHttpClient.Builder()
-                .C(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .i(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -206,12 +208,12 @@ public class EventDownloader {
         Request.Builder requestBuilder = new Request.Builder();
 
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            requestBuilder.h(header.getKey(), header.getValue());
+            requestBuilder.addHeader(header.getKey(), header.getValue());
         }
 
         return requestBuilder
-                .q(downloadUrl)
-                .f()
+                .url(downloadUrl)
+                .get()
                 .build();
     }
 
@@ -256,7 +258,7 @@ public class EventDownloader {
 
         var format = DateFormats.getDateTimeFormat(context);
         var timestamp = format.format(event.getTimestamp());
-        var builder = new Notifications.Builder(context, CHANNEL_ID)
+        var builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(String.format("%s %s", event.getTitle(), timestamp))
                 .setContentText(event.getFileName())
                 .setSmallIcon(R.drawable.ic_push_notification)

@@ -1,6 +1,6 @@
 package com.bumptech.glide.load;
 
-import b7.v_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import u6.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Asks each parser in list order and returns the first answer that is not unknown.
@@ -25,13 +25,13 @@ public final class a_2 {
     public static int a(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable InputStream is,
-            @NonNull b_2 byteArrayPool)
+            @NonNull ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return -1;
         }
         if (!is.markSupported()) {
-            is = new v_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Marked before any parser reads, so every parser starts at the same position.
         is.mark(a);
@@ -59,14 +59,14 @@ public final class a_2 {
     public static ImageHeaderParser.ImageType b(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable InputStream is,
-            @NonNull b_2 byteArrayPool)
+            @NonNull ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
         if (!is.markSupported()) {
-            is = new v_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         is.mark(a);
         int size = parsers.size();

@@ -9,7 +9,7 @@ import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
 import com.zenvalin.mobile_sdk.nubo.network.utils.RetryCountPredicate;
 import com.norlenex.nubo.application.M2Application;
 
-import network.NetworkState;
+import events.InternetConnectionEvent;
 
 import bus.BusProvider;
 
@@ -20,7 +20,7 @@ import io.reactivex.subjects.Subject;
 
 import listeners.NetworkChangeListener;
 
-import utils.NetworkUtils2;
+import util.NetworkUtils2;
 
 /**
  * With no listener, every broadcast triggers a connection check whose result goes to both the
@@ -45,9 +45,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
   }
 
   public static void checkConnection() {
-    if (NetworkUtils2.isConnected(M2Application.getAppContext())) {
+    if (!NetworkUtils2.isConnected(M2Application.getAppContext())) {
       // notify connection failed
-      BusProvider.BUS.post(NetworkState.Offline);
+      BusProvider.BUS.post(InternetConnectionEvent.Offline);
       connectionState.onNext(2);
     } else {
       // Only the outcome after the retries reaches the success or failure callback.
@@ -57,13 +57,19 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
   }
 
+  /** The latest state published (1 online, 2 offline, 3 server down); online before the first check. */
+  public static int getLastState() {
+    Integer state = ((BehaviorSubject<Integer>) connectionState).getValue();
+    return state != null ? state : 1;
+  }
+
   public static Flowable<Integer> connectionStates() {
     // A slow consumer gets only the newest state; older ones are dropped.
     return connectionState.toFlowable(BackpressureStrategy.LATEST);
   }
 
   public static void onPingSucceeded(Pong pong) throws Exception {
-    BusProvider.BUS.post(NetworkState.Online);
+    BusProvider.BUS.post(InternetConnectionEvent.Online);
     connectionState.onNext(1);
   }
 
@@ -71,11 +77,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     // Network-level errors mean offline; every other failure is treated as the server being down.
     if (NetworkUtils.isNetworkConnectionError(error)) {
       // notify connection failed
-      BusProvider.BUS.post(NetworkState.Offline);
+      BusProvider.BUS.post(InternetConnectionEvent.Offline);
       connectionState.onNext(2);
     } else {
       // server is down or has problems
-      BusProvider.BUS.post(NetworkState.ServerDown);
+      BusProvider.BUS.post(InternetConnectionEvent.ServerDown);
       connectionState.onNext(3);
     }
   }

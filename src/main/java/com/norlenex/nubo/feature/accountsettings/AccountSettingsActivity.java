@@ -36,7 +36,7 @@ import util.ColorResolver;
 import jobs.Navigator;
 
 import logging.Logger2;
-import links.HelpLinks;
+import help.HelpLinks;
 import dialogs.AboutDialog;
 import clock.TimeFactory;
 import timing.TimeWindow;
@@ -156,14 +156,14 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
             } else {
                 fingerprintSettings.requestPermission(this, new LoggingFingerprintCallback() {
                     @Override
-                    public void onSucceeded2() {
-                        super.onSucceeded2();
+                    public void onSucceeded() {
+                        super.onSucceeded();
                         disableFingerprint();
                     }
 
                     @Override
-                    public void onCanceledByUser2() {
-                        super.onCanceledByUser2();
+                    public void onCanceledByUser() {
+                        super.onCanceledByUser();
                         restoreFingerprintSwitch();
                     }
                 });

@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
-import n3.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import pl.ArmModeAdapter;
 import pl.ArmModePresenter;

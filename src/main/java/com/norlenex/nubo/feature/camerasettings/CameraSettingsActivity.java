@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
+import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.WifiStatus;
@@ -44,30 +45,32 @@ import fingerprint2.LoggingFingerprintCallback;
 
 import bus.BusProvider;
 
-import app.contract.DeviceCache;
+import api.CameraRepository;
 
-import capabilities.GeneralCapabilities;
+import capability.MotionCapability;
 
-import databinding.ActivityCameraSettingsBinding;
+import app.databinding.ActivityCameraSettingsBinding;
 
 import dialog.AlertDialogBuilder;
 import dialog.ProgressDialogBuilder;
 
 import doorbell.DoorbellSetupDialog;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.CameraUpdateEvent;
 import events.CollectionEventType;
-import events.FirmwareUpdateEvent;
+import event.FirmwareUpdateEvent;
 import events.InternetConnectionEvent;
 
 import app.firmware.FirmwareVersionWrapper;
 
-import footage.FootageCapabilities;
-import footage.FootageSettings;
+import billing.BillingInfo;
+import settings.FootageSettings;
 
-import geofencing.Area;
+import area.Area;
+
+import camera.Subscription;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -87,7 +90,7 @@ import app.listeners2.DeviceStatusListener;
 import logging.Logger2;
 
 import app.camera2.Camera;
-import model.CameraInfo;
+
 import app.camera2.Microphone;
 import app.camera2.MobileStatus;
 
@@ -111,14 +114,14 @@ import rights.UserRights;
 
 import dialogs.RemoveCameraDialog;
 
-import sim.CameraExtras;
+import extras.CameraExtras;
 import sim.SimDataUsage;
 
 import status.CameraStatus;
 import status.ConnectionState;
 import status.WifiState;
 
-import subscription.SubscriptionCapabilities;
+import billing.ClvrStatus;
 
 import util.ColorResolver;
 import util.Navigator;
@@ -159,7 +162,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	public CameraExtras simStatus;
 	public SimDataUsage simDataUsage;
 
-	public DeviceCache cameraStore;
+	public CameraRepository cameraStore;
 	public CameraRemover cameraRemover;
 	public StatusRepository cameraSettingsRepository;
 	public ScheduleRepository cameraRepository;
@@ -190,7 +193,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	public long cameraId;
 	public long zoneId;
 	public String zoneName;
-	public CameraInfo cameraInfo;
+	public Subscription cameraInfo;
 	public CameraSettingsPresenter cameraEventListener;
 	public int enabledDetectionsMask;
 	public boolean returnToHome;
@@ -260,7 +263,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	private void onGeofencingClick(View view) {
-		startActivity(GeofencingActivity.newIntent(this, zoneId, cameraId));
+		startActivity(GeofencingActivity.createIntent(this, zoneId, cameraId));
 	}
 
 	private void onGeofencingSwitchChanged(CompoundButton buttonView, boolean isChecked) {
@@ -272,12 +275,12 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	private void onAdvancedInfoClick(View view) {
-		startActivity(AdvancedCameraInfoActivity.newIntent(this, cameraId));
+		startActivity(AdvancedCameraInfoActivity.createIntent(this, cameraId));
 		overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
 	}
 
 	private void onAdvancedVideoClick(View view) {
-		startActivity(AdvancedVideoSettingsActivity.newIntent(this, cameraId));
+		startActivity(AdvancedVideoSettingsActivity.createIntent(this, cameraId));
 		overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
 	}
 
@@ -342,12 +345,12 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 * the event on to the dialog helper.
 	 */
 	private void onFirmwareUpdateEvent(FirmwareUpdateEvent event) throws Exception {
-		if (!event.isCompleted() && !camera.getStatus().equals(CameraStatus.Connected)) {
+		if (!event.isFinished() && !camera.getStatus().equals(CameraStatus.Connected)) {
 			showFirmwareInstallingState(event);
 		}
 		else {
 			updateLayoutForCameraState();
-			firmwareFlowHelper.handleFirmwareUpdate(this, event, camera.getName());
+			firmwareFlowHelper.showDetails(this, event, camera.getName());
 		}
 	}
 
@@ -380,7 +383,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 * text stays and a server error is shown under it.
 	 */
 	public void onSaveNameError(Throwable throwable) {
-		if (Navigator.isConnectionError(throwable)) {
+		if (NetworkUtils.isNetworkConnectionError(throwable)) {
 			this.setupNameFieldError();
 			binding.nameInput.setText(camera.getName());
 			binding.nameInput.clearFocus();
@@ -480,12 +483,12 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 
 	public void showOptionsSheet() {
 		optionsSheet = new RemoveCameraDialog(this, camera);
-		optionsSheet.setOnDeleteListener(() -> onDeleteRequested());
+		optionsSheet.setListener(() -> onDeleteRequested());
 		optionsSheet.show();
 	}
 
 	public void openWifiList() {
-		startActivityForResult(WifiListActivity.newIntent(this, camera), REQUEST_WIFI_LIST);
+		startActivityForResult(WifiListActivity.createIntent(this, camera), REQUEST_WIFI_LIST);
 		overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
 	}
 
@@ -499,7 +502,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		Camera changes = new Camera();
 		changes.setName(name);
 		changes.setId(cameraId);
-		disposables.add(cameraStore.updateCamera(changes).observeOn(AndroidSchedulers.mainThread()).subscribe(
+		disposables.add(cameraStore.renameCamera(changes).observeOn(AndroidSchedulers.mainThread()).subscribe(
 				() -> saveCameraNameLocally(cameraId, name),
 				this::onSaveNameError));
 	}
@@ -546,7 +549,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		}
 		else {
 			PreferenceStore cache = M2Application.getPreferenceStore();
-			String firmware = cache.getFirmwareVersion(cameraId);
+			String firmware = cache.getAlias(cameraId);
 			if (cache.isFirmwareUpdateAvailable(camera)) {
 				binding.firmwareRow.setOnClickListener(v -> onFirmwareClick(v));
 				binding.firmwareRow.setValueWithIcon(getString(R.string.UpdateAvailable), ColorResolver.resolve(R.color.light),
@@ -555,7 +558,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 				if (TextUtils.isEmpty(firmware)) {
 					// This fetch only fills the cache, since the row already shows Update
 					// available. It touches no views, so there is no observeOn to the main thread.
-					disposables.add(M2Application.getApiClient().getFirmwareApi().getFirmwareVersion(cameraId)
+					disposables.add(M2Application.getApiClient().getHomeApi().getFirmwareVersion(cameraId)
 							.subscribeOn(Schedulers.io()).subscribe(
 									version -> onFirmwareLoaded(cache, version),
 									throwable -> onFirmwareError(throwable)));
@@ -564,7 +567,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 			else if (TextUtils.isEmpty(firmware)) {
 				// Here the fetched version is displayed, so results go back to the main thread. An
 				// empty version shows Unknown.
-				disposables.add(M2Application.getApiClient().getFirmwareApi().getFirmwareVersion(cameraId)
+				disposables.add(M2Application.getApiClient().getHomeApi().getFirmwareVersion(cameraId)
 						.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 								version -> onFirmwareStatusLoaded(cache, version),
 								throwable -> onFirmwareStatusError(throwable)));
@@ -582,7 +585,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	private void onFirmwareStatusLoaded(PreferenceStore cache, FirmwareVersionWrapper firmware) throws Exception {
 		Logger2.verbose(TAG, "getFirmware()::" + firmware);
 		cache.saveFirmwareVersion(cameraId, firmware);
-		String value = firmware.getVersion();
+		String value = firmware.getCurrentVersion();
 		if (TextUtils.isEmpty(value)) {
 			showUnknownFirmware();
 		}
@@ -599,7 +602,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 
 	public final void openVideoSettingDetails(
 			int videoSetting, List<String> availableOptions, String activeOption, boolean useSlider) {
-		startActivity(VideoSettingDetailsActivity.newIntent(this, cameraId, videoSetting, availableOptions, activeOption, useSlider));
+		startActivity(VideoSettingDetailsActivity.createIntent(this, cameraId, videoSetting, availableOptions, activeOption, useSlider));
 		overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
 	}
 
@@ -612,10 +615,10 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		if (!camera.isCellular()) {
 			return;
 		}
-		if (mobileStatus.getConnectionState() == ConnectionState.Unsupported) {
+		if (mobileStatus.getState() == ConnectionState.Unsupported) {
 			binding.mobileRow.setVisibility(View.GONE);
 		}
-		else if (mobileStatus.getConnectionState() == ConnectionState.Unknown) {
+		else if (mobileStatus.getState() == ConnectionState.Unknown) {
 			setSimSetupEnabled(false);
 			binding.mobileRow.setValue(getString(R.string.Loading), ColorResolver.resolve(R.color.cool_gray));
 			if (camera.isOnline()) {
@@ -631,7 +634,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 				cameraSettingsRepository.requestSimStatus(cameraId);
 			}
 		}
-		else if (!simStatus.getSimState().equals("Auto") && !simStatus.getSimState().equals("No SIM Card")) {
+		else if (!simStatus.getSimStatus().equals("Auto") && !simStatus.getSimStatus().equals("No SIM Card")) {
 			setSimSetupEnabled(true);
 			updateMobileStatus(mobileStatus);
 		}
@@ -646,8 +649,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 * change-arm-mode rights, whatever the switch says.
 	 */
 	public final void updateCameraEnabledState(boolean cameraEnabled) {
-		if (!M2Application.getAccountManager().isOwner()) {
-			UserRights rights = M2Application.getRightsManager().getUserRights();
+		if (!M2Application.getUserManager().isOwner()) {
+			UserRights rights = M2Application.getUserRightsManager().getUserRights();
 			boolean camSetPerm = rights.canModifySettings();
 			boolean canAccessCam = rights.canChangeArmMode();
 			cameraEnabled = camSetPerm && canAccessCam && cameraEnabled;
@@ -677,12 +680,12 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 			showWifiStatusText(getString(R.string.Loading));
 			setWifiClickEnabled(false);
 			if (camera.isOnline()) {
-				cameraSettingsRepository.requestWifiStatus(cameraId);
+				cameraSettingsRepository.resumeState(cameraId);
 			}
 			return;
 		}
 		setWifiClickEnabled(true);
-		if (wifiStatus.getEnabled() != null && !wifiStatus.isEnabled()) {
+		if (wifiStatus.getEnabled() != null && !wifiStatus.isWifiEnabled()) {
 			showWifiStatusText(getString(R.string.Off));
 		}
 		else {
@@ -704,14 +707,14 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	private void saveCameraNameLocally(long cameraId, String name) throws Exception {
-		M2Application.getCameraNameCache().updateCameraName(cameraId, name);
+		M2Application.getCameraManager().updateCameraName(cameraId, name);
 		camera.setName(name);
 		binding.nameInput.setText(name);
 		binding.nameInput.clearFocus();
 	}
 
 	public final void subscribeMicState() {
-		disposables.add(M2Application.getApiClient().getDeviceCache().getMicrophone(
+		disposables.add(M2Application.getApiClient().getVehicleApi().getMicrophone(
 				cameraId).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						this::showMicState,
 						this::onMicStateError));
@@ -741,7 +744,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	public final void updateMobileStatus(MobileStatus mobileStatus) {
-		switch (mobileStatus.getConnectionState()) {
+		switch (mobileStatus.getState()) {
 			case Disabled:
 				binding.mobileRow.setValue(getString(R.string.Disabled), ColorResolver.resolve(R.color.dark));
 				break;
@@ -770,7 +773,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 */
 	public final void showMobileSignal(MobileStatus mobileStatus) {
 		int wallpaperRes;
-		switch (mobileStatus.getSignal()) {
+		switch (mobileStatus.getNetworkGeneration()) {
 			case High3G:
 				wallpaperRes = R.drawable.set_and_3g_3;
 				break;
@@ -803,7 +806,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 				binding.mobileRow.setValue(getString(R.string.NotConnected), ColorResolver.resolve(R.color.cool_gray));
 				return;
 		}
-		binding.mobileRow.setValueWithIcon(mobileStatus.getOperatorName(), ColorResolver.resolve(R.color.dark), wallpaperRes);
+		binding.mobileRow.setValueWithIcon(mobileStatus.getNetwork(), ColorResolver.resolve(R.color.dark), wallpaperRes);
 	}
 
 	@Override
@@ -836,7 +839,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 				wallpaperRes = R.drawable.wifi_set_and_1;
 				break;
 		}
-		binding.wifiRow.setValueWithIcon(wifiStatus.getSsid(), ColorResolver.resolve(R.color.dark), wallpaperRes);
+		binding.wifiRow.setValueWithIcon(wifiStatus.getName(), ColorResolver.resolve(R.color.dark), wallpaperRes);
 		binding.wifiRow.setClickableStyle(true);
 	}
 
@@ -863,7 +866,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		binding.generalSection.setVisibility(View.GONE);
 
 		binding.firmwareProgressLayout.setVisibility(View.VISIBLE);
-		switch (event.getStage()) {
+		switch (event.getState()) {
 			case Initializing:
 			case Uploading:
 				binding.firmwareProgressTitle.setText(R.string.DownloadingFirmware);
@@ -1004,17 +1007,17 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 */
 	public final void openSetup() {
 		Intent intent = null;
-		if (simStatus != null && simStatus.getSimState() != null) {
-			String str = simStatus.getSimState();
+		if (simStatus != null && simStatus.getSimStatus() != null) {
+			String str = simStatus.getSimStatus();
 
 			switch (str){
 				case "Ignored":
 				case "Unconfirmed":
 				case "Confirmed":
-					intent = SetupActivity.newIntent(this, 9, cameraId);
+					intent = SetupActivity.createIntentForCamera(this, 9, cameraId);
 					break;
 				case "PinRequired":
-					intent = SetupActivity.newIntent(this, 8, cameraId);
+					intent = SetupActivity.createIntentForCamera(this, 8, cameraId);
 					break;
 
 				default:
@@ -1027,7 +1030,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	public final void openMicrophone() {
-		startActivity(MicrophoneActivity.newIntent(this, cameraId, camera.getDeviceType()));
+		startActivity(MicrophoneActivity.createIntent(this, cameraId, camera.microphoneEnabled));
 		overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
 	}
 
@@ -1045,12 +1048,12 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	public final void openArmMode() {
-		startActivity(SwitchArmModeActivity.newIntent(this, cameraId));
+		startActivity(SwitchArmModeActivity.createIntent(this, cameraId));
 		overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
 	}
 
 	public final void openFirmwareSettings() {
-		startActivity(FirmwareSettingsActivity.newIntent(this, cameraId));
+		startActivity(FirmwareSettingsActivity.createIntent(this, cameraId));
 	}
 
 	public final void openSmartDetections() {
@@ -1080,7 +1083,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	public final void showFirmwareUpdateStatus(FirmwareUpdateEvent firmwareUpdateEvent) {
 		binding.firmwareRow.setClickableStyle(false);
 		String status;
-		switch (firmwareUpdateEvent.getStage()) {
+		switch (firmwareUpdateEvent.getState()) {
 			case Uploading:
 			case Initializing:
 				status = String.format("%s", getString(R.string.Downloading));
@@ -1101,8 +1104,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 * delete rights gate the options button.
 	 */
 	public final void updateControlStates() {
-		if (!M2Application.getAccountManager().isOwner()) {
-			UserRights rights = M2Application.getRightsManager().getUserRights();
+		if (!M2Application.getUserManager().isOwner()) {
+			UserRights rights = M2Application.getUserRightsManager().getUserRights();
 			boolean modify = rights.canModifySettings();
 			boolean manage = rights.canDeleteCamera();
 			binding.wifiRow.setEnabled(modify);
@@ -1142,8 +1145,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 * Rows are changed only when smart detections are supported. Otherwise the row keeps the
 	 * disabled state set in setupViews.
 	 */
-	public final void updateSubscriptionCapabilities(SubscriptionCapabilities subscriptionCapabilities) {
-		if (subscriptionCapabilities.hasSmartDetections()) {
+	public final void updateSubscriptionCapabilities(ClvrStatus subscriptionCapabilities) {
+		if (subscriptionCapabilities.getHasClvr()) {
 			binding.smartDetectionsRow.setVisibility(View.VISIBLE);
 			binding.smartDetectionsRow.setEnabled(true);
 			binding.smartDetectionsRow.setClickableStyle(true);
@@ -1179,7 +1182,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		return camera.getArmMode() != Camera.ArmMode.Private;
 	}
 
-	public final void applyGeneralCapabilities(GeneralCapabilities generalCapabilities) {
+	public final void applyGeneralCapabilities(MotionCapability generalCapabilities) {
 		boolean supportsWifi = generalCapabilities.supportsWifi();
 		int gone = View.GONE;
 		// Because && binds tighter than ||, this reads as (no Wi-Fi and not cellular) or offline.
@@ -1276,15 +1279,15 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	 * only from the authentication success callback.
 	 */
 	public final void onDeleteRequested() {
-		if (M2Application.getSecuritySettings().isAuthenticationDisabled()) {
+		if (!authHelper.isEnabled()) {
 			deleteCamera();
 		}
 		else {
 			authHelper.requestPermission(this, new LoggingFingerprintCallback() {
 
 				@Override
-				public void onSucceeded2() {
-					super.onSucceeded2();
+				public void onSucceeded() {
+					super.onSucceeded();
 					CameraSettingsActivity.onDeleteConfirmed(CameraSettingsActivity.this);
 				}
 
@@ -1345,7 +1348,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	public final void loadCameraDetails() {
-		disposables.add(cameraStore.getCamera(camera.getId()).observeOn(
+		disposables.add(cameraStore.getCameraMode(camera.getId()).observeOn(
 				AndroidSchedulers.mainThread()).subscribe(
 						this::onCameraModeLoaded,
 						(throwable) -> onCameraModeError(throwable)));
@@ -1403,17 +1406,17 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	public final void loadCapabilities() {
 		// Each source falls back to an empty object on error, so zip always emits. The zip
 		// function returns TRUE because RxJava 2 does not allow a null result.
-		disposables.add(Single.zip(M2Application.getCapabilitiesManager().getFootageCapabilities(cameraId).onErrorReturnItem(new FootageCapabilities()),
+		disposables.add(Single.zip(M2Application.getSubscriptionRepository().getBilling(cameraId).onErrorReturnItem(new BillingInfo()),
 				cameraStore.getFootageSettings(cameraId).onErrorReturnItem(new FootageSettings()),
 				(capabilities, settings) -> onCapabilitiesAndSettings(capabilities, settings)).subscribe());
 	}
 
-	private Boolean onCapabilitiesAndSettings(FootageCapabilities capabilities, FootageSettings settings) throws Exception {
+	private Boolean onCapabilitiesAndSettings(BillingInfo capabilities, FootageSettings settings) throws Exception {
 		applyCameraCapabilities(capabilities, settings);
 		return Boolean.TRUE;
 	}
 
-	public final void applyCameraCapabilities(FootageCapabilities capabilities, FootageSettings settings) {
+	public final void applyCameraCapabilities(BillingInfo capabilities, FootageSettings settings) {
 		int valueColor = ColorResolver.resolve(R.color.dark);
 		FootageSettings.Options options = settings.getOptions();
 		String resolution = options.getResolution();
@@ -1463,14 +1466,14 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		openVideoSettingDetails(7, sliderValues, sliderText, false);
 	}
 
-	private void bindVideoSettingClick(FootageCapabilities capabilities, String resolution) {
+	private void bindVideoSettingClick(BillingInfo capabilities, String resolution) {
 		binding.resolutionRow.setEnabled(true);
 		binding.resolutionRow.setOnClickListener(v -> {
 			this.onVideoSettingClick(capabilities, resolution, v);
 		});
 	}
 
-	private void onVideoSettingClick(FootageCapabilities capabilities, String resolution, View __v) {
+	private void onVideoSettingClick(BillingInfo capabilities, String resolution, View __v) {
 		openVideoSettingDetails(6, capabilities.getResolutions(), resolution, false);
 	}
 
@@ -1521,7 +1524,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		// Home is opened with the camera's current zone id and the last zone name shown. The
 		// slide-out animation runs on both paths.
 		if (returnToHome) {
-			startActivity(HomeActivity.newIntent(this, 2, camera.getZoneId(), zoneName));
+			startActivity(HomeActivity.createIntentWithZone(this, 2, camera.getZoneId(), zoneName));
 		}
 		else {
 			finish();
@@ -1539,7 +1542,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		// capabilities arrive.
 		this.enabledDetectionsMask = enabledDetectionsMask;
 		updateDetectionsLabel();
-		disposables.add(M2Application.getCapabilitiesManager().getSubscriptionCapabilities().observeOn(AndroidSchedulers.mainThread()).subscribe(
+		disposables.add(M2Application.getSubscriptionRepository().getSubscriptionCapabilities().observeOn(AndroidSchedulers.mainThread()).subscribe(
 				capabilities -> updateSubscriptionCapabilities(capabilities)));
 
 		binding.infraredRow.setClickableStyle(false);
@@ -1578,13 +1581,13 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		this.cameraId = getIntent().getLongExtra("CAMERA_ID", -1L);
 		this.zoneId = getIntent().getLongExtra("ZONE_ID", -1L);
 		this.cameraEventListener = new CameraSettingsPresenter(M2Application.getRepositories(), cameraId);
-		this.cameraInfo = M2Application.getCameraInfoStore().getCameraInfo(cameraId);
-		this.cameraStore = M2Application.getApiClient().getDeviceCache();
+		this.cameraInfo = M2Application.getSubscriptionRepository().getSubscription(cameraId);
+		this.cameraStore = M2Application.getApiClient().getVehicleApi();
 		this.cameraRepository = M2Application.getRepositories().getScheduleRepository();
 		this.firmwareFlowHelper = M2Application.getRepositories().getDialogHelper();
 		this.geofencingRepository = M2Application.getRepositories().getDeviceRepository();
 		this.cameraRemover = new CameraRemover(this, this);
-		this.authHelper = M2Application.getRepositories().getLocationPermissionGate();
+		this.authHelper = M2Application.getManagers().getAccessManager();
 		this.cameraSettingsRepository = M2Application.getRepositories().getStatusRepository();
 		this.simRepository = M2Application.getRepositories().getMediaRepository();
 	}
@@ -1670,7 +1673,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		super.onPause();
 		BusProvider.BUS.unregister(this);
 		cameraEventListener.detach();
-		cameraRepository.stopMonitoring(cameraId);
+		cameraRepository.clearSchedule(cameraId);
 		// clear(), not dispose(), so the same CompositeDisposable accepts new subscriptions on the
 		// next resume.
 		disposables.clear();
@@ -1693,7 +1696,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 			binding.setShowSimUsage(true);
 		}
 
-		disposables.add(M2Application.getCapabilitiesManager().getGeneralCapabilities(camera).observeOn(AndroidSchedulers.mainThread())
+		disposables.add(M2Application.getSubscriptionRepository().getRenewalInfo(camera).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(capabilities -> applyGeneralCapabilities(capabilities), throwable -> onGeneralCapabilitiesError(throwable)));
 		binding.setIsCellular(this.camera.isCellular());
 		disposables.add(cameraSettingsRepository.observeWifiStatus(cameraId).subscribe((status) -> onWifiStatusUpdate(status)));
@@ -1712,7 +1715,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		setupViews();
 		// States 1 and 2 both show the online layout, and 3 shows the server error. Any other
 		// value leaves the layout as it was.
-		switch (M2Application.getConnectivityMonitor().getConnectionState()) {
+		switch (NetworkChangeReceiver.getLastState()) {
 			case 2:
 				showOnlineState();
 				break;
@@ -1725,10 +1728,10 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		}
 		refreshUi();
 		cameraEventListener.attach(this);
-		cameraRepository.startMonitoring(cameraId);
+		cameraRepository.startSchedule(cameraId);
 
 		disposables.add(
-				cameraRepository.getFirmwareUpgradeFlowable(cameraId).observeOn(
+				cameraRepository.observeRecords(cameraId).observeOn(
 					AndroidSchedulers.mainThread()).subscribe(
 					event -> onFirmwareUpdateEvent(event),
 					error -> onFirmwareFlowableError(error)));

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,12 +23,13 @@ import actions.ActionHost;
 import adapter.WifiListAdapter;
 
 import app.camera2.Camera;
-import app.camera2.Subscription;
 import app.contract.StatusRepository;
 import app.contract.SubscriptionRepository;
 import app.databinding.WifiListBinding;
 
-import capabilities.Capabilities;
+import camera.Subscription;
+
+import capability.MotionCapability;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -48,11 +50,11 @@ import logging.Logger2;
 
 import password.PasswordDialog;
 
-import presenter.DecodedSegment;
+import presenter.WifiPresenter;
 
 import retrofit2.HttpException;
 
-import state.WifiState;
+import status.WifiState;
 
 import wifi.WifiView;
 
@@ -67,7 +69,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
 
     public StatusRepository wifiRepository;
     public SubscriptionRepository cameraService;
-    public DecodedSegment wifiPresenter;
+    public WifiPresenter wifiPresenter;
     public WifiListAdapter wifiListAdapter;
 
 
@@ -105,8 +107,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
         cameraEditable = camera.isEditable();
         cameraService = M2Application.getCameraService();
         wifiRepository = M2Application.getRepositories().getStatusRepository();
-        wifiPresenter = new DecodedSegment(M2Application.getWifiComponent().getWifiService(), cameraId);
-        subscription = M2Application.getSubscriptionComponent().getSubscriptionFor(cameraId);
+        wifiPresenter = new WifiPresenter(M2Application.getApiClient().getVehicleApi(), cameraId);
+        subscription = M2Application.getSubscriptionRepository().getSubscription(cameraId);
 
         Window window = WifiListActivity.this.getWindow();
         // The screen stays on while this window is visible.
@@ -142,7 +144,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
         binding.wifiList.setAdapter(wifiListAdapter);
         binding.wifiList.setLayoutManager(new LinearLayoutManager(this));
         // The divider is added only when the drawable resolves.
-        final Drawable dividerDrawable = n3.d_2.i(this, R.drawable.divider_settings_camera_list);
+        final Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.divider_settings_camera_list);
         if (dividerDrawable != null) {
             final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
             dividerItemDecoration.setDrawable(dividerDrawable);
@@ -205,7 +207,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     @Override
-    public void showNetworkConnected(WifiStatus myNetwork) {
+    public void showWifiStatus(WifiStatus myNetwork) {
         Logger2.d(TAG, "onConnectedToNetwork()::" + myNetwork);
         hideProgress2();
 
@@ -234,7 +236,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     @Override
-    public void showUnknownError(String errorMessage) {
+    public void showWifiName(String errorMessage) {
         Logger2.d(TAG, "onUnknownError()::" + errorMessage);
         hideProgress2();
         binding.wifiSwitch.setEnabled(true);
@@ -342,7 +344,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
         } else {
             // When showTurnOn is true, the no-network text is shown. The turn-on prompt appears
             // only for a non-null subscription on a plan other than StreamForFree.
-            final boolean showTurnOn = subscription == null || subscription.getPlanType() == Subscription.PlanType.StreamForFree;
+            final boolean showTurnOn = subscription == null || subscription.getPlan() == Subscription.Plan.StreamForFree;
             if (showTurnOn) {
                 showNoNetworkMessage();
             } else {
@@ -390,7 +392,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
         }
     }
 
-    private void applyCapabilities(Capabilities capabilities) throws Exception {
+    private void applyCapabilities(MotionCapability capabilities) throws Exception {
         initSwitchView2(capabilities.isDisableWifiSupported());
     }
 
@@ -403,7 +405,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
         Logger2.e(TAG, "replaceWifi()::Failed: " + t.getMessage());
     }
 
-    private void onReplaceWifiCapabilities(WifiStatus old, WifiStatus target, Capabilities capabilities)
+    private void onReplaceWifiCapabilities(WifiStatus old, WifiStatus target, MotionCapability capabilities)
             throws Exception {
         // Asks for confirmation only when the camera is connected and does not allow switching
         // networks; otherwise the tapped network is handled at once.
@@ -490,7 +492,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
                 .subscribe(this::onScanCapabilities, WifiListActivity::logRefreshError));
     }
 
-    private void onScanCapabilities(Capabilities capabilities) throws Exception {
+    private void onScanCapabilities(MotionCapability capabilities) throws Exception {
         if (capabilities.isScanForAvailableWifi()) {
             triggerScanIndicator();
             wifiPresenter.scan();
@@ -560,12 +562,12 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
             binding.wifiSwitch.setVisibility(View.GONE);
             return;
         }
-        if (subscription != null && subscription.getPlanType() == Subscription.PlanType.StreamForFree) {
+        if (subscription != null && subscription.getPlan() == Subscription.Plan.StreamForFree) {
             Logger2.i(TAG, "initSwitchView()::Hidden because StreamForFree subscription");
             binding.wifiSwitch.setVisibility(View.GONE);
             return;
         }
-        if (!M2Application.getUserComponent().getPermissions().canEditCamera()) {
+        if (!M2Application.getUserRightsManager().getUserRights().canModifySettings()) {
             Logger2.i(TAG, "initSwitchView()::Hidden because user doesn't have *editCamera* rights");
             binding.wifiSwitch.setVisibility(View.GONE);
             return;

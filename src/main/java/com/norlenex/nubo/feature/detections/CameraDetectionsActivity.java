@@ -74,7 +74,7 @@ public class CameraDetectionsActivity extends AppCompatActivity {
 
         // Rows are bound only after capabilities arrive on the main thread. Until then every row
         // keeps its layout visibility.
-        disposables.add(M2Application.getDeviceRepository()
+        disposables.add(M2Application.getSubscriptionRepository()
                 .getDetectionCapabilities(cameraId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -117,21 +117,21 @@ public class CameraDetectionsActivity extends AppCompatActivity {
         if (singleDetectionPossible)
             showSingleDetectionText();
 
-        if (detectionCapabilities.hasVideoDetection()) {
+        if (detectionCapabilities.isVideoMotionSupported()) {
             bindVideoRow(detectionMask, rowVideoType, singleDetectionPossible);
             // A divider shows only when some row follows it, so the last visible row never has a
             // trailing divider.
-            if (detectionCapabilities.hasPirDetection() || detectionCapabilities.hasSoundDetection() || detectionCapabilities.hasDoorbellDetection())
+            if (detectionCapabilities.isInfraredSupported() || detectionCapabilities.isSoundSupported() || detectionCapabilities.hasDoorbellDetection())
                 dividerVideo.setVisibility(View.VISIBLE);
         }
 
-        if (detectionCapabilities.hasPirDetection()) {
+        if (detectionCapabilities.isInfraredSupported()) {
             bindPirRow(detectionMask, rowPirType, singleDetectionPossible);
-            if (detectionCapabilities.hasSoundDetection() || detectionCapabilities.hasDoorbellDetection())
+            if (detectionCapabilities.isSoundSupported() || detectionCapabilities.hasDoorbellDetection())
                 dividerPir.setVisibility(View.VISIBLE);
         }
 
-        if (detectionCapabilities.hasSoundDetection()) {
+        if (detectionCapabilities.isSoundSupported()) {
             bindSoundRow(detectionMask, rowSoundType, singleDetectionPossible);
             if (detectionCapabilities.hasDoorbellDetection())
                 dividerSound.setVisibility(View.VISIBLE);
@@ -147,13 +147,13 @@ public class CameraDetectionsActivity extends AppCompatActivity {
     public final boolean isSingleDetection(DetectionCapabilities detectionCapabilities) {
         int detectionCount = 0;
 
-        if (detectionCapabilities.hasSoundDetection())
+        if (detectionCapabilities.isSoundSupported())
             detectionCount++;
         if (detectionCapabilities.hasDoorbellDetection())
             detectionCount++;
-        if (detectionCapabilities.hasPirDetection())
+        if (detectionCapabilities.isInfraredSupported())
             detectionCount++;
-        if (detectionCapabilities.hasVideoDetection())
+        if (detectionCapabilities.isVideoMotionSupported())
             detectionCount++;
 
         return detectionCount == 1;
@@ -220,9 +220,8 @@ public class CameraDetectionsActivity extends AppCompatActivity {
     public final void updateDetectionMask(int updatedDetectionMask) {
         // Success and failure only log. The switch state and the field are not rolled back on
         // failure.
-        disposables.add(M2Application.getInstance()
-                .getCameraRepository()
-                .updateDetectionProperties(cameraId, updatedDetectionMask)
+        disposables.add(M2Application.getDetectionRepository()
+                .setLevel(cameraId, updatedDetectionMask)
                 .subscribe(CameraDetectionsActivity::onUpdateSuccess, CameraDetectionsActivity::onUpdateFailure));
     }
 

@@ -86,9 +86,8 @@ public class SmartDetectionsActivity extends AppCompatActivity {
     }
 
     public final void updateDetectionMask(int updatedDetectionMask) {
-        disposables.add(M2Application.getInstance()
-                .getCameraRepository()
-                .updateDetectionProperties(cameraId, updatedDetectionMask)
+        disposables.add(M2Application.getDetectionRepository()
+                .setLevel(cameraId, updatedDetectionMask)
                 .subscribe(SmartDetectionsActivity::onUpdateSuccess, SmartDetectionsActivity::onUpdateFailure));
     }
 

@@ -31,15 +31,13 @@ import com.norlenex.nubo.feature.welcome.WelcomeActivity;
 
 import androidx.annotation.StringRes;
 
-import button.ActionButton;
-import button.ActionButtonBase;
+import widget.ActionButton;
 
 import login.task.DemoLoginTask;
 
 import screennav.Navigator;
 
-import jobs.KeyboardHelper;
-import jobs.WifiFieldFeedback;
+import util.WifiFieldFeedback;
 
 public class LoginActivity extends BaseTrackedActionBarActivity implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -54,7 +52,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
     public EditText emailField;
     public EditText passwordField;
     public View forgotPasswordView;
-    public ActionButtonBase loginButton;
+    public ActionButton loginButton;
     public int debugTapCount = 0;
 
     public ImageView emailTag;
@@ -245,7 +243,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
 
     public final void performLogin(String email, String password) {
         DemoLoginTask task = new DemoLoginTask(email, password);
-        M2Application.getLoginManager().login(task, this::handleLoginResult);
+        M2Application.authTaskRunner().execute(task, this::handleLoginResult);
     }
 
     public final void clearInputFocus() {
@@ -256,7 +254,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
     public final void prepareForLogin() {
         // Preloads the password error with the invalid-password text but keeps it invisible.
         // Underlines are reset so old errors don't linger.
-        KeyboardHelper.hideKeyboard(context);
+        util.Navigator.hideKeyboard(this);
         showInvalidPassword();
         clearInputFocus();
     }

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.camera2.Camera;
 
-import databinding.DecodedSegment;
+import databinding.ActivityMicrophoneBinding;
 
 import dialog.AlertDialogBuilder;
 
@@ -25,6 +25,7 @@ import controller.StreamController;
 
 import contract.MicrophoneContract;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,7 +40,7 @@ public class MicrophoneActivity extends BaseTrackedActionBarActivity implements 
 
     public static final String LOG_TAG = "MicrophoneActivity";
     public static final String EXTRA_MICROPHONE_ACTIVATED = "microphoneActivated";
-    public DecodedSegment binding;
+    public ActivityMicrophoneBinding binding;
     /**
      * Holds the state the screen expects the switch to show. The toggle listener compares against
      * it to tell user taps from programmatic setChecked calls.
@@ -74,7 +75,7 @@ public class MicrophoneActivity extends BaseTrackedActionBarActivity implements 
         Camera c = M2Application.getCameraRepository().getCamera(cameraId);
         // Persists the confirmed state to the local camera record after the API call succeeds.
         c.setMicrophoneEnabled(enabled);
-        M2Application.getCameraRepository().saveCamera(c);
+        M2Application.getCameraRepository().putDevice(c);
     }
 
     private void onMicrophoneSettingFailure(boolean enabled, Throwable throwable) throws Exception {
@@ -140,9 +141,10 @@ public class MicrophoneActivity extends BaseTrackedActionBarActivity implements 
         }
 
         subscription =
-                M2Application.getApiManager()
-                        .getCameraApi()
+                M2Application.getApiClient()
+                        .getVehicleApi()
                         .setMicrophoneEnabled(cameraId, newState)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 () -> onMicrophoneSettingSuccess(newState),
                                 throwable -> onMicrophoneSettingFailure(newState, throwable));
@@ -167,7 +169,7 @@ public class MicrophoneActivity extends BaseTrackedActionBarActivity implements 
 
     @Override
     public void onMicrophoneStateChanged(boolean microphoneEnabled) {
-        TaskRunner.execute(() -> updateToggleState(microphoneEnabled));
+        TaskRunner.runOnMainThread(() -> updateToggleState(microphoneEnabled));
     }
 
     @Override
@@ -211,9 +213,9 @@ public class MicrophoneActivity extends BaseTrackedActionBarActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        // The switch is editable only when the camera permissions allow editing. This is rechecked
+        // The switch is editable only when the user's rights allow changing settings. This is rechecked
         // on every resume.
-        binding.microphoneSwitch.setEnabled(M2Application.getPermissionManager().getCameraPermissions().canEdit());
+        binding.microphoneSwitch.setEnabled(M2Application.getUserRightsManager().getUserRights().canModifySettings());
         streamController.start(this);
     }
 }

@@ -63,7 +63,7 @@ public class NoCameraLinkedActivity extends BaseTrackedActivity {
      */
     @Override
     public void onBackPressed() {
-        M2Application.getSessionManager().logout(NoCameraLinkedActivity.this::navigateToLogin);
+        M2Application.authManager().logout(NoCameraLinkedActivity.this::navigateToLogin);
     }
 
     private void onBackToLoginClicked(View view) {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import screennav.Navigator;
 
-import events.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import us.InitialDataTask;
 
@@ -22,7 +22,7 @@ import login.task.NetworkLoginTask;
 
 import widget.ActionButton;
 
-import network.ConnectionState;
+import events.InternetConnectionEvent;
 
 import bus.BusProvider;
 
@@ -120,9 +120,9 @@ public class NoInternetConnectionActivity extends BiometricCheckActivity impleme
     }
 
 
-    @Subscriber
-    public void onInternetConnectionEvent(ConnectionState event) {
-        if (event == ConnectionState.Online) {
+    @Subscribe
+    public void onInternetConnectionEvent(InternetConnectionEvent event) {
+        if (event == InternetConnectionEvent.Online) {
             // compareAndSet lets repeated Online events start only one refresh until a non-Online
             // state resets the flag.
             if (isConnectionHandled.compareAndSet(false, true)) {

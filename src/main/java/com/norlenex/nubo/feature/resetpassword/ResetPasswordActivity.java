@@ -23,8 +23,8 @@ import widget.ActionButton;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import viewutils.KeyboardHelper;
-import viewutils.WifiFieldFeedback;
+import util.Navigator;
+import util.WifiFieldFeedback;
 
 import auth.LoginStatus;
 
@@ -141,7 +141,7 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
      * Check the login status and remember a successful login
      */
     public void checkLoginStatus() {
-        M2Application.getSessionManager().checkLogin(ResetPasswordActivity.this::onLoginResult);
+        M2Application.authManager().autoLogin(ResetPasswordActivity.this::onLoginResult);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
             purpleButton.showProgress();
             String email = emailField.getText().toString();
             // The result is observed on the main thread because success starts view animations.
-            M2Application.getApiClient().getAccountService().resetPassword(email)
+            M2Application.getApiClient().getUserApi().sendRegistrationEmail(email)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ResetPasswordActivity.this::onResetSuccess, ResetPasswordActivity.this::onResetError);
         }
@@ -224,8 +224,8 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().z0("");
-            getSupportActionBar().X(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationIcon(R.drawable.arrow_back_white);
         errorView = (TextView) findViewById(R.id.activity_reset_password_email_error);
@@ -256,7 +256,7 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_purple_button_view) {
-            KeyboardHelper.hide(ResetPasswordActivity.this);
+            Navigator.hideKeyboard(ResetPasswordActivity.this);
 
             // The login check runs in parallel, and the reset request below does not wait for it.
             if (!loggedIn) {

@@ -18,7 +18,7 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BiometricCheckActiv
 
 import logging.Logger;
 
-import jobs.ActionButton;
+import widget.ActionButton;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;

@@ -41,7 +41,7 @@ import suggestions.SpacingItemDecoration;
 import suggestions.SuggestionsAdapter;
 
 import util.ColorResolver;
-import utils.Navigator;
+import util.Navigator;
 
 import searchhistory.SearchHistoryEntry;
 

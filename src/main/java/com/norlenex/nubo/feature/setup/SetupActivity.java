@@ -73,7 +73,7 @@ import app.animation.ViewHeightAnimation;
 import app.connection.ConnectionInfo;
 import app.connection.ConnectionInfoImpl;
 import app.camera2.Camera;
-import model.Subscription;
+import camera.Subscription;
 import app.camera2.WifiConfigRequest;
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -83,11 +83,11 @@ import listeners.SetupListener;
 import auth.LoginListener;
 import extras.CameraExtras;
 import events.InternetConnectionEvent;
-import eventhandling.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import bus.BusProvider;
 import tasks.TaskRunner;
 import logging.Logger;
-import viewutils.Navigator;
+import util.Navigator;
 import viewutils.AnimatorListeners.AnimatorEndListener;
 
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
     Logger.debug("NEXT SCREEN",""+i);
     // The previous screen is always disposed before the next one is built.
     if (currentScreen != null) {
-      currentScreen.dispose();
+      currentScreen.stop3();
     }
 
     switch (i) {
@@ -510,6 +510,11 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
 
   public void setSelectedWifiSsid(String selectedWifiSsid) {
     this.selectedWifiSsid = selectedWifiSsid;
+    // The chosen network goes with the camera when it is added.
+    WifiConfigRequest wifiInfo = new WifiConfigRequest();
+    wifiInfo.setSsid(selectedWifiSsid);
+    subscriptions.add(wifiInfo);
+    presenter.setWifiInfo(wifiInfo);
   }
 
   public void startConnectionCheck() {
@@ -1000,7 +1005,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
     findViewById(R.id.mobile_setup_view).setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
-  @EventHandler
+  @Subscribe
   public void onInternetConnectionEvent(InternetConnectionEvent event) {
     // From screen 20 on, the presenter timeout is restarted and the banner is left alone. Before
     // that, the timeout is cancelled and the banner refreshed, if it exists yet.
@@ -1074,10 +1079,11 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
       connectionManager.setCameraId(id);
       Camera camera = M2Application.getCameraRepository()
           .getCamera(id);
-      Subscription subscription = M2Application.getSubscriptionRepository()
-          .getSubscription(id);
       presenter.setCamera(camera);
-      presenter.setSubscription(subscription);
+      // The camera's own subscription arrives from the cloud a little later.
+      M2Application.getSetupSubscriptions().getCameraSubscription(id)
+          .subscribe(presenter::setSubscription,
+              error -> Logger.error(TAG, "No subscription for camera " + id + ": " + error));
     }
   }
 
@@ -1459,6 +1465,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
       if (screenIndex < 20 || screenIndex == 10) {
         cancelConnectionCheck();
         subscriptions.clear();
+        presenter.setWifiInfo(null);
       }
 
       runOnUiThread(this::unlockAnimating);

@@ -80,7 +80,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
         super.onCreate(savedInstanceState);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_wizard);
-        session = M2Application.H();
+        session = M2Application.getZoneRepository();
 
         binding.buttonGoBack.setOnClickListener(this::onBackClicked);
         binding.buttonCancel.setOnClickListener(this::onCancelClicked);

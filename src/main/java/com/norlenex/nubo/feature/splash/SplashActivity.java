@@ -29,7 +29,7 @@ import dialog.AlertDialogBuilder;
 
 import logging.Logger2;
 
-import navigation.Navigator;
+import screennav.Navigator;
 
 import app.camera2.OAuthToken;
 

@@ -26,7 +26,7 @@ class CameraPeekBinder extends ViewListenerAdapter {
 
   @Override public void onItemClick(View view) {
     final RoundedImageView img = view.findViewById(R.id.image_camera_peek);
-    String url = M2Application.getSnapshotUrlProvider().getSnapshotUrl(eventId);
+    String url = M2Application.getImageUrlProvider().getImageUrl(eventId);
     Picasso.with(activity.getApplicationContext())
         .load(url)
         .into(img);

@@ -50,27 +50,25 @@ import bq.TimelineBindingsImpl;
 import cq.ZoomController;
 import cq.ZoomControllerImpl;
 import logging.Logger2;
-import dq.MessageHelper;
+import message.MessageHelper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import fl.AuthProvider;
+import auth.AuthProvider;
 import camera.event.download.EventDownloader;
 import permission.ContextPermissionChecker;
 import permission.PermissionChecker;
 import permission.PermissionDialogs;
-import ih.PeekOptions;
-import ih.PeekViewBuilder;
+import app.peek.PeekOptions;
+import app.peek.PeekViewBuilder;
 import tasks.TaskRunner;
-import kd.Analytics;
-import screennav.AppNavigator;
-import no.SnapshotSaver;
+import crash.CrashReporter;
+import snapshot.SnapshotSaver;
 import oh.TimelineFormatter;
 import oh.TimelinePlayerTrigger;
 import androidx.annotation.NonNull;
 import app.timeline.TimelineItem;
-import app.camera.DecodedSegment;
+import app.camera.SessionResetTask;
 import app.summary.DailySummaryRoute;
-import ti.CameraManagerHolder;
 import app.timeline2.EventItem;
 import app.timeline2.TimelineModel;
 import app.thumbnail.EventThumbnail;
@@ -80,15 +78,15 @@ import app.camera2.CameraItem;
 import wp.TimelineDataListener;
 import wp.TimelineLoader;
 import ws.BitmapTransformer;
-import ws.Navigator;
+import util.Navigator;
 import ws.SmartEvents;
 import xp.NameProvider;
-import xt.Unit;
-import yk.CacheProvider;
+import kotlin.Unit;
 import streamer.DefaultStreamerListener;
-import zi.SupportedTypes;
+import filters.SupportedTypes;
 import app.timeline3.CameraEventMenuDialog;
 
+import detection.DetectionCapabilities;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -236,7 +234,6 @@ public class TimelineActivity extends PeekViewActivity implements
     // Falls back to NO_VALUE (-1) when the extra is missing; the repository lookup below then
     // decides whether the screen can open.
     final long cameraId = getIntent().getLongExtra("CAMERA_ID", NO_VALUE);
-    final CameraManagerHolder cameraManager = M2Application.getCameraManagerHolder();
 
     // -1 means there is no event to jump to. This value also tells the zoom controller to start in
     // its default state.
@@ -249,7 +246,7 @@ public class TimelineActivity extends PeekViewActivity implements
     }
 
     timelineLoader = new TimelineLoader(cameraId, camera.getTimeZone(),
-        cameraManager.getEventService(), cameraManager.getRecordingService(), createNameProvider());
+        M2Application.getEventStore(), M2Application.getHistoryRepository(), createNameProvider());
 
     uiHandler = new Handler();
 
@@ -605,15 +602,14 @@ public class TimelineActivity extends PeekViewActivity implements
         streamerRef.set(new CameraStreamer(M2Application.getAppContext(),
             videoSurface));
         try {
-          Analytics.getInstance().setScreen("TimelineScreen");
+          CrashReporter.getInstance().log("TimelineScreen");
           streamerRef.get().setProvider(new AuthProvider(),
               M2Application.getServerUrl()
                   + "/rest/v2.2/");
         } catch (IllegalArgumentException | IllegalStateException ex) {
-          Analytics.getInstance().setScreen("TimelineScreen");
-          Analytics.getInstance().recordError(ex);
-          new DecodedSegment(M2Application.getSessionManager().getSession(),
-              new CacheProvider(M2Application.getAppCache()))
+          CrashReporter.getInstance().log("TimelineScreen");
+          CrashReporter.getInstance().recordException(ex);
+          new SessionResetTask(M2Application.getSessionManager())
               .execute(TimelineActivity::openHomeScreen);
         }
         streamerRef.get().setCameraStreamerListener(streamerListener);
@@ -875,7 +871,7 @@ public class TimelineActivity extends PeekViewActivity implements
   private void onShareClick(View view) {
     new DailySummaryRoute(camera.getId(),
         binding.timelinePlayer().getCurrentTime())
-        .open(this);
+        .send(this);
   }
 
   private void onCalendarClick(View view) {
@@ -998,7 +994,7 @@ public class TimelineActivity extends PeekViewActivity implements
         imageView.setImageBitmap(bitmapTransformer.transform(camera.getSnapshot()));
       }
 
-      @Override public void preload(@NonNull final List<EventItem> items) {
+      @Override public void preload(@NonNull final List<? extends EventItem> items) {
         // Starts a preview-size download for every item whose timestamp is neither cached nor
         // marked. retainKeys then drops cache entries for timestamps that are not in this list.
         final Set<Long> keepTs = new HashSet<>();
@@ -1017,7 +1013,7 @@ public class TimelineActivity extends PeekViewActivity implements
       }
 
       @Override public void loadAt(int eventId, @NonNull ImageView imageView) {
-        String url = M2Application.getSnapshotUrlProvider().getSnapshotUrl(eventId);
+        String url = M2Application.getImageUrlProvider().getImageUrl(eventId);
         M2Application.getPicassoProvider().getPicasso()
             .load(url)
             .noFade()
@@ -1033,7 +1029,7 @@ public class TimelineActivity extends PeekViewActivity implements
     final Target target = snapshotCache.createTarget(timestamp);
     snapshotCache.putTarget(timestamp, target);
     M2Application.getPicassoProvider().getPicasso()
-        .load(M2Application.getSnapshotUrlProvider().getSnapshotUrl(eventItem.getId()))
+        .load(M2Application.getImageUrlProvider().getImageUrl(eventItem.getId()))
         .resize(previewWidth, previewHeight)
         .into(target);
   }
@@ -1089,7 +1085,7 @@ public class TimelineActivity extends PeekViewActivity implements
       pendingTargets.add(target);
     }
 
-    String url = M2Application.getSnapshotUrlProvider().getSnapshotUrl(eventItem.getId());
+    String url = M2Application.getImageUrlProvider().getImageUrl(eventItem.getId());
     M2Application.getPicassoProvider().getPicasso()
         .load(url)
         .resize(thumbWidth, thumbHeight)
@@ -1206,9 +1202,10 @@ public class TimelineActivity extends PeekViewActivity implements
 
     binding.timelinePlayer().setOnCalendarOpenedListener(this::onCalendarOpened);
 
-    disposables.add(M2Application.getCameraManagerHolder()
-        .getSettingsService()
-        .observeSmartEvents(camera.getId())
+    disposables.add(M2Application.getSubscriptionRepository()
+        .getDetectionCapabilities(camera.getId())
+        .map(DetectionCapabilities::isPersonDetectionSupported)
+        .toObservable()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onSmartEventsChanged));
@@ -1429,7 +1426,7 @@ public class TimelineActivity extends PeekViewActivity implements
    * Opens the home screen.
    */
   private static void openHomeScreen() {
-    AppNavigator.INSTANCE.startScreen(3);
+    screennav.Navigator.INSTANCE.startScreen(3);
   }
 
   private void registerDownloadReceiver() {

@@ -40,9 +40,9 @@ import password.reset.ResetPasswordPresenter;
 
 import shakedetection.ShakeDetector;
 
-import contract.PasswordResetView;
+import passwordreset.PasswordResetView;
 
-import uiutils.Navigator;
+import utils.Navigator;
 import viewutils.TextStyler;
 
 /**

@@ -20,7 +20,9 @@ import logging.Logger2;
 
 import androidx.annotation.Nullable;
 
-import slots.CameraSlots;
+import user.CameraSlots;
+
+import launch.WizardLauncher;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -43,7 +45,7 @@ public class ZoneSettingNewCameraActivity extends BaseTrackedActionBarActivity {
 
   private void onCameraButtonClicked(View view) {
     // Connected-camera users skip the slot check and model fetch and go straight to setup.
-    if (M2Application.getCurrentUser().isConnectedCameraUser()) {
+    if (M2Application.getUserRightsManager().getUserRights().isConnectedCameraUser()) {
       openConnectedCameraSetup(null);
     } else {
       loadSupportedModels();
@@ -62,7 +64,7 @@ public class ZoneSettingNewCameraActivity extends BaseTrackedActionBarActivity {
     if (cameraSlots.getUsedSlots() >= cameraSlots.getTotalSlots()) {
       return Single.error(new IllegalStateException("No camera slots available"));
     } else {
-      return M2Application.getDataManager().getWizardRepository().getSupportedWizardModels();
+      return M2Application.getWizardRepository().loadWizards();
     }
   }
 
@@ -79,14 +81,14 @@ public class ZoneSettingNewCameraActivity extends BaseTrackedActionBarActivity {
   public final void loadSupportedModels() {
     binding.cameraButton.showLoading();
     // The slot check runs first, so supported models are fetched only when a slot is free.
-    disposables.add(M2Application.getSdkServer().getCameraApi().getCameraSlots()
+    disposables.add(M2Application.getInstance().getAccountService().getCameraSlots()
         .flatMap((Function<CameraSlots, SingleSource<List<SupportedWizardModel>>>) cameraSlots -> checkSlotsAndFetchModels(cameraSlots))
         .subscribe(this::onModelsLoaded, throwable -> onLoadModelsFailed(throwable)));
   }
 
   public final void onLoadModelsFailed(Throwable error) {
     Logger2.log(LOG_TAG, "Failed to get supported Wizard models: " + error.getMessage());
-    binding.cameraButton.setLoading(true);
+    binding.cameraButton.setLoading(false);
     // The chain has finished, so clearing it releases it before a later tap starts a new one.
     disposables.clear();
 
@@ -98,7 +100,7 @@ public class ZoneSettingNewCameraActivity extends BaseTrackedActionBarActivity {
   }
 
   public final void onModelsLoaded(List<SupportedWizardModel> supportedWizardModels) {
-    binding.cameraButton.setLoading(true);
+    binding.cameraButton.setLoading(false);
     disposables.clear();
     startCameraWizard(supportedWizardModels);
   }
@@ -132,5 +134,14 @@ public class ZoneSettingNewCameraActivity extends BaseTrackedActionBarActivity {
     binding.backButton.setOnClickListener(this::onBackButtonClicked);
     binding.cameraButton.setOnClickListener(this::onCameraButtonClicked);
     binding.zoneButton.setOnClickListener(this::onZoneButtonClicked);
+  }
+
+  /** Starts the Nubo camera setup for this zone; a non-null intent is started instead, as given. */
+  public final void openConnectedCameraSetup(@Nullable Intent setupIntent) {
+    if (setupIntent != null) {
+      startActivity(setupIntent);
+    } else {
+      new WizardLauncher(zoneId, -1, false).launch(this);
+    }
   }
 }

@@ -34,7 +34,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
-import n3.d_2;
+import androidx.core.content.ContextCompat;
 
 import settings.DividerItemDecoration;
 
@@ -153,9 +153,9 @@ public class ZoneSettingsActivity extends BaseTrackedActionBarActivity implement
     // Both ids fall back to -1 when the extras are missing.
     long zoneId = getIntent().getLongExtra("ZONE_ID", -1);
     cameraId = getIntent().getLongExtra("CAMERA_ID", -1);
-    camera = M2Application.getCameraRepository().getCamera(cameraId);
+    camera = M2Application.getCameraStore().getCamera(cameraId);
     presenter = new ZoneSettingsPresenter(M2Application.getZoneRepository(),
-        M2Application.getCameraRepository(), zoneId);
+        M2Application.getCameraStore(), zoneId);
 
     // The adapter must exist before onResume subscribes to its events; onCreate always runs first.
     setupZoneList();
@@ -227,7 +227,7 @@ public class ZoneSettingsActivity extends BaseTrackedActionBarActivity implement
         false);
     zoneRecyclerView.setLayoutManager(linearLayoutManager);
     zoneRecyclerView.addItemDecoration(new DividerItemDecoration(
-        d_2.i(this, R.drawable.divider_light_gray)));
+        ContextCompat.getDrawable(this, R.drawable.divider_light_gray)));
   }
 
   public final void showSwitchingDialog() {

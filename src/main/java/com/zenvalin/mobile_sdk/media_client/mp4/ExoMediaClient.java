@@ -6,36 +6,34 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import ba.k0_2;
-
 import com.zenvalin.mobile_sdk.R;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.zenvalin.mobile_sdk.media_client.MediaClient;
 import com.zenvalin.mobile_sdk.media_client.media.player.PlaybackState;
 import com.zenvalin.mobile_sdk.streamer.StreamerItemDecorator;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.d_2;
-import com.google.android.exoplayer2.source.h_2;
-import com.google.android.exoplayer2.source.k_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
-
-import p8.c0_2;
-import p8.e0_2;
-import p8.f0_2;
-import p8.j_2;
-import p8.v_2;
-import p8.x_2;
-
-import y9.b_2;
-import y9.c_2;
 
 public class ExoMediaClient implements MediaClient {
     private static final String TAG = "ExoMediaClient";
@@ -52,10 +50,10 @@ public class ExoMediaClient implements MediaClient {
     private final Surface _surface;
     private final StreamListener _streamListener;
     private final CompositeDisposable _compositeDisposable = new CompositeDisposable();
-    private h_2.d_2 _mediaSourceFactory;
-    private e0_2 _player;
+    private ProgressiveMediaSource.Factory _mediaSourceFactory;
+    private SimpleExoPlayer _player;
     private Runnable _onSetSourceCompletesRunnable;
-    private d_2 _playlist;
+    private ConcatenatingMediaSource _playlist;
     private StreamerItemDecorator _streamerItemDecorator;
 
     public ExoMediaClient(Context context,
@@ -79,24 +77,26 @@ public class ExoMediaClient implements MediaClient {
 
     private void init(StreamerItemDecorator streamerItemDecorator) {
         _streamerItemDecorator = streamerItemDecorator;
-        c0_2 rf = new p8.h_2(_context, 2);
+        RenderersFactory rf = new DefaultRenderersFactory(_context)
+                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
-        a_2.a_3 trackSelectionFactory = new a_2.a_3();
-        c_2 trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        TrackSelector trackSelector = new DefaultTrackSelector(_context, trackSelectionFactory);
 
-        com.google.android.exoplayer2.upstream.c_2 dataSourceFactory =
-                new com.google.android.exoplayer2.upstream.c_2(_context,
-                        k0_2.c0(_context, _context.getString(R.string.app_name)), null);
-        _mediaSourceFactory = new h_2.d_2(dataSourceFactory);
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(_context,
+                        Util.getUserAgent(_context, _context.getString(R.string.app_name)), null);
+        _mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
         setSource(streamerItemDecorator.getChunkUrls());
 
         // Run on UI Thread
         _uiThreadHandler.post(() -> {
-            _player = j_2.g(_context, rf, trackSelector);
-            _player.b(_surface);
-            _player.q0(new EventListenerImpl());
-            _player.C(_playlist);
+            _player = new SimpleExoPlayer.Builder(_context, rf).setTrackSelector(trackSelector).build();
+            _player.setVideoSurface(_surface);
+            _player.addListener(new EventListenerImpl());
+            _player.setMediaSource(_playlist);
+            _player.prepare();
         });
     }
 
@@ -107,14 +107,14 @@ public class ExoMediaClient implements MediaClient {
     private void setSource(TreeMap<Long, String> mediaUrls) {
         // Indexing starts at 0 when no playlist exists yet; otherwise it continues from the count
         // reported by the existing playlist, so new chunks get indexes after the old ones.
-        int mediaSourcePosition = _playlist != null ? _playlist.g0() : 0;
+        int mediaSourcePosition = _playlist != null ? _playlist.getSize() : 0;
         for (Map.Entry<Long, String> entry : mediaUrls.entrySet()) {
             String mediaUrl = entry.getValue();
-            h_2 mediaSource = _mediaSourceFactory.b(Uri.parse(mediaUrl));
+            MediaSource mediaSource = _mediaSourceFactory.createMediaSource(Uri.parse(mediaUrl));
             if (_playlist == null) {
-                _playlist = new d_2(new k_2[]{mediaSource});
+                _playlist = new ConcatenatingMediaSource(mediaSource);
             } else {
-                _playlist.Q(mediaSource);
+                _playlist.addMediaSource(mediaSource);
             }
 
             long timestamp = entry.getKey();
@@ -134,7 +134,7 @@ public class ExoMediaClient implements MediaClient {
 
     @Override
     public long getBufferEndTimestampMs() {
-        long bufferedPosition = _player.m0();
+        long bufferedPosition = _player.getBufferedPosition();
         Log.i(TAG, "getBufferEndTimestampMs()::" + bufferedPosition);
         return bufferedPosition;
     }
@@ -144,14 +144,11 @@ public class ExoMediaClient implements MediaClient {
         // Returns 0 when no mapped chunk has the current playlist index.
         long adjustedTimestamp = 0;
         for (Map.Entry<Long, Integer> entry : _mediaSourcePositions.entrySet()) {
-            if (entry.getValue() == _player.t()) {
+            if (entry.getValue() == _player.getCurrentWindowIndex()) {
                 adjustedTimestamp = entry.getKey() + _player.getCurrentPosition();
 
                 // Subtract the start time as the media source plays relative to zero.
                 adjustedTimestamp -= _streamerItemDecorator.getStartMs();
-
-                // Convert to seconds.
-                adjustedTimestamp /= MS_PER_SEC;
                 return adjustedTimestamp;
             }
         }
@@ -195,26 +192,26 @@ public class ExoMediaClient implements MediaClient {
             // floor 15_000 gives 2_000 ms into that chunk.
             long positionMs = timestamp - floor;
             Log.i(TAG, "jumpTo()::" + new Date(timestamp) + "::" + mediaSourcePosition + "::" + positionMs);
-            _uiThreadHandler.post(() -> _player.S(mediaSourcePosition, positionMs));
+            _uiThreadHandler.post(() -> _player.seekTo(mediaSourcePosition, positionMs));
         }
     }
 
     @Override
     public void muteAudio(boolean muted) {
         Log.i(TAG, "muteAudio()::" + muted);
-        _uiThreadHandler.post(() -> _player.e(muted ? 0.0f : 1.0f));
+        _uiThreadHandler.post(() -> _player.setVolume(muted ? 0.0f : 1.0f));
     }
 
     @Override
     public void pause() {
         Log.i(TAG, "pause()::");
-        _uiThreadHandler.post(() -> _player.v(false));
+        _uiThreadHandler.post(() -> _player.setPlayWhenReady(false));
     }
 
     @Override
     public void play() {
         Log.i(TAG, "play()::");
-        _uiThreadHandler.post(() -> _player.v(true));
+        _uiThreadHandler.post(() -> _player.setPlayWhenReady(true));
     }
 
     @Override
@@ -233,24 +230,24 @@ public class ExoMediaClient implements MediaClient {
 
         // Same as play().
         _uiThreadHandler.post(() -> {
-            _player.v(true);
+            _player.setPlayWhenReady(true);
         });
     }
 
     @Override
     public void setSpeedRate(float rate) {
         Log.d(TAG, "setRate()::" + rate);
-        _uiThreadHandler.post(() -> _player.d(new v_2(rate)));
+        _uiThreadHandler.post(() -> _player.setPlaybackParameters(new PlaybackParameters(rate)));
     }
 
     @Override
     public void stepBy(int steps) {
         _uiThreadHandler.post(() -> {
             long stepMs = -1;
-            if (_player.k1() != null) {
+            if (_player.getVideoFormat() != null) {
                 // Integer division: a value of 25 gives 40 ms per step, and any value above 1000
                 // gives 0, which falls back to DEFAULT_STEP_MS.
-                stepMs = MS_PER_SEC / ((long) _player.k1().H);
+                stepMs = MS_PER_SEC / ((long) _player.getVideoFormat().frameRate);
             }
 
             if (stepMs <= 0) {
@@ -261,10 +258,10 @@ public class ExoMediaClient implements MediaClient {
             Log.i(TAG, "stepBy()::" + steps + "::" + stepMs + " ms");
 
             // Pause first.
-            _player.v(false);
+            _player.setPlayWhenReady(false);
             // A negative step count moves backwards by steps * stepMs. For example, -3 steps at 40
             // ms moves back 120 ms.
-            _player.e0(_player.getCurrentPosition() + (steps * stepMs));
+            _player.seekTo(_player.getCurrentPosition() + (steps * stepMs));
         });
     }
 
@@ -303,7 +300,7 @@ public class ExoMediaClient implements MediaClient {
                                 }));
     }
 
-    public final class EventListenerImpl implements x_2.d_2 {
+    public final class EventListenerImpl implements Player.EventListener {
         private EventListenerImpl() {
         }
 
@@ -314,19 +311,19 @@ public class ExoMediaClient implements MediaClient {
                 _streamListener.onPlaybackStateChange(PlaybackState.Buffering);
             } else {
                 Log.d(TAG, "onLoadingChanged()::Buffering... DONE");
-                _streamListener.onPlaybackStateChange(_player.T() ? PlaybackState.Playing : PlaybackState.Paused);
+                _streamListener.onPlaybackStateChange(_player.getPlayWhenReady() ? PlaybackState.Playing : PlaybackState.Paused);
             }
         }
 
         @Override
-        public void onPlaybackParametersChanged(v_2 playbackParameters) {
-            Log.d(TAG, "onPlaybackParametersChanged()::" + playbackParameters.a + ", " + playbackParameters.b);
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+            Log.d(TAG, "onPlaybackParametersChanged()::" + playbackParameters.speed + ", " + playbackParameters.pitch);
         }
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             Log.e(TAG, "onPlayerError()::", error);
-            _player.w0(this);
+            _player.removeListener(this);
             _streamListener.onPlaybackStateChange(PlaybackState.Error);
         }
 
@@ -374,7 +371,7 @@ public class ExoMediaClient implements MediaClient {
         }
 
         @Override
-        public void onTimelineChanged(f0_2 timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
             Log.d(TAG, "onTimelineChanged()::" + reason);
             // Runs the pending action once and then clears it, so later timeline changes do not
             // repeat the jump.
@@ -385,8 +382,8 @@ public class ExoMediaClient implements MediaClient {
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, b_2 trackSelections) {
-            Log.d(TAG, "onTracksChanged()::trackGroups(" + trackGroups.a + "), trackSelections(" + trackSelections.a + ")");
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            Log.d(TAG, "onTracksChanged()::trackGroups(" + trackGroups.length + "), trackSelections(" + trackSelections.length + ")");
         }
     }
 }

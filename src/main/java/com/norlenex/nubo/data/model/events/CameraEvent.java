@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
+import com.norlenex.nubo.data.model.DownloadProgress;
 
 import java.io.File;
 import java.util.Calendar;
@@ -40,6 +41,9 @@ public class CameraEvent implements Parcelable {
     public String filePath;
     @SerializedName("downloadRestricted")
     public boolean downloadRestricted;
+    /** Where a download of the event's clip stands; kept on this device only. */
+    public transient DownloadProgress downloadProgress;
+
     @SerializedName("remoteOnly")
     public boolean remoteOnly;
     @SerializedName("recording")
@@ -169,6 +173,14 @@ public class CameraEvent implements Parcelable {
     }
 
     @Nullable
+    public DownloadProgress getDownloadProgress() {
+        return downloadProgress;
+    }
+
+    public void setDownloadProgress(DownloadProgress downloadProgress) {
+        this.downloadProgress = downloadProgress;
+    }
+
     public Recording getRecording() {
         return recording;
     }

@@ -76,7 +76,7 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
     }
 
     public Fragment getContainerFragment() {
-        return getSupportFragmentManager().p0(R.id.container_fragment);
+        return getSupportFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
     public void verifyAccess() {
@@ -88,14 +88,14 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
             // keep their inherited behaviour and report nothing here.
             accountSettings.requestPermission(this, new LoggingFingerprintCallback() {
                 @Override
-                public void onSucceeded2() {
-                    super.onSucceeded2();
+                public void onSucceeded() {
+                    super.onSucceeded();
                     onAccessResult(true);
                 }
 
                 @Override
-                public void onCanceledByUser2() {
-                    super.onCanceledByUser2();
+                public void onCanceledByUser() {
+                    super.onCanceledByUser();
                     onAccessResult(false);
                 }
             });

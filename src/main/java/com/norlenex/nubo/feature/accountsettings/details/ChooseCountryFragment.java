@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import n3.d_2;
+import androidx.core.content.ContextCompat;
 
-import decoration.DrawableDividerDecoration;
+import settings.DividerItemDecoration;
 
 /**
  * Lists countries by display name and reports the picked country back as an ISO code. The host
@@ -89,8 +89,8 @@ public class ChooseCountryFragment extends Fragment {
 
         listView.setAdapter(adapter);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        listView.q(new DrawableDividerDecoration(d_2.i(getContext(), R.drawable.divider_light_gray)));
-        listView.F1(countryNamesList.indexOf(countryName));
+        listView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.divider_light_gray)));
+        listView.scrollToPosition(countryNamesList.indexOf(countryName));
     }
 
     public final void selectCountryByName(final String name) {

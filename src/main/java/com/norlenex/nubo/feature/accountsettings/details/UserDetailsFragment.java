@@ -37,7 +37,7 @@ import java.util.Locale;
 import features.FeatureFlags;
 
 import util.ColorResolver;
-import utils.WifiFieldFeedback;
+import util.WifiFieldFeedback;
 
 /**
  * Editable profile form. Fields are filled only after both the account and the details load, and

@@ -18,7 +18,7 @@ import validation.FieldValidator;
 
 import databinding.FragmentNewEmailBinding;
 
-import jobs.WifiFieldFeedback;
+import util.WifiFieldFeedback;
 
 public class NewEmailFragment extends Fragment {
 

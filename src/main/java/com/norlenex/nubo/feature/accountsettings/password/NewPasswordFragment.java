@@ -18,7 +18,7 @@ import validation.FieldValidator;
 
 import databinding.FragmentNewPasswordBinding;
 
-import jobs.WifiFieldFeedback;
+import util.WifiFieldFeedback;
 
 public class NewPasswordFragment extends Fragment {
 

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.Map;
 
-import n3.d_2;
+import androidx.core.content.ContextCompat;
 
 import settings.DividerItemDecoration;
 
@@ -107,7 +107,7 @@ public class AllowSupportAccessFragment extends Fragment {
         adapter.setListener(this::applyTimeOption);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        recyclerView.q(new DividerItemDecoration(d_2.i(getContext(), R.drawable.divider_light_gray)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.divider_light_gray)));
     }
 
     public interface SupportAccessListener {

@@ -45,9 +45,9 @@ public class AllowSupportAccessWithEndTimeActivity extends BaseUserSettingsActiv
     }
 
     public final void showAllowAccessFragment() {
-        fragmentManager.r().N(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).c(R.id.container_fragment,
+        fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).add(R.id.container_fragment,
                 AllowSupportAccessFragment.newInstance(),
-                AllowSupportAccessFragment.TAG).m();
+                AllowSupportAccessFragment.TAG).commit();
     }
 
 
@@ -103,8 +103,8 @@ public class AllowSupportAccessWithEndTimeActivity extends BaseUserSettingsActiv
                 break;
         }
 
-        disposables.add(M2Application.getComponent().getAccountRepository()
-                .setSupportAccess(true, sdf.format(endDate), showVideo)
+        disposables.add(M2Application.getComponent().getAccountService()
+                .updateHelpdesk(true, sdf.format(endDate), showVideo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::finishSuccessTransition, this::finishErrorTransition));
     }

@@ -15,8 +15,8 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity
 
 import logging.Logger2;
 
-import ei.ConnectionCredentials;
-import ei.ConnectionDetails;
+import settings.ConnectionCredentials;
+import settings.ConnectionDetails;
 
 import app.databinding.AdvancedCameraInfoBinding;
 
@@ -89,7 +89,7 @@ public class AdvancedCameraInfoActivity extends BaseTrackedActivity {
 			return;
 		}
 
-		configStore = M2Application.getRepositoryProvider().getCameraRepository();
+		configStore = M2Application.getApiClient().getVehicleApi();
 
 		handler = new Handler();
 
@@ -121,7 +121,7 @@ public class AdvancedCameraInfoActivity extends BaseTrackedActivity {
 		M2Application app = M2Application.getInstance();
 
 		// Get the network details for this camera
-		disposables.add(app.getNetworkRepository().getNetworkDetails(cameraId)
+		disposables.add(M2Application.getApiClient().getVehicleApi().getDeviceInfo(cameraId)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(networkDetails -> showNetworkDetails(defaultTextColor, networkDetails)));
 

@@ -16,9 +16,9 @@ import dialog.AlertDialogBuilder;
 
 import logging.Logger2;
 
-import ei.VideoSettings;
+import settings.VideoSettings;
 
-import ij.VideoCapabilities;
+import video.VideoCapabilities;
 
 import app.databinding.AdvancedVideoSettingsBinding;
 
@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.contract.SubscriptionRepository;
 
-import rl.OptionLabels;
+import options.OptionLabels;
 
 import api.CameraRepository;
 
@@ -82,7 +82,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 		if (getIntent() != null && getIntent().hasExtra("CAMERA_ID")) {
 			cameraId = getIntent().getLongExtra("CAMERA_ID", -1);
 			capabilitiesRepository = M2Application.getSubscriptionRepository();
-			settingsStore = M2Application.getRepositoryProvider().getCameraRepository();
+			settingsStore = M2Application.getApiClient().getVehicleApi();
 			defaultTextColor = ColorResolver.getColor(R.color.dark);
 
 			setupListeners();
@@ -178,7 +178,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 			// Type 1 means rotation both here and in openSettingDetails; 2 to 4 likewise mean
 			// exposure, backlight and nightview. Keep the pairs in step.
 			String rotationLabel = currentRotation != null
-					? (String) OptionLabels.getLabels(getApplicationContext(), 1, rotations).get(currentRotation)
+					? (String) OptionLabels.get(getApplicationContext(), 1, rotations).get(currentRotation)
 					: null;
 			if (rotationLabel == null) {
 				rotationLabel = "n/a";
@@ -216,7 +216,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 	public final void bindExposure(VideoCapabilities capabilities, String currentExposure) {
 		if (capabilities.isExposureSupported()) {
 			String exposureLabel = currentExposure != null
-					? (String) OptionLabels.getLabels(getApplicationContext(), 2, capabilities.getExposureOptions()).get(currentExposure)
+					? (String) OptionLabels.get(getApplicationContext(), 2, capabilities.getExposureOptions()).get(currentExposure)
 					: null;
 			if (exposureLabel == null) {
 				exposureLabel = "n/a";
@@ -249,7 +249,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 	public final void bindBacklight(VideoCapabilities capabilities, String currentBacklight) {
 		if (capabilities.isBacklightSupported()) {
 			String backlightLabel = currentBacklight != null
-					? (String) OptionLabels.getLabels(getApplicationContext(), 3, capabilities.getBacklightOptions()).get(currentBacklight)
+					? (String) OptionLabels.get(getApplicationContext(), 3, capabilities.getBacklightOptions()).get(currentBacklight)
 					: null;
 			if (backlightLabel == null) {
 				backlightLabel = "n/a";
@@ -280,7 +280,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 	public final void bindNightview(VideoCapabilities capabilities, String currentNightview) {
 		if (capabilities.isNightviewSupported()) {
 			String nightviewLabel = currentNightview != null
-					? (String) OptionLabels.getLabels(getApplicationContext(), 4, capabilities.getNightviewOptions()).get(currentNightview)
+					? (String) OptionLabels.get(getApplicationContext(), 4, capabilities.getNightviewOptions()).get(currentNightview)
 					: null;
 			if (nightviewLabel == null) {
 				nightviewLabel = "n/a";
@@ -338,7 +338,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 	public final void restoreDefaults2() {
 		showLoading();
 		// Success and failure both reload, so the loading state always ends with fresh settings.
-		disposables.add(settingsStore.restoreDefaults(cameraId)
+		disposables.add(settingsStore.deleteVideoSettings(cameraId)
 				.subscribe(this::loadSettings,
 						AdvancedVideoSettingsActivity.this::onRestoreError));
 	}
@@ -350,7 +350,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 
 	public final void showUnsupported() {
 		binding.loadingView.setVisibility(View.GONE);
-		binding.loadingView.stopLoading();
+		binding.loadingView.stopAnimation();
 		binding.textStatus.setText(R.string.AdvancedVideoSettingsNotSupported);
 		binding.layoutStatus.setVisibility(View.VISIBLE);
 	}
@@ -361,7 +361,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 		binding.layoutSettings.setVisibility(View.GONE);
 		binding.buttonRestore.setVisibility(View.GONE);
 		binding.loadingView.setVisibility(View.VISIBLE);
-		binding.loadingView.startLoading();
+		binding.loadingView.playAnimation();
 		binding.textStatus.setText(R.string.AdvancedVideoSettingsLoading);
 		binding.layoutStatus.setVisibility(View.VISIBLE);
 	}

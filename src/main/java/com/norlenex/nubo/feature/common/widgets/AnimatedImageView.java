@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import androidx.annotation.Nullable;
 
@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
  * Only an AnimationDrawable is played or stopped. Any other drawable type is ignored through the
  * ClassCastException.
  */
-public class AnimatedImageView extends r_2 {
+public class AnimatedImageView extends AppCompatImageView {
 
     public AnimatedImageView(Context context) {
         super(context);

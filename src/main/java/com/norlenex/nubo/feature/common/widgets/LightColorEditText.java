@@ -6,12 +6,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.google.android.material.textfield.c_2;
+import com.google.android.material.textfield.TextInputEditText;
 import com.norlenex.nubo.R;
 
 import util.ColorResolver;
 
-public class LightColorEditText extends c_2 {
+public class LightColorEditText extends TextInputEditText {
 
     public LightColorEditText(Context context) {
         super(context);

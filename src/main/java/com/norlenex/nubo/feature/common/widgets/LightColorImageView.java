@@ -3,7 +3,7 @@ package com.norlenex.nubo.feature.common.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.norlenex.nubo.R;
 
@@ -14,7 +14,7 @@ import util.ColorResolver;
 /**
  * The light tint is applied once, at construction. A later setColorFilter call replaces it.
  */
-public class LightColorImageView extends r_2 {
+public class LightColorImageView extends AppCompatImageView {
 
     public LightColorImageView(Context context) {
         super(context);

@@ -3,7 +3,7 @@ package com.norlenex.nubo.feature.common.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.norlenex.nubo.R;
 
@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import util.ColorResolver;
 
-public class LightColorSelectableImageView extends r_2 {
+public class LightColorSelectableImageView extends AppCompatImageView {
 
     public LightColorSelectableImageView(Context context) {
         super(context);

@@ -5,13 +5,13 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.norlenex.nubo.R;
 
 import util.ColorResolver;
 
-public class LightColorTextView extends d0_2 {
+public class LightColorTextView extends AppCompatTextView {
 
     public LightColorTextView(Context context) {
         super(context);

@@ -3,7 +3,7 @@ package com.norlenex.nubo.feature.common.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.norlenex.nubo.R;
 
@@ -14,7 +14,7 @@ import util.ColorResolver;
 /**
  * Light from construction and whenever deselected, red while selected.
  */
-public class LightToRedSelectableImageView extends r_2 {
+public class LightToRedSelectableImageView extends AppCompatImageView {
 
     public LightToRedSelectableImageView(Context context) {
         super(context);

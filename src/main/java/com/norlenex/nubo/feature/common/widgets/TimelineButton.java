@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.widget.k_2;
+import androidx.core.widget.ImageViewCompat;
 
 import com.norlenex.nubo.R;
 
-import n3.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Inflates its own layout and shows either a text icon or an image icon, never both.
@@ -54,7 +54,7 @@ public class TimelineButton extends ConstraintLayout {
                 R.color.transparent :
                 R.drawable.background_timeline_button_selector);
 
-        ColorStateList contentColor = d_2.g(getContext(), inverse ?
+        ColorStateList contentColor = ContextCompat.getColorStateList(getContext(), inverse ?
                 R.color.selector_timeline_button_content_inverse :
                 R.color.selector_timeline_button_content
         );
@@ -63,19 +63,19 @@ public class TimelineButton extends ConstraintLayout {
         // Icon text takes precedence. Only the chosen view's field is assigned, so setIconText
         // does nothing when the image icon is used.
         if (iconText != null) {
-            iconTextView = findViewById(R.ViewIds.icon_text);
+            iconTextView = findViewById(R.id.icon_text);
             iconTextView.setText(iconText);
             iconTextView.setVisibility(VISIBLE);
             iconTextView.setTextColor(contentColor);
         } else {
-            iconView = findViewById(R.ViewIds.icon);
+            iconView = findViewById(R.id.icon);
             iconView.setImageResource(typedArray.getResourceId(
                     0, R.drawable.ic_snapshot));
             iconView.setVisibility(VISIBLE);
-            k_2.c(iconView, contentColor);
+            ImageViewCompat.setImageTintList(iconView, contentColor);
         }
 
-        textView = this.findViewById(R.ViewIds.text);
+        textView = this.findViewById(R.id.text);
         textView.setText(typedArray.getText(3));
         textView.setTextColor(contentColor);
 

@@ -14,7 +14,7 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity
 
 import logging.Logger2;
 
-import upgrade.FirmwareUpdateEvent;
+import event.FirmwareUpdateEvent;
 
 import databinding.FirmwareSettingsBinding;
 
@@ -69,14 +69,14 @@ public class FirmwareSettingsActivity extends BaseTrackedActivity
             // in onCreate skips onResume and onPause, so their camera.getId() calls are never
             // reached with a null camera.
             long cameraId = getIntent().getLongExtra("CAMERA_ID", -1L);
-            camera = M2Application.getCameraRepository().findCamera(cameraId);
+            camera = M2Application.getCameraRepository().getCamera(cameraId);
             if (camera == null) {
                 Logger2.error(TAG, "onCreate()::No camera found for ID=" + cameraId);
                 finish();
                 return;
             }
         }
-        firmwareManager = M2Application.getComponent().getFirmwareManager();
+        firmwareManager = M2Application.getScheduleRepository();
         firmwareNavigator = M2Application.getComponent().getFirmwareNavigator();
         setupListeners();
         setupFirmwareInfo();

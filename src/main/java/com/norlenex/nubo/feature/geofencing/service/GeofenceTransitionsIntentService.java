@@ -30,7 +30,7 @@ import app.camera2.Camera;
 
 import area.Area;
 
-import cameramode.CameraModeEntity;
+import areamode.CameraModeEntity;
 
 import geofence.GeofenceEvent;
 
@@ -193,7 +193,7 @@ public class GeofenceTransitionsIntentService extends IntentService
         // Only enabled camera entries of the area named by the request id are applied.
         return entries.toObservable()
                 .flatMap(Observable::fromIterable)
-                .filter(CameraModeEntity::isEnabled)
+                .filter(CameraModeEntity::isGeofenceEnabled)
                 .flatMapCompletable(
                         cameraAreaMode -> processCameraMode(transition, cameraAreaMode))
                 .onErrorComplete(GeofenceTransitionsIntentService::onAreaProcessError);
@@ -201,7 +201,7 @@ public class GeofenceTransitionsIntentService extends IntentService
 
     private SingleSource<List<CameraModeEntity>> fetchCameraModes(Area area) throws Exception
     {
-        return repository.loadEntries(area.getId());
+        return repository.loadEntries(area.getZoneId());
     }
 
     private CompletableSource processCameraMode(int transition,
@@ -258,7 +258,7 @@ public class GeofenceTransitionsIntentService extends IntentService
     {
         // The event is posted only when the entry has notifications enabled, but the Completable
         // completes either way.
-        if (cameraMode.isNotifyEnabled()) {
+        if (cameraMode.isNotificationsEnabled()) {
             M2Application.getComponent()
                     .getEventBus()
                     .post(new GeofenceEvent(

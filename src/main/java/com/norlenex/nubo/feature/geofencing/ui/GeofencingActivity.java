@@ -142,8 +142,8 @@ public class GeofencingActivity extends FragmentActivity
     @Override
     public void onBackPressed()
     {
-        getSupportFragmentManager().o1();
-        int backStackEntryCount = getSupportFragmentManager().z0();
+        getSupportFragmentManager().popBackStackImmediate();
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         // With no back stack entries left, the activity closes normally. Otherwise a settings
         // fragment coming back gets its enabled stream subscribed again, so choosing an area still
         // leads to the map.
@@ -227,7 +227,7 @@ public class GeofencingActivity extends FragmentActivity
 
     public final Fragment getCurrentFragment()
     {
-        return getSupportFragmentManager().p0(R.id.container_geofencing_settings);
+        return getSupportFragmentManager().findFragmentById(R.id.container_geofencing_settings);
     }
 
     public final void requestLocationPermission()
@@ -274,13 +274,13 @@ public class GeofencingActivity extends FragmentActivity
     {
         // The place is only logged. The map moves through goToLatestLocation2 and only when
         // SetAreaFragment is current.
-        LatLng latLng = place.getLatLng();
-        String address = place.getAddress();
+        LatLng latLng = place.getLocation();
+        String address = place.getFormattedAddress();
 
         Fragment current = getCurrentFragment();
         if (current instanceof SetAreaFragment) {
             Logger2.info(TAG, "showMapFragment()::Existing::" + address + "::" + latLng);
-            ((SetAreaFragment) current).goToLatestLocation2();
+            ((SetAreaFragment) current).goToLatestLocation();
         } else {
             Logger2.warn(TAG, "showMapFragment()::Unavailable");
         }
@@ -314,10 +314,10 @@ public class GeofencingActivity extends FragmentActivity
     public final void replaceFragment(Fragment fragment)
     {
         // The settings and map fragments both use the container that getCurrentFragment reads.
-        getSupportFragmentManager().r()
-                .y(R.id.container_geofencing_settings, fragment)
-                .k(null)
-                .m();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_geofencing_settings, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.norlenex.nubo.feature.home.view;
 
+import android.Manifest;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +31,7 @@ import com.norlenex.nubo.feature.timeline.TimelineActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
 
 import app.feed.ActivityFeedFragment;
+import app.camera2.Camera;
 import app.contract.LocationPermissionGate;
 import app.contract.TextRepository;
 import dashboard.DashboardFragment;
@@ -36,23 +39,27 @@ import app.zone.ZoneSettingsFragment;
 
 import logging.Logger2;
 
-import in.FragmentArrayPagerAdapter;
+import fragmentpager.FragmentArrayPagerAdapter;
 
+import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
 import crash.CrashReporter;
 
+import permission.ContextPermissionChecker;
+
 import feedfilter.ActivityFeedFilterFragment;
 
 import controller.HomeController;
 import controller.HomeControllerImpl;
 
-import navigation.Navigator;
+import screennav.Navigator;
 
 public class HomeActivity extends BaseTrackedFragmentActivity
     implements TimestampStore {
@@ -114,18 +121,18 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   }
 
   @NonNull
-  public TabLayout.e_2 createTabSelectedListener() {
-    return new TabLayout.e_2() {
-        @Override public void a(TabLayout.Tab tab) {
-          if (tab.f() == TAB_FEED && tab.d() != null) tab.d().setActivated(false);
+  public TabLayout.OnTabSelectedListener createTabSelectedListener() {
+    return new TabLayout.OnTabSelectedListener() {
+        @Override public void onTabSelected(TabLayout.Tab tab) {
+          if (tab.getPosition() == TAB_FEED && tab.getCustomView() != null) tab.getCustomView().setActivated(false);
           subscribeCameraUpdates();
           updateFeedFilterVisibility(tab);
         }
 
-        @Override public void b(TabLayout.Tab tab) {
+        @Override public void onTabUnselected(TabLayout.Tab tab) {
         }
 
-        @Override public void c(TabLayout.Tab tab) {
+        @Override public void onTabReselected(TabLayout.Tab tab) {
         }
       };
   }
@@ -134,7 +141,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
    * Built during construction, so one listener instance is removed in onPause and added back in
    * onResume.
    */
-  public TabLayout.e_2 tabL = createTabSelectedListener();
+  public TabLayout.OnTabSelectedListener tabL = createTabSelectedListener();
 
   public void openZonesDashboard() {
     startActivity(ZonesDashboardActivity.createIntent(this));
@@ -167,7 +174,6 @@ public class HomeActivity extends BaseTrackedFragmentActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dashboard);
 
-    M2Application.getSessionTracker().onHomeCreated();
     appComponent = M2Application.getAppComponent().getTextRepository();
     activeZoneId = zoneId = getIntent().getLongExtra("ZONE_ID", -1L);
     cameraId = getIntent().getLongExtra("CAMERA_ID", -1L);
@@ -177,7 +183,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
     // the fragments, because openEventFromNotification opens the timeline instead.
     setupViewPager(getIntent().getBooleanExtra(EXTRA_NOTIFICATION_PLAY_EVENT, false));
 
-    homeController = new HomeControllerImpl(M2Application.getCameraManager(), M2Application.getEventRepository(),
+    homeController = new HomeControllerImpl(M2Application.getCameraManager(), M2Application.getStatusRepository(),
         M2Application.getZoneRepository(), zoneId);
     // Must run after setupViewPager, because filterFeed reaches the feed fragment through
     // viewPager's adapter and getFeedFragment does not check viewPager for null.
@@ -206,7 +212,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   @Override public void onPause() {
     super.onPause();
     homeController.pause();
-    tabLayout.F(tabL);
+    tabLayout.removeOnTabSelectedListener(tabL);
   }
 
   @Override public void onResume() {
@@ -214,7 +220,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
     Log.d(TAG, "onResume()");
     homeController.resume(this);
     if (tabLayout != null) {
-      tabLayout.b(tabL);
+      tabLayout.addOnTabSelectedListener(tabL);
     }
 
     // Runs on every resume, so the extras are cleared at the end of processIntent to stop them
@@ -227,10 +233,10 @@ public class HomeActivity extends BaseTrackedFragmentActivity
     // activity resumes.
     setupFeedFilter();
 
-    LocationPermissionGate permissionGate =
-        M2Application.getAppComponent().getLocationPermissionGate();
-    if (permissionGate.isRequired() && !permissionGate.isGranted()) {
-      permissionGate.request(this);
+    // Geofencing needs the location; it is asked for on each resume until granted.
+    if (!new ContextPermissionChecker().hasLocationPermission()) {
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+          LocationPermissionGate.REQUEST_CODE);
     }
   }
 
@@ -277,11 +283,18 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   }
 
   public void subscribeCameraUpdates() {
-    subscriptions.add(M2Application.getAppComponent()
-        .getCameraRepository()
-        .getUpgradableCameras(true, zoneId)
+    subscriptions.add(Single.fromCallable(() -> getUpgradableCameras(zoneId))
         .subscribe(cameras -> onUpgradableCamerasLoaded(cameras),
             e -> logUpgradableCamerasError(e)));
+  }
+
+  /** The zone's cameras that are offered a firmware upgrade. */
+  public static List<Camera> getUpgradableCameras(long zoneId) {
+    List<Camera> upgradable = new ArrayList<>();
+    for (Camera camera : M2Application.getCameraManager().getCamerasInZone(zoneId)) {
+      if (M2Application.getFirmwareManager().isFirmwareUpdateAvailable(camera)) upgradable.add(camera);
+    }
+    return upgradable;
   }
 
   public void setFeedFilterActivated(boolean active) {
@@ -289,18 +302,18 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   }
 
   public void setTabActivated(int tabIndex, boolean active) {
-    TabLayout.Tab tab = tabLayout.x(tabIndex);
-    if (tab != null && tab.d() != null) {
-      tab.d().setActivated(active);
+    TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
+    if (tab != null && tab.getCustomView() != null) {
+      tab.getCustomView().setActivated(active);
     }
   }
 
   public void setTabIcon(int position, @DrawableRes int drawableId) {
-    TabLayout.Tab tab = tabLayout.x(position);
+    TabLayout.Tab tab = tabLayout.getTabAt(position);
     if (tab != null) {
-      tab.n(R.layout.item_image);
-      if (tab.d() != null) {
-        ((ImageView)tab.d()).setImageResource(drawableId);
+      tab.setCustomView(R.layout.item_image);
+      if (tab.getCustomView() != null) {
+        ((ImageView)tab.getCustomView()).setImageResource(drawableId);
       }
     }
   }
@@ -369,10 +382,10 @@ public class HomeActivity extends BaseTrackedFragmentActivity
 
   public void showFragment(final Fragment fragment) {
     getSupportFragmentManager()
-        .r()
+        .beginTransaction()
         .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
-        .x(fragment)
-        .m();
+        .remove(fragment)
+        .commit();
     // Clears the flag that makes onBackPressed ignore back presses while the filter is shown.
     feedFilterOpen = false;
   }
@@ -436,12 +449,12 @@ public class HomeActivity extends BaseTrackedFragmentActivity
 
   private void openCameraSetup(long cameraId) {
     startActivity(
-        SetupActivity.createCameraIntent(this, 8, cameraId));
+        SetupActivity.createIntentForCamera(this, 8, cameraId));
   }
 
   private void openCameraConfig(long cameraId) {
     startActivity(
-        SetupActivity.createCameraIntent(this, 7, cameraId));
+        SetupActivity.createIntentForCamera(this, 7, cameraId));
   }
 
   public void openEventInFeed(final CameraEvent event) {
@@ -450,7 +463,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
     viewPager.post(() -> {
       ActivityFeedFragment feed = getFeedFragment();
       if (feed != null) {
-        feed.scheduleOpenEvent(event);
+        feed.openEvent(event);
       }
     });
   }
@@ -472,11 +485,11 @@ public class HomeActivity extends BaseTrackedFragmentActivity
             () -> onFeedFilterComplete(filterFragment));
 
     getSupportFragmentManager()
-        .r()
+        .beginTransaction()
         .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
-        .y(R.id.container_feed_filter, filterFragment)
-        .k(null)
-        .m();
+        .replace(R.id.container_feed_filter, filterFragment)
+        .addToBackStack(null)
+        .commit();
     feedFilterOpen = true;
   }
 
@@ -505,7 +518,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
 
   public void updateFeedFilterVisibility(TabLayout.Tab tab) {
     // INVISIBLE keeps the button's layout space, so other tabs do not shift the toolbar.
-    feedFilterButton.setVisibility(tab.f() == TAB_FEED ? View.VISIBLE : View.INVISIBLE);
+    feedFilterButton.setVisibility(tab.getPosition() == TAB_FEED ? View.VISIBLE : View.INVISIBLE);
   }
 
 

@@ -121,7 +121,7 @@ public class AddCameraModeFragment extends BaseWizardFragment {
     }
 
     @Override
-    public int getProgressValue() {
+    public int getStep() {
         return -1;
     }
 

@@ -70,8 +70,8 @@ import supportedmodels.SupportedModelsWebFragment;
 
 import launch.WizardLauncher;
 
-import scan.ActivityResult;
-import scan.ActivityResultParser;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Camera setup wizard that shows one fragment per step. wizardStep holds the step to rebuild after
@@ -118,7 +118,7 @@ public class WizardCameraActivity extends WizardActivity {
     public int getTargetScreen() {
         // startNextScreen treats 1 as "open the zone screen"; any other value goes to the base
         // class.
-        return M2Application.getSession().getCount() > 0 ? 1 : 2;
+        return M2Application.getCameraManager().size() > 0 ? 1 : 2;
     }
 
     /**
@@ -206,7 +206,7 @@ public class WizardCameraActivity extends WizardActivity {
             Zone firstZone = (Zone) zones.get(0);
             cameraWizard.addDevice(groupAddress, cameraName, firstZone.getId());
         } else {
-            addTransientDisposable(zoneRepository.getDefaultZoneId().subscribe(zoneId -> addMacCameraToZone(groupAddress, cameraName, zoneId),
+            addTransientDisposable(session.countZones().subscribe(zoneId -> addMacCameraToZone(groupAddress, cameraName, zoneId),
                     error -> onAddZoneError(error)));
         }
     }
@@ -216,7 +216,7 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     public final void loadZonesForMac(String groupAddress, String cameraName) {
-        addTransientDisposable(zoneRepository.observeZones()
+        addTransientDisposable(session.observeZoneList()
                 .subscribe(list -> addMacCameraWithZones(groupAddress, cameraName, list),
                         error -> onZoneListError(error)));
     }
@@ -236,7 +236,7 @@ public class WizardCameraActivity extends WizardActivity {
             Zone firstZone = (Zone) zones.get(0);
             cameraWizard.addDevice(realDevice, cameraName, firstZone.getId());
         } else {
-            addTransientDisposable(zoneRepository.getDefaultZoneId().subscribe(zoneId -> addDeviceToZone(realDevice, cameraName, zoneId),
+            addTransientDisposable(session.countZones().subscribe(zoneId -> addDeviceToZone(realDevice, cameraName, zoneId),
                     error -> onDeviceZoneError(error)));
         }
     }
@@ -246,7 +246,7 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     public final void loadZonesForDevice(Device realDevice, String cameraName) {
-        addTransientDisposable(zoneRepository.observeZones()
+        addTransientDisposable(session.observeZoneList()
                 .subscribe(list -> addDeviceWithZones(realDevice, cameraName, list),
                         error -> onDeviceZonesError(error)));
     }
@@ -489,7 +489,7 @@ public class WizardCameraActivity extends WizardActivity {
 
     public final void showModeList(ArrayList<Integer> modes) {
         AddCameraModeFragment modeFragment = AddCameraModeFragment.newInstance(modes);
-        addLifecycleDisposable(modeFragment.modeEvents().subscribe(onModeSelected -> onModeSelected(onModeSelected)));
+        addLifecycleDisposable(modeFragment.getModeSelections().subscribe(onModeSelected -> onModeSelected(onModeSelected)));
         replaceFragment(modeFragment);
     }
 
@@ -678,7 +678,7 @@ public class WizardCameraActivity extends WizardActivity {
                                  Intent data) {
         // A scan result goes only to a MacInputFragment that is currently shown; otherwise it is
         // dropped. Results the parser does not recognise go to super.
-        ActivityResult activityResult = ActivityResultParser.parse(requestCode, resultCode, data);
+        IntentResult activityResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (activityResult != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_wizard_fragment);
             if (fragment instanceof MacInputFragment) {
@@ -716,7 +716,7 @@ public class WizardCameraActivity extends WizardActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         zoneId = getIntent().getLongExtra("ZONE_ID", -1);
-        cameraCatalog = M2Application.getComponent().getWizardRepository();
+        cameraCatalog = M2Application.getWizardRepository();
         if (savedInstanceState != null) {
             wizardStep = savedInstanceState.getInt("WIZARD_STEP", -1);
         } else {
@@ -849,8 +849,8 @@ public class WizardCameraActivity extends WizardActivity {
         if (getTargetScreen() == 1) {
             // Takes only the first zone list, or an empty list if none arrives, then opens the
             // zone the wizard was started for.
-            addTransientDisposable(zoneRepository
-                    .observeZones()
+            addTransientDisposable(session
+                    .observeZoneList()
                     .first(Collections.emptyList())
                     .subscribe(zones -> selectMatchingZone(zones)));
         } else {
@@ -865,7 +865,7 @@ public class WizardCameraActivity extends WizardActivity {
         Log.wtf(TAG, "cameraAddedFragment");
         boolean visible = getCurrentFragment() instanceof CameraAddedFragment;
         CameraAddedFragment fragment = CameraAddedFragment.newInstance();
-        addLifecycleDisposable(fragment.doneEvents().subscribe(onCameraAddedDone -> onCameraAddedDone(onCameraAddedDone)));
+        addLifecycleDisposable(fragment.confirmEvents().subscribe(onCameraAddedDone -> onCameraAddedDone(onCameraAddedDone)));
         replaceFragment(fragment);
     }
 

@@ -49,7 +49,7 @@ public class WifiConnectionListener extends BroadcastReceiver {
     public final void bindToNuboNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = findWifiNetwork(manager);
-        M2Application.appComponent().device().bindNetwork(network);
+        M2Application.getApiClient().device().bindNetwork(network);
     }
 
     public final boolean isNuboSsid(String ssid) {

@@ -20,7 +20,7 @@ import java.util.Set;
 
 import logging.Logger2;
 
-import navigation.Navigator;
+import screennav.Navigator;
 
 import app.contract.ZoneRepository;
 

@@ -1,28 +1,28 @@
 package com.zenvalin.mobile_sdk.api.camera.model;
 
-import j00.d_2;
-import j00.o_2;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * Maps the device description XML that CameraServiceApi returns from the camera.
  */
-@o_2(name = "root", strict = false)
+@Root(name = "root", strict = false)
 public class UpnpDeviceDescription {
-    @d_2(name = "device")
+    @Element(name = "device")
     public Device device;
 
-    @o_2(name = "device", strict = false)
+    @Root(name = "device", strict = false)
     public static class Device {
-        @d_2(name = "manufacturer")
+        @Element(name = "manufacturer")
         public String manufacturer;
 
-        @d_2(name = "modelNumber")
+        @Element(name = "modelNumber")
         public String modelNumber;
 
-        @d_2(name = "serialNumber")
+        @Element(name = "serialNumber")
         public String serialNumber;
 
-        @d_2(name = "presentationURL")
+        @Element(name = "presentationURL")
         public String presentationUrl;
     }
 }

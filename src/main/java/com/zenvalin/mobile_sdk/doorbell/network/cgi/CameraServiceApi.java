@@ -3,7 +3,6 @@ package com.zenvalin.mobile_sdk.doorbell.network.cgi;
 import io.reactivex.Single;
 
 import okhttp3.ResponseBody;
-import okhttp3.g0_2;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -13,7 +12,7 @@ import retrofit2.http.Query;
 public interface CameraServiceApi {
     //Network activity
     @GET("cgi-bin/configManager.cgi?action=getConfig&name=Network")
-    Single<g0_2> getNetworkConfig();
+    Single<ResponseBody> getNetworkConfig();
 
     @GET("cgi-bin/netApp.cgi?action=getInterfaces")
     Call<ResponseBody> getNetworkInterfaces();

@@ -28,16 +28,24 @@ public class CameraServiceRetroImpl implements CameraService {
      * Group 1 captures the bracketed index and group 2 the rest of the line. Both patterns are
      * passed to CgiParser.parseArray.
      */
+    private static final String DEFAULT_BASE_URL = "http://192.168.3.10:80";
     private static final Pattern NETWORK_INTERFACE_PATTERN = Pattern.compile("netInterface\\[([0-9]+)](.*)");
     private static final Pattern VISIBLE_WIFI_PATTERN = Pattern.compile("wlanDevice\\[([0-9]+)](.*)");
 
     private final CameraServiceApi _api;
 
     /**
-     * Every call goes to one fixed base URL, and the credentials are passed to CgiRetrofitFactory.
+     * Talks to the doorbell at its setup address, http://192.168.3.10:80.
      */
     public CameraServiceRetroImpl(String username, String password) {
-        Retrofit retrofit = CgiRetrofitFactory.getRetrofit("http://192.168.3.10:80", username, password);
+        this(DEFAULT_BASE_URL, username, password);
+    }
+
+    /**
+     * Every call goes to baseUrl, and the credentials are passed to CgiRetrofitFactory.
+     */
+    public CameraServiceRetroImpl(String baseUrl, String username, String password) {
+        Retrofit retrofit = CgiRetrofitFactory.getRetrofit(baseUrl, username, password);
         _api = retrofit.create(CameraServiceApi.class);
     }
 

@@ -33,11 +33,11 @@ public class Connector {
      */
     public static OkHttpClient createClient(String url) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .i(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS);
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
         addHostnameVerifier(builder, url);
-        builder.a(NetworkUtils.getLoggingInterceptor());
+        builder.addInterceptor(NetworkUtils.getLoggingInterceptor());
         return builder.build();
     }
 

@@ -44,7 +44,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the CameraService for the device at DEVICE_BASE_URL, reached over the given Network, with
+ * Builds the CameraService for the device at the base URL (DEVICE_BASE_URL by default), reached over the given Network, with
  * a trust store holding only the bundled certificate.
  */
 public class ServiceClientImpl implements ServiceClient {
@@ -58,11 +58,23 @@ public class ServiceClientImpl implements ServiceClient {
     private static final String TLS = "TLS";
     private static final String X_CLIENT_SECRET = "X-ClientSecret";
 
+    private final String _baseUrl;
+
+    /** Talks to the camera at its access-point address, DEVICE_BASE_URL. */
+    public ServiceClientImpl() {
+        this(DEVICE_BASE_URL);
+    }
+
+    /** Talks to the camera at baseUrl; its host must match the bundled certificate. */
+    public ServiceClientImpl(String baseUrl) {
+        _baseUrl = baseUrl;
+    }
+
     @NonNull
     private Response addHeaderToRequest(Interceptor.Chain chain, String key, String value) throws IOException {
         Request.Builder newBuilder = chain.request().newBuilder();
-        newBuilder.a("Accept", "*/*");
-        newBuilder.a(key, value);
+        newBuilder.addHeader("Accept", "*/*");
+        newBuilder.addHeader(key, value);
         return chain.proceed(newBuilder.build());
     }
 
@@ -95,7 +107,7 @@ public class ServiceClientImpl implements ServiceClient {
     @NonNull
     private String getHostName() {
         try {
-            return new URL(DEVICE_BASE_URL).getHost();
+            return new URL(_baseUrl).getHost();
         } catch (MalformedURLException e) {
             return "";
         }
@@ -121,18 +133,18 @@ public class ServiceClientImpl implements ServiceClient {
     @NonNull
     private OkHttpClient getOkHttpClientForCamera(Context context, Network network, String clientSecret) {
         // the three client timeouts, all TIMEOUT milliseconds
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().i(TIMEOUT, TimeUnit.MILLISECONDS)
-                .J(TIMEOUT, TimeUnit.MILLISECONDS)
-                .C(TIMEOUT, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
         // The connection goes direct, bypassing any system proxy, and host names resolve through
         // the given Network.
-        builder.a(chain -> addHeaderToRequest(chain, X_CLIENT_SECRET, clientSecret))
+        builder.addInterceptor(chain -> addHeaderToRequest(chain, X_CLIENT_SECRET, clientSecret))
                 .sslSocketFactory(getSocketFactory(context), getTrustManager(context))
                 .proxy(Proxy.NO_PROXY)
                 .dns(new NetworkDns(network))
                 .hostnameVerifier(NetworkUtils.getHostnameVerifier(getHostName()));
         if (Log.isLoggingEnabled()) {
-            builder.a(NetworkUtils.getLoggingInterceptor());
+            builder.addInterceptor(NetworkUtils.getLoggingInterceptor());
         }
         return builder.build();
     }
@@ -140,7 +152,7 @@ public class ServiceClientImpl implements ServiceClient {
     @NonNull
     private Retrofit getRetrofitForCamera(Context context, Network network, String clientSecret) {
         return new Retrofit.Builder()
-                .baseUrl(DEVICE_BASE_URL)
+                .baseUrl(_baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .client(getOkHttpClientForCamera(context, network, clientSecret))

@@ -30,7 +30,7 @@ public class CapturePortraitActivity extends Activity {
 
         capture = new CaptureManager(this, barcodeView);
         capture.initializeFromIntent(getIntent(), savedInstanceState);
-        capture.l();
+        capture.decode();
 
         findViewById(R.id.btn_toolbar_go_back).setOnClickListener(this::onBackClicked);
         findViewById(R.id.text_manually).setOnClickListener(this::onManualClicked);
@@ -53,7 +53,7 @@ public class CapturePortraitActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        capture.v();
+        capture.onDestroy();
     }
 
     @Override
@@ -67,13 +67,13 @@ public class CapturePortraitActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        capture.y();
+        capture.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        capture.w();
+        capture.onPause();
     }
 
     @Override

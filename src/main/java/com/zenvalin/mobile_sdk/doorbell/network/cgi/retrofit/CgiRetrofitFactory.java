@@ -33,12 +33,12 @@ public class CgiRetrofitFactory {
         // The credentials go to DigestAuthenticator, and the hostname verifier is given the host
         // parsed from baseUrl.
         OkHttpClient.Builder builderClient = new OkHttpClient().newBuilder()
-                .c(new DigestAuthenticator(username, password))
+                .authenticator(new DigestAuthenticator(username, password))
                 .hostnameVerifier(NetworkUtils.getHostnameVerifier(getHostName(baseUrl)));
 
         // Log.isLoggingEnabled() always returns false, so this branch does not run.
         if (Log.isLoggingEnabled()) {
-            builderClient.a(NetworkUtils.getLoggingInterceptor());
+            builderClient.addInterceptor(NetworkUtils.getLoggingInterceptor());
         }
         builder.client(builderClient.build());
         return builder.build();

@@ -1,0 +1,15 @@
+package app.camera2;
+
+import com.google.gson.annotations.SerializedName;
+
+/** One event type of the cloud (motion, sound, ...) with its details in the user's language (Gson model). */
+public class EventType {
+
+    /** The type's id, the key the event type cache keeps it under. */
+    @SerializedName("id")
+    public String id;
+
+    public String getId() {
+        return id;
+    }
+}

@@ -1,0 +1,5 @@
+package app.camera2;
+
+/** An update of a server job, handed to the listener set through callbacks.ResultListener (Gson model). */
+public class JobUpdate {
+}

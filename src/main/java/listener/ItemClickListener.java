@@ -1,0 +1,7 @@
+package listener;
+
+/** Told which row of a list was tapped. */
+public interface ItemClickListener {
+
+    void onItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package mvp;
+
+/** Marker for the view side of a presenter. */
+public interface BaseView {
+}

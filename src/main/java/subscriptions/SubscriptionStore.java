@@ -1,0 +1,65 @@
+package subscriptions;
+
+import androidx.annotation.Nullable;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.listeners.JobListener;
+import jobs.ApiResponse;
+
+/** Keeps the job-update listeners per channel and topic (job id), each under its own subscription id. */
+public class SubscriptionStore {
+
+    /** "key/topic" -> (subscription id -> listener). */
+    private final Map<String, Map<String, JobListener<? extends ApiResponse>>> listeners =
+            new ConcurrentHashMap<>();
+    /** topic -> the "key/topic" it was subscribed under, for unsubscribe(topic, id). */
+    private final Map<String, String> channels = new ConcurrentHashMap<>();
+
+    /**
+     * Registers the listener for the updates of one topic on a channel.
+     *
+     * @return the subscription id that unsubscribe takes, or null if the key or topic is missing
+     */
+    @Nullable
+    public String subscribe(JobListener<? extends ApiResponse> listener, String key, String topic) {
+        if (listener == null || key == null || topic == null) {
+            return null;
+        }
+        final String channel = key + "/" + topic;
+        final String subscriptionId = UUID.randomUUID().toString();
+        listeners.computeIfAbsent(channel, c -> new ConcurrentHashMap<>()).put(subscriptionId, listener);
+        channels.put(topic, channel);
+        return subscriptionId;
+    }
+
+    /** Removes the listener registered for the topic under the subscription id. */
+    public void unsubscribe(String topic, String subscriptionId) {
+        final String channel = channels.get(topic);
+        if (channel == null) {
+            return;
+        }
+        final Map<String, JobListener<? extends ApiResponse>> byId = listeners.get(channel);
+        if (byId != null) {
+            byId.remove(subscriptionId);
+            if (byId.isEmpty()) {
+                listeners.remove(channel);
+                channels.remove(topic);
+            }
+        }
+    }
+
+    /** Hands a pushed update to every listener of its topic on the channel. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void publish(String key, String topic, ApiResponse update) {
+        final Map<String, JobListener<? extends ApiResponse>> byId = listeners.get(key + "/" + topic);
+        if (byId == null) {
+            return;
+        }
+        for (JobListener listener : byId.values()) {
+            listener.onResult(update);
+        }
+    }
+}

@@ -1,0 +1,223 @@
+// Stand-in for the cloud server, for tests and the start command: its in-memory state (account, zones, cameras, tokens).
+package cloudstub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.Reader;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * What the stand-in knows, seeded from seed.json. Field names are the app's JSON names, so Gson
+ * writes the answers straight from these objects. Tests may read and change it; the server locks
+ * on this object while it answers a request, so hold the lock (or use the methods) when changing it.
+ */
+public class CloudState {
+
+    /** How the server fails on purpose: not at all, 503 to every request, or closing every connection unanswered. */
+    public enum Outage { NONE, UNAVAILABLE, DROP }
+
+    /** The signed-in user's account (users/self and its sub-resources). */
+    public static class Account {
+        public int userId;
+        public int accountId;
+        public String email;
+        public String password;
+        public String firstName;
+        public String lastName;
+        public String phone;
+        public String companyName;
+        public String country;
+        public String language;
+        public String timeZone;
+        /** Logins of a blocked account fail with error code 2. */
+        public boolean blocked;
+        public List<String> rights = new ArrayList<>();
+        public JsonObject featureFlags = new JsonObject();
+        /** Helpdesk access: enabled, expirationDate, showVideo. */
+        public JsonObject status = new JsonObject();
+    }
+
+    /** A zone; its camera ids come from the cameras' zone ids. */
+    public static class Zone {
+        public long id;
+        public String name;
+
+        public Zone(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** A camera with the JSON names of app.camera2.Camera; {@link #device} holds its sub-resources and is never sent as part of it. */
+    public static class Camera {
+        public long id;
+        public String name;
+        public long zoneId;
+        public String timezone;
+        public String location;
+        public String macAddress;
+        public Integer deviceType;
+        public String details;
+        public String upgradeStatus;
+        public Boolean editable;
+        public Boolean cellular;
+        public Boolean hasSimCard;
+        public Boolean doorbell;
+        public Boolean videoDoorbell;
+        public Boolean hasMicrophone;
+        public Boolean microphoneEnabled;
+        public Boolean snapshotEnabled;
+        public Boolean locked;
+        public Boolean disabled;
+        public Boolean armRequired;
+        /** "connected", "disconnected" or "updatingFirmware". */
+        public String connectionState;
+        public Boolean recording;
+        public String statusDetails;
+        public String statusExtra;
+        /** "armed", "silent", "disarmed", "custom" or "private". */
+        public String mode;
+        public String previousMode;
+        public String modeInfo;
+        /** "Continuous" or "EventBased". */
+        public String recordingMode;
+        public Device device = new Device();
+    }
+
+    /** A camera's sub-resources; a null one is answered with 404 (the camera lacks it). */
+    public static class Device {
+        public String serialNumber;
+        public JsonObject video;
+        public JsonObject footage;
+        public JsonObject wifi;
+        public JsonArray savedWifi;
+        public JsonArray visibleWifi;
+        public JsonObject mobile;
+        public JsonObject deviceInfo;
+        public JsonObject credentials;
+        public JsonObject connectionDetails;
+        /** The video settings as seeded; DELETE video/settings goes back to them. */
+        public transient JsonObject videoDefaults;
+    }
+
+    /** The paid plan: camera slots and days of recordings kept. */
+    public static class Plan {
+        public final String name;
+        public final int totalSlots;
+        public final int retentionDays;
+
+        public Plan(String name, int totalSlots, int retentionDays) {
+            this.name = name;
+            this.totalSlots = totalSlots;
+            this.retentionDays = retentionDays;
+        }
+    }
+
+    public Account account;
+    public List<Zone> zones = new ArrayList<>();
+    public List<Camera> cameras = new ArrayList<>();
+    public JsonArray eventTypes = new JsonArray();
+
+    /** Null while unpaid: no camera slots and no retention days. Only a test sets it. */
+    public Plan plan;
+    public Outage outage = Outage.NONE;
+
+    /** The user's access tokens, each with the refresh token issued with it. */
+    public final Map<String, String> accessTokens = new HashMap<>();
+    /** Client tokens (client_credentials grant): they authorize no user endpoint. */
+    public final Set<String> clientTokens = new HashSet<>();
+    public final Set<String> refreshTokens = new HashSet<>();
+    /** Authorization codes the authorization_code grant accepts, once each. */
+    public final Set<String> authorizationCodes = new HashSet<>();
+    /** The e-mail addresses password resets were asked for, in order. */
+    public final List<String> passwordResets = new ArrayList<>();
+    /** Every request, as "METHOD /path", in order. */
+    public final List<String> requests = new ArrayList<>();
+
+    private static final SecureRandom random = new SecureRandom();
+
+    static CloudState load(Reader seed) {
+        CloudState state = new Gson().fromJson(seed, CloudState.class);
+        for (Camera camera : state.cameras) {
+            if (camera.device.video != null) {
+                camera.device.videoDefaults = camera.device.video.deepCopy();
+            }
+        }
+        return state;
+    }
+
+    public synchronized Camera camera(long id) {
+        for (Camera camera : cameras) {
+            if (camera.id == id) return camera;
+        }
+        return null;
+    }
+
+    public synchronized Zone zone(long id) {
+        for (Zone zone : zones) {
+            if (zone.id == id) return zone;
+        }
+        return null;
+    }
+
+    public synchronized List<Long> cameraIds(long zoneId) {
+        List<Long> ids = new ArrayList<>();
+        for (Camera camera : cameras) {
+            if (camera.zoneId == zoneId) ids.add(camera.id);
+        }
+        return ids;
+    }
+
+    /** A new random token, hex. */
+    static String newToken() {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    // Test hooks.
+
+    public synchronized void setPlan(String name, int totalSlots, int retentionDays) {
+        plan = new Plan(name, totalSlots, retentionDays);
+    }
+
+    public synchronized void setOutage(Outage outage) {
+        this.outage = outage;
+    }
+
+    public synchronized void addAuthorizationCode(String code) {
+        authorizationCodes.add(code);
+    }
+
+    /** Access tokens stop working; refresh tokens still do. */
+    public synchronized void expireAccessTokens() {
+        accessTokens.clear();
+        clientTokens.clear();
+    }
+
+    public synchronized void renameCamera(long id, String name) {
+        camera(id).name = name;
+    }
+
+    public synchronized void setConnectionState(long id, String connectionState) {
+        camera(id).connectionState = connectionState;
+    }
+
+    /** Adds an empty zone with the next free id and returns that id. */
+    public synchronized long addZone(String name) {
+        long id = 1;
+        for (Zone zone : zones) id = Math.max(id, zone.id + 1);
+        zones.add(new Zone(id, name));
+        return id;
+    }
+}
