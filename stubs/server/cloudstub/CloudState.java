@@ -122,6 +122,8 @@ public class CloudState {
     }
 
     public Account account;
+    /** Further users of the same account (its zones and cameras), e.g. the guest the demo login signs in as. */
+    public List<Account> users = new ArrayList<>();
     public List<Zone> zones = new ArrayList<>();
     public List<Camera> cameras = new ArrayList<>();
     public JsonArray eventTypes = new JsonArray();
@@ -135,6 +137,8 @@ public class CloudState {
     /** Client tokens (client_credentials grant): they authorize no user endpoint. */
     public final Set<String> clientTokens = new HashSet<>();
     public final Set<String> refreshTokens = new HashSet<>();
+    /** The user each access and refresh token was issued to. */
+    public final Map<String, Account> tokenUsers = new HashMap<>();
     /** Authorization codes the authorization_code grant accepts, once each. */
     public final Set<String> authorizationCodes = new HashSet<>();
     /** The e-mail addresses password resets were asked for, in order. */
@@ -152,6 +156,15 @@ public class CloudState {
             }
         }
         return state;
+    }
+
+    /** The account's user (the main one or a further one) with that e-mail address, or null. */
+    public synchronized Account user(String email) {
+        if (account.email.equalsIgnoreCase(email)) return account;
+        for (Account user : users) {
+            if (user.email.equalsIgnoreCase(email)) return user;
+        }
+        return null;
     }
 
     public synchronized Camera camera(long id) {

@@ -119,6 +119,8 @@ public final class CloudStub {
     private final CloudState state;
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
+    /** The user whose token the request being answered carries (the main user when it carries none). */
+    private CloudState.Account caller;
 
     private CloudStub(CloudState state) throws IOException {
         this.state = state;
@@ -188,7 +190,7 @@ public final class CloudStub {
             return noContent();
         });
         on("GET", v24 + "/users/self/featureFlags", Auth.USER, c -> json(state.account.featureFlags));
-        on("GET", v21 + "/users/self/rights", Auth.USER, c -> json(object("rights", gson.toJsonTree(state.account.rights))));
+        on("GET", v21 + "/users/self/rights", Auth.USER, c -> json(object("rights", gson.toJsonTree(caller.rights))));
         on("DELETE", v21 + "/users/self/tokens/current", Auth.USER, this::logout);
         on("DELETE", v20 + "/users/self/tokens/current", Auth.USER, this::logout);
         on("GET", v21 + "/accounts/self/subscription/cameraslots", Auth.USER, c -> {
@@ -318,6 +320,7 @@ public final class CloudStub {
             if ((route.auth == Auth.USER && !userToken) || (route.auth == Auth.ANY_TOKEN && !anyToken)) {
                 return error(401, -1, "Unauthorized", "Missing or unknown access token");
             }
+            caller = userToken ? state.tokenUsers.getOrDefault(token, state.account) : state.account;
             try {
                 return route.handler.handle(new Call(matcher, form(exchange.getRequestURI().getRawQuery()), body, token));
             } catch (Fail fail) {
@@ -378,7 +381,7 @@ public final class CloudStub {
     }
 
     private void requireRight(String right) {
-        if (!state.account.rights.contains(right)) {
+        if (!caller.rights.contains(right)) {
             throw new Fail(error(403, -1, "Forbidden", "The user lacks the right " + right));
         }
     }
@@ -413,8 +416,8 @@ public final class CloudStub {
         String grant = String.valueOf(form.get("grant_type"));
         switch (grant) {
             case "password": {
-                CloudState.Account account = state.account;
-                if (!account.email.equalsIgnoreCase(String.valueOf(form.get("username")))) {
+                CloudState.Account account = state.user(String.valueOf(form.get("username")));
+                if (account == null) {
                     return error(400, 0, "User not found", "No user with that e-mail address");
                 }
                 if (!account.password.equals(form.get("password"))) {
@@ -423,7 +426,7 @@ public final class CloudStub {
                 if (account.blocked) {
                     return error(400, 2, "Account blocked", "The account is blocked");
                 }
-                return userToken();
+                return userToken(account);
             }
             case "client_credentials": {
                 String access = CloudState.newToken();
@@ -437,22 +440,24 @@ public final class CloudStub {
                 if (!state.authorizationCodes.remove(form.get("code"))) {
                     return error(400, -1, "invalid_grant", "Unknown authorization code");
                 }
-                return userToken();
+                return userToken(state.account);
             case "refresh_token":
                 if (!state.refreshTokens.remove(form.get("refresh_token"))) {
                     return error(400, -1, "invalid_grant", "Unknown refresh token");
                 }
-                return userToken();
+                return userToken(state.tokenUsers.getOrDefault(form.get("refresh_token"), state.account));
             default:
                 return error(400, -1, "unsupported_grant_type", "Grant type " + grant);
         }
     }
 
-    private Reply userToken() {
+    private Reply userToken(CloudState.Account user) {
         String access = CloudState.newToken();
         String refresh = CloudState.newToken();
         state.accessTokens.put(access, refresh);
         state.refreshTokens.add(refresh);
+        state.tokenUsers.put(access, user);
+        state.tokenUsers.put(refresh, user);
         JsonObject token = new JsonObject();
         token.addProperty("access_token", access);
         token.addProperty("refresh_token", refresh);
@@ -468,7 +473,7 @@ public final class CloudStub {
     // Account
 
     private JsonObject profile() {
-        CloudState.Account account = state.account;
+        CloudState.Account account = caller;
         JsonObject profile = new JsonObject();
         profile.addProperty("userId", account.userId);
         profile.addProperty("accountId", account.accountId);
@@ -479,7 +484,7 @@ public final class CloudStub {
     }
 
     private JsonObject details() {
-        CloudState.Account account = state.account;
+        CloudState.Account account = caller;
         JsonObject details = new JsonObject();
         details.addProperty("language", account.language);
         details.addProperty("timeZone", account.timeZone);

@@ -14,7 +14,7 @@ import com.norlenex.nubo.R;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import validation.PasswordValidator;
+import validation.FieldValidator;
 
 import databinding.FragmentCurrentPasswordBinding;
 
@@ -30,7 +30,7 @@ public class CurrentPasswordFragment extends Fragment {
 	public static final String DESCRIPTION_KEY = "DESCRIPTION";
 
 	public Listener mListener;
-	public PasswordValidator mValidator;
+	public FieldValidator mValidator;
 	public FragmentCurrentPasswordBinding mBinding;
 
 	public interface Listener {
@@ -53,7 +53,7 @@ public class CurrentPasswordFragment extends Fragment {
 		if (mValidator.isValid()) {
 			// Progress stays visible until showError hides it; nothing here hides it after a
 			// successful submit.
-			mBinding.submitButton.showProgress();
+			mBinding.submitButton.showLoading();
 			// The password is trimmed, so leading and trailing spaces are never passed to the
 			// listener.
 			String password = mBinding.passwordInput.getText().toString().trim();
@@ -63,7 +63,7 @@ public class CurrentPasswordFragment extends Fragment {
 
 	public void showError(String message) {
 		mValidator.showError(message);
-		mBinding.submitButton.hideProgress(true);
+		mBinding.submitButton.hideLoading(true);
 	}
 
 	@Override
@@ -82,10 +82,10 @@ public class CurrentPasswordFragment extends Fragment {
 		String description = getArguments().getString(DESCRIPTION_KEY);
 		mBinding.descriptionText.setText(description);
 
-		mValidator = new PasswordValidator(mBinding.passwordLayout, mBinding.passwordInput, mBinding.passwordError, mBinding.passwordIcon, mBinding.passwordToggle);
+		mValidator = new FieldValidator(mBinding.passwordLayout, mBinding.passwordInput, mBinding.passwordError, mBinding.passwordIcon, mBinding.passwordToggle);
 		// The field's callback routes to submit(), so it passes the same validity check as the
 		// button.
-		mValidator.configure(WifiFieldFeedback.ValidationType.PASSWORD_FIELD, true, () -> {
+		mValidator.setup(WifiFieldFeedback.FieldType.PASSWORD_FIELD, true, () -> {
 			submit();
 		});
 		// Length limits are 8 and 32; the PasswordError string is the message for either bound.

@@ -32,6 +32,24 @@ public final class Navigator {
         }
     }
 
+    /** Shows the soft keyboard for the view that has the focus (or will get it) in the activity. */
+    public static void showKeyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        }
+    }
+
+    /** After opening another screen in place of a form: the keyboard of the form goes away. */
+    public static void afterNavigation(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /** Starts the intent's screen from the activity. */
+    public static void launch(Activity activity, android.content.Intent intent) {
+        activity.startActivity(intent);
+    }
+
     public static int dpToPx(float dp, Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));

@@ -52,6 +52,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         register(R.layout.activity_wizard, "activity_wizard", app.databinding.WizardBinding::new);
         register(R.layout.activity_no_camera_slots_available, "activity_no_camera_slots_available", databinding.NoCameraSlotsAvailableBinding::new);
         register(R.layout.activity_zone_settings_new_camera, "activity_zone_settings_new_camera", databinding.ZoneSettingNewCameraBinding::new);
+        register(R.layout.activity_account_settings, "activity_account_settings", bindings.ActivityAccountSettingsBinding::new);
+        register(R.layout.fragment_new_email, "fragment_new_email", databinding.FragmentNewEmailBinding::new);
+        register(R.layout.fragment_new_password, "fragment_new_password", databinding.FragmentNewPasswordBinding::new);
+        register(R.layout.fragment_user_details, "fragment_user_details", databinding.FragmentUserDetailsBinding::new);
+        register(R.layout.fragment_current_password, "fragment_current_password", databinding.FragmentCurrentPasswordBinding::new);
     }
 
     @Override

@@ -31,6 +31,16 @@ public class AppConfig {
         return true;
     }
 
+    /** Skips the fingerprint check before account changes, so the current password is always asked for; off. */
+    public boolean isAccessCheckDisabled() {
+        return false;
+    }
+
+    /** Sign-in through an external user registry: the app then offers no e-mail or password change; off. */
+    public boolean isRegistryAuthEnabled() {
+        return false;
+    }
+
     /** Events can be shared to other apps. */
     public boolean isShareEnabled() {
         return true;

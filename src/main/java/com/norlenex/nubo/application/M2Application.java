@@ -78,7 +78,7 @@ import tokens.TokenRepository;
 
 /**
  * The application class named in the manifest: the service locator that the screens call for their
- * managers. Each getter hands out one instance, created once.
+ * managers. Each getter hands out one instance, created once for this application object.
  */
 public class M2Application extends Application {
 
@@ -246,9 +246,9 @@ public class M2Application extends Application {
 
     // --- cameras, zones and firmware state (app/camera managers, each created once) ---
 
-    private static CameraManagerImpl cameraManager;
-    private static ZoneManagerImpl zoneManager;
-    private static CameraFirmwareStore firmwareStore;
+    private CameraManagerImpl cameraManager;
+    private ZoneManagerImpl zoneManager;
+    private CameraFirmwareStore firmwareStore;
 
     /** The components are the application itself: its getters hand out their parts. */
     public static M2Application getAppComponent() {
@@ -261,10 +261,10 @@ public class M2Application extends Application {
 
     /** The cached camera list, kept in sync with the cloud. */
     public static synchronized CameraManagerImpl getCameraManager() {
-        if (cameraManager == null) {
-            cameraManager = new CameraManagerImpl(getApiClient().getVehicleApi(), getApiClient().getHomeApi());
+        if (instance.cameraManager == null) {
+            instance.cameraManager = new CameraManagerImpl(getApiClient().getVehicleApi(), getApiClient().getHomeApi());
         }
-        return cameraManager;
+        return instance.cameraManager;
     }
 
     public static DeviceCache getDeviceCache() {
@@ -273,10 +273,10 @@ public class M2Application extends Application {
 
     /** The user's zones; the account id for the zone request comes from the signed-in user's profile. */
     public static synchronized ZoneRepository getZoneRepository() {
-        if (zoneManager == null) {
-            zoneManager = new ZoneManagerImpl(getApiClient().getFirmwareApi(), userManager());
+        if (instance.zoneManager == null) {
+            instance.zoneManager = new ZoneManagerImpl(getApiClient().getFirmwareApi(), userManager());
         }
-        return zoneManager;
+        return instance.zoneManager;
     }
 
     public static ZoneRepository zoneRepository() {
@@ -285,10 +285,10 @@ public class M2Application extends Application {
 
     /** Firmware versions, upgrade offers and running upgrades per camera. */
     public static synchronized PreferenceStore getFirmwareManager() {
-        if (firmwareStore == null) {
-            firmwareStore = new CameraFirmwareStore(new LongSparseArray<>());
+        if (instance.firmwareStore == null) {
+            instance.firmwareStore = new CameraFirmwareStore(new LongSparseArray<>());
         }
-        return firmwareStore;
+        return instance.firmwareStore;
     }
 
     public static PreferenceStore getPreferenceStore() {
@@ -302,24 +302,24 @@ public class M2Application extends Application {
 
     // --- camera connectivity and capabilities (app/camera managers, each created once) ---
 
-    private static ConnectivityManagerImpl connectivityManager;
-    private static CameraDataCache cameraDataCache;
+    private ConnectivityManagerImpl connectivityManager;
+    private CameraDataCache cameraDataCache;
 
     /** Wi-Fi, mobile network and SIM status per camera. */
     public static synchronized StatusRepository getStatusRepository() {
-        if (connectivityManager == null) {
-            connectivityManager = new ConnectivityManagerImpl(getApiClient().getVehicleApi());
+        if (instance.connectivityManager == null) {
+            instance.connectivityManager = new ConnectivityManagerImpl(getApiClient().getVehicleApi());
         }
-        return connectivityManager;
+        return instance.connectivityManager;
     }
 
     /** Capabilities and subscription data per camera, cached on first request. */
     public static synchronized SubscriptionRepository getSubscriptionRepository() {
-        if (cameraDataCache == null) {
+        if (instance.cameraDataCache == null) {
             // No WizardRepository implementation exists; the cache keeps the field but never reads it.
-            cameraDataCache = new CameraDataCache(getApiClient().getCloudApi(), getApiClient().getCameraApi(), null);
+            instance.cameraDataCache = new CameraDataCache(getApiClient().getCloudApi(), getApiClient().getCameraApi(), null);
         }
-        return cameraDataCache;
+        return instance.cameraDataCache;
     }
 
     public static SubscriptionRepository getCameraService() {
@@ -333,10 +333,10 @@ public class M2Application extends Application {
 
     // --- feed filters, firmware dialogs, push notifications, SIM cards, Wi-Fi lists (app/camera, each created once) ---
 
-    private static FeedFilterManagerImpl feedFilterManager;
-    private static FirmwareUpdateNotifier firmwareUpdateNotifier;
-    private static SimCardManagerImpl simCardManager;
-    private static WifiStatusCache wifiStatusCache;
+    private FeedFilterManagerImpl feedFilterManager;
+    private FirmwareUpdateNotifier firmwareUpdateNotifier;
+    private SimCardManagerImpl simCardManager;
+    private WifiStatusCache wifiStatusCache;
 
     public static M2Application getDataStore() {
         return instance;
@@ -344,19 +344,19 @@ public class M2Application extends Application {
 
     /** The activity-feed filters saved per zone. */
     public static synchronized TextRepository getTextRepository() {
-        if (feedFilterManager == null) {
-            feedFilterManager = new FeedFilterManagerImpl(getPreferences(), getDeviceCache(), getZoneRepository(),
+        if (instance.feedFilterManager == null) {
+            instance.feedFilterManager = new FeedFilterManagerImpl(getPreferences(), getDeviceCache(), getZoneRepository(),
                     getAppContext().getResources());
         }
-        return feedFilterManager;
+        return instance.feedFilterManager;
     }
 
     /** The firmware upgrade, success and failure dialogs. */
     public static synchronized DialogHelper getDialogHelper() {
-        if (firmwareUpdateNotifier == null) {
-            firmwareUpdateNotifier = new FirmwareUpdateNotifier();
+        if (instance.firmwareUpdateNotifier == null) {
+            instance.firmwareUpdateNotifier = new FirmwareUpdateNotifier();
         }
-        return firmwareUpdateNotifier;
+        return instance.firmwareUpdateNotifier;
     }
 
     public static DialogHelper dialogHelper() {
@@ -369,18 +369,18 @@ public class M2Application extends Application {
 
     /** The SIM cards of the cellular cameras. */
     public static synchronized MediaRepository getMediaRepository() {
-        if (simCardManager == null) {
-            simCardManager = new SimCardManagerImpl();
+        if (instance.simCardManager == null) {
+            instance.simCardManager = new SimCardManagerImpl();
         }
-        return simCardManager;
+        return instance.simCardManager;
     }
 
     /** The Wi-Fi networks each camera saved or sees. */
     public static synchronized WifiRepository getWifiRepository() {
-        if (wifiStatusCache == null) {
-            wifiStatusCache = new WifiStatusCache();
+        if (instance.wifiStatusCache == null) {
+            instance.wifiStatusCache = new WifiStatusCache();
         }
-        return wifiStatusCache;
+        return instance.wifiStatusCache;
     }
 
     // --- screens of the start path ---
@@ -399,7 +399,7 @@ public class M2Application extends Application {
 
     /** The cloud's ping endpoint. */
     public PingService getServerApi() {
-        return apiClient.getDeviceApi();
+        return getApiClient().getDeviceApi();
     }
 
     public static M2Application getSdkServer() {
@@ -420,11 +420,11 @@ public class M2Application extends Application {
 
     // --- events, push registration, app state and config (app/camera managers and app/services, each created once) ---
 
-    private static EventManagerImpl eventManager;
-    private static PushRegistrationManager pushRegistrationManager;
-    private static AppState appState;
-    private static AppConfig appConfig;
-    private static UrlProvider imageUrlProvider;
+    private EventManagerImpl eventManager;
+    private PushRegistrationManager pushRegistrationManager;
+    private AppState appState;
+    private AppConfig appConfig;
+    private UrlProvider imageUrlProvider;
 
     /** The camera store under the name the push notifications and screens use: the cached camera list. */
     public static DeviceCache getCameraRepository() {
@@ -433,10 +433,10 @@ public class M2Application extends Application {
 
     /** The events of the user's cameras, fetched page by page from the cloud. */
     public static synchronized CameraEventStore getEventStore() {
-        if (eventManager == null) {
-            eventManager = new EventManagerImpl(getApiClient().getEventApi());
+        if (instance.eventManager == null) {
+            instance.eventManager = new EventManagerImpl(getApiClient().getEventApi());
         }
-        return eventManager;
+        return instance.eventManager;
     }
 
     public static CameraEventStore getEventRepository() {
@@ -450,19 +450,19 @@ public class M2Application extends Application {
 
     /** The push registration of this device (the contract's AccountRepository). */
     public synchronized app.contract.AccountRepository getAccountRepository() {
-        if (pushRegistrationManager == null) {
-            pushRegistrationManager = new PushRegistrationManager(getAppContext());
+        if (instance.pushRegistrationManager == null) {
+            instance.pushRegistrationManager = new PushRegistrationManager(getAppContext());
         }
-        return pushRegistrationManager;
+        return instance.pushRegistrationManager;
     }
 
     /** Sign-in, foreground and notification-block state; counts the started screens from its creation on. */
     public static synchronized AppState getAppState() {
-        if (appState == null) {
-            appState = new AppState();
-            instance.registerActivityLifecycleCallbacks(appState);
+        if (instance.appState == null) {
+            instance.appState = new AppState();
+            instance.registerActivityLifecycleCallbacks(instance.appState);
         }
-        return appState;
+        return instance.appState;
     }
 
     public static AppState getPushSettings() {
@@ -471,10 +471,10 @@ public class M2Application extends Application {
 
     /** The build's feature switches and extra detection types. */
     public static synchronized AppConfig getAppConfig() {
-        if (appConfig == null) {
-            appConfig = new AppConfig();
+        if (instance.appConfig == null) {
+            instance.appConfig = new AppConfig();
         }
-        return appConfig;
+        return instance.appConfig;
     }
 
     public static AppConfig getConfig() {
@@ -483,82 +483,82 @@ public class M2Application extends Application {
 
     /** URLs of the event images on the cloud. */
     public static synchronized UrlProvider getImageUrlProvider() {
-        if (imageUrlProvider == null) {
-            imageUrlProvider = new DefaultUrlProvider(getServerUrl() + "/" + API_PATH + "v2.2");
+        if (instance.imageUrlProvider == null) {
+            instance.imageUrlProvider = new DefaultUrlProvider(getServerUrl() + "/" + API_PATH + "v2.2");
         }
-        return imageUrlProvider;
+        return instance.imageUrlProvider;
     }
 
     public static SettingsRepository getAuthManager() {
         return authManager();
     }
 
-    private static DetectionManagerImp detectionManager;
+    private DetectionManagerImp detectionManager;
 
     /** The detections each camera has switched on, read and set bit by bit. */
     public static synchronized LevelRepository getDetectionRepository() {
-        if (detectionManager == null) {
-            detectionManager = new DetectionManagerImp(getApiClient().getCameraApi());
+        if (instance.detectionManager == null) {
+            instance.detectionManager = new DetectionManagerImp(getApiClient().getCameraApi());
         }
-        return detectionManager;
+        return instance.detectionManager;
     }
 
-    private static Retrofit setupRetrofit;
-    private static WizardRepository wizardRepository;
-    private static SimRepository simRepository;
+    private Retrofit setupRetrofit;
+    private WizardRepository wizardRepository;
+    private SimRepository simRepository;
 
     /** A user-authorized Retrofit on the cloud for the setup screens' repositories. */
     private static synchronized Retrofit getSetupRetrofit() {
-        if (setupRetrofit == null) {
+        if (instance.setupRetrofit == null) {
             String baseUrl = getServerUrl() + "/";
-            setupRetrofit = RetrofitFactory.createRetrofit(baseUrl,
+            instance.setupRetrofit = RetrofitFactory.createRetrofit(baseUrl,
                     HttpClientFactory.createClient(baseUrl, AuthType.User, RestApiClient.CONNECT_TIMEOUT_MS, false));
         }
-        return setupRetrofit;
+        return instance.setupRetrofit;
     }
 
     /** The camera kinds the add-camera wizard supports (SupportedCamerasManager). */
     public static synchronized WizardRepository getWizardRepository() {
-        if (wizardRepository == null) wizardRepository = new SupportedCamerasManager(getSetupRetrofit());
-        return wizardRepository;
+        if (instance.wizardRepository == null) instance.wizardRepository = new SupportedCamerasManager(getSetupRetrofit());
+        return instance.wizardRepository;
     }
 
     /** Carriers and SIM cards of cellular cameras. */
     public static synchronized SimRepository getSimRepository() {
-        if (simRepository == null) simRepository = new SimRepository(getSetupRetrofit());
-        return simRepository;
+        if (instance.simRepository == null) instance.simRepository = new SimRepository(getSetupRetrofit());
+        return instance.simRepository;
     }
 
-    private static RecordingByCameraManager recordingManager;
-    private static PicassoProvider picassoProvider;
+    private RecordingByCameraManager recordingManager;
+    private PicassoProvider picassoProvider;
 
     /** The recordings of the user's cameras, fetched per camera from the cloud. */
     public static synchronized HistoryRepository getHistoryRepository() {
-        if (recordingManager == null) {
-            recordingManager = new RecordingByCameraManager(getApiClient().getRecordingApi());
+        if (instance.recordingManager == null) {
+            instance.recordingManager = new RecordingByCameraManager(getApiClient().getRecordingApi());
         }
-        return recordingManager;
+        return instance.recordingManager;
     }
 
     /** The Picasso that loads cloud images (event snapshots) with the user's token. */
     public static synchronized PicassoProvider getPicassoProvider() {
-        if (picassoProvider == null) {
-            picassoProvider = new PicassoProvider(getAppContext());
+        if (instance.picassoProvider == null) {
+            instance.picassoProvider = new PicassoProvider(getAppContext());
         }
-        return picassoProvider;
+        return instance.picassoProvider;
     }
 
     // --- geofencing (app/camera/GeofenceAreaManager, created once) ---
 
-    private static GeofenceAreaManager geofenceAreaManager;
+    private GeofenceAreaManager geofenceAreaManager;
 
     /** The geofence areas and per-camera home/away modes. Its stop() starts it: the executor its geofence results run on, and the zone updates. */
     public static synchronized DeviceRepository getDeviceRepository() {
-        if (geofenceAreaManager == null) {
-            geofenceAreaManager = new GeofenceAreaManager(getAppContext());
-            geofenceAreaManager.stop();
+        if (instance.geofenceAreaManager == null) {
+            instance.geofenceAreaManager = new GeofenceAreaManager(getAppContext());
+            instance.geofenceAreaManager.stop();
         }
-        return geofenceAreaManager;
+        return instance.geofenceAreaManager;
     }
 
     /** The app's event bus (geofence transitions are posted on it). */
@@ -568,18 +568,18 @@ public class M2Application extends Application {
 
     // --- dashboard: firmware watch, stream settings, push notifications, analytics ---
 
-    private static FirmwareUpgradeMonitor firmwareUpgradeMonitor;
-    private static StreamSettings streamSettings;
-    private static PushNotificationManager pushNotificationManager;
-    private static Analytics analytics;
+    private FirmwareUpgradeMonitor firmwareUpgradeMonitor;
+    private StreamSettings streamSettings;
+    private PushNotificationManager pushNotificationManager;
+    private Analytics analytics;
 
     /** Polls the firmware status of the cameras on screen and lists those with an upgrade offered. */
     public static synchronized ScheduleRepository scheduleRepository() {
-        if (firmwareUpgradeMonitor == null) {
-            firmwareUpgradeMonitor = new FirmwareUpgradeMonitor(getApiClient().getHomeApi(), getDeviceCache(), getFirmwareManager());
-            instance.services.add(firmwareUpgradeMonitor);
+        if (instance.firmwareUpgradeMonitor == null) {
+            instance.firmwareUpgradeMonitor = new FirmwareUpgradeMonitor(getApiClient().getHomeApi(), getDeviceCache(), getFirmwareManager());
+            instance.services.add(instance.firmwareUpgradeMonitor);
         }
-        return firmwareUpgradeMonitor;
+        return instance.firmwareUpgradeMonitor;
     }
 
     public static ScheduleRepository getScheduleRepository() {
@@ -588,25 +588,25 @@ public class M2Application extends Application {
 
     /** Which cameras may start a live stream on their own. */
     public static synchronized StreamSettings getStreamSettings() {
-        if (streamSettings == null) {
-            streamSettings = new StreamSettings(getDeviceCache());
+        if (instance.streamSettings == null) {
+            instance.streamSettings = new StreamSettings(getDeviceCache());
         }
-        return streamSettings;
+        return instance.streamSettings;
     }
 
     /** Shows the push notifications of camera events and geofence alerts. */
     public static synchronized NotificationRepository getNotificationRepository() {
-        if (pushNotificationManager == null) {
-            pushNotificationManager = new PushNotificationManager(getAppContext());
+        if (instance.pushNotificationManager == null) {
+            instance.pushNotificationManager = new PushNotificationManager(getAppContext());
         }
-        return pushNotificationManager;
+        return instance.pushNotificationManager;
     }
 
     public static synchronized Analytics getAnalytics() {
-        if (analytics == null) {
-            analytics = new Analytics();
+        if (instance.analytics == null) {
+            instance.analytics = new Analytics();
         }
-        return analytics;
+        return instance.analytics;
     }
 
     /** The signed-in user's session. */
@@ -614,12 +614,12 @@ public class M2Application extends Application {
         return getSessionManager();
     }
 
-    private static SetupSubscriptions setupSubscriptions;
+    private SetupSubscriptions setupSubscriptions;
 
     /** The subscriptions the Nubo camera setup assigns. */
     public static synchronized SetupSubscriptions getSetupSubscriptions() {
-        if (setupSubscriptions == null) setupSubscriptions = new SetupSubscriptions(getSetupRetrofit());
-        return setupSubscriptions;
+        if (instance.setupSubscriptions == null) instance.setupSubscriptions = new SetupSubscriptions(getSetupRetrofit());
+        return instance.setupSubscriptions;
     }
 
     /** The signed-in account's own settings: what it may do and which prompts it skips. */
@@ -630,5 +630,17 @@ public class M2Application extends Application {
     /** The signed-in user's profile cache (AccountManagerImpl), e.g. whether the user owns the account. */
     public static AccountManagerImpl getUserManager() {
         return userManager();
+    }
+
+    /** The account's REST parts (getAccountService) are the application itself. */
+    public static M2Application getDataComponent() {
+        return instance;
+    }
+
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** Runs the task on the main thread. */
+    public void post(Runnable task) {
+        mainHandler.post(task);
     }
 }

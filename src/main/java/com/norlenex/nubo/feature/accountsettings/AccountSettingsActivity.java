@@ -18,6 +18,7 @@ import com.norlenex.nubo.feature.accountsettings.support.AllowSupportAccessWithE
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActionBarActivity;
 
 import bindings.ActivityAccountSettingsBinding;
+import app.camera.AuthorizationManagerImpl;
 import app.contract.AccountRepository;
 import app.contract.LocationPermissionGate;
 import account.model.UserProfile;
@@ -29,11 +30,11 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import status.FeatureFlags;
-import status.UserStatus;
+import user.FeatureFlags;
+import user.UserStatus;
 
 import util.ColorResolver;
-import jobs.Navigator;
+import util.Navigator;
 
 import logging.Logger2;
 import help.HelpLinks;
@@ -89,7 +90,7 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_account_settings);
-        fingerprintSettings = M2Application.getAppComponent().getFingerprintSettings();
+        fingerprintSettings = M2Application.getAppComponent().getAccessManager();
         setupViews();
     }
 
@@ -176,7 +177,7 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
      * left as the layout defines it.
      */
     public final void initFingerprintSwitch() {
-        if (fingerprintSettings.isAvailable()) {
+        if (fingerprintSettings.shouldShowRationale()) {
             binding.fingerprintRow.setEnabled(true);
             binding.fingerprintRow.setVisibility(View.VISIBLE);
             binding.fingerprintRow.setSwitchChecked(fingerprintSettings.isEnabled());
@@ -186,13 +187,13 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
 
     public final void initSupportAccessSwitch() {
         AccountRepository account = M2Application.getAppComponent().getAccountRepository();
-        binding.supportAccessRow.setSwitchChecked(account.isSupportAccessAllowed());
+        binding.supportAccessRow.setSwitchChecked(account.isRegistered());
         binding.supportAccessRow.setSwitchListener((buttonView, shouldAllow) -> {
-            account.setSupportAccessAllowed(shouldAllow);
+            account.setLoggedIn(shouldAllow);
             if (shouldAllow) {
-                account.setSupportAccessAllowed(true);
+                account.setLoggedIn(true);
             } else {
-                account.setSupportAccessAllowed(false);
+                account.setLoggedIn(false);
             }
         });
     }
@@ -213,13 +214,18 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
      */
     public final void loadHelpdeskStatus() {
         binding.helpdeskRow.setEnabled(false);
-        disposables.add(M2Application.getDataComponent().getAccountService().getHelpdeskStatus()
+        disposables.add(M2Application.getDataComponent().getAccountService().getStatus()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHelpdeskStatus, AccountSettingsActivity::logHelpdeskStatusError));
     }
 
     private void onAboutClick(View view) {
         showAboutDialog();
+    }
+
+    /** Ends the session at the cloud, clears the user's data and opens the login screen. */
+    private void onLogoutClick(View view) {
+        M2Application.authManager().applySettings(AuthorizationManagerImpl::openLoginScreen);
     }
 
     private void onBackClick(View view) {
@@ -256,7 +262,7 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
             } else {
                 TimeWindow timeWindow = TimeFactory.now().plus(1000);
                 M2Application m2Application = M2Application.getDataComponent();
-                disposables.add(m2Application.getAccountService().setHelpdeskEnabled(false,
+                disposables.add(m2Application.getAccountService().updateHelpdesk(false,
                         timeWindow.format(DATE_FORMAT), false)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(AccountSettingsActivity::logHelpdeskEnabled,
@@ -312,18 +318,18 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
     public final void setupHelpdeskRows() {
         // With the registry auth feature on, the credentials section is hidden and none of its
         // rows get click handlers or data.
-        if (M2Application.getFeatureComponent().getRegistryAuthFeature().isEnabled()) {
+        if (M2Application.getAppConfig().isRegistryAuthEnabled()) {
             binding.credentialsSection.setVisibility(View.GONE);
             binding.credentialsHeader.setVisibility(View.GONE);
         } else {
             binding.changePasswordRow.setOnClickListener(this::onChangePasswordClick);
-            disposables.add(M2Application.getDataComponent().getAccountService().getUserProfile()
+            disposables.add(M2Application.getDataComponent().getAccountService().getAccount()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::bindEmail));
             // Rows start disabled until the feature flags arrive; if that request fails they stay
             // disabled.
             setActionsEnabled(true);
-            disposables.add(M2Application.getDataComponent().getAccountService().getUserFeatureFlags()
+            disposables.add(M2Application.getDataComponent().getAccountService().getFeatureFlags()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::applyFeatureFlags, AccountSettingsActivity::logFeatureFlagsError));
             binding.userDetailsRow.setOnClickListener(this::onUserDetailsClick);
@@ -346,6 +352,7 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
         setupHelpdeskRows();
         setupRows();
         binding.aboutRow.setOnClickListener(this::onAboutClick);
+        binding.logoutRow.setOnClickListener(this::onLogoutClick);
     }
 
     public final void showAboutDialog() {

@@ -340,8 +340,9 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
 
     public final void showErrorResource(@StringRes int error) {
         showErrorMessage(getString(error));
-        // Without this reset the button would stay in its loading state after a failed login.
-        loginButton.resetState(true);
+        // Without this reset the button would stay in its loading state after a failed login. The
+        // result may arrive off the main thread, so the reset is posted like the error text.
+        ThreadUtils.runOnUiThread(() -> loginButton.resetState(true));
     }
 
     /**

@@ -141,7 +141,7 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
      * Check the login status and remember a successful login
      */
     public void checkLoginStatus() {
-        M2Application.authManager().autoLogin(ResetPasswordActivity.this::onLoginResult);
+        M2Application.authManager().saveProfile(ResetPasswordActivity.this::onLoginResult);
     }
 
     /**

@@ -83,7 +83,7 @@ public class SplashActivity extends BiometricCheckActivity  {
             imageView.setVisibility(View.GONE);
         }
         catch (ClassCastException e){
-            Logger2.errorWithCause(TAG, "showLoadingAnimation: ", e);
+            Logger2.errorWithCause(TAG, "hideLoadingAnimation: ", e);
         }
     }
 

@@ -58,8 +58,8 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_user_settings);
         this.fragmentManager = getSupportFragmentManager();
-        userRepository = M2Application.getDataComponent().getAccountRepository();
-        accountSettings = M2Application.getSecurityComponent().getPermissionGate();
+        userRepository = M2Application.getDataComponent().getAccountService();
+        accountSettings = M2Application.getAppComponent().getAccessManager();
 
         ((TextView) findViewById(R.id.toolbar_title_view)).setText(getToolbarTitle());
 
@@ -82,7 +82,7 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
     public void verifyAccess() {
         // All three conditions must hold to prompt. Otherwise the result is reported as false at
         // once, on the calling thread.
-        if (!M2Application.getSettings().isAccessCheckDisabled() && accountSettings.shouldShowRationale()
+        if (!M2Application.getAppConfig().isAccessCheckDisabled() && accountSettings.shouldShowRationale()
                 && accountSettings.isEnabled()) {
             // Only success and user cancellation are forwarded to onAccessResult. Other callbacks
             // keep their inherited behaviour and report nothing here.

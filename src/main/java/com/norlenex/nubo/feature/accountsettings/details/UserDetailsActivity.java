@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.accountsettings.base.BaseUserSettingsActivity;
 
-import utils.Navigator;
+import util.Navigator;
 
 /**
  * Hosts the details form and the country picker in the same container. It relays picker results
@@ -71,31 +71,31 @@ public class UserDetailsActivity extends BaseUserSettingsActivity implements Use
     public final void showUserDetails() {
         // Passing null means no pending country, so the form shows the country stored on the
         // account.
-        fragmentManager.r()
-            .N(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-            .c(R.id.container_fragment, UserDetailsFragment.newInstance(null), UserDetailsFragment.FRAGMENT_TAG)
-            .m();
+        fragmentManager.beginTransaction()
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+            .add(R.id.container_fragment, UserDetailsFragment.newInstance(null), UserDetailsFragment.FRAGMENT_TAG)
+            .commit();
     }
 
     public final void openCountryPicker(final String countryCode) {
         // add to backstack back to the fragment
-        final FragmentTransaction ft = fragmentManager.r();
-        ft.N(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        .c(R.id.container_fragment, ChooseCountryFragment.newInstance(countryCode), ChooseCountryFragment.FRAGMENT_TAG)
-        .k(null);
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        .add(R.id.container_fragment, ChooseCountryFragment.newInstance(countryCode), ChooseCountryFragment.FRAGMENT_TAG)
+        .addToBackStack(null);
         // The lookup returns null if the details fragment was never added under this tag. The
         // extra step is then skipped.
-        final UserDetailsFragment detailsFragment = (UserDetailsFragment) fragmentManager.q0(UserDetailsFragment.FRAGMENT_TAG);
+        final UserDetailsFragment detailsFragment = (UserDetailsFragment) fragmentManager.findFragmentByTag(UserDetailsFragment.FRAGMENT_TAG);
 
         if (detailsFragment != null) {
-            ft.u(detailsFragment);
+            ft.hide(detailsFragment);
         }
 
-        ft.m();
+        ft.commit();
     }
 
     public final void updateSelectedCountry(final String newCountryCode) {
-        final UserDetailsFragment detailsFragment = (UserDetailsFragment) fragmentManager.q0(UserDetailsFragment.FRAGMENT_TAG);
+        final UserDetailsFragment detailsFragment = (UserDetailsFragment) fragmentManager.findFragmentByTag(UserDetailsFragment.FRAGMENT_TAG);
 
         if (detailsFragment != null) {
             detailsFragment.setCountryCode(newCountryCode);

@@ -24,7 +24,7 @@ import databinding.FragmentUserDetailsBinding;
 import account.model.RegistrationRequest;
 import account.model.UserProfile;
 
-import form.ValidatedInput;
+import validation.FieldValidator;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -34,7 +34,7 @@ import logging.Logger;
 
 import java.util.Locale;
 
-import features.FeatureFlags;
+import user.FeatureFlags;
 
 import util.ColorResolver;
 import util.WifiFieldFeedback;
@@ -63,13 +63,13 @@ public class UserDetailsFragment extends Fragment {
 
     public String countryCode;
 
-    public ValidatedInput firstNameField;
+    public FieldValidator firstNameField;
 
-    public ValidatedInput lastNameField;
+    public FieldValidator lastNameField;
 
-    public ValidatedInput companyField;
+    public FieldValidator companyField;
 
-    public ValidatedInput phoneField;
+    public FieldValidator phoneField;
 
     public FragmentUserDetailsBinding binding;
 
@@ -94,7 +94,7 @@ public class UserDetailsFragment extends Fragment {
                            .setMessage(getString(R.string.SavingChanges))
                            .build();
 
-        userRepository = M2Application.getDataComponent().getAccountRepository();
+        userRepository = M2Application.getDataComponent().getAccountService();
         // zip waits for both sources and fails if either fails. Both are observed on the main
         // thread, so populateFields touches views on the main thread. Load errors are swallowed.
         disposables.add(Single.zip(userRepository.getAccount().observeOn(AndroidSchedulers.mainThread()),
@@ -105,7 +105,7 @@ public class UserDetailsFragment extends Fragment {
         setFieldsEnabled(true);
 
         // If the flags fail to load, the error is only logged and the fields stay disabled.
-        disposables.add(M2Application.getDataComponent().getAccountRepository().getFeatureFlags()
+        disposables.add(M2Application.getDataComponent().getAccountService().getFeatureFlags()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(featureFlags -> onFeatureFlagsLoaded(featureFlags), UserDetailsFragment::onFeatureFlagsError));
 
@@ -123,7 +123,7 @@ public class UserDetailsFragment extends Fragment {
     public final void showProfile(final UserProfile user) {
         binding.firstNameInput.editText.setText(user.getFirstName());
         binding.firstNameInput.editText.setHint(R.string.FirstName);
-        firstNameField = new ValidatedInput(binding.firstNameInput.inputLayout, binding.firstNameInput.editText,
+        firstNameField = new FieldValidator(binding.firstNameInput.inputLayout, binding.firstNameInput.editText,
                 binding.firstNameInput.errorText, binding.firstNameInput.statusIcon, null);
         firstNameField.setup(WifiFieldFeedback.FieldType.NAME_FIELD, true, UserDetailsFragment::onNameFieldInvalid);
         // Limits 2 and 32 apply to both name fields. Phone (0–32) and company (0–128) allow an
@@ -132,7 +132,7 @@ public class UserDetailsFragment extends Fragment {
 
         binding.lastNameInput.editText.setText(user.getLastName());
         binding.lastNameInput.editText.setHint(R.string.LastName);
-        lastNameField = new ValidatedInput(binding.lastNameInput.inputLayout, binding.lastNameInput.editText,
+        lastNameField = new FieldValidator(binding.lastNameInput.inputLayout, binding.lastNameInput.editText,
                 binding.lastNameInput.errorText, binding.lastNameInput.statusIcon, null);
         lastNameField.setup(WifiFieldFeedback.FieldType.NAME_FIELD, true, UserDetailsFragment::onLastNameFieldInvalid);
         lastNameField.setLengthLimits(2, 32, getString(R.string.LastNameError));
@@ -141,14 +141,14 @@ public class UserDetailsFragment extends Fragment {
     public final void showDetails(final RegistrationRequest details) {
         binding.phoneInput.editText.setText(details.getPhone());
         binding.phoneInput.editText.setHint(R.string.Telephone);
-        phoneField = new ValidatedInput(binding.phoneInput.inputLayout, binding.phoneInput.editText,
+        phoneField = new FieldValidator(binding.phoneInput.inputLayout, binding.phoneInput.editText,
                 binding.phoneInput.errorText, binding.phoneInput.statusIcon, null);
         phoneField.setup(WifiFieldFeedback.FieldType.PHONE_FIELD, true, UserDetailsFragment::onPhoneFieldInvalid);
         phoneField.setLengthLimits(0, 32, getString(R.string.TelephoneError));
 
         binding.companyInput.editText.setText(details.getCompanyName());
         binding.companyInput.editText.setHint(R.string.Company);
-        companyField = new ValidatedInput(binding.companyInput.inputLayout, binding.companyInput.editText,
+        companyField = new FieldValidator(binding.companyInput.inputLayout, binding.companyInput.editText,
                 binding.companyInput.errorText, binding.companyInput.statusIcon, null);
         companyField.setup(WifiFieldFeedback.FieldType.COMPANY_NAME_FIELD, true, UserDetailsFragment::onCompanyNameInvalid);
         companyField.setLengthLimits(0, 128, getString(R.string.CompanyNameError));

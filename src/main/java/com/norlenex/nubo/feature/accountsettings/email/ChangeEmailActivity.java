@@ -18,9 +18,8 @@ import java.io.IOException;
 
 import password.CurrentPasswordFragment;
 
-import screennav.Navigator;
 
-import jobs.KeyboardUtils;
+import screennav.Navigator;
 
 /**
  * Two-step flow. The new-email screen collects the address. The change is then sent right away or
@@ -70,7 +69,7 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
      */
     public final Completable changeEmailIfCorrect(boolean correct) {
         if (correct) {
-            return userRepository.changeEmail(pendingEmail);
+            return userRepository.updateEmail(pendingEmail);
         }
         return Completable.error(new IOException(getString(R.string.WrongPasswordError)));
     }
@@ -88,26 +87,26 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
     }
 
     public final void showNewEmailFragment(String email) {
-        fragmentManager.r()
-                .N(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .c(R.id.container_fragment, NewEmailFragment.newInstance(email),
+        fragmentManager.beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                .add(R.id.container_fragment, NewEmailFragment.newInstance(email),
                         NewEmailFragment.TAG)
-                .m();
+                .commit();
     }
 
     public final void showCurrentPasswordFragment() {
-        FragmentTransaction fragmentTransaction = fragmentManager.r();
-        fragmentTransaction.N(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .c(R.id.container_fragment,
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .add(R.id.container_fragment,
                         CurrentPasswordFragment.newInstance(getString(R.string.PleaseEnterYourPasswordForEmailPassword)),
                         "CurrentPasswordFragment")
-                .k(null);
+                .addToBackStack(null);
 
-        NewEmailFragment newEmailFragment = (NewEmailFragment) fragmentManager.q0(NewEmailFragment.TAG);
+        NewEmailFragment newEmailFragment = (NewEmailFragment) fragmentManager.findFragmentByTag(NewEmailFragment.TAG);
         if (newEmailFragment != null) {
-            fragmentTransaction.u(newEmailFragment);
+            fragmentTransaction.hide(newEmailFragment);
         }
-        fragmentTransaction.m();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -118,7 +117,7 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
         Fragment fragment = getContainerFragment();
         if (fragment instanceof CurrentPasswordFragment && throwable instanceof IOException) {
             CurrentPasswordFragment currentPasswordFragment = (CurrentPasswordFragment) fragment;
-            currentPasswordFragment.showPasswordError(throwable.getMessage());
+            currentPasswordFragment.showError(throwable.getMessage());
         } else {
             showError(throwable);
         }
@@ -141,12 +140,12 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
     @Override
     public void onAccessResult(boolean accessGranted) {
         if (accessGranted) {
-            disposables.add(userRepository.changeEmail(pendingEmail)
+            disposables.add(userRepository.updateEmail(pendingEmail)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onEmailChangeSuccess, this::handleError));
         } else {
             showCurrentPasswordFragment();
-            KeyboardUtils.showKeyboard(this);
+            util.Navigator.showKeyboard(this);
         }
     }
 }

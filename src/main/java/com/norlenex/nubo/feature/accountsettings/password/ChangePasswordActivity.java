@@ -18,9 +18,8 @@ import java.io.IOException;
 
 import password.CurrentPasswordFragment;
 
-import screennav.Navigator;
 
-import jobs.KeyboardUtils;
+import screennav.Navigator;
 
 /**
  * Same two-step flow as the email screen: collect the new password, then change it directly or
@@ -64,7 +63,7 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity implements 
      */
     public final Completable changePasswordIfCorrect(boolean correct) {
         if (correct) {
-            return userRepository.changePassword(pendingPassword);
+            return userRepository.updatePassword(pendingPassword);
         }
         return Completable.error(new IOException(getString(R.string.WrongPasswordError)));
     }
@@ -82,26 +81,26 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity implements 
     }
 
     public final void showNewPasswordFragment() {
-        fragmentManager.r()
-                .N(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .c(R.id.container_fragment, NewPasswordFragment.newInstance(),
+        fragmentManager.beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                .add(R.id.container_fragment, NewPasswordFragment.newInstance(),
                         NewPasswordFragment.TAG)
-                .m();
+                .commit();
     }
 
     public final void showCurrentPasswordFragment() {
-        FragmentTransaction fragmentTransaction = fragmentManager.r();
-        fragmentTransaction.N(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .c(R.id.container_fragment,
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .add(R.id.container_fragment,
                         CurrentPasswordFragment.newInstance(getString(R.string.PleaseEnterYourPasswordForUpdatingPassword)),
                         "CurrentPasswordFragment")
-                .k(null);
+                .addToBackStack(null);
 
-        NewPasswordFragment newPasswordFragment = (NewPasswordFragment) fragmentManager.q0(NewPasswordFragment.TAG);
+        NewPasswordFragment newPasswordFragment = (NewPasswordFragment) fragmentManager.findFragmentByTag(NewPasswordFragment.TAG);
         if (newPasswordFragment != null) {
-            fragmentTransaction.u(newPasswordFragment);
+            fragmentTransaction.hide(newPasswordFragment);
         }
-        fragmentTransaction.m();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -112,7 +111,7 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity implements 
         Fragment fragment = getContainerFragment();
         if (fragment instanceof CurrentPasswordFragment && throwable instanceof IOException) {
             CurrentPasswordFragment currentPasswordFragment = (CurrentPasswordFragment) fragment;
-            currentPasswordFragment.showPasswordError(throwable.getMessage());
+            currentPasswordFragment.showError(throwable.getMessage());
         } else {
             showError(throwable);
         }
@@ -135,12 +134,12 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity implements 
     @Override
     public void onAccessResult(boolean accessGranted) {
         if (accessGranted) {
-            disposables.add(userRepository.changePassword(pendingPassword)
+            disposables.add(userRepository.updatePassword(pendingPassword)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onPasswordChangeSuccess, this::handleError));
         } else {
             showCurrentPasswordFragment();
-            KeyboardUtils.showKeyboard(this);
+            util.Navigator.showKeyboard(this);
         }
     }
 

@@ -61,6 +61,8 @@ public class AllowSupportAccessFragment extends Fragment {
         setupRecycler(recycler);
 
         SettingsButton toggleVideo = view.findViewById(R.id.row_show_video);
+        toggleVideo.showSwitch();
+        toggleVideo.setSwitchChecked(showVideo);
         toggleVideo.setSwitchListener(this::onShowVideoChanged);
 
         return view;

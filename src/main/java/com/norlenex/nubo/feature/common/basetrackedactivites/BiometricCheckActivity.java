@@ -14,9 +14,13 @@ import tasks.TaskRunner;
 
 /**
  * An activity that goes on only once the app is unlocked: at once when the fingerprint lock is off
- * or still open, else after the user's fingerprint; cancelling closes the screen.
+ * or still open, else after the user's fingerprint (or, after a lockout or cancel, the device
+ * credential); when neither unlocks, the screen closes.
  */
 public abstract class BiometricCheckActivity extends BaseTrackedActivity {
+
+    /** The action waiting for the unlock; the device-credential screen's answer runs it. */
+    private Runnable pendingAction;
 
     public void runWithBiometricCheck(Runnable action) {
         LocationPermissionGate lock = M2Application.getManagers().getAccessManager();
@@ -24,6 +28,7 @@ public abstract class BiometricCheckActivity extends BaseTrackedActivity {
             action.run();
             return;
         }
+        pendingAction = action;
         lock.requestPermission(this, new FingerprintCallback() {
             @Override
             public void onSucceeded() {
@@ -64,9 +69,33 @@ public abstract class BiometricCheckActivity extends BaseTrackedActivity {
         runWithBiometricCheck(() -> TaskRunner.execute(task));
     }
 
-    /** Closes the screen with the given result for its caller. */
-    public void finish(int resultCode, Intent data) {
-        setResult(resultCode, data);
-        finish();
+    /**
+     * The device-credential screen (shown after a fingerprint lockout or cancel) answers under
+     * request code 2525: success unlocks the app and goes on, anything else closes the screen.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LocationPermissionGate.REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
+                M2Application.getManagers().getAccessManager().refreshStatus();
+                if (pendingAction != null) {
+                    pendingAction.run();
+                }
+            } else {
+                finish();
+            }
+        }
+    }
+
+    /**
+     * Closes the screen and goes on to the given screen (a ScreenId) once the app is unlocked,
+     * with the extras of data, if any.
+     */
+    public void finish(int screenId, Intent data) {
+        runWithBiometricCheck(() -> {
+            showScreen(screenId, data == null ? null : data.getExtras());
+            finish();
+        });
     }
 }

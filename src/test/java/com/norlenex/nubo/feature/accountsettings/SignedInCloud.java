@@ -1,0 +1,68 @@
+package com.norlenex.nubo.feature.accountsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norlenex.nubo.application.M2Application;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.config.ServerConfiguration;
+import auth.LoginStatus;
+import cloudstub.CloudStub;
+
+/**
+ * For the account settings tests: the cloud stand-in, the app's server setting pointed at it, and
+ * the seeded user signed in through the app's own password login.
+ */
+public final class SignedInCloud {
+
+    public final CloudStub cloud;
+
+    private SignedInCloud(CloudStub cloud) {
+        this.cloud = cloud;
+    }
+
+    public static SignedInCloud start() throws Exception {
+        CloudStub cloud = CloudStub.start();
+        M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
+                "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
+        SignedInCloud signedIn = new SignedInCloud(cloud);
+        AtomicReference<LoginStatus> result = new AtomicReference<>();
+        M2Application.authManager().login(cloud.state().account.email, cloud.state().account.password, result::set);
+        signedIn.await("the login", () -> result.get() != null);
+        assertEquals(LoginStatus.LoginSuccess, result.get());
+        return signedIn;
+    }
+
+    public void stop() {
+        cloud.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** True once the stand-in has answered a request "METHOD /path". */
+    public boolean received(String request) {
+        synchronized (cloud.state()) {
+            return cloud.state().requests.contains(request);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.norlenex.nubo.feature.nocameralinked;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.norlenex.nubo.R;
+import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.login.LoginActivity;
+import com.norlenex.nubo.feature.splash.SplashActivity;
+import com.norlenex.nubo.feature.walkthrough.WalkthroughActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import app.camera2.OAuthToken;
+import app.config.ServerConfiguration;
+import cloudstub.CloudStub;
+import onboarding.OnboardingState;
+import tokens.TokenRepository;
+
+/** An account without cameras: the launch ends on the no-camera screen, whose way back logs out. */
+@RunWith(RobolectricTestRunner.class)
+public class NoCameraLinkedActivityTest {
+
+    private CloudStub cloud;
+    private Application app;
+
+    @Before
+    public void pointTheServerSettingAtTheStandIn() throws Exception {
+        cloud = CloudStub.start();
+        app = RuntimeEnvironment.getApplication();
+        M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
+                "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
+    }
+
+    @After
+    public void stopTheStandIn() {
+        cloud.stop();
+    }
+
+    @Test
+    public void anAccountWithoutCamerasLandsHereAndBackLogsOutToTheLoginScreen() throws Exception {
+        synchronized (cloud.state()) {
+            cloud.state().cameras.clear();
+            cloud.state().zones.clear();
+        }
+        new TokenRepository(app).save(passwordLogin());
+        M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = waitForNextScreen();
+        assertEquals(NoCameraLinkedActivity.class.getName(), next.getComponent().getClassName());
+
+        NoCameraLinkedActivity screen = Robolectric.buildActivity(NoCameraLinkedActivity.class, next).setup().get();
+        assertTrue(((Button) screen.findViewById(R.id.activity_no_camera_linked_button)).isEnabled());
+        screen.onBackPressed();
+
+        Intent login = waitForNextScreen();
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                login.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertNull("logged out", new TokenRepository(app).load());
+    }
+
+    @Test
+    public void whileTheWalkthroughIsUnseenEachResumeOpensIt() throws Exception {
+        Robolectric.buildActivity(NoCameraLinkedActivity.class).setup();
+
+        Intent next = waitForNextScreen();
+        assertNotNull(next);
+        assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private Intent waitForNextScreen() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private OAuthToken passwordLogin() throws Exception {
+        String form = "grant_type=password&username=" + URLEncoder.encode(cloud.state().account.email, "UTF-8")
+                + "&password=" + URLEncoder.encode(cloud.state().account.password, "UTF-8");
+        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.baseUrl() + "oauth2/token").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new com.google.gson.Gson().fromJson(
+                    new String(in.readAllBytes(), StandardCharsets.UTF_8), OAuthToken.class);
+        }
+    }
+}
