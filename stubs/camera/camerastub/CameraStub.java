@@ -43,7 +43,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * A camera on 127.0.0.1, on two ephemeral ports: a plain one and a TLS one (certificate
- * src/main/res/raw/nubo_cam.crt, key stubs/camera/nubo_cam.key; left out when they are not found).
+ * src/main/res/raw/nubo_cam.crt, key stubs/camera/nubo_cam.key, or a key and certificate the caller gives;
+ * left out when they are not found).
  * Each port tells by the first request what a connection is: RTSP (RTP interleaved), the two
  * halves of the RTSP-over-HTTP tunnel (GET and POST, matched by x-sessioncookie), or a plain
  * HTTP request: the doorbell CGI (digest auth), the camera's identification CGI and UPnP
@@ -176,6 +177,11 @@ public final class CameraStub {
         return new CameraStub(Files.exists(key) && Files.exists(cert) ? serverContext(key, cert) : null);
     }
 
+    /** Starts the camera with the given TLS key and certificate (e.g. ones a test makes). */
+    public static CameraStub start(PrivateKey key, Certificate certificate) throws IOException {
+        return new CameraStub(serverContext(key, certificate));
+    }
+
     /** Closes both ports and every open connection. */
     public void stop() {
         stopped = true;
@@ -274,6 +280,16 @@ public final class CameraStub {
             try (InputStream in = Files.newInputStream(cert)) {
                 certificate = CertificateFactory.getInstance("X.509").generateCertificate(in);
             }
+            return serverContext(privateKey, certificate);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("Cannot load the camera's key and certificate", e);
+        }
+    }
+
+    private static SSLContext serverContext(PrivateKey privateKey, Certificate certificate) throws IOException {
+        try {
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setKeyEntry("camera", privateKey, new char[0], new Certificate[]{certificate});

@@ -30,13 +30,13 @@ public class RTCPParser {
 
             RtcpPacketType t = RtcpPacketType.get(type);
 
-            switch (t) {
+            switch (t != null ? t : RtcpPacketType.APPLICATION_DEFINED) {
             case GOODBYE:
                String reason = null;
 
                if (len > 8) {
                   // The reason length byte and the reason text follow the SSRC at offset 8.
-                  byte reasonLen = rtcp[pos + 8];
+                  int reasonLen = rtcp[pos + 8] & 0xFF;
 
                   reason = new String(rtcp, pos + 9, reasonLen);
                }

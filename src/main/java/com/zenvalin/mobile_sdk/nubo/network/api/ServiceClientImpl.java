@@ -45,7 +45,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the CameraService for the device at the base URL (DEVICE_BASE_URL by default), reached over the given Network, with
- * a trust store holding only the bundled certificate.
+ * a trust store holding only the camera's certificate (the bundled one unless the caller gives one).
  */
 public class ServiceClientImpl implements ServiceClient {
     private static final String CERTIFICATE_ALIAS = "ca";
@@ -59,15 +59,20 @@ public class ServiceClientImpl implements ServiceClient {
     private static final String X_CLIENT_SECRET = "X-ClientSecret";
 
     private final String _baseUrl;
+    private final Certificate _certificate;
 
-    /** Talks to the camera at its access-point address, DEVICE_BASE_URL. */
+    /** Talks to the camera at its access-point address, DEVICE_BASE_URL, trusting the bundled certificate. */
     public ServiceClientImpl() {
-        this(DEVICE_BASE_URL);
+        this(DEVICE_BASE_URL, null);
     }
 
-    /** Talks to the camera at baseUrl; its host must match the bundled certificate. */
-    public ServiceClientImpl(String baseUrl) {
+    /**
+     * Talks to the camera at baseUrl, trusting only certificate (the bundled one when null); the
+     * host of baseUrl must be the one the camera's certificate is made for.
+     */
+    public ServiceClientImpl(String baseUrl, Certificate certificate) {
         _baseUrl = baseUrl;
+        _certificate = certificate;
     }
 
     @NonNull
@@ -79,10 +84,13 @@ public class ServiceClientImpl implements ServiceClient {
     }
 
     /**
-     * Returns null if the raw resource does not parse as an X.509 certificate. The stream is
-     * closed in either case.
+     * The certificate given to the constructor, else the bundled one; null if the raw resource
+     * does not parse as an X.509 certificate. The stream is closed in either case.
      */
     private Certificate getCertificate(Context context) {
+        if (_certificate != null) {
+            return _certificate;
+        }
         InputStream resourceAsStream = null;
         Certificate certificate = null;
 
@@ -114,7 +122,7 @@ public class ServiceClientImpl implements ServiceClient {
     }
 
     /**
-     * An in-memory store, loaded with null so it starts empty, holds the bundled certificate under
+     * An in-memory store, loaded with null so it starts empty, holds the camera's certificate under
      * the alias "ca". It is null only when the store type cannot be created.
      */
     private KeyStore getKeyStore(Context context) {

@@ -87,7 +87,7 @@ public class H264RtpUnitParser extends AbstractRtpUnitParser {
 
         byte nalHeader = rtpUnit[0];
         int forbiddenZeroBit = nalHeader >> 7 & 1;
-        int nalRefIdc = nalHeader >> 6 & 7;
+        int nalRefIdc = nalHeader >> 5 & 3;
         int nalUnitType = nalHeader & 31;
         if(forbiddenZeroBit != 0) {
             throw new IOException("NAL Unit Octet problem, forbidden_zero_bit not 0");
@@ -107,7 +107,9 @@ public class H264RtpUnitParser extends AbstractRtpUnitParser {
 
                 Log.d("H264RtpUnitParser", "s: " + isFirst + ", e: " + isLast + ", r: " + res + ", type2: " + nalUnitType2);
                 if(isFirst == 1) {
-                    byte data = (byte)((byte)nalUnitType2 | (byte)(this.checkNalRefIdc(nalRefIdc) << 6));
+                    // A start fragment begins a new NAL unit; a partial one whose end was lost is dropped
+                    this._frameDataBufferOffset = 0;
+                    byte data = (byte)((byte)nalUnitType2 | (byte)(this.checkNalRefIdc(nalRefIdc) << 5));
                     this._frameDataBuffer[this._frameDataBufferOffset++] = data;
                     Log.d("H264RtpUnitParser", "nal header: " + Integer.toBinaryString(data));
                 }
@@ -155,6 +157,7 @@ public class H264RtpUnitParser extends AbstractRtpUnitParser {
                 Log.d("H264RtpUnitParser", "SINGLE FRAME ");
                 if(this._frameDataBufferOffset != 0) {
                     Log.w("H264RtpUnitParser", "Unfragmented frame with offset > 0 found: " + this._frameDataBufferOffset);
+                    this._frameDataBufferOffset = 0;
                 }
 
                 this._frameDataBuffer[this._frameDataBufferOffset++] = rtpUnit[0];
