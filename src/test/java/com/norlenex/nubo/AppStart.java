@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norlenex.nubo.application.M2Application;
 
 import org.junit.Test;
@@ -25,16 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.camera2.OAuthToken;
 import app.config.ServerConfiguration;
 import cloudstub.CloudStub;
 import tokens.TokenRepository;
@@ -60,7 +53,7 @@ public class AppStart {
             M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
                     "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
             if (Boolean.getBoolean("start.login")) {
-                new TokenRepository(app).save(passwordLogin(cloud));
+                new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
             }
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -131,17 +124,4 @@ public class AppStart {
         }
     }
 
-    /** The seeded account's token, from the stand-in's token endpoint, as an earlier login left it. */
-    private static OAuthToken passwordLogin(CloudStub cloud) throws Exception {
-        String form = "grant_type=password&username=" + URLEncoder.encode(cloud.state().account.email, "UTF-8")
-                + "&password=" + URLEncoder.encode(cloud.state().account.password, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.baseUrl() + "oauth2/token").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), OAuthToken.class);
-        }
-    }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.login.LoginActivity;
@@ -25,13 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import app.camera2.OAuthToken;
 import app.config.ServerConfiguration;
 import cloudstub.CloudStub;
 import onboarding.OnboardingState;
@@ -63,7 +58,7 @@ public class NoCameraLinkedActivityTest {
             cloud.state().cameras.clear();
             cloud.state().zones.clear();
         }
-        new TokenRepository(app).save(passwordLogin());
+        new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
         M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -104,17 +99,4 @@ public class NoCameraLinkedActivityTest {
         return null;
     }
 
-    private OAuthToken passwordLogin() throws Exception {
-        String form = "grant_type=password&username=" + URLEncoder.encode(cloud.state().account.email, "UTF-8")
-                + "&password=" + URLEncoder.encode(cloud.state().account.password, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.baseUrl() + "oauth2/token").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new com.google.gson.Gson().fromJson(
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8), OAuthToken.class);
-        }
-    }
 }

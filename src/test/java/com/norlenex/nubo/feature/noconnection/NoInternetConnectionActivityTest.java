@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.splash.SplashActivity;
@@ -23,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import app.camera2.OAuthToken;
@@ -120,7 +116,7 @@ public class NoInternetConnectionActivityTest {
         app = RuntimeEnvironment.getApplication();
         M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
                 "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
-        new TokenRepository(app).save(passwordLogin());
+        new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
         int logins = count(REFRESH);
         synchronized (cloud.state()) {
             cloud.state().requests.clear();
@@ -152,17 +148,4 @@ public class NoInternetConnectionActivityTest {
         return null;
     }
 
-    private OAuthToken passwordLogin() throws Exception {
-        String form = "grant_type=password&username=" + URLEncoder.encode(cloud.state().account.email, "UTF-8")
-                + "&password=" + URLEncoder.encode(cloud.state().account.password, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.baseUrl() + "oauth2/token").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new com.google.gson.Gson().fromJson(
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8), OAuthToken.class);
-        }
-    }
 }

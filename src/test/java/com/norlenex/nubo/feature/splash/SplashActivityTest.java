@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.nocameralinked.NoCameraLinkedActivity;
 import com.norlenex.nubo.feature.noconnection.NoInternetConnectionActivity;
@@ -24,13 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import app.camera2.OAuthToken;
 import app.config.ServerConfiguration;
 import cloudstub.CloudStub;
 import tokens.TokenRepository;
@@ -62,7 +57,7 @@ public class SplashActivityTest {
 
     @Test
     public void withTheSeededAccountsTokenTheLaunchLogsInAndOpensTheFirstScreen() throws Exception {
-        new TokenRepository(app).save(passwordLogin());
+        new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
 
         assertEquals(WalkthroughActivity.class.getName(), launchAndWaitForNextScreen());
         assertNotNull(M2Application.getCameraManager().getCamera(101));
@@ -100,17 +95,4 @@ public class SplashActivityTest {
         return null;
     }
 
-    private OAuthToken passwordLogin() throws Exception {
-        String form = "grant_type=password&username=" + URLEncoder.encode(cloud.state().account.email, "UTF-8")
-                + "&password=" + URLEncoder.encode(cloud.state().account.password, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.baseUrl() + "oauth2/token").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new com.google.gson.Gson().fromJson(
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8), OAuthToken.class);
-        }
-    }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 
+import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.walkthrough.WalkthroughActivity;
 
@@ -27,13 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import app.camera2.OAuthToken;
 import app.config.ServerConfiguration;
 import app.contract.LocationPermissionGate;
 import cloudstub.CloudStub;
@@ -53,7 +48,7 @@ public class SplashAppLockTest {
         app = RuntimeEnvironment.getApplication();
         M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
                 "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
-        new TokenRepository(app).save(passwordLogin());
+        new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
         lock = M2Application.getManagers().getAccessManager();
         lock.setEnabled(true);
     }
@@ -151,17 +146,4 @@ public class SplashAppLockTest {
         return null;
     }
 
-    private OAuthToken passwordLogin() throws Exception {
-        String form = "grant_type=password&username=" + URLEncoder.encode(cloud.state().account.email, "UTF-8")
-                + "&password=" + URLEncoder.encode(cloud.state().account.password, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.baseUrl() + "oauth2/token").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new com.google.gson.Gson().fromJson(
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8), OAuthToken.class);
-        }
-    }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.walkthrough.WalkthroughActivity;
 import com.norlenex.nubo.feature.welcome.WelcomeActivity;
@@ -24,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import app.camera2.Camera;
@@ -81,11 +77,11 @@ public class SplashDeepLinkTest {
     @Test
     public void anAccessTokenLinkLogsOutClearsTheSessionAndContinuesWithThatToken() throws Exception {
         // An earlier user's session: a saved token and a cached camera the new user doesn't have.
-        new TokenRepository(app).save(passwordLogin());
+        new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
         Camera stale = new Camera();
         stale.setId(999);
         M2Application.sessionCache().setCameras(Collections.singletonList(stale));
-        OAuthToken linked = passwordLogin();
+        OAuthToken linked = CloudLogin.passwordLogin(cloud);
         int tokenRequests = count("POST /oauth2/token");
 
         assertEquals(WalkthroughActivity.class.getName(),
@@ -123,17 +119,4 @@ public class SplashDeepLinkTest {
         return null;
     }
 
-    private OAuthToken passwordLogin() throws Exception {
-        String form = "grant_type=password&username=" + URLEncoder.encode(cloud.state().account.email, "UTF-8")
-                + "&password=" + URLEncoder.encode(cloud.state().account.password, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.baseUrl() + "oauth2/token").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new com.google.gson.Gson().fromJson(
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8), OAuthToken.class);
-        }
-    }
 }
