@@ -113,6 +113,10 @@ public final class CameraStub {
 
     private static final String REALM = "Login to camerastub";
     private static final Pattern DIGEST_PARAM = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))");
+    private static final Pattern CHUNK = Pattern.compile("/chunks/(.+)/(\\d{1,9})\\.mp4");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d{1,9})-(\\d{0,9})");
+    /** Length of each MP4 chunk of a recording (the last one may be shorter). */
+    public static final long CHUNK_MS = 1000;
 
     // --- State tests may set and read ---
 
@@ -129,6 +133,8 @@ public final class CameraStub {
     public volatile String joinedSsid;
     public volatile String joinedEncryption;
     public volatile String joinedPassword;
+    /** Whether the Nubo camera's mobile (SIM) connection is up (local setup API). */
+    public volatile boolean mobileConnected;
     /** The doorbell's and camera's identity. */
     public volatile String macAddress = "02:00:00:12:34:56";
     public volatile String deviceType = "IPC-STUB1";
@@ -140,6 +146,9 @@ public final class CameraStub {
     public volatile String clientSecret;
     /** Recordings by path (e.g. "recordings/7"); any other path is a live stream. */
     public final Map<String, Recording> recordings = new ConcurrentHashMap<>();
+    /** Paths whose pictures are JPEG (RFC 2435) instead of H.264, and paths whose sound is AAC (RFC 3640) instead of G.711. */
+    public final Set<String> mjpegPaths = ConcurrentHashMap.newKeySet();
+    public final Set<String> aacPaths = ConcurrentHashMap.newKeySet();
     /** RTSP status code DESCRIBE answers for a path (e.g. 404, 401), instead of the stream. */
     public final Map<String, Integer> failures = new ConcurrentHashMap<>();
     /** Every request, in arrival order. */
@@ -235,6 +244,11 @@ public final class CameraStub {
     /** https://127.0.0.1:tlsPort/ - the same over TLS (the local API's form). */
     public String httpsBaseUrl() {
         return "https://127.0.0.1:" + tlsPort() + "/";
+    }
+
+    /** The HTTP URL of MP4 chunk index (each {@link #CHUNK_MS} long) of the recording at path; 404 past its end. */
+    public String chunkUrl(String path, int index) {
+        return httpBaseUrl() + "chunks/" + path.replaceAll("^/+|/+$", "") + "/" + index + ".mp4";
     }
 
     /** Where push-to-talk posts its sound (StreamInfo.talkUrl). */
@@ -413,6 +427,35 @@ public final class CameraStub {
         String type = "text/plain";
         int code = 200;
 
+        if (path.startsWith("/api/")) {
+            // The Nubo camera's local setup API (device.DeviceApi); the Wi-Fi is checked against visibleWifi.
+            String json = new String(request.body, StandardCharsets.UTF_8);
+            com.google.gson.JsonObject in = json.trim().startsWith("{")
+                    ? com.google.gson.JsonParser.parseString(json).getAsJsonObject() : new com.google.gson.JsonObject();
+            String ssid = in.has("ssid") ? in.get("ssid").getAsString() : null;
+            String password = in.has("password") ? in.get("password").getAsString() : "";
+            Wifi network = null;
+            for (Wifi wifi : visibleWifi) if (wifi.ssid.equals(ssid)) network = wifi;
+            if (path.equals("/api/serial")) {
+                respond(out, 200, "application/json", "{\"serialNumber\":\"" + serialNumber + "\"}", null);
+            } else if (path.equals("/api/mobile/status")) {
+                respond(out, 200, "application/json", "{\"connected\":" + mobileConnected + "}", null);
+            } else if (path.equals("/api/connection")) {
+                boolean up = "wifi".equals(params.get("type")) ? wifiJoined() : mobileConnected;
+                respond(out, 200, "text/plain", up ? "connected" : "disconnected", null);
+            } else if (path.equals("/api/wifi/validate") && request.method.equals("POST")) {
+                // status 0: joinable; 1: no such network; 2: wrong password
+                int status = network == null ? 1 : network.password == null || network.password.equals(password) ? 0 : 2;
+                respond(out, 200, "application/json", "{\"status\":" + status + "}", null);
+            } else if (path.equals("/api/wifi/config") && request.method.equals("POST") && ssid != null) {
+                joinedSsid = ssid;
+                joinedPassword = password;
+                respond(out, 200, "text/plain", "ok", null);
+            } else {
+                respond(out, 404, "application/json", "{\"error\":\"no such endpoint\"}", null);
+            }
+            return;
+        }
         if (request.header("X-ClientSecret") != null) {
             // The Nubo camera's local API: its Retrofit interface declares no endpoint yet.
             boolean secretOk = clientSecret == null || clientSecret.equals(request.header("X-ClientSecret"));
@@ -429,6 +472,30 @@ public final class CameraStub {
                 talkAudio.write(request.body);
             }
             respond(out, 200, type, "OK\r\n", null);
+            return;
+        }
+        Matcher chunk = CHUNK.matcher(path);
+        if (chunk.matches() && request.method.equals("GET")) {
+            Recording clip = recordings.get(chunk.group(1));
+            long from = Long.parseLong(chunk.group(2)) * CHUNK_MS;
+            if (clip == null || from >= clip.lengthMs) {
+                respond(out, 404, type, "Not Found\r\n", null);
+                return;
+            }
+            byte[] mp4 = Mp4.chunk(from, Math.min(CHUNK_MS, clip.lengthMs - from));
+            Matcher range = RANGE.matcher(String.valueOf(request.header("Range")));
+            if (!range.matches()) {
+                respond(out, 200, "video/mp4", mp4, "Accept-Ranges: bytes\r\n");
+                return;
+            }
+            int first = Integer.parseInt(range.group(1));
+            int last = range.group(2).isEmpty() ? mp4.length - 1 : Math.min(Integer.parseInt(range.group(2)), mp4.length - 1);
+            if (first > last) {
+                respond(out, 416, type, "Range Not Satisfiable\r\n", "Content-Range: bytes */" + mp4.length + "\r\n");
+                return;
+            }
+            respond(out, 206, "video/mp4", java.util.Arrays.copyOfRange(mp4, first, last + 1),
+                    "Content-Range: bytes " + first + "-" + last + "/" + mp4.length + "\r\n");
             return;
         }
         if (path.equals("/cgi-bin/magicBox.cgi") && action.equals("getDeviceType")) {
@@ -532,8 +599,12 @@ public final class CameraStub {
     }
 
     private static void respond(OutputStream out, int code, String type, String body, String headers) throws IOException {
-        byte[] content = body.getBytes(StandardCharsets.UTF_8);
-        String reason = code == 200 ? "OK" : code == 401 ? "Unauthorized" : code == 404 ? "Not Found" : "Error";
+        respond(out, code, type, body.getBytes(StandardCharsets.UTF_8), headers);
+    }
+
+    private static void respond(OutputStream out, int code, String type, byte[] content, String headers) throws IOException {
+        String reason = code == 200 ? "OK" : code == 206 ? "Partial Content" : code == 401 ? "Unauthorized"
+                : code == 404 ? "Not Found" : "Error";
         out.write(("HTTP/1.1 " + code + " " + reason + "\r\nServer: camerastub\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + content.length + "\r\nConnection: close\r\n"
                 + (headers != null ? headers : "") + "\r\n").getBytes(StandardCharsets.UTF_8));

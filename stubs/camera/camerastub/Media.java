@@ -1,23 +1,39 @@
-// Stand-in for a camera, for tests and the start command: the media it streams (H.264 pictures, G.711 sound, SDP).
+// Stand-in for a camera, for tests and the start command: the media it streams (H.264 or JPEG pictures, G.711 or AAC sound, SDP).
 package camerastub;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Builds what the camera streams, without any codec library: a baseline H.264 stream of
  * {@link #WIDTH}x{@link #HEIGHT} pictures made only of I_PCM macroblocks (raw samples, so every
  * picture is a valid IDR of one solid colour), mu-law G.711 sound (a 440 Hz tone) and the SDP
- * that describes both.
+ * that describes both. A stream may instead carry the same pictures as baseline JPEGs (the JDK's
+ * encoder, RTP/JPEG type 1 at Q {@link #JPEG_Q}) and silent AAC-LC frames (16 kHz mono).
  */
 final class Media {
     static final int WIDTH = 32;
     static final int HEIGHT = 32;
     static final int VIDEO_PT = 96;
     static final int AUDIO_PT = 0;              // static PCMU
+    static final int MJPEG_PT = 26;             // static JPEG, no rtpmap
+    static final int AAC_PT = 97;
+    static final int AAC_RATE = 16000;
+    static final int AAC_MS = 1024 * 1000 / AAC_RATE;   // 1024 samples a frame: 64 ms
+    static final int JPEG_Q = 75;
     static final int FRAME_MS = 100;            // 10 pictures a second
     static final int AUDIO_MS = 20;             // 160 samples a packet
     static final int VIDEO_TRACK = 1;
@@ -29,8 +45,11 @@ final class Media {
     private Media() {
     }
 
-    /** The SDP of a live stream (length 0) or of a recording that starts at startMs and lasts lengthMs. */
-    static String sdp(long startMs, long lengthMs, boolean recording) {
+    /**
+     * The SDP of a live stream (length 0) or of a recording that starts at startMs and lasts lengthMs;
+     * JPEG instead of H.264 pictures when mjpeg, AAC instead of G.711 sound when aac.
+     */
+    static String sdp(long startMs, long lengthMs, boolean recording, boolean mjpeg, boolean aac) {
         StringBuilder sdp = new StringBuilder();
         line(sdp, "v=0");
         line(sdp, "o=- " + startMs + " 1 IN IP4 127.0.0.1");
@@ -40,22 +59,89 @@ final class Media {
         line(sdp, "a=control:*");
         line(sdp, recording ? String.format(Locale.US, "a=range:npt=0-%.3f", lengthMs / 1000.0) : "a=range:npt=0-");
         line(sdp, "a=timestamp:" + startMs);
-        line(sdp, "m=video 0 RTP/AVP " + VIDEO_PT);
-        line(sdp, "a=rtpmap:" + VIDEO_PT + " H264/90000");
-        line(sdp, "a=fmtp:" + VIDEO_PT + " packetization-mode=1;profile-level-id="
-                + String.format("%02x%02x%02x", SPS[1], SPS[2], SPS[3])
-                + ";sprop-parameter-sets=" + Base64.getEncoder().encodeToString(SPS) + ","
-                + Base64.getEncoder().encodeToString(PPS));
-        line(sdp, "a=x-dimensions:" + WIDTH + "," + HEIGHT);
+        if (mjpeg) {
+            line(sdp, "m=video 0 RTP/AVP " + MJPEG_PT);
+            line(sdp, "a=framesize:" + MJPEG_PT + " " + WIDTH + "-" + HEIGHT);
+        } else {
+            line(sdp, "m=video 0 RTP/AVP " + VIDEO_PT);
+            line(sdp, "a=rtpmap:" + VIDEO_PT + " H264/90000");
+            line(sdp, "a=fmtp:" + VIDEO_PT + " packetization-mode=1;profile-level-id="
+                    + String.format("%02x%02x%02x", SPS[1], SPS[2], SPS[3])
+                    + ";sprop-parameter-sets=" + Base64.getEncoder().encodeToString(SPS) + ","
+                    + Base64.getEncoder().encodeToString(PPS));
+            line(sdp, "a=x-dimensions:" + WIDTH + "," + HEIGHT);
+        }
         line(sdp, "a=control:trackID=" + VIDEO_TRACK);
         if (recording) {
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
             line(sdp, "a=x-interval:" + format.format(new Date(startMs)) + "," + format.format(new Date(startMs + lengthMs)));
         }
-        line(sdp, "m=audio 0 RTP/AVP " + AUDIO_PT);
-        line(sdp, "a=rtpmap:" + AUDIO_PT + " PCMU/8000");
+        if (aac) {
+            // RFC 3640 AAC-hbr; config: AAC-LC, 16 kHz, mono, 1024-sample frames.
+            line(sdp, "m=audio 0 RTP/AVP " + AAC_PT);
+            line(sdp, "a=rtpmap:" + AAC_PT + " mpeg4-generic/" + AAC_RATE + "/1");
+            line(sdp, "a=fmtp:" + AAC_PT + " streamtype=5;profile-level-id=15;mode=AAC-hbr;"
+                    + "sizelength=13;indexlength=3;indexdeltalength=3;config=1408");
+        } else {
+            line(sdp, "m=audio 0 RTP/AVP " + AUDIO_PT);
+            line(sdp, "a=rtpmap:" + AUDIO_PT + " PCMU/8000");
+        }
         line(sdp, "a=control:trackID=" + AUDIO_TRACK);
         return sdp.toString();
+    }
+
+    /**
+     * The picture at media time ms as RTP/JPEG carries it: a 4:2:0 baseline JPEG with the standard
+     * tables scaled to Q {@link #JPEG_Q}, without its headers (the scan, ending with FF D9).
+     */
+    static byte[] jpegScan(long ms) {
+        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+        int luma = 32 + (int) (ms / FRAME_MS * 8 % 192);
+        for (int y = 0; y < HEIGHT; y++) {
+            for (int x = 0; x < WIDTH; x++) image.setRGB(x, y, luma * 0x010101);
+        }
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality(JPEG_Q / 100f);     // the JDK scales its tables as RFC 2435 does for Q 1-99
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.write(null, new IIOImage(image, null, null), param);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            writer.dispose();
+        }
+        byte[] jpeg = out.toByteArray();
+        int p = 2;                                      // after SOI: skip segments up to and including SOS
+        while (true) {
+            int end = p + 2 + (((jpeg[p + 2] & 0xFF) << 8) | (jpeg[p + 3] & 0xFF));
+            if ((jpeg[p + 1] & 0xFF) == 0xDA) return Arrays.copyOfRange(jpeg, end, jpeg.length);
+            p = end;
+        }
+    }
+
+    /**
+     * One raw AAC-LC frame of silence (1024 samples, mono): a single channel element whose
+     * ics_info has max_sfb 0 (no spectral data), then the END element.
+     */
+    static byte[] aacFrame() {
+        Bits bits = new Bits();
+        bits.u(3, 0);                   // id_syn_ele: SCE
+        bits.u(4, 0);                   // element_instance_tag
+        bits.u(8, 100);                 // global_gain
+        bits.u(1, 0);                   // ics_reserved_bit
+        bits.u(2, 0);                   // window_sequence: ONLY_LONG_SEQUENCE
+        bits.u(1, 0);                   // window_shape
+        bits.u(6, 0);                   // max_sfb
+        bits.u(1, 0);                   // predictor_data_present
+        bits.u(1, 0);                   // pulse_data_present
+        bits.u(1, 0);                   // tns_data_present
+        bits.u(1, 0);                   // gain_control_data_present
+        bits.u(3, 7);                   // id_syn_ele: END
+        bits.align();
+        return bits.out.toByteArray();
     }
 
     private static void line(StringBuilder sdp, String line) {

@@ -37,6 +37,8 @@ final class RtspConnection {
 
     private String path;
     private CameraStub.Recording recording;
+    private boolean mjpeg;
+    private boolean aac;
     private long liveStart;
     private long position;
     private double rate = 1;
@@ -53,14 +55,18 @@ final class RtspConnection {
         final int rtcp;
         final int ssrc;
         final int timeOffset;
+        final int pt;
+        final int clockPerMs;
         int seq;
         boolean playing;
 
-        Track(int id, int rtp, int rtcp, int ssrc) {
+        Track(int id, int rtp, int rtcp, int ssrc, int pt, int clockPerMs) {
             this.id = id;
             this.rtp = rtp;
             this.rtcp = rtcp;
             this.ssrc = ssrc;
+            this.pt = pt;
+            this.clockPerMs = clockPerMs;
             this.timeOffset = 1 + (ssrc & 0xFFFF);   // RTP time never 0: the SDK skips a 0 timestamp
         }
     }
@@ -177,9 +183,12 @@ final class RtspConnection {
         synchronized (lock) {
             path = target;
             recording = found;
+            mjpeg = stub.mjpegPaths.contains(target);
+            aac = stub.aacPaths.contains(target);
             liveStart = System.currentTimeMillis();
             position = 0;
-            sdp = found != null ? Media.sdp(found.startMs, found.lengthMs, true) : Media.sdp(liveStart, 0, false);
+            sdp = found != null ? Media.sdp(found.startMs, found.lengthMs, true, mjpeg, aac)
+                    : Media.sdp(liveStart, 0, false, mjpeg, aac);
         }
         respond(cseq, 200, "OK", "Content-Base: " + base + "/" + target + "/\r\nContent-Type: application/sdp\r\n", sdp);
     }
@@ -200,7 +209,10 @@ final class RtspConnection {
             respond(cseq, 461, "Unsupported Transport", "", null);
             return;
         }
-        Track track = new Track(trackId, parseInt(channels.group(1)), parseInt(channels.group(2)), random.nextInt());
+        boolean video = trackId == Media.VIDEO_TRACK;
+        Track track = new Track(trackId, parseInt(channels.group(1)), parseInt(channels.group(2)), random.nextInt(),
+                video ? (mjpeg ? Media.MJPEG_PT : Media.VIDEO_PT) : (aac ? Media.AAC_PT : Media.AUDIO_PT),
+                video ? 90 : (aac ? Media.AAC_RATE / 1000 : 8));
         synchronized (lock) {
             if (session == null) {
                 sessionId = String.format("%08X", random.nextInt() & 0x7FFFFFFF);
@@ -319,7 +331,11 @@ final class RtspConnection {
                         }
                     }
                 } else {
-                    if (audioOn) packets.add(rtp(audio, true, position, Media.sound(position)));
+                    long aacMs = (position + Media.AAC_MS - 1) / Media.AAC_MS * Media.AAC_MS;   // next AAC frame
+                    if (audioOn && !aac) packets.add(rtp(audio, true, position, Media.sound(position)));
+                    if (audioOn && aac && aacMs < position + Media.AUDIO_MS) {
+                        packets.add(rtp(audio, true, aacMs, aacPayload(Media.aacFrame())));
+                    }
                     if (videoOn && position % Media.FRAME_MS == 0) video(video, position, packets);
                     position += Media.AUDIO_MS;
                 }
@@ -336,8 +352,35 @@ final class RtspConnection {
         }
     }
 
-    /** The picture at media time ms: one RTP packet, or FU-A fragments when it is large. */
+    /** RFC 3640 AAC-hbr: AU-headers-length 16 bits, one AU header (13-bit size, 3-bit index 0), the AU. */
+    private static byte[] aacPayload(byte[] frame) {
+        byte[] payload = new byte[4 + frame.length];
+        payload[1] = 16;
+        payload[2] = (byte) (frame.length >> 5);
+        payload[3] = (byte) (frame.length << 3);
+        System.arraycopy(frame, 0, payload, 4, frame.length);
+        return payload;
+    }
+
+    /** The picture at media time ms: one RTP packet, or FU-A fragments (RTP/JPEG fragments) when it is large. */
     private void video(Track track, long ms, List<byte[]> packets) {
+        if (mjpeg) {
+            byte[] scan = Media.jpegScan(ms);
+            for (int offset = 0; offset < scan.length; offset += MAX_PAYLOAD - 8) {
+                int n = Math.min(MAX_PAYLOAD - 8, scan.length - offset);
+                byte[] payload = new byte[8 + n];   // RFC 2435 main header: fragment offset, type 1, Q, size / 8
+                payload[1] = (byte) (offset >> 16);
+                payload[2] = (byte) (offset >> 8);
+                payload[3] = (byte) offset;
+                payload[4] = 1;
+                payload[5] = Media.JPEG_Q;
+                payload[6] = Media.WIDTH / 8;
+                payload[7] = Media.HEIGHT / 8;
+                System.arraycopy(scan, offset, payload, 8, n);
+                packets.add(rtp(track, offset + n == scan.length, ms, payload));
+            }
+            return;
+        }
         byte[] nal = Media.picture(ms);
         if (nal.length <= MAX_PAYLOAD) {
             packets.add(rtp(track, true, ms, nal));
@@ -354,7 +397,7 @@ final class RtspConnection {
     }
 
     private byte[] rtp(Track track, boolean marker, long ms, byte[] payload) {
-        int pt = track.id == Media.VIDEO_TRACK ? Media.VIDEO_PT : Media.AUDIO_PT;
+        int pt = track.pt;
         int seq = ++track.seq & 0xFFFF;
         long ts = rtpTime(track, ms);
         byte[] packet = new byte[12 + payload.length];
@@ -371,7 +414,7 @@ final class RtspConnection {
     }
 
     private static long rtpTime(Track track, long ms) {
-        return (track.timeOffset + ms * (track.id == Media.VIDEO_TRACK ? 90 : 8)) & 0xFFFFFFFFL;
+        return (track.timeOffset + ms * track.clockPerMs) & 0xFFFFFFFFL;
     }
 
     private static byte[] interleave(int channel, byte[] packet) {

@@ -106,6 +106,28 @@ public class CloudState {
         public JsonObject connectionDetails;
         /** The video settings as seeded; DELETE video/settings goes back to them. */
         public transient JsonObject videoDefaults;
+        /** Which detections the camera has (detection.DetectionCapabilities) and each one's state, by kind (motion, face, human, person, alarm). */
+        public JsonObject detectionCapabilities;
+        public JsonObject detection;
+        /** A cellular camera's SIM card (extras.CameraExtras) and the data usage of its ICCID (sim.SimDataUsage). */
+        public JsonObject sim;
+        public JsonObject dataUsage;
+        /** The passwords of secured networks the camera sees, by ssid: joining one needs it. */
+        public JsonObject wifiPasswords;
+        /** The microphone's audio levels that rest/v1/camera/{id}/detection/audio/live streams, a JSON line each. */
+        public List<Integer> audioLevels = new ArrayList<>();
+        /** Firmware versions (currentVersion, targetVersion, status "upgradable"/"upgrading"/"upToDate"); null: none known. */
+        public JsonObject firmware;
+        /** A PTZ camera's controls (capability.PtzCapability: panTilt, zoom); null: no PTZ. */
+        public JsonObject ptz;
+        /**
+         * Where the live view is played from (an RTSP URL, e.g. a camera stand-in's) and where push-to-talk
+         * posts (StreamInfo of cameras/{id}/stream); a null streamUrl is answered with 404.
+         */
+        public String streamUrl;
+        public String talkUrl;
+        /** "None", "HalfDuplex" or "FullDuplex". */
+        public String audioStreamingMethod;
     }
 
     /** The paid plan: camera slots and days of recordings kept. */
@@ -121,12 +143,52 @@ public class CloudState {
         }
     }
 
+    /** A camera's event (JSON names of the app's CameraEvent); its clip is served at events/{id}.mp4, its snapshot at events/{id}.jpg. */
+    public static class Event {
+        public long id;
+        public long cameraId;
+        /** Epoch milliseconds. */
+        public long timestamp;
+        public String eventType;
+        public String fileName;
+        public long fileSize;
+        public boolean remoteOnly;
+        public boolean downloadRestricted;
+    }
+
+    /** A continuous recording of a camera (JSON names of the app's recording.Recording), epoch milliseconds. */
+    public static class Recording {
+        public long id;
+        public long cameraId;
+        public long startTime;
+        public long endTime;
+        /**
+         * Where it is played from (cameras/{id}/recordings/{id}/stream, not listed): an RTSP URL, or its MP4
+         * chunks by start (epoch ms); ongoing while it is still being written. Neither: 404.
+         */
+        public transient String streamUrl;
+        public transient Map<Long, String> chunks = new java.util.TreeMap<>();
+        public transient boolean ongoing;
+    }
+
     public Account account;
+    /** The cameras' events and recordings. */
+    public List<Event> events = new ArrayList<>();
+    public List<Recording> recordings = new ArrayList<>();
+    /** The most events one page holds, whatever limit is asked for; the rest follow through the Link header. */
+    public int eventPageSize = 200;
+    /** Daily-summary jobs made ("camera.summary"): jobId, cameraId, type and jobDetails (the video's URL and a text). */
+    public final List<JsonObject> summaryJobs = new ArrayList<>();
     /** Further users of the same account (its zones and cameras), e.g. the guest the demo login signs in as. */
     public List<Account> users = new ArrayList<>();
     public List<Zone> zones = new ArrayList<>();
     public List<Camera> cameras = new ArrayList<>();
     public JsonArray eventTypes = new JsonArray();
+    /** The add-camera wizard's kinds (SupportedWizardModel: type, details) and the camera products' names (id, name). */
+    public JsonArray wizards = new JsonArray();
+    public JsonArray products = new JsonArray();
+    /** Cameras made but in no account yet, by MAC address ("02:00:..", lower case) with their device type: only these can be added. */
+    public Map<String, Integer> unclaimedDevices = new HashMap<>();
 
     /** Null while unpaid: no camera slots and no retention days. Only a test sets it. */
     public Plan plan;
@@ -143,6 +205,8 @@ public class CloudState {
     public final Set<String> authorizationCodes = new HashSet<>();
     /** The e-mail addresses password resets were asked for, in order. */
     public final List<String> passwordResets = new ArrayList<>();
+    /** Devices registered for pushes, by device id (imei): the registration body plus the session token it was made with. */
+    public final Map<String, JsonObject> pushDevices = new HashMap<>();
     /** Every request, as "METHOD /path", in order. */
     public final List<String> requests = new ArrayList<>();
 
@@ -224,6 +288,16 @@ public class CloudState {
 
     public synchronized void setConnectionState(long id, String connectionState) {
         camera(id).connectionState = connectionState;
+    }
+
+    /** Offers the camera a firmware upgrade to that version. */
+    public synchronized void offerFirmware(long id, String currentVersion, String targetVersion) {
+        JsonObject firmware = new JsonObject();
+        firmware.addProperty("currentVersion", currentVersion);
+        firmware.addProperty("targetVersion", targetVersion);
+        firmware.addProperty("status", "upgradable");
+        camera(id).device.firmware = firmware;
+        camera(id).upgradeStatus = "upgradable";
     }
 
     /** Adds an empty zone with the next free id and returns that id. */

@@ -47,7 +47,7 @@ public class AudioLevelSocketHandler {
     /**
      * Evaluated once, when the class loads, so a base URL changed later is not picked up.
      */
-    public static final String URL_FORMAT = M2Application.getBaseUrl() + "/rest/v1/camera/%d/detection/audio/live";
+    public static final String URL_FORMAT = M2Application.getServerUrl() + "/rest/v1/camera/%d/detection/audio/live";
 
     public static final int HTTP_UNAUTHORIZED = 401;
     public static final int HTTP_OK = 200;
@@ -76,13 +76,14 @@ public class AudioLevelSocketHandler {
     }
 
     /**
-     * On 401 this starts a login, and a successful login calls start() again. Any other non-200
-     * code throws IOException.
+     * On 401 this starts a token refresh, whose success calls start() again, and throws
+     * UnauthorizedException. Any other non-200 code throws IOException.
      */
     public final void checkResponseCode(HttpURLConnection con) throws IOException, UnauthorizedException {
         int responseCode = con.getResponseCode();
         if (responseCode == HTTP_UNAUTHORIZED) {
-            M2Application.getAuthManager().login(this::onLoginResult);
+            M2Application.getAuthManager().autoLogin(this::onLoginResult);
+            throw new UnauthorizedException();
         } else if (responseCode != HTTP_OK) {
             throw new IOException(ERROR_RESPONSE_PREFIX + responseCode);
         }
@@ -144,6 +145,7 @@ public class AudioLevelSocketHandler {
                 for (int i = 0; i < 5; i++) {
                     line = in.readLine();
                 }
+                if (line == null) break;
                 app.camera2.AudioLevel event = parseAudioLevel(line);
                 audioLevelListener.accept(event);
             }

@@ -1,6 +1,6 @@
 package decode;
 
-import common.BitSource;
+import com.google.zxing.common.BitArray;
 
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
@@ -13,12 +13,12 @@ import com.google.zxing.NotFoundException;
 public final class BitStreamDecoder {
     public final BitSourceCursor bits;
     public final StringBuilder result;
-    public final BitSource source;
+    public final BitArray source;
 
     /**
      * @param bitSource bits of segment
      */
-    public BitStreamDecoder(BitSource bitSource) {
+    public BitStreamDecoder(BitArray bitSource) {
         bits = new BitSourceCursor();
         result = new StringBuilder();
         source = bitSource;
@@ -32,7 +32,7 @@ public final class BitStreamDecoder {
      * @param length    number of bits to read
      * @return designated bits
      */
-    public static int readBits(BitSource bitSource, int position, int length) {
+    public static int readBits(BitArray bitSource, int position, int length) {
         int bits = 0;
         for (int i = 0; i < length; i++) {
             if (bitSource.get(position + i)) {

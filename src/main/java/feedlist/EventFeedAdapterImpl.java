@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.application.M2Application;
+import com.squareup.picasso.Picasso;
 import com.norlenex.nubo.data.model.events.CameraEvent;
 
 import java.util.ArrayList;
@@ -162,9 +164,14 @@ public class EventFeedAdapterImpl extends RecyclerView.Adapter<EventFeedAdapterI
         RowActivityFeedBinding binding = holder.binding;
         binding.textEventName.setText(event.getEventType());
         binding.textCameraName.setText(event.cameraName);
+        Picasso.with(binding.getRoot().getContext())
+                .load(M2Application.getImageUrlProvider().getImageUrl(event.getId()))
+                .into(binding.imageEventSnapshot);
         binding.textEventDesc.setText(event.cameraDetails);
+        // the day, then the time: the list runs newest first, day by day
         binding.textEventTimestamp.setText(
-                DateFormat.getTimeFormat(binding.getRoot().getContext()).format(event.getDate()));
+                DateFormat.getMediumDateFormat(binding.getRoot().getContext()).format(event.getDate()) + " "
+                + DateFormat.getTimeFormat(binding.getRoot().getContext()).format(event.getDate()));
         binding.textEventTimezone.setText(TimeZone.getDefault().getDisplayName(
                 TimeZone.getDefault().inDaylightTime(event.getDate()), TimeZone.SHORT));
         binding.rowActivityFeedSdCardView.setVisibility(event.isRemoteOnly() ? View.VISIBLE : View.GONE);

@@ -3,9 +3,9 @@ package registry;
 import java.net.URI;
 import java.util.Collection;
 
-import org.fourthline.cling.model.types.d0_2;
-import org.fourthline.cling.model.types.l_2;
-import org.fourthline.cling.model.types.w_2;
+import org.fourthline.cling.model.types.UDN;
+import org.fourthline.cling.model.types.DeviceType;
+import org.fourthline.cling.model.types.ServiceType;
 import org.fourthline.cling.registry.RegistrationException;
 
 import model.BitSourceCursor;
@@ -132,28 +132,28 @@ public interface Registry {
   /**
    * Returns every known device of the given device type.
    */
-  Collection<Device> findDevicesByDeviceType(l_2 deviceType);
+  Collection<Device> findDevicesByDeviceType(DeviceType deviceType);
 
   /**
    * Returns every known device offering a service of the given type.
    */
-  Collection<Device> findDevicesByServiceType(w_2 serviceType);
+  Collection<Device> findDevicesByServiceType(ServiceType serviceType);
 
   /**
    * Looks up a device by identifier, taking the same correctVersion flag as the local and remote
    * lookups.
    */
-  Device getDevice(d0_2 udn, boolean correctVersion);
+  Device getDevice(UDN udn, boolean correctVersion);
 
   /**
    * Reports whether any device with this identifier is known.
    */
-  boolean containsDevice(d0_2 udn);
+  boolean containsDevice(UDN udn);
 
   /**
    * Identifier lookup restricted to local devices.
    */
-  LocalDevice findLocalDevice(d0_2 udn, boolean correctVersion);
+  LocalDevice findLocalDevice(UDN udn, boolean correctVersion);
 
   /**
    * Takes the device itself rather than an identifier.
@@ -163,7 +163,7 @@ public interface Registry {
   /**
    * Identifier lookup restricted to remote devices.
    */
-  RemoteDevice getRemoteDevice(d0_2 udn, boolean correctVersion);
+  RemoteDevice getRemoteDevice(UDN udn, boolean correctVersion);
 
   /** @return All known remote devices. */
   Collection<RemoteDevice> getRemoteDevices();
@@ -174,12 +174,12 @@ public interface Registry {
   boolean hasRemoteDevice(RemoteDevice device);
 
   /** Sets the metadata of a device. */
-  void setDeviceMetadata(d0_2 deviceIdentity, meta.DeviceMetadata credentials);
+  void setDeviceMetadata(UDN deviceIdentity, meta.DeviceMetadata credentials);
 
   /**
    * Counterpart of setDeviceMetadata, keyed by the same identifier type.
    */
-  meta.DeviceMetadata getDeviceMetadata(d0_2 udn);
+  meta.DeviceMetadata getDeviceMetadata(UDN udn);
 
   /** Get the descriptor for the given device details. */
   DecodedSegment getDescriptor(meta.DeviceDetails deviceDetails);

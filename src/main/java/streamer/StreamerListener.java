@@ -1,13 +1,13 @@
 package streamer;
 
 import com.zenvalin.mobile_sdk.streamer.CameraStreamer;
-import com.zenvalin.mobile_sdk.streamer.StreamerItem;
 
 import camera.view.CameraControlView;
 
 /**
  * Turns the live streamer's callbacks into the player view's three states: video started
- * (showProgress), failed (hideProgress) and stopped (showContent).
+ * (showProgress), failed (hideProgress) and stopped (showContent). A failed item also fails the
+ * streamer, so only the streamer's status is followed: one failure, one retry.
  */
 public class StreamerListener extends DefaultStreamerListener {
 
@@ -31,14 +31,6 @@ public class StreamerListener extends DefaultStreamerListener {
     public void onStatusChanged(CameraStreamer.CameraStreamerStatus status) {
         super.onStatusChanged(status);
         if (status == CameraStreamer.CameraStreamerStatus.Failed) {
-            view.hideProgress();
-        }
-    }
-
-    @Override
-    public void onCurrentItemStatusChanged(StreamerItem.StreamerItemStatus status) {
-        super.onCurrentItemStatusChanged(status);
-        if (status == StreamerItem.StreamerItemStatus.Failed) {
             view.hideProgress();
         }
     }

@@ -106,6 +106,8 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
 
     private void onFirmwareVersion(long cameraId, FirmwareVersionWrapper version) {
         boolean wasUpdating = firmwareStore.isUpdating(cameraId);
+        Camera camera = cameras.getCamera(cameraId);
+        boolean wasOffered = camera != null && firmwareStore.isFirmwareUpdateAvailable(camera);
         firmwareStore.saveFirmwareVersion(cameraId, version);
         FirmwareUpdateEvent.State state = stateOf(version.getStatus());
         if (state == null) {
@@ -115,8 +117,9 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
             }
             state = FirmwareUpdateEvent.State.Success;
         }
-        if (state == FirmwareUpdateEvent.State.UpgradeAvailable && wasUpdating) {
-            // The upgrade was asked for and has not begun on the camera yet.
+        if (state == FirmwareUpdateEvent.State.UpgradeAvailable && (wasUpdating || wasOffered)) {
+            // The upgrade was asked for and has not begun on the camera yet, or its offer is known
+            // already: only a newly offered upgrade is published.
             return;
         }
         if (lastStates.put(cameraId, state) == state) {

@@ -47,6 +47,10 @@ import app.push.PushNotificationUtil;
 
 import geofence.GeofenceEvent;
 
+import bus.BusProvider;
+
+import org.greenrobot.eventbus.Subscribe;
+
 import app.camera2.Camera;
 
 import app.push.PushNotificationEvent;
@@ -204,6 +208,12 @@ public class PushNotificationManager implements NotificationRepository {
 
     public final void onNewEvent(PushNotificationEvent event) {
         Logger2.info(TAG, "onNewEvent()::" + event);
+        // A doorbell ring is a call: the ringing screen or the call notification.
+        if (PushNotificationUtil.EventKind.doorbellDetected.name().equals(event.getEventType())) {
+            createCallsChannel();
+            notifyDoorbellEvent(event);
+            return;
+        }
         createCameraChannel(event.getCameraId(), event.getCameraName());
         notifyDefaultEvent(event);
     }
@@ -309,8 +319,15 @@ public class PushNotificationManager implements NotificationRepository {
                 context.getString(R.string.Accept), accept);
     }
 
+    /** The geofence transitions the GeofenceTransitionsIntentService posts on the event bus. */
+    @Subscribe
+    public void onGeofenceEvent(GeofenceEvent event) {
+        handleAlert(event);
+    }
+
     @Override
     public void start() {
+        BusProvider.BUS.unregister(this);
         // delete all channels
         notificationManager.cancelAll();
         // Only channels recorded in channelIds are deleted.
@@ -343,9 +360,12 @@ public class PushNotificationManager implements NotificationRepository {
         }
     }
 
+    /** Starts showing the geofence transitions posted on the event bus. */
     @Override
     public void stop() {
-
+        if (!BusProvider.BUS.isRegistered(this)) {
+            BusProvider.BUS.register(this);
+        }
     }
 
     public final String buildChannelId(String channelNamePrefix, long cameraId) {
@@ -496,7 +516,8 @@ public class PushNotificationManager implements NotificationRepository {
     @Override
     public void handleAlert(GeofenceEvent event) {
         disposables.add(fetchCameraName(event.getCameraId()).subscribe(
-                cameraName -> onGeofenceNameFetched(event, cameraName)));
+                cameraName -> onGeofenceNameFetched(event, cameraName),
+                throwable -> Logger2.error(TAG, "fetchCameraName()::Rogue geofence event: " + event)));
     }
 
     public final int requestCode(long eventId, int seed) {

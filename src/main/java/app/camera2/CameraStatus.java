@@ -2,12 +2,9 @@ package app.camera2;
 
 import com.google.gson.annotations.SerializedName;
 
-import status.CloudRecordingStatus;
-import status.SdRecordingStatus;
-
 public class CameraStatus {
     @SerializedName("cloudRecStatus")
-    public CloudRecordingStatus cloudRecStatus;
+    public RecordingStatus cloudRecStatus;
     @SerializedName("connectionType")
     public String connectionType;
     @SerializedName("hasSnapshot")
@@ -15,11 +12,11 @@ public class CameraStatus {
     @SerializedName("isCountedMobile")
     public boolean isCountedMobile;
     @SerializedName("sdRecStatus")
-    public SdRecordingStatus sdRecStatus;
+    public RecordingStatus sdRecStatus;
     @SerializedName("urls")
     public Urls urls;
 
-    public CloudRecordingStatus getCloudRecStatus() {
+    public RecordingStatus getCloudRecStatus() {
         return cloudRecStatus;
     }
 
@@ -42,7 +39,7 @@ public class CameraStatus {
         return Urls.getRtspSsl(urls);
     }
 
-    public SdRecordingStatus getSdRecStatus() {
+    public RecordingStatus getSdRecStatus() {
         return sdRecStatus;
     }
 

@@ -9,6 +9,10 @@ public class EventType {
     @SerializedName("id")
     public String id;
 
+    /** The type's name in the user's language, as the feed's event-type filter lists it. */
+    @SerializedName("name")
+    public String name;
+
     public String getId() {
         return id;
     }

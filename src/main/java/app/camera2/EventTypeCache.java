@@ -23,4 +23,10 @@ public class EventTypeCache {
     public List<String> getEventTypes() {
         return new ArrayList<>(eventTypes.keySet());
     }
+
+    /** The name of the event type with this id, or the id itself when the type or its name is not known. */
+    public String getName(String id) {
+        EventType type = id != null ? eventTypes.get(id) : null;
+        return type != null && type.name != null ? type.name : id;
+    }
 }

@@ -30,7 +30,8 @@ public interface CameraEventStore {
     List<Integer> getEventTypes();
 
 
-    void deleteEvents(List<Long> eventIds);
+    /** Fetches the events of these cameras from the cloud (all at first, later those since the last sync). */
+    void fetchEvents(List<Long> cameraIds);
 
     boolean isLoadedForCameras(List<Long> eventIds);
 

@@ -191,6 +191,12 @@ public class ActivityFeedFragment extends Fragment {
     public void showOnlineState() {
         Logger.debug(TAG, "isOnline::");
         state = STATE_ONLINE;
+
+        // Back online (e.g. after Refresh): fetch again, and the new list replaces the message.
+        if (adapter != null && !cameras.isEmpty()) {
+            M2Application.getEventStore().fetchEvents(
+                    Observable.fromIterable(cameras).map(Camera::getId).toList().blockingGet());
+        }
     }
 
     // Also true while the fragment is not visible, so that no dialog is opened then
@@ -628,7 +634,10 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     public final Disposable subscribeEvents() {
-        final Observable<List<Camera>> cameraObservable = M2Application.getCameraStore().observeDevices(zoneId);
+        // Each camera list of the zone asks the cloud for its cameras' events.
+        final Observable<List<Camera>> cameraObservable = M2Application.getCameraStore().observeDevices(zoneId)
+                .doOnNext(cameraList -> M2Application.getEventStore().fetchEvents(
+                        Observable.fromIterable(cameraList).map(Camera::getId).toList().blockingGet()));
 
         // combineLatest emits only after both the event and camera sources have emitted once. The
         // combiner rewrites the cameras and cameraNames fields on each emission. Bursts closer

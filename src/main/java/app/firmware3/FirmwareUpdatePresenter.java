@@ -5,7 +5,8 @@ package app.firmware3;
  */
 public interface FirmwareUpdatePresenter {
 
-    void cancelUpdate();
+    /** Asks the cloud to install the offered firmware on the camera. */
+    void startUpgrade();
 
     void start();
 

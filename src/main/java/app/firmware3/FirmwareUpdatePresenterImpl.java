@@ -6,6 +6,8 @@ import app.camera2.Camera;
 
 import bus.BusProvider;
 
+import logging.Logger2;
+
 import org.greenrobot.eventbus.Subscribe;
 
 import events.CameraUpdateEvent;
@@ -27,8 +29,9 @@ public class FirmwareUpdatePresenterImpl implements FirmwareUpdatePresenter {
     }
 
     @Override
-    public void cancelUpdate() {
-        M2Application.getRepositories().getFirmwareManager().cancelFirmwareUpdate(cameraId);
+    public void startUpgrade() {
+        M2Application.getApiClient().getHomeApi().startUpdate(cameraId).subscribe(
+                () -> { }, error -> Logger2.error("FirmwareUpdatePresenterImpl", "startUpgrade()::Failed: " + error.getMessage()));
     }
 
     public final boolean isUpdateFinished() {

@@ -6,17 +6,17 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import functions.DataConsumer;
+import callback.ValueConsumer;
 
 /**
  * Picasso holds targets weakly, so the caller must keep a reference until a callback fires.
  */
 public class BitmapTarget implements Target {
 
-    public DataConsumer<Bitmap> consumer;
+    public ValueConsumer<Bitmap> consumer;
     public Runnable errorCallback;
 
-    public BitmapTarget(DataConsumer<Bitmap> bitmapConsumer, Runnable onErrorRunnable) {
+    public BitmapTarget(ValueConsumer<Bitmap> bitmapConsumer, Runnable onErrorRunnable) {
         this.consumer = bitmapConsumer;
         this.errorCallback = onErrorRunnable;
     }

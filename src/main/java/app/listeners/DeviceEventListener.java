@@ -1,6 +1,6 @@
 package app.listeners;
 
-import camera.DeviceEvent;
+import com.norlenex.nubo.data.model.events.CameraEvent;
 
 /**
  * A listener interface that should be implemented by app classes to receive camera events.
@@ -9,7 +9,7 @@ public interface DeviceEventListener {
     /**
      * Called when a camera event is received.
      * @param event The received event object
-     * @see DeviceEvent
+     * @see CameraEvent
      */
-    void onEvent(DeviceEvent event);
+    void onEvent(CameraEvent event);
 }

@@ -1,8 +1,8 @@
 package app.messaging
 
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
-import se.b_2
 
 /**
  * The Firebase Cloud Messaging API for the default [FirebaseApp].
@@ -10,7 +10,7 @@ import se.b_2
  * Firebase Cloud Messaging allows an application server to send a message to an Android
  * application, via the Firebase Cloud Messaging servers.
  */
-val b_2.messaging: FirebaseMessaging get() = FirebaseMessaging.getInstance()
+val Firebase.messaging: FirebaseMessaging get() = FirebaseMessaging.getInstance()
 
 /**
  * Applies init to a builder addressed to the given recipient, then builds the message.

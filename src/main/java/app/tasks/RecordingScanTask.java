@@ -108,7 +108,9 @@ public class RecordingScanTask implements Runnable {
             }
             // Create recording event.
             Date date = DateFormats.getEventDateFormat().parse(datetime);
-            return new CameraEvent(id, name, date.getTime(), eventString);
+            CameraEvent event = new CameraEvent(id, name, date.getTime(), eventString);
+            event.setFilePath(new File(StorageDirs.getRecordingsPath(null), eventString).getPath());
+            return event;
         } catch (StringIndexOutOfBoundsException | ParseException e) {
             return null;
         }

@@ -18,7 +18,7 @@ import com.norlenex.nubo.feature.common.widgets.AnimatedImageView;
 
 import help.HelpLinks;
 
-import util.Navigator;
+import navigation.Navigator;
 
 /**
  * LED troubleshooting screen. Tapping a light pattern row asks the inherited listener to navigate,

@@ -19,7 +19,7 @@ import help.HelpLinks;
 
 import util.ColorResolver;
 import util.SpanUtils;
-import utils.Navigator;
+import navigation.Navigator;
 
 public class TroubleshootFragment extends CameraPreviewFragment {
 

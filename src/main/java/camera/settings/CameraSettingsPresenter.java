@@ -5,6 +5,7 @@ import com.norlenex.nubo.data.model.zone.Zone;
 
 import app.camera2.Camera;
 import app.listeners2.DeviceStatusListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import logging.Logger2;
 
@@ -22,9 +23,9 @@ public class CameraSettingsPresenter {
         this.cameraId = cameraId;
     }
 
-    /** Loads the detection mask and the zone name and reports them to the view. */
+    /** Loads the detection mask and the zone name and reports them to the view (the mask on the main thread). */
     public void attach(DeviceStatusListener view) {
-        disposables.add(M2Application.getDetectionRepository().getLevel(cameraId).subscribe(
+        disposables.add(M2Application.getDetectionRepository().getLevel(cameraId).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 view::onStatusChanged,
                 throwable -> Logger2.error(TAG, "getLevel()::Failed: " + throwable.getMessage())));
         Camera camera = M2Application.getCameraManager().getCamera(cameraId);

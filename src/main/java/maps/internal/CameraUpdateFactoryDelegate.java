@@ -15,48 +15,48 @@ public interface CameraUpdateFactoryDelegate extends IInterface {
     /**
      * The focus point is given as int coordinates, while scrollBy takes float pixel offsets.
      */
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper zoomByAt(float amount, int focusX, int focusY) throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper zoomByAt(float amount, int focusX, int focusY) throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper zoomIn() throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper zoomIn() throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper zoomTo(float zoom) throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper zoomTo(float zoom) throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper newLatLngZoom(@annotations.NonNull2 LatLng latLng, float zoom)
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper newLatLngZoom(@androidx.annotation.NonNull LatLng latLng, float zoom)
             throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper scrollBy(float xPixel, float yPixel) throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper scrollBy(float xPixel, float yPixel) throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper newLatLng(@annotations.NonNull2 LatLng latLng)
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper newLatLng(@androidx.annotation.NonNull LatLng latLng)
             throws RemoteException;
 
     /**
      * Takes an explicit width and height as well as padding, unlike newLatLngBounds, which takes
      * padding alone.
      */
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper newLatLngBoundsWithPadding(
-            @annotations.NonNull2 LatLngBounds latLngBounds,
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper newLatLngBoundsWithPadding(
+            @androidx.annotation.NonNull LatLngBounds latLngBounds,
             int width, int height, int padding) throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper zoomOut() throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper zoomOut() throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper newCameraPosition(
-            @annotations.NonNull2 CameraPosition cameraPosition)
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper newCameraPosition(
+            @androidx.annotation.NonNull CameraPosition cameraPosition)
             throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper newLatLngBounds(@annotations.NonNull2 LatLngBounds latLngBounds,
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper newLatLngBounds(@androidx.annotation.NonNull LatLngBounds latLngBounds,
                               int padding)
             throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper zoomBy(float amount) throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper zoomBy(float amount) throws RemoteException;
 }

@@ -23,7 +23,7 @@ public interface GoogleMapDelegate extends IInterface {
     /**
      * bitmapWrapper may be null; takeSnapshot is the variant that has no bitmap argument.
      */
-    void snapshot(SnapshotReadyCallback callback, @Nullable maps.wrapper.ObjectWrapper bitmapWrapper) throws RemoteException;
+    void snapshot(SnapshotReadyCallback callback, @Nullable com.google.android.gms.dynamic.IObjectWrapper bitmapWrapper) throws RemoteException;
 
     /**
      * Unlike the other enable setters, this one returns a boolean result to the caller.
@@ -71,7 +71,7 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setOnPoiClickListener(@Nullable OnPoiClickListener onPoiClickListener) throws RemoteException;
 
-    maps.shared.UiSettingsDelegate getUiSettings() throws RemoteException;
+    com.google.android.gms.maps.internal.IUiSettingsDelegate getUiSettings() throws RemoteException;
 
     /**
      * The map type travels as a plain int, and getMapType returns the same representation.
@@ -81,7 +81,7 @@ public interface GoogleMapDelegate extends IInterface {
     /**
      * The adapter crosses the boundary as a non-null ObjectWrapper, not as a typed interface.
      */
-    void setInfoWindowAdapter(@annotations.NonNull2 maps.wrapper.ObjectWrapper adapterWrapper) throws RemoteException;
+    void setInfoWindowAdapter(@androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper adapterWrapper) throws RemoteException;
 
     void stopAnimation() throws RemoteException;
 
@@ -104,7 +104,7 @@ public interface GoogleMapDelegate extends IInterface {
     /**
      * Annotated non-null, so callers need not null-check the returned Location.
      */
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     Location getMyLocation() throws RemoteException;
 
     void setOnPolygonClickListener(@Nullable OnPolygonClickListener onPolygonClickListener) throws RemoteException;
@@ -113,7 +113,7 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setOnInfoWindowLongClickListener(@Nullable OnInfoWindowLongClickListener onInfoWindowLongClickListener) throws RemoteException;
 
-    void setOnGroundOverlayClickListener(@Nullable DecodedSegment decodedSegment) throws RemoteException;
+    void setOnGroundOverlayClickListener(@Nullable OnGroundOverlayClickListener onGroundOverlayClickListener) throws RemoteException;
 
     void clear() throws RemoteException;
 
@@ -128,14 +128,14 @@ public interface GoogleMapDelegate extends IInterface {
     /**
      * The cameraUpdate must be a wrapper produced by CameraUpdateFactoryDelegate.
      */
-    void moveCamera(@annotations.NonNull2 maps.wrapper.ObjectWrapper cameraUpdate) throws RemoteException;
+    void moveCamera(@androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper cameraUpdate) throws RemoteException;
 
     maps.shared.MarkerDelegate addMarker(MarkerOptions markerOptions) throws RemoteException;
 
     /**
      * Annotated non-null, like the other getters that return delegates.
      */
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     IndoorBuildingDelegate getFocusedBuilding() throws RemoteException;
 
     void onResume() throws RemoteException;
@@ -157,9 +157,9 @@ public interface GoogleMapDelegate extends IInterface {
      */
     void setMapId(@Nullable String mapId) throws RemoteException;
 
-    void onCreate(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onCreate(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     CameraPosition getCameraPosition() throws RemoteException;
 
     /**
@@ -169,7 +169,7 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setOnCircleClickListener(@Nullable OnCircleClickListener onCircleClickListener) throws RemoteException;
 
-    void onSaveInstanceState(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onSaveInstanceState(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     void setOnPolylineClickListener(@Nullable OnPolylineClickListener onPolylineClickListener) throws RemoteException;
 
@@ -181,7 +181,7 @@ public interface GoogleMapDelegate extends IInterface {
      * durationMs is an int in milliseconds; callback may be null when the caller needs no
      * notification.
      */
-    void animateCamera(maps.wrapper.ObjectWrapper cameraUpdate, int durationMs, @Nullable CameraAnimationCallback callback) throws RemoteException;
+    void animateCamera(com.google.android.gms.dynamic.IObjectWrapper cameraUpdate, int durationMs, @Nullable CameraAnimationCallback callback) throws RemoteException;
 
     void setOnMarkerDragListener(@Nullable OnMarkerDragListener onMarkerDragListener) throws RemoteException;
 
@@ -202,11 +202,11 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setOnMyLocationClickListener(@Nullable OnMyLocationClickListener onMyLocationClickListener) throws RemoteException;
 
-    void onInflate(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onInflate(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     void setOnCameraMoveStartedListener(@Nullable OnCameraMoveStartedListener onCameraMoveStartedListener) throws RemoteException;
 
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     ProjectionDelegate getProjection() throws RemoteException;
 
     void setOnMyLocationButtonClickListener(@Nullable OnMyLocationButtonClickListener onMyLocationButtonClickListener) throws RemoteException;
@@ -229,5 +229,5 @@ public interface GoogleMapDelegate extends IInterface {
      */
     void getMapAsync(OnMapReadyCallback onMapReadyCallback) throws RemoteException;
 
-    void setInfoWindow(maps.wrapper.ObjectWrapper wrapper, @Nullable CameraAnimationCallback callback) throws RemoteException;
+    void setInfoWindow(com.google.android.gms.dynamic.IObjectWrapper wrapper, @Nullable CameraAnimationCallback callback) throws RemoteException;
 }

@@ -16,13 +16,13 @@ public interface MapFragmentDelegate extends IInterface {
     /**
      * googleMapOptions may be null, but the host wrapper and bundle must not be.
      */
-    void initialize(@annotations.NonNull2 maps.wrapper.ObjectWrapper hostWrapper, @Nullable GoogleMapOptions googleMapOptions, @annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void initialize(@androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper hostWrapper, @Nullable GoogleMapOptions googleMapOptions, @androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     /**
      * Inflater, container and the returned view all cross the boundary as ObjectWrappers.
      */
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper onCreateView(@annotations.NonNull2 maps.wrapper.ObjectWrapper inflaterWrapper, @annotations.NonNull2 maps.wrapper.ObjectWrapper containerWrapper, @annotations.NonNull2 Bundle bundle) throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper onCreateView(@androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper inflaterWrapper, @androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper containerWrapper, @androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     void onDestroy() throws RemoteException;
 
@@ -36,19 +36,19 @@ public interface MapFragmentDelegate extends IInterface {
 
     void onStart() throws RemoteException;
 
-    void onCreate(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onCreate(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
-    void onSaveInstanceState(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onSaveInstanceState(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     void onLowMemory() throws RemoteException;
 
     /**
      * A synchronous, non-null getter; getMapAsync delivers the map through a callback instead.
      */
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     GoogleMapDelegate getMap() throws RemoteException;
 
-    void onInflate(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onInflate(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     void onDestroyView() throws RemoteException;
 

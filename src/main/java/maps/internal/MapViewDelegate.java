@@ -18,26 +18,26 @@ public interface MapViewDelegate extends IInterface {
     /**
      * The view comes back as a non-null ObjectWrapper.
      */
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper getView() throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper getView() throws RemoteException;
 
     void onStop() throws RemoteException;
 
     void onStart() throws RemoteException;
 
-    void onCreate(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onCreate(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
-    void onSaveInstanceState(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onSaveInstanceState(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     void onLowMemory() throws RemoteException;
 
     /**
      * A synchronous, non-null getter; getMapAsync is the callback form.
      */
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     GoogleMapDelegate getMap() throws RemoteException;
 
-    void onInflate(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onInflate(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     void onPostResume() throws RemoteException;
 

@@ -11,15 +11,15 @@ import com.google.android.gms.maps.model.VisibleRegion;
  * reports the visible region.
  */
 public interface ProjectionDelegate extends IInterface {
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     LatLng fromScreenLocation(
-            @annotations.NonNull2 maps.wrapper.ObjectWrapper pointWrapper)
+            @androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper pointWrapper)
             throws RemoteException;
 
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper toScreenLocation(@annotations.NonNull2 LatLng latLng)
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper toScreenLocation(@androidx.annotation.NonNull LatLng latLng)
             throws RemoteException;
 
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     VisibleRegion getVisibleRegion() throws RemoteException;
 }

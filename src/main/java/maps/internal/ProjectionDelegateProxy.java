@@ -17,7 +17,7 @@ public final class ProjectionDelegateProxy extends maps.shared.BaseProxy impleme
     }
 
     @Override
-    public final LatLng fromScreenLocation(maps.wrapper.ObjectWrapper pointWrapper) throws RemoteException {
+    public final LatLng fromScreenLocation(com.google.android.gms.dynamic.IObjectWrapper pointWrapper) throws RemoteException {
         Parcel data = obtainData();
         // The point crosses as a binder interface, not as a parcelable.
         maps.shared.ParcelHelper.writeStrongInterface(data, pointWrapper);
@@ -29,12 +29,12 @@ public final class ProjectionDelegateProxy extends maps.shared.BaseProxy impleme
     }
 
     @Override
-    public final maps.wrapper.ObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
+    public final com.google.android.gms.dynamic.IObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
         Parcel data = obtainData();
         maps.shared.ParcelHelper.writeParcelable(data, latLng);
         Parcel reply = transactForReply(2, data);
         // The point comes back as a binder and is wrapped with ObjectWrapper.Stub.asInterface.
-        maps.wrapper.ObjectWrapper pointWrapper = maps.wrapper.ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        com.google.android.gms.dynamic.IObjectWrapper pointWrapper = com.google.android.gms.dynamic.IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return pointWrapper;
     }

@@ -21,7 +21,7 @@ public abstract class SnapshotReadyCallbackStub extends maps.shared.BaseStub imp
             if (code != 2) {
                 return false;
             }
-            onSnapshotWrapperReady(maps.wrapper.ObjectWrapper.Stub.asInterface(data.readStrongBinder()));
+            onSnapshotWrapperReady(com.google.android.gms.dynamic.IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
         } else {
             onSnapshotReady(maps.shared.ParcelHelper.createParcelable(data, Bitmap.CREATOR));
         }

@@ -13,13 +13,13 @@ import javax.annotation.Nullable;
  * after the fragment callbacks.
  */
 public interface StreetViewFragmentDelegate extends IInterface {
-    @annotations.NonNull2
-    maps.wrapper.ObjectWrapper onCreateView(@annotations.NonNull2 maps.wrapper.ObjectWrapper inflaterWrapper, @annotations.NonNull2 maps.wrapper.ObjectWrapper containerWrapper, @annotations.NonNull2 Bundle bundle) throws RemoteException;
+    @androidx.annotation.NonNull
+    com.google.android.gms.dynamic.IObjectWrapper onCreateView(@androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper inflaterWrapper, @androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper containerWrapper, @androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     /**
      * A synchronous, non-null getter; getStreetViewPanoramaAsync is the callback form.
      */
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     StreetViewPanoramaDelegate getStreetViewPanorama() throws RemoteException;
 
     void onDestroy() throws RemoteException;
@@ -36,15 +36,15 @@ public interface StreetViewFragmentDelegate extends IInterface {
 
     void onStart() throws RemoteException;
 
-    void onCreate(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onCreate(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
-    void onSaveInstanceState(@annotations.NonNull2 Bundle bundle) throws RemoteException;
+    void onSaveInstanceState(@androidx.annotation.NonNull Bundle bundle) throws RemoteException;
 
     /**
      * The bundle may be null here, whereas MapFragmentDelegate.initialize requires one. The
      * options may also be null.
      */
-    void initialize(@annotations.NonNull2 maps.wrapper.ObjectWrapper hostWrapper, @Nullable StreetViewPanoramaOptions streetViewPanoramaOptions, @Nullable Bundle bundle) throws RemoteException;
+    void initialize(@androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper hostWrapper, @Nullable StreetViewPanoramaOptions streetViewPanoramaOptions, @Nullable Bundle bundle) throws RemoteException;
 
     void onLowMemory() throws RemoteException;
 

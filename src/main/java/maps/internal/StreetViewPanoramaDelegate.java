@@ -18,54 +18,54 @@ import javax.annotation.Nullable;
 public interface StreetViewPanoramaDelegate extends IInterface {
     void setOnStreetViewPanoramaCameraChangeListener(@Nullable OnStreetViewPanoramaCameraChangeListener listener) throws RemoteException;
 
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     StreetViewPanoramaCamera getPanoramaCamera() throws RemoteException;
 
     void enablePanning(boolean enabled) throws RemoteException;
 
     void setOnStreetViewPanoramaLongClickListener(@Nullable OnStreetViewPanoramaLongClickListener onStreetViewPanoramaLongClickListener) throws RemoteException;
 
-    @annotations.NonNull2
-    StreetViewPanoramaOrientation pointToOrientation(@annotations.NonNull2 maps.wrapper.ObjectWrapper pointWrapper) throws RemoteException;
+    @androidx.annotation.NonNull
+    StreetViewPanoramaOrientation pointToOrientation(@androidx.annotation.NonNull com.google.android.gms.dynamic.IObjectWrapper pointWrapper) throws RemoteException;
 
     /**
      * duration is a long, whereas GoogleMapDelegate.animateCamera takes an int in milliseconds.
      */
-    void animateTo(@annotations.NonNull2 StreetViewPanoramaCamera streetViewPanoramaCamera, long duration) throws RemoteException;
+    void animateTo(@androidx.annotation.NonNull StreetViewPanoramaCamera streetViewPanoramaCamera, long duration) throws RemoteException;
 
     boolean isPanningEnabled() throws RemoteException;
 
     /**
      * May return null, unlike pointToOrientation, which is annotated non-null.
      */
-    @annotations.Nullable2
-    maps.wrapper.ObjectWrapper orientationToPoint(@annotations.NonNull2 StreetViewPanoramaOrientation streetViewPanoramaOrientation) throws RemoteException;
+    @androidx.annotation.Nullable
+    com.google.android.gms.dynamic.IObjectWrapper orientationToPoint(@androidx.annotation.NonNull StreetViewPanoramaOrientation streetViewPanoramaOrientation) throws RemoteException;
 
     /**
      * The positioning variants add a radius, a source, or both; only the source may be null.
      */
-    void setPosition(@annotations.NonNull2 LatLng latLng) throws RemoteException;
+    void setPosition(@androidx.annotation.NonNull LatLng latLng) throws RemoteException;
 
     /**
      * panoramaId must not be null.
      */
-    void setPanoramaId(@annotations.NonNull2 String panoramaId) throws RemoteException;
+    void setPanoramaId(@androidx.annotation.NonNull String panoramaId) throws RemoteException;
 
     void setOnStreetViewPanoramaChangeListener(@Nullable OnStreetViewPanoramaChangeListener listener) throws RemoteException;
 
-    void setPositionWithSource(@annotations.NonNull2 LatLng latLng, @Nullable StreetViewSource streetViewSource) throws RemoteException;
+    void setPositionWithSource(@androidx.annotation.NonNull LatLng latLng, @Nullable StreetViewSource streetViewSource) throws RemoteException;
 
     boolean isUserNavigationEnabled() throws RemoteException;
 
     void enableZoom(boolean enabled) throws RemoteException;
 
-    @annotations.NonNull2
+    @androidx.annotation.NonNull
     StreetViewPanoramaLocation getStreetViewPanoramaLocation() throws RemoteException;
 
     /**
      * radius is an int.
      */
-    void setPositionWithRadius(@annotations.NonNull2 LatLng latLng, int radius) throws RemoteException;
+    void setPositionWithRadius(@androidx.annotation.NonNull LatLng latLng, int radius) throws RemoteException;
 
     void enableUserNavigation(boolean enabled) throws RemoteException;
 
@@ -77,5 +77,5 @@ public interface StreetViewPanoramaDelegate extends IInterface {
 
     void setOnStreetViewPanoramaClickListener(@Nullable OnStreetViewPanoramaClickListener onStreetViewPanoramaClickListener) throws RemoteException;
 
-    void setPositionWithRadiusAndSource(@annotations.NonNull2 LatLng latLng, int radius, @Nullable StreetViewSource streetViewSource) throws RemoteException;
+    void setPositionWithRadiusAndSource(@androidx.annotation.NonNull LatLng latLng, int radius, @Nullable StreetViewSource streetViewSource) throws RemoteException;
 }

@@ -452,6 +452,7 @@ public class M2Application extends Application {
     public synchronized app.contract.AccountRepository getAccountRepository() {
         if (instance.pushRegistrationManager == null) {
             instance.pushRegistrationManager = new PushRegistrationManager(getAppContext());
+            instance.pushRegistrationManager.stop();
         }
         return instance.pushRegistrationManager;
     }

@@ -221,9 +221,9 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
 
     @Override
     public void play() {
-        // isAlive is false both before the first start and after the streamer thread has ended. A
-        // Thread can be started only once.
-        if (_pullVideoAudioThread.isAlive()) {
+        // The streamer thread is started once; after that (also once it has read the whole
+        // stream and ended) play resumes the players.
+        if (_pullVideoAudioThread.getState() != Thread.State.NEW) {
             //The streamer has already been initialized
             if (!_isPlaying.get()) {
                 //Playback has already been paused

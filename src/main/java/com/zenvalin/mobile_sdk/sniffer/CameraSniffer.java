@@ -25,6 +25,12 @@ import retrofit2.Response;
  */
 public class CameraSniffer {
     private static final String TAG = "CameraSniffer";
+    /**
+     * The app's device settings (its "Server Configuration" preferences, which also hold the
+     * doorbell's and the device's addresses) and the key of the port cameras answer HTTP on there.
+     */
+    public static final String PREFS_NAME = "Server Configuration";
+    public static final String KEY_CAMERA_PORT = "Camera Port";
     private static final String CAMERA_PORT = "80";
     private static final String TYPE_KEY = "type=";
     private static final long REQUEST_TIMEOUT_S = 10;
@@ -47,7 +53,7 @@ public class CameraSniffer {
         _provider = provider;
     }
 
-    /** Looks for a camera at ip (port 80) in the background; the listener gets the outcome. */
+    /** Looks for a camera at ip (port 80 unless the settings say otherwise) in the background; the listener gets the outcome. */
     public void searchDeviceManuallyAt(String ip) {
         new Thread(() -> {
             try {
@@ -59,7 +65,8 @@ public class CameraSniffer {
     }
 
     private Device identify(String ip) throws MobileSdkError {
-        CameraServiceApi api = RetrofitFactory.getRetrofit("http://" + ip + ":" + CAMERA_PORT + "/",
+        String port = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_CAMERA_PORT, CAMERA_PORT);
+        CameraServiceApi api = RetrofitFactory.getRetrofit("http://" + ip + ":" + port + "/",
                         null, RetrofitFactory.APPLICATION_XML, REQUEST_TIMEOUT_S)
                 .create(CameraServiceApi.class);
         String model = null;
@@ -85,7 +92,7 @@ public class CameraSniffer {
             throw MobileSdkErrorFactory.getErrorByCode(MobileSdkError.CODE_UNSUPPORTED_OPERATION_ERROR,
                     "The device at " + ip + " is not a supported camera");
         }
-        return new Device(new Address(ip, CAMERA_PORT, null), new DeviceModelInfo(brand, model), 0);
+        return new Device(new Address(ip, port, null), new DeviceModelInfo(brand, model), 0);
     }
 
     /** The UPnP description under either of the two paths cameras use, or null. */

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
@@ -103,6 +104,32 @@ public class LiveMediaClientTest {
         waitFor("both playing", () -> firstListener.states.contains(PlaybackState.Playing)
                 && secondListener.states.contains(PlaybackState.Playing));
         assertTrue(firstListener.errors.isEmpty() && secondListener.errors.isEmpty());
+    }
+
+    @Test
+    public void anMjpegAndAacCameraHasItsJpegPicturesDrawnAndItsAacSoundPlayed() throws Exception {
+        camera.mjpegPaths.add("cam/5");
+        camera.aacPaths.add("cam/5");
+        List<byte[]> aacUnits = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(
+                64 * 1024, 64 * 1024, (in, out) -> {
+                    byte[] unit = new byte[in.remaining()];
+                    in.get(unit);
+                    aacUnits.add(unit);
+                    out.put(unit);
+                }));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // only a real JPEG gives a Bitmap to draw
+        Listener listener = new Listener();
+
+        open(new Surface(new SurfaceTexture(1)), camera.rtspUrl("cam/5"), listener).play();
+
+        // Playing: the MJPEG decoder made a Bitmap of the rebuilt JPEG and posted it to the Surface.
+        waitFor("a JPEG picture is drawn", () -> listener.states.contains(PlaybackState.Playing));
+        waitFor("AAC frames reach the AAC decoder", () -> !aacUnits.isEmpty());
+        assertEquals("one raw AAC frame per RTP packet, without its AU header", 4, aacUnits.get(0).length);
+        waitFor("sound reaches the speaker", () -> audioBytes.get() > 0);
+        assertTrue("no H.264 decoder in play", decoded.isEmpty());
+        assertTrue("no error: " + listener.errors, listener.errors.isEmpty());
     }
 
     @Test

@@ -19,6 +19,8 @@ public class SearchSuggestionDatabase extends SQLiteOpenHelper {
     public static final String TABLE = "search_history";
     public static final String COLUMN_QUERY = "query";
     public static final String COLUMN_TIMESTAMP = "timestamp";
+    /** How many of the newest searches the history keeps. */
+    public static final int KEPT = 4;
 
     private static SearchSuggestionDatabase instance;
 
@@ -73,8 +75,10 @@ public class SearchSuggestionDatabase extends SQLiteOpenHelper {
             return entries;
         }
 
+        /** Clears the history down to its newest {@link #KEPT} entries, as many as the suggestion row shows. */
         public void clearAll() {
-            getWritableDatabase().delete(TABLE, null, null);
+            getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE " + COLUMN_QUERY + " NOT IN (SELECT "
+                    + COLUMN_QUERY + " FROM " + TABLE + " ORDER BY " + COLUMN_TIMESTAMP + " DESC LIMIT " + KEPT + ")");
         }
     }
 }

@@ -190,10 +190,12 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
         binding.supportAccessRow.setSwitchChecked(account.isRegistered());
         binding.supportAccessRow.setSwitchListener((buttonView, shouldAllow) -> {
             account.setLoggedIn(shouldAllow);
+            // on: this device's push token is registered at the cloud; off: unregistered
             if (shouldAllow) {
-                account.setLoggedIn(true);
+                account.stop();
             } else {
-                account.setLoggedIn(false);
+                disposables.add(account.logout().subscribe(() -> Logger2.info(TAG, "unregisterPush()::Success"),
+                        t -> Logger2.error(TAG, "unregisterPush()::Failed: " + t.getMessage())));
             }
         });
     }

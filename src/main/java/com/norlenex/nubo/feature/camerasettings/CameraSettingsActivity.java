@@ -1392,13 +1392,9 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		return (base.isEmpty() ? "" : ", ") + getString(detectionStrId);
 	}
 
-	/**
-	 * There is no observeOn here, so both callbacks run on whatever thread getSubscription emits
-	 * on.
-	 */
 	public final void loadSubscriptionRights() {
 		disposables.add(M2Application.getCameraManager().getSubscription(
-				cameraId).subscribe(
+				cameraId).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						this::showSubscriptionDays,
 						(throwable) -> onSubscriptionError(throwable)));
 	}
@@ -1406,8 +1402,10 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	public final void loadCapabilities() {
 		// Each source falls back to an empty object on error, so zip always emits. The zip
 		// function returns TRUE because RxJava 2 does not allow a null result.
-		disposables.add(Single.zip(M2Application.getSubscriptionRepository().getBilling(cameraId).onErrorReturnItem(new BillingInfo()),
-				cameraStore.getFootageSettings(cameraId).onErrorReturnItem(new FootageSettings()),
+		// Both sources answer on the main thread, where the zip function sets the rows.
+		disposables.add(Single.zip(M2Application.getSubscriptionRepository().getBilling(cameraId).onErrorReturnItem(new BillingInfo())
+						.observeOn(AndroidSchedulers.mainThread()),
+				cameraStore.getFootageSettings(cameraId).onErrorReturnItem(new FootageSettings()).observeOn(AndroidSchedulers.mainThread()),
 				(capabilities, settings) -> onCapabilitiesAndSettings(capabilities, settings)).subscribe());
 	}
 
@@ -1699,9 +1697,14 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		disposables.add(M2Application.getSubscriptionRepository().getRenewalInfo(camera).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(capabilities -> applyGeneralCapabilities(capabilities), throwable -> onGeneralCapabilitiesError(throwable)));
 		binding.setIsCellular(this.camera.isCellular());
-		disposables.add(cameraSettingsRepository.observeWifiStatus(cameraId).subscribe((status) -> onWifiStatusUpdate(status)));
+		// Statuses arrive on the thread that fetched them; the rows are set on the main thread. The
+		// cached (or Unknown) Wi-Fi status shows first, and Unknown asks for a fresh one.
+		disposables.add(cameraSettingsRepository.observeWifiStatus(cameraId).observeOn(AndroidSchedulers.mainThread())
+				.subscribe((status) -> onWifiStatusUpdate(status)));
+		this.wifiStatus = cameraSettingsRepository.getLatestWifi(cameraId);
 		refreshWifiInfo();
-		disposables.add(cameraSettingsRepository.observeMobileStatus(cameraId).subscribe((status) -> onMobileStatusUpdate(status)));
+		disposables.add(cameraSettingsRepository.observeMobileStatus(cameraId).observeOn(AndroidSchedulers.mainThread())
+				.subscribe((status) -> onMobileStatusUpdate(status)));
 		// refreshMobileStatus dereferences mobileStatus for cellular cameras, so it is seeded with
 		// Unknown first. That shows Loading and requests fresh status.
 		this.mobileStatus = new MobileStatus(ConnectionState.Unknown);
@@ -1711,7 +1714,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 			loadSimDataUsage(simInfo.getIccid());
 		}
 
-		disposables.add(cameraSettingsRepository.observeSimStatus(cameraId).subscribe((status) -> onSimStatusUpdate(status)));
+		disposables.add(cameraSettingsRepository.observeSimStatus(cameraId).observeOn(AndroidSchedulers.mainThread())
+				.subscribe((status) -> onSimStatusUpdate(status)));
 		setupViews();
 		// States 1 and 2 both show the online layout, and 3 shows the server error. Any other
 		// value leaves the layout as it was.

@@ -26,6 +26,7 @@ import launch.WizardLauncher;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
 
@@ -83,6 +84,7 @@ public class ZoneSettingNewCameraActivity extends BaseTrackedActionBarActivity {
     // The slot check runs first, so supported models are fetched only when a slot is free.
     disposables.add(M2Application.getInstance().getAccountService().getCameraSlots()
         .flatMap((Function<CameraSlots, SingleSource<List<SupportedWizardModel>>>) cameraSlots -> checkSlotsAndFetchModels(cameraSlots))
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onModelsLoaded, throwable -> onLoadModelsFailed(throwable)));
   }
 

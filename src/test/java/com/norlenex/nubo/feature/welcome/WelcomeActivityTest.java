@@ -32,6 +32,7 @@ import java.time.Duration;
 
 import app.config.ServerConfiguration;
 import cloudstub.CloudStub;
+import io.reactivex.subjects.Subject;
 import login.task.DemoLoginTask;
 
 /** The welcome screen's demo entry logs into the stand-in's demo user and opens the screen the result picks. */
@@ -67,6 +68,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void shakingThePhoneStartsTheDemoLogin() {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).create();
         WelcomeActivity welcome = controller.get();
@@ -74,6 +76,12 @@ public class WelcomeActivityTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         controller.start().postCreate(null).resume().visible();
+        // The activity subscribes to its shake detector on an io thread: wait until it listens.
+        long end = System.currentTimeMillis() + 10000;
+        while (!((Subject<String>) welcome.sensorListener.shakeEvents()).hasObservers()
+                && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{30f, 9.81f, 0f}).build());

@@ -16,7 +16,7 @@ import app.firmware3.FirmwareChangelogView;
 import app.firmware3.FirmwareUpdatePresenter;
 import app.firmware3.FirmwareUpdatePresenterImpl;
 
-import widgets.ActionButton;
+import widget.ActionButton;
 
 /**
  * Activity for displaying firmware changelog and firmware upgrade button.

@@ -57,6 +57,8 @@ public class GeofenceTransitionsIntentService extends IntentService
         // The repository is taken at construction, so the application component must exist before
         // the service is created.
         repository = M2Application.getComponent().getDeviceRepository();
+        // the GeofenceEvents posted below are shown as notifications
+        M2Application.getNotificationRepository().stop();
     }
 
     /**

@@ -117,7 +117,7 @@ public abstract class VideoFrameBuffer<E extends VideoFrame> implements IFrameHo
     /**
      * Blocks the caller, checking every DELAY_BETWEEN_RETRIES, until frames up to the target have
      * been pushed or the buffer is closed. Closing returns at once and leaves the skip count
-     * unchanged.
+     * unchanged. The lock is let go while waiting, so that push can add those frames.
      */
     public synchronized void setTimestamp(long timestamp) {
         Log.d(LOG_TAG, "setTimestamp() called with: timestamp = [" + timestamp + "]");
@@ -126,7 +126,11 @@ public abstract class VideoFrameBuffer<E extends VideoFrame> implements IFrameHo
                 if (_isClosed) { // Return quickly if there is no more frame to buffer
                     return;
                 }
-                ThreadUtils.sleep(DELAY_BETWEEN_RETRIES);
+                try {
+                    wait(DELAY_BETWEEN_RETRIES);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             // Frames that decode on their own need no skipping.
             if (!_isKeyFrameBased) {

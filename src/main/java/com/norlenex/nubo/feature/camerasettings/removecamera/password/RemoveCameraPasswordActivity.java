@@ -15,6 +15,10 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 
 import app.camera.removal.CameraRemover;
+import app.contract.CameraEventStore;
+import app.contract.DeviceCache;
+import app.contract.ZoneRepository;
+import manager.CameraManagerHolder;
 import dialog.ProgressDialogBuilder;
 
 /** Asks for the account password, then removes the camera from the account with it. */
@@ -69,11 +73,29 @@ public class RemoveCameraPasswordActivity extends BaseTrackedActivity implements
         }
     }
 
-    /** The camera is gone from the account: drop it here too, so the settings screen below closes. */
+    /**
+     * The camera is gone from the account: the remover drops it here too (cache, events, store), so the
+     * settings screen below closes, and opens the zone wizard when its zone is now empty.
+     */
     @Override
     public void onSuccess() {
         dismissProgress();
-        M2Application.getCameraStore().removeDevice(cameraId);
+        cameraRemover.removeCamera(new CameraManagerHolder() {
+            @Override
+            public DeviceCache getDeviceCache() {
+                return M2Application.getDeviceCache();
+            }
+
+            @Override
+            public ZoneRepository getZoneRepository() {
+                return M2Application.getZoneRepository();
+            }
+
+            @Override
+            public CameraEventStore getCameraEventStore() {
+                return M2Application.getEventStore();
+            }
+        }, cameraId);
         finish();
     }
 

@@ -93,7 +93,11 @@ public class SettingsButton extends LinearLayout {
         return switchView.isChecked();
     }
 
+    /** A row given a switch listener is a switch row: the switch shows in place of the value. */
     public void setSwitchListener(@Nullable CompoundButton.OnCheckedChangeListener listener) {
+        if (listener != null) {
+            showSwitch();
+        }
         switchView.setOnCheckedChangeListener(listener);
     }
 

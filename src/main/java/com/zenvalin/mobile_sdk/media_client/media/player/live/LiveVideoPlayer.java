@@ -160,14 +160,14 @@ public class LiveVideoPlayer implements VideoPlayer {
     }
 
     /**
-     * only IDR and Non-IDR frames are valid frames
+     * only pictures are valid frames: H.264 IDR and Non-IDR slices, and every JPEG / MPEG-4 frame (no NAL type)
      *
      * @param frame frame to be validated
      * @return validation result
      */
     private boolean isFrameValid(EfficientVideoFrame frame) {
         return frame != null
-                && ( frame.getType() == H264Frame.NalUnitType.IDR_SLICE
+                && (frame.getType() == null || frame.getType() == H264Frame.NalUnitType.IDR_SLICE
                 || frame.getType() == H264Frame.NalUnitType.NON_IDR_SLICE);
     }
 
@@ -268,7 +268,7 @@ public class LiveVideoPlayer implements VideoPlayer {
      * @param frame video frame to be rendered
      */
     private void renderVideoFrame(EfficientVideoFrame frame) throws IllegalStateException {
-        // Only IDR and non-IDR slices are queued for timing, but every non-null frame is still
+        // Only pictures (see isFrameValid) are queued for timing, but every non-null frame is still
         // passed to the decoder.
         if (isFrameValid(frame)) {
             _renderQueue.add(frame);

@@ -1,0 +1,5 @@
+package core;
+
+/** The configuration of the UPnP stack. */
+public interface Configuration {
+}

@@ -1,0 +1,5 @@
+package core;
+
+/** The transport a Registry sends through. */
+public interface TransportLayer {
+}

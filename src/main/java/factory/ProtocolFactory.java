@@ -1,0 +1,5 @@
+package factory;
+
+/** Makes the protocols of a Registry. */
+public interface ProtocolFactory {
+}

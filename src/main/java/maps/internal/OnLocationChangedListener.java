@@ -1,0 +1,7 @@
+package maps.internal;
+
+import android.os.IInterface;
+
+/** The callback a LocationSourceDelegate is activated with (IOnLocationChangeListener). */
+public interface OnLocationChangedListener extends IInterface {
+}

@@ -1,0 +1,5 @@
+package meta;
+
+/** Metadata a Registry keeps for a device. */
+public interface DeviceMetadata {
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** Stream input that Registry.handles asks its protocols about. */
+public interface BitSourceCursor {
+}

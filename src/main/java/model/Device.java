@@ -1,0 +1,5 @@
+package model;
+
+/** A UPnP device a Registry knows. */
+public interface Device {
+}

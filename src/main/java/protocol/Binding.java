@@ -1,0 +1,5 @@
+package protocol;
+
+/** A binding a Registry reserves and releases. */
+public interface Binding {
+}

@@ -1,0 +1,5 @@
+package protocol;
+
+/** A protocol a Registry routes to. */
+public interface Protocol {
+}

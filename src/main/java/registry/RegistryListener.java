@@ -1,0 +1,5 @@
+package registry;
+
+/** Told of the devices a Registry adds and removes. */
+public interface RegistryListener {
+}

@@ -1,0 +1,5 @@
+package resource;
+
+/** A resource a Registry serves under a URI path. */
+public interface Resource {
+}

@@ -1,0 +1,141 @@
+package app.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norlenex.nubo.LaunchedApp;
+import com.norlenex.nubo.R;
+import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.data.search.SearchSuggestionDatabase;
+import com.norlenex.nubo.data.model.events.CameraEvent;
+import com.norlenex.nubo.feature.timeline.TimelineActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import cloudstub.CloudState;
+
+/** The activity feed of zone 301, signed in to the cloud stand-in's account with its seeded events. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFeedFragmentTest {
+
+    private LaunchedApp app;
+    private FragmentActivity host;
+    private ActivityFeedFragment feed;
+
+    @Before
+    public void openTheFeedOfTheZone() throws Exception {
+        app = LaunchedApp.launch(cloud -> {
+            cloud.state().account.rights.addAll(Arrays.asList("viewEvents", "viewRecordings"));
+            cloud.state().eventPageSize = 2;
+        });
+        app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        feed = new ActivityFeedFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ZONE_ID", 301);
+        feed.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+    }
+
+    @After
+    public void stop() {
+        M2Application.getEventStore().clear();
+        app.stop();
+    }
+
+    @Test
+    public void theZonesEventsShowNewestFirstByDayAndATapOpensTheTimelineAtTheEvent() {
+        RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
+        // 5 valid events over two days and two cameras, fetched 2 a page; the one dated 2099 is dropped
+        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
+        assertEquals(Arrays.asList(0, 2), M2Application.getEventStore().getEventTypes());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        CameraEvent first = feed.adapter.getEvent(0);
+        assertEquals(5001, first.getId());
+        assertEquals("Front door", first.cameraName);
+        assertEquals("Garden", feed.adapter.getEvent(1).cameraName);
+        app.await("the thumbnails", () -> requested("GET /rest/v2.2/events/5001.jpg"));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent timeline = shadowOf(host).getNextStartedActivity();
+        assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+        assertEquals(101, timeline.getLongExtra("CAMERA_ID", -1));
+        assertEquals(first.getTimestamp(), timeline.getLongExtra("event_timestamp", -1));
+    }
+
+    @Test
+    public void offlineTheFeedSaysSoAndRefreshOnlineFetchesAgain() {
+        RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
+        TextView message = feed.rootView.findViewById(R.id.text_feed_state);
+        View refresh = feed.rootView.findViewById(R.id.layout_purple_button_view);
+        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        refresh.performClick();
+        app.await("the offline message", () -> message.getVisibility() == View.VISIBLE);
+        assertEquals(app.app.getString(R.string.NoInternetConnection), message.getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        synchronized (app.cloud.state()) {
+            CloudState.Event added = new CloudState.Event();
+            added.id = 5006;
+            added.cameraId = 102;
+            added.timestamp = System.currentTimeMillis() - 60000;
+            added.eventType = "motion";
+            app.cloud.state().events.add(added);
+        }
+        refresh.performClick();
+        app.await("the list again, with the new event", () -> list.getVisibility() == View.VISIBLE
+                && list.getAdapter().getItemCount() == 6);
+        assertEquals(View.GONE, message.getVisibility());
+        assertEquals(5006, feed.adapter.getEvent(0).getId());
+    }
+
+    @Test
+    public void aSearchNarrowsTheListAndIsRememberedAsASuggestion() {
+        RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
+        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
+
+        feed.searchView.binding.searchView.setQuery("garden", true);
+        app.await("the garden's events only", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Garden", feed.adapter.getEvent(0).cameraName);
+        app.await("the search among the suggestions", () -> feed.searchView.suggestionsAdapter != null
+                && feed.searchView.suggestionsAdapter.getItemCount() == 1);
+        assertEquals("garden", SearchSuggestionDatabase.getInstance(app.app).getDao().getAll().get(0).getQuery());
+
+        // a blank search is not remembered, and clears the search
+        feed.searchView.binding.searchView.setQuery("  ", true);
+        app.await("all events again", () -> list.getAdapter().getItemCount() == 5);
+        assertEquals(1, SearchSuggestionDatabase.getInstance(app.app).getDao().getAll().size());
+    }
+
+    private boolean requested(String request) {
+        synchronized (app.cloud.state()) {
+            return app.cloud.state().requests.contains(request);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.norlenex.nubo.feature.camerasettings;
+
+import static com.norlenex.nubo.feature.camerasettings.StartedApp.switchOf;
+import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.norlenex.nubo.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: the camera settings hub, opened with the intent the zone settings tab builds, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsActivityTest {
+
+    private StartedApp started;
+
+    @After
+    public void stopTheStandIn() {
+        started.stop();
+    }
+
+    private CameraSettingsActivity open(long cameraId) {
+        return started.open(CameraSettingsActivity.class, CameraSettingsActivity.newIntent(started.app, cameraId, 301));
+    }
+
+    @Test
+    public void theHubShowsTheCamerasSettingsFromTheCloudAndSavesTheNameAndTheSwitch() throws Exception {
+        started = StartedApp.start();
+        CameraSettingsActivity screen = open(101);
+
+        started.await("the rows", () -> texts(screen.binding.wifiRow).contains("HomeNet")
+                && texts(screen.binding.microphoneRow).contains(started.app.getString(R.string.On))
+                && texts(screen.binding.zoneRow).contains("Home")
+                && texts(screen.binding.detectionsRow).contains(started.app.getString(R.string.VideoMotion))
+                && texts(screen.binding.resolutionRow).contains("HD"));
+        // unpaid: no retention days
+        started.await("the subscription days", () -> texts(screen.binding.subscriptionRow).contains("0 days"));
+        assertEquals(View.GONE, screen.binding.mobileRow.getVisibility());
+
+        screen.binding.nameInput.requestFocus();
+        screen.binding.nameInput.setText("Porch");
+        screen.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        started.await("the new name at the cloud", () -> started.inCloud(() -> "Porch".equals(started.cloud.state().camera(101).name)));
+
+        switchOf(screen.binding.cameraSwitch).setChecked(false);
+        started.await("the camera off at the cloud", () -> started.inCloud(() -> "private".equals(started.cloud.state().camera(101).mode)));
+    }
+
+    @Test
+    public void nameAndSwitchRules() throws Exception {
+        started = StartedApp.start();
+        CameraSettingsActivity screen = open(101);
+        started.await("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked());
+
+        // special characters: refused on the screen, nothing sent
+        screen.binding.nameInput.requestFocus();
+        screen.binding.nameInput.setText("Porch#1");
+        screen.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(started.app.getString(R.string.CameraNameSpecialCharactersError), screen.binding.nameErrorText.getText().toString());
+        assertFalse(started.inCloud(() -> started.cloud.state().requests.contains("PATCH /rest/v2.2/cameras/101")));
+
+        // off, then on again: the mode before Private comes back
+        switchOf(screen.binding.cameraSwitch).setChecked(false);
+        started.await("the camera off", () -> started.inCloud(() -> "private".equals(started.cloud.state().camera(101).mode)));
+        switchOf(screen.binding.cameraSwitch).setChecked(true);
+        started.await("the camera on", () -> started.inCloud(() -> "armed".equals(started.cloud.state().camera(101).mode)));
+
+        // a refused change (no right to change the arm mode) puts the switch back
+        started.inCloud(() -> started.cloud.state().account.rights.remove("changeArmMode"));
+        switchOf(screen.binding.cameraSwitch).setChecked(false);
+        started.await("the switch back on", () -> switchOf(screen.binding.cameraSwitch).isChecked());
+        assertEquals("armed", started.cloud.state().camera(101).mode);
+    }
+
+    @Test
+    public void aCellularCamerasMobileRowSimAndDataUsageComeFromTheCloud() throws Exception {
+        started = StartedApp.start(cloud -> cloud.state().setConnectionState(102, "connected"));
+        CameraSettingsActivity screen = open(102);
+
+        started.await("the mobile network", () -> texts(screen.binding.mobileRow).contains("Demo Mobile"));
+        started.await("the data usage", () -> "1.2 GB".equals(screen.binding.dataUsedText.getText().toString()));
+        assertEquals("/5 GB", screen.binding.dataLimitText.getText().toString());
+        assertEquals(24, screen.binding.dataProgress.getProgress());
+        assertEquals(33, screen.binding.daysProgress.getProgress());
+        assertTrue(started.inCloud(() -> started.cloud.state().requests.contains("GET /rest/v2.2/sim/8931000000000001020/dataUsage")));
+        // no Wi-Fi on this camera
+        assertEquals(View.GONE, screen.binding.wifiRow.getVisibility());
+    }
+}

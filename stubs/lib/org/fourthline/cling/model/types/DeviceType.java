@@ -1,0 +1,5 @@
+package org.fourthline.cling.model.types;
+
+/** Stand-in for Cling (org.fourthline.cling, not served by the registries): a UPnP device type. */
+public final class DeviceType {
+}

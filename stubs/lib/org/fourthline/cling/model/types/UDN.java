@@ -1,0 +1,5 @@
+package org.fourthline.cling.model.types;
+
+/** Stand-in for Cling (org.fourthline.cling, not served by the registries): a UPnP device's unique device name. */
+public final class UDN {
+}
