@@ -58,7 +58,9 @@ public class CameraSettingsActivityTest {
     public void nameAndSwitchRules() throws Exception {
         started = StartedApp.start();
         CameraSettingsActivity screen = open(101);
-        started.await("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked());
+        // the mode from the cloud: the switch is set and only then listened to
+        started.await("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked()
+                && screen.binding.armModeRow.hasOnClickListeners());
 
         // special characters: refused on the screen, nothing sent
         screen.binding.nameInput.requestFocus();
