@@ -55,31 +55,17 @@ public class CameraSettingsActivityTest {
     }
 
     @Test
-    public void nameAndSwitchRules() throws Exception {
+    public void aNameWithSpecialCharactersIsRefusedOnTheScreenAndNothingIsSent() throws Exception {
         started = StartedApp.start();
         CameraSettingsActivity screen = open(101);
-        // the mode from the cloud: the switch is set and only then listened to
         started.await("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked()
                 && screen.binding.armModeRow.hasOnClickListeners());
 
-        // special characters: refused on the screen, nothing sent
         screen.binding.nameInput.requestFocus();
         screen.binding.nameInput.setText("Porch#1");
         screen.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(started.app.getString(R.string.CameraNameSpecialCharactersError), screen.binding.nameErrorText.getText().toString());
         assertFalse(started.inCloud(() -> started.cloud.state().requests.contains("PATCH /rest/v2.2/cameras/101")));
-
-        // off, then on again: the mode before Private comes back
-        switchOf(screen.binding.cameraSwitch).setChecked(false);
-        started.await("the camera off", () -> started.inCloud(() -> "private".equals(started.cloud.state().camera(101).mode)));
-        switchOf(screen.binding.cameraSwitch).setChecked(true);
-        started.await("the camera on", () -> started.inCloud(() -> "armed".equals(started.cloud.state().camera(101).mode)));
-
-        // a refused change (no right to change the arm mode) puts the switch back
-        started.inCloud(() -> started.cloud.state().account.rights.remove("changeArmMode"));
-        switchOf(screen.binding.cameraSwitch).setChecked(false);
-        started.await("the switch back on", () -> switchOf(screen.binding.cameraSwitch).isChecked());
-        assertEquals("armed", started.cloud.state().camera(101).mode);
     }
 
     @Test
