@@ -14,9 +14,14 @@ public class CameraAddedController implements Pausable {
     public View rootView;
 
     public CameraAddedController(Context context, View rootView) {
+        this(context, rootView, R.id.setup_added_done);
+    }
+
+    /** A screen of the same kind whose done button has another id. */
+    protected CameraAddedController(Context context, View rootView, int doneButtonId) {
         this.context = context;
         this.rootView = rootView;
-        rootView.findViewById(R.id.setup_added_done).setOnClickListener(v ->
+        rootView.findViewById(doneButtonId).setOnClickListener(v ->
                 screennav.Navigator.INSTANCE.goToDefaultDashboard());
     }
 
