@@ -1,6 +1,7 @@
 package com.norlenex.nubo.feature.nocameralinked;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.login.LoginActivity;
+import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
 import com.norlenex.nubo.feature.splash.SplashActivity;
 import com.norlenex.nubo.feature.walkthrough.WalkthroughActivity;
 
@@ -53,7 +55,7 @@ public class NoCameraLinkedActivityTest {
     }
 
     @Test
-    public void anAccountWithoutCamerasLandsHereAndBackLogsOutToTheLoginScreen() throws Exception {
+    public void anAccountWithoutCamerasLandsHereItsButtonOpensTheWizardAndBackLogsOut() throws Exception {
         synchronized (cloud.state()) {
             cloud.state().cameras.clear();
             cloud.state().zones.clear();
@@ -66,7 +68,12 @@ public class NoCameraLinkedActivityTest {
         assertEquals(NoCameraLinkedActivity.class.getName(), next.getComponent().getClassName());
 
         NoCameraLinkedActivity screen = Robolectric.buildActivity(NoCameraLinkedActivity.class, next).setup().get();
-        assertTrue(((Button) screen.findViewById(R.id.activity_no_camera_linked_button)).isEnabled());
+        Button add = screen.findViewById(R.id.activity_no_camera_linked_button);
+        assertTrue(add.isEnabled());
+        add.performClick();
+        Intent wizard = waitForNextScreen();
+        assertEquals(WizardCameraActivity.class.getName(), wizard.getComponent().getClassName());
+        assertFalse("the supported models", wizard.getParcelableArrayListExtra(WizardCameraActivity.SUPPORTED_MODELS_KEY).isEmpty());
         screen.onBackPressed();
 
         Intent login = waitForNextScreen();

@@ -77,6 +77,7 @@ public class WizardCameraActivityTest {
         app.await("the mode list", () -> wizard.getCurrentFragment() instanceof AddCameraModeFragment);
         assertTrue(wizard.findViewById(R.id.container_cloud).isShown());
         assertTrue(wizard.findViewById(R.id.container_nubo).isShown());
+        assertTrue(wizard.findViewById(R.id.container_mac).isShown());
         wizard.findViewById(R.id.container_mac).performClick();
         app.await("the instructions", () -> wizard.getCurrentFragment() instanceof InstructionsFragment);
         wizard.findViewById(R.id.button_next).performClick();
