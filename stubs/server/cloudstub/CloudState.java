@@ -179,6 +179,8 @@ public class CloudState {
     public int eventPageSize = 200;
     /** Daily-summary jobs made ("camera.summary"): jobId, cameraId, type and jobDetails (the video's URL and a text). */
     public final List<JsonObject> summaryJobs = new ArrayList<>();
+    /** Firmware upgrade jobs ("camera.firmware.upgrade") that installs started: jobId, cameraId, startTime, endTime, jobDetails, statusDetails. */
+    public final List<JsonObject> upgradeJobs = new ArrayList<>();
     /** Further users of the same account (its zones and cameras), e.g. the guest the demo login signs in as. */
     public List<Account> users = new ArrayList<>();
     public List<Zone> zones = new ArrayList<>();
@@ -189,6 +191,8 @@ public class CloudState {
     public JsonArray products = new JsonArray();
     /** Cameras made but in no account yet, by MAC address ("02:00:..", lower case) with their device type: only these can be added. */
     public Map<String, Integer> unclaimedDevices = new HashMap<>();
+    /** Serial numbers of cameras in another account: adding one is refused with error id 302. Only a test sets them. */
+    public Set<String> serialsInOtherAccounts = new HashSet<>();
 
     /** Null while unpaid: no camera slots and no retention days. Only a test sets it. */
     public Plan plan;
@@ -298,6 +302,35 @@ public class CloudState {
         firmware.addProperty("status", "upgradable");
         camera(id).device.firmware = firmware;
         camera(id).upgradeStatus = "upgradable";
+    }
+
+    /** The camera's running firmware upgrade job reaches a step ("uploading", "upgrading", ...) with current of total done. */
+    public synchronized void upgradeStep(long id, String step, long current, long total) {
+        JsonObject status = runningUpgrade(id).getAsJsonObject("statusDetails");
+        status.addProperty("upgradeStatus", step);
+        JsonObject progress = new JsonObject();
+        progress.addProperty("current", current);
+        progress.addProperty("total", total);
+        status.add("progress", progress);
+    }
+
+    /** The camera's running firmware upgrade job ends: installed (the target is now current) or failed. */
+    public synchronized void endUpgrade(long id, boolean installed) {
+        JsonObject job = runningUpgrade(id);
+        job.getAsJsonObject("statusDetails").addProperty("upgradeStatus", installed ? "success" : "error");
+        job.addProperty("endTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
+        JsonObject firmware = camera(id).device.firmware;
+        if (installed) firmware.add("currentVersion", firmware.get("targetVersion"));
+        firmware.addProperty("status", installed ? "upToDate" : "error");
+        camera(id).upgradeStatus = firmware.get("status").getAsString();
+        camera(id).connectionState = "connected";
+    }
+
+    private JsonObject runningUpgrade(long id) {
+        for (JsonObject job : upgradeJobs) {
+            if (job.get("cameraId").getAsLong() == id && !job.has("endTime")) return job;
+        }
+        throw new IllegalStateException("No firmware upgrade runs on camera " + id);
     }
 
     /** Adds an empty zone with the next free id and returns that id. */

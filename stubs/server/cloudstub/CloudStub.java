@@ -299,6 +299,17 @@ public final class CloudStub {
             upgraded.device.firmware.addProperty("status", "upgrading");
             upgraded.upgradeStatus = "upgrading";
             upgraded.connectionState = "updatingFirmware";
+            // The install runs as a server job (valmeno.JobsApi, app.firmware2.FirmwareUpgradeJob) that tests move on.
+            JsonObject job = new JsonObject();
+            job.addProperty("jobId", "upgrade-" + upgraded.id + "-" + java.util.UUID.randomUUID());
+            job.addProperty("cameraId", upgraded.id);
+            job.addProperty("type", "camera.firmware.upgrade");
+            job.addProperty("startTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
+            JsonObject versions = object("currentVersion", upgraded.device.firmware.get("currentVersion"));
+            versions.add("targetVersion", upgraded.device.firmware.get("targetVersion"));
+            job.add("jobDetails", versions);
+            job.add("statusDetails", object("upgradeStatus", gson.toJsonTree("initializing")));
+            state.upgradeJobs.add(job);
             return noContent();
         });
         on("GET", camera + "/video/settings", Auth.USER, c -> json(part(c.camera().device.video)));
@@ -388,6 +399,17 @@ public final class CloudStub {
             sim.addProperty("cameraId", c.camera().id);
             return json(sim);
         });
+        // SimCardUpdate {apn, simStatus} for the camera's SIM card with that IMSI
+        on("PUT", camera + "/sim/([^/]+)", Auth.USER, c -> {
+            JsonObject sim = part(c.camera().device.sim);
+            if (!sim.has("imsi") || !sim.get("imsi").getAsString().equals(c.path.group(2))) {
+                return error(404, -1, "Not found", "No SIM card " + c.path.group(2));
+            }
+            merge(sim, c.json());
+            JsonObject answer = sim.deepCopy();
+            answer.addProperty("cameraId", c.camera().id);
+            return json(answer);
+        });
         on("GET", v22 + "/sim/([^/]+)/dataUsage", Auth.USER, c -> {
             for (CloudState.Camera each : state.cameras) {
                 JsonObject sim = each.device.sim;
@@ -433,9 +455,21 @@ public final class CloudStub {
 
         // Daily summary (up.SummaryService): a summary job, read back through the camera's jobs (valmeno.JobsApi)
         on("POST", v21 + "/cameras/(\\d+)/summary", Auth.USER, this::createSummary);
+        on("GET", v21 + "/cameras/(\\d+)/jobs", Auth.USER, c -> {
+            long cameraId = c.camera().id;
+            JsonArray jobs = new JsonArray();
+            for (List<JsonObject> kind : List.of(state.summaryJobs, state.upgradeJobs)) {
+                for (JsonObject job : kind) {
+                    if (job.get("cameraId").getAsLong() == cameraId) jobs.add(job);
+                }
+            }
+            return json(jobs);
+        });
         on("GET", v21 + "/cameras/(\\d+)/jobs/([^/]+)", Auth.USER, c -> {
             long cameraId = c.camera().id;
-            for (JsonObject job : state.summaryJobs) {
+            List<JsonObject> jobs = new ArrayList<>(state.summaryJobs);
+            jobs.addAll(state.upgradeJobs);
+            for (JsonObject job : jobs) {
                 if (job.get("cameraId").getAsLong() == cameraId && job.get("jobId").getAsString().equals(c.path.group(2))) {
                     return json(job);
                 }
@@ -831,12 +865,15 @@ public final class CloudStub {
         return noContent();
     }
 
-    /** POST rest/v1/camera/: adds the camera (name, serialNumber) to the first zone; a known serial number answers that camera. */
+    /** POST rest/v1/camera/: adds the camera (name, serialNumber) to the first zone; a known serial number answers that camera, one of another account is refused (302). */
     private Reply addCamera(Call call) {
         JsonObject body = call.json();
         String serial = body.has("serialNumber") ? body.get("serialNumber").getAsString() : null;
         if (serial == null || serial.isEmpty()) {
             return error(400, -1, "Bad request", "No serial number");
+        }
+        if (state.serialsInOtherAccounts.contains(serial)) {
+            return new Reply(409, "{\"errorId\":302}");
         }
         long id = 1;
         for (CloudState.Camera camera : state.cameras) {

@@ -22,6 +22,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -156,7 +157,7 @@ public abstract class AbstractServerJobManager<T extends ApiResponse> implements
 
     @Override
     public void clearAll() {
-        for (String jobId : subscriptionIds.keySet()) {
+        for (String jobId : new ArrayList<>(subscriptionIds.keySet())) {
             removeJob(jobId);
         }
         registeredJobIds.clear();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import api.ApiCallback;
 import app.player.MediaPlayer;
@@ -13,8 +14,8 @@ import app.player.Pausable;
 import camera.DeviceSerialNumberResponse;
 
 /**
- * Setup screen 24: the phone is on the camera's Wi-Fi; the camera is asked for its serial number
- * to show it answers, then continue goes to the connection check (26). Failing, it goes back to
+ * Setup screen 24: the phone is on the camera's Wi-Fi; the camera is asked for its serial number,
+ * which the setup adds the camera under, then continue goes to the connection check (26). Failing, it goes back to
  * the prompt (22).
  */
 public class ConnectionStatusController implements Pausable {
@@ -37,6 +38,8 @@ public class ConnectionStatusController implements Pausable {
             @Override
             public void onSuccess(DeviceSerialNumberResponse result) {
                 if (stopped) return;
+                // The camera is added to the account under this serial number.
+                ((SetupActivity) activity).setCameraSerialNumber(result.getSerialNumber());
                 statusText.setText(R.string.CameraFound);
                 continueButton.setEnabled(true);
             }

@@ -12,8 +12,13 @@ import app.contract.DeviceCache;
 import app.contract.PreferenceStore;
 import app.contract.ScheduleRepository;
 import app.firmware.FirmwareVersionWrapper;
+import app.firmware2.FirmwareStatus;
+import app.firmware2.FirmwareUpgradeJob;
 import event.FirmwareUpdateEvent;
 import firmware.FirmwareService;
+import jobs.ApiResponse;
+import jobs.JobManager;
+import jobs.ServerJobManagerHolder;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
@@ -25,7 +30,9 @@ import logging.Logger2;
 /**
  * Watches the firmware of the cameras a screen shows: while a camera's schedule runs, its firmware
  * status is polled from the cloud and each change is published as a FirmwareUpdateEvent (upgrade
- * offered, upgrade steps, success or failure). Also lists the cameras that have an upgrade offered.
+ * offered, upgrade steps, success or failure). A running upgrade is followed through its server job
+ * (ServerJobManagerHolder.cameraJobManager), which gives the steps with their progress and the end.
+ * Also lists the cameras that have an upgrade offered.
  */
 public class FirmwareUpgradeMonitor implements ScheduleRepository {
 
@@ -37,6 +44,10 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
     private final PreferenceStore firmwareStore;
     private final FlowableProcessor<FirmwareUpdateEvent> events = PublishProcessor.<FirmwareUpdateEvent>create().toSerialized();
     private final Map<Long, Disposable> schedules = new ConcurrentHashMap<>();
+    private final JobManager<FirmwareUpgradeJob> upgradeJobs = ServerJobManagerHolder.cameraJobManager;
+    /** The upgrade job followed per scheduled camera, and the subscription to the camera's new jobs. */
+    private final Map<Long, String> followedJobs = new ConcurrentHashMap<>();
+    private final Map<Long, Disposable> jobFollows = new ConcurrentHashMap<>();
     /** The last state published per camera; a poll that finds the same state publishes nothing. */
     private final Map<Long, FirmwareUpdateEvent.State> lastStates = new ConcurrentHashMap<>();
 
@@ -57,6 +68,15 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
                         .doOnError(e -> Logger2.error(TAG, "getFirmwareVersion()::Failed: " + e.getMessage()))
                         .onErrorComplete())
                 .subscribe(version -> onFirmwareVersion(cameraId, version)));
+        // A running upgrade job of the camera (found now or when a poll sees a step) is followed to its end.
+        jobFollows.put(cameraId, upgradeJobs.getNewJobs(cameraId)
+                .filter(ApiResponse::isActive)
+                .switchMap(job -> {
+                    followedJobs.put(cameraId, job.getJobId());
+                    return upgradeJobs.getOngoingJobUpdates(cameraId, job.getJobId());
+                })
+                .subscribe(job -> onUpgradeJob(cameraId, job),
+                        e -> Logger2.error(TAG, "upgrade job()::Failed: " + e.getMessage())));
     }
 
     @Override
@@ -65,6 +85,19 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
         Disposable schedule = schedules.remove(cameraId);
         if (schedule != null) {
             schedule.dispose();
+        }
+        Disposable follow = jobFollows.remove(cameraId);
+        if (follow != null) {
+            follow.dispose();
+        }
+        forgetJob(cameraId);
+    }
+
+    /** Stops following the camera's upgrade job; a later look finds it again if it still runs. */
+    private void forgetJob(long cameraId) {
+        String jobId = followedJobs.remove(cameraId);
+        if (jobId != null) {
+            upgradeJobs.removeJob(jobId);
         }
     }
 
@@ -109,7 +142,17 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
         Camera camera = cameras.getCamera(cameraId);
         boolean wasOffered = camera != null && firmwareStore.isFirmwareUpdateAvailable(camera);
         firmwareStore.saveFirmwareVersion(cameraId, version);
+        String jobId = followedJobs.get(cameraId);
+        if (jobId != null) {
+            // The followed upgrade job tells the steps and the end: its latest state is fetched.
+            upgradeJobs.fetchJob(cameraId, jobId);
+            return;
+        }
         FirmwareUpdateEvent.State state = stateOf(version.getStatus());
+        if (state != null && state != FirmwareUpdateEvent.State.UpgradeAvailable && !new FirmwareUpdateEvent(cameraId, state).isFinished()) {
+            // An upgrade runs: look for its job.
+            upgradeJobs.getNewJobs(cameraId);
+        }
         if (state == null) {
             // A status without a step (e.g. up to date) after a requested upgrade means it ended well.
             if (!wasUpdating) {
@@ -125,9 +168,31 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
         if (lastStates.put(cameraId, state) == state) {
             return;
         }
-        FirmwareUpdateEvent event = new FirmwareUpdateEvent(cameraId, state);
+        publish(new FirmwareUpdateEvent(cameraId, state));
+    }
+
+    /** An update of the followed upgrade job: its step with the progress, or its end. */
+    private void onUpgradeJob(long cameraId, FirmwareUpgradeJob job) {
+        FirmwareStatus status = job.getStatusDetails();
+        if (status == null || status.getUpgradeStatus() == null) {
+            return;
+        }
+        FirmwareUpdateEvent.State state = FirmwareUpdateEvent.State.valueOf(status.getUpgradeStatus().name());
+        FirmwareUpdateEvent event = new FirmwareUpdateEvent(cameraId, state, status.getProgressPercent());
         if (event.isFinished()) {
-            firmwareStore.setFirmwareUpgradeRequested(cameraId, false);
+            forgetJob(cameraId);
+            if (lastStates.put(cameraId, state) == state) {
+                return;
+            }
+        } else {
+            lastStates.put(cameraId, state);
+        }
+        publish(event);
+    }
+
+    private void publish(FirmwareUpdateEvent event) {
+        if (event.isFinished()) {
+            firmwareStore.setFirmwareUpgradeRequested(event.getCameraId(), false);
         }
         events.onNext(event);
     }
@@ -159,6 +224,9 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
             schedule.dispose();
         }
         schedules.clear();
+        for (Long cameraId : jobFollows.keySet()) {
+            clearSchedule(cameraId);
+        }
         lastStates.clear();
     }
 

@@ -2,6 +2,7 @@ package app.semantics
 
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.isSpecified
 
 internal class BooleanSemanticsLambda(
     private val state: State<Offset>,

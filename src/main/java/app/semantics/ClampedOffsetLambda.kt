@@ -3,11 +3,12 @@ package app.semantics
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
-import app.velocity.d_2
+import androidx.compose.ui.geometry.isSpecified
+import androidx.compose.ui.unit.Density
 
 internal class ClampedOffsetLambda(
-    private val input: d_2,
-    private val lambda: State<(d_2) -> Offset>,
+    private val input: Density,
+    private val lambda: State<(Density) -> Offset>,
     private val start: MutableState<Offset>,
 ) : () -> Offset {
 

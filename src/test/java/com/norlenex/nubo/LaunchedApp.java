@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.splash.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +34,8 @@ public final class LaunchedApp {
     public final Application app;
     /** The screen the launch opened after the initial data load. */
     public Intent firstScreen;
+    /** The launch screen, still started: stopping it puts the app in the background. */
+    public ActivityController<SplashActivity> splash;
 
     private LaunchedApp(CloudStub cloud, Application app) {
         this.cloud = cloud;
@@ -46,14 +53,33 @@ public final class LaunchedApp {
         }
         new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
         M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
-        Robolectric.buildActivity(SplashActivity.class).setup();
         LaunchedApp launched = new LaunchedApp(cloud, app);
+        launched.splash = Robolectric.buildActivity(SplashActivity.class).setup();
         launched.firstScreen = launched.nextScreen();
         return launched;
     }
 
+    public static LaunchedApp launch() throws Exception {
+        return launch(cloud -> { });
+    }
+
     public void stop() {
         cloud.stop();
+    }
+
+    /** Runs what reads or changes the stand-in's state under its lock. */
+    public boolean inCloud(BooleanSupplier check) {
+        synchronized (cloud.state()) {
+            return check.getAsBoolean();
+        }
+    }
+
+    /** The next activity the app or the given activity started; fails after 15 s. */
+    public Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        await("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The next activity the app started; fails after 15 s. */
@@ -86,5 +112,32 @@ public final class LaunchedApp {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The first switch in the row, or fails. */
+    public static CompoundButton switchOf(View row) {
+        if (row instanceof CompoundButton) return (CompoundButton) row;
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                try {
+                    return switchOf(((ViewGroup) row).getChildAt(i));
+                } catch (AssertionError ignored) {
+                    // look further
+                }
+            }
+        }
+        throw new AssertionError("no switch in the row");
+    }
+
+    /** All the texts shown in the view, space separated. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) all.append(texts(group.getChildAt(i))).append(' ');
+        }
+        return all.toString();
     }
 }

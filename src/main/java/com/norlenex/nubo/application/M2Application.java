@@ -112,6 +112,8 @@ public class M2Application extends Application {
         authenticationCoordinator = new AuthenticationCoordinator();
         userRightsManager = new UserRightsManager();
         eventTypeCache = new EventTypeCache();
+        // Counts the screens from the start, so a push knows whether the app is in the foreground.
+        getAppState();
     }
 
     /** The signed-in user's profile cache (the account manager). */

@@ -1165,12 +1165,13 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 
 	/**
 	 * Only the mode fields are copied into the held camera. The switch is set before the listener
-	 * is attached, so on the first load the initial state does not send an arm-mode change.
+	 * is attached, so a load (the first or a later one) does not send an arm-mode change.
 	 */
 	public final void onCameraModeLoaded(Camera camera) {
 		this.camera.setArmMode(camera.getArmMode());
 		this.camera.setPreviousArmMode(camera.getPreviousArmMode());
 		this.camera.setRecordingMode(camera.getRecordingMode());
+		binding.cameraSwitch.setSwitchListener(null);
 		binding.cameraSwitch.setSwitchChecked(isCameraPublic(camera));
 		binding.cameraSwitch.setSwitchListener((buttonView, isChecked) -> onCameraSwitchChanged(buttonView, isChecked));
 		binding.armModeRow.setOnClickListener(this::onArmModeClick);

@@ -211,7 +211,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
   /**
    * Other connection types are ignored. A normal network during the connection steps means the
    * phone left the camera network, so a search starts with a 30-second deadline. Joining the
-   * camera network always cancels that deadline.
+   * camera network always cancels that deadline, and on screen 20 moves the flow on.
    */
   private void onInternetConnectionChanged(WifiConnectionListener.ConnectionType type) {
     Logger.debug(TAG,
@@ -232,6 +232,10 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
           cancelConnectionCheck();
         }
         cancelReconnectTimeout();
+        // Screen 20 waits for the phone to join the camera's network; the camera is then asked for its serial number.
+        if (displayedIndex == SCREEN_20) {
+          flowController.setSpeed(SCREEN_24);
+        }
     }
   }
 

@@ -98,6 +98,28 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void aDoorbellRingWhileTheAppIsInTheBackgroundPostsTheCallNotification() throws Exception {
+        launched.splash.pause().stop(); // the user leaves the app
+        receive(message("sourceId", "101", "sourceName", "Front door", "eventId", "5003",
+                "eventType", "doorbellDetected", "timestamp", "1797270300000"));
+
+        // the call notification (camera 101 + 0x271): the camera, the ring's text, decline and accept
+        launched.await("the call notification", () -> notifications.getNotification(726) != null);
+        Notification call = notifications.getNotification(726);
+        assertEquals("Front door", call.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Someone rang the doorbell", String.valueOf(call.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(2, call.actions.length);
+        Intent accept = shadowOf(call.actions[1].actionIntent).getSavedIntent();
+        assertEquals(DoorbellRingingActivity.class.getName(), accept.getComponent().getClassName());
+        assertEquals("Front door", accept.getStringExtra(DoorbellRingingActivity.EXTRA_CAMERA_NAME));
+        assertNull("no ringing screen in the background", shadowOf(launched.app).getNextStartedActivity());
+
+        // declining ends the call
+        call.actions[0].actionIntent.send();
+        launched.await("the call ended", () -> notifications.getNotification(726) == null);
+    }
+
+    @Test
     public void aMessageWithoutItsCameraOrTimeOrWhilePushIsOffIsDropped() {
         int before = notifications.size();
         receive(message("eventId", "5002", "eventType", "personDetected", "sourceName", "Garden"));

@@ -1,7 +1,7 @@
 package com.norlenex.nubo.feature.camerasettings;
 
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.switchOf;
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static com.norlenex.nubo.LaunchedApp.switchOf;
+import static com.norlenex.nubo.LaunchedApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsActivityTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @After
     public void stopTheStandIn() {
@@ -33,7 +34,7 @@ public class CameraSettingsActivityTest {
 
     @Test
     public void theHubShowsTheCamerasSettingsFromTheCloudAndSavesTheNameAndTheSwitch() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
         CameraSettingsActivity screen = open(101);
 
         started.await("the rows", () -> texts(screen.binding.wifiRow).contains("HomeNet")
@@ -56,7 +57,7 @@ public class CameraSettingsActivityTest {
 
     @Test
     public void aNameWithSpecialCharactersIsRefusedOnTheScreenAndNothingIsSent() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
         CameraSettingsActivity screen = open(101);
         started.await("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked()
                 && screen.binding.armModeRow.hasOnClickListeners());
@@ -69,8 +70,36 @@ public class CameraSettingsActivityTest {
     }
 
     @Test
+    public void switchingTheCameraOnAgainRestoresItsModeAndARefusedChangePutsTheSwitchBack() throws Exception {
+        started = LaunchedApp.launch();
+        CameraSettingsActivity screen = open(101);
+        started.await("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked()
+                && screen.binding.armModeRow.hasOnClickListeners());
+
+        switchOf(screen.binding.cameraSwitch).setChecked(false);
+        started.await("the camera off", () -> !screen.binding.armModeRow.isEnabled()
+                && started.inCloud(() -> "private".equals(started.cloud.state().camera(101).mode)));
+        switchOf(screen.binding.cameraSwitch).setChecked(true);
+        started.await("the camera on in its mode before", () -> screen.binding.armModeRow.isEnabled()
+                && started.inCloud(() -> "armed".equals(started.cloud.state().camera(101).mode)));
+
+        // no right to change the arm mode: the stand-in refuses, the switch goes back on
+        started.inCloud(() -> started.cloud.state().account.rights.remove("changeArmMode"));
+        int changes = modeChanges();
+        switchOf(screen.binding.cameraSwitch).setChecked(false);
+        started.await("the refusal", () -> modeChanges() > changes && switchOf(screen.binding.cameraSwitch).isChecked());
+        assertTrue(started.inCloud(() -> "armed".equals(started.cloud.state().camera(101).mode)));
+    }
+
+    private int modeChanges() {
+        synchronized (started.cloud.state()) {
+            return java.util.Collections.frequency(started.cloud.state().requests, "PATCH /rest/v2.2/cameras/101/mode");
+        }
+    }
+
+    @Test
     public void aCellularCamerasMobileRowSimAndDataUsageComeFromTheCloud() throws Exception {
-        started = StartedApp.start(cloud -> cloud.state().setConnectionState(102, "connected"));
+        started = LaunchedApp.launch(cloud -> cloud.state().setConnectionState(102, "connected"));
         CameraSettingsActivity screen = open(102);
 
         started.await("the mobile network", () -> texts(screen.binding.mobileRow).contains("Demo Mobile"));

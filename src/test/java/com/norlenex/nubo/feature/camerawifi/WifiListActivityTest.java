@@ -1,6 +1,6 @@
 package com.norlenex.nubo.feature.camerawifi;
 
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static com.norlenex.nubo.LaunchedApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
-import com.norlenex.nubo.feature.camerasettings.StartedApp;
+import com.norlenex.nubo.LaunchedApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +29,7 @@ import cloudstub.CloudStub;
 @RunWith(RobolectricTestRunner.class)
 public class WifiListActivityTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @After
     public void stopTheStandIn() {
@@ -115,7 +115,7 @@ public class WifiListActivityTest {
 
     @Test
     public void theCameraJoinsOpenAndSecuredNetworksForgetsOneAndTurnsWifiOff() throws Exception {
-        started = StartedApp.start(WifiListActivityTest::anOfficeNetwork);
+        started = LaunchedApp.launch(WifiListActivityTest::anOfficeNetwork);
         WifiListActivity screen = open();
 
         // secured: the camera is on HomeNet, so first the replace question, then the password
@@ -147,7 +147,7 @@ public class WifiListActivityTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheSwitchNeedsTheRightToEdit() throws Exception {
-        started = StartedApp.start(cloud -> {
+        started = LaunchedApp.launch(cloud -> {
             anOfficeNetwork(cloud);
             cloud.state().account.rights.remove("modifySettings");
         });

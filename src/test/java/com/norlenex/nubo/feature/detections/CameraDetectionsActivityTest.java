@@ -1,7 +1,7 @@
 package com.norlenex.nubo.feature.detections;
 
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.switchOf;
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static com.norlenex.nubo.LaunchedApp.switchOf;
+import static com.norlenex.nubo.LaunchedApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
-import com.norlenex.nubo.feature.camerasettings.StartedApp;
+import com.norlenex.nubo.LaunchedApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +27,7 @@ import com.google.gson.JsonObject;
 @RunWith(RobolectricTestRunner.class)
 public class CameraDetectionsActivityTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @After
     public void stopTheStandIn() {
@@ -54,7 +54,7 @@ public class CameraDetectionsActivityTest {
 
     @Test
     public void eachDetectionToggleIsSavedAtTheCloudAndReadBack() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
         CameraDetectionsActivity screen = started.open(CameraDetectionsActivity.class, fromTheHub(hub -> hub.binding.detectionsRow));
         started.await("the rows", () -> screen.findViewById(R.id.row_doorbell_type).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.row_pir_type).getVisibility()); // no infrared on this camera
@@ -69,7 +69,7 @@ public class CameraDetectionsActivityTest {
 
     @Test
     public void theLastActiveDetectionCannotBeTurnedOff() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
         CameraDetectionsActivity screen = started.open(CameraDetectionsActivity.class, fromTheHub(hub -> hub.binding.detectionsRow));
         started.await("the rows", () -> screen.findViewById(R.id.row_sound_type).getVisibility() == View.VISIBLE);
         switchOf(screen.findViewById(R.id.row_video_type)).setChecked(false);
@@ -85,7 +85,7 @@ public class CameraDetectionsActivityTest {
 
     @Test
     public void smartDetectionsAreOfferedWithAPlanAndSavedAtTheCloud() throws Exception {
-        started = StartedApp.start(cloud -> cloud.state().setPlan("Premium", 4, 30));
+        started = LaunchedApp.launch(cloud -> cloud.state().setPlan("Premium", 4, 30));
         SmartDetectionsActivity screen = started.open(SmartDetectionsActivity.class, fromTheHub(hub -> hub.binding.smartDetectionsRow));
         switchOf(screen.findViewById(R.id.row_smart_detections_switch)).setChecked(true);
         started.await("smart detections on", () -> enabledAtTheCloud("alarm", "enabled"));

@@ -1,6 +1,6 @@
 package com.norlenex.nubo.feature.microphone;
 
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static com.norlenex.nubo.LaunchedApp.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
-import com.norlenex.nubo.feature.camerasettings.StartedApp;
+import com.norlenex.nubo.LaunchedApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneActivityTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @Before
     public void startTheApp() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
     }
 
     @After

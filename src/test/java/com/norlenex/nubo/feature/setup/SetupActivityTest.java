@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.setup.cloud_camera.AddCameraModeFragment;
 import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
 import com.norlenex.nubo.feature.zonesettings.ZoneSettingNewCameraActivity;
@@ -32,15 +37,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 
 import app.config.ServerConfigStore;
 import camerastub.CameraStub;
+import cloudstub.CloudState;
 import device.NuboDeviceService;
 import launch.WizardLauncher;
 
@@ -147,9 +156,50 @@ public class SetupActivityTest {
         endsOnTheDashboard(setup);
     }
 
+    @Test
+    public void aCameraOfAnotherAccountEndsOnConnectionFailedWithAWayBackHome() throws Exception {
+        SetupActivity setup = toTheInternetChoice();
+        app.cloud.state().serialsInOtherAccounts.add(camera.serialNumber);
+        camera.mobileConnected = true;
+        setup.findViewById(R.id.setup_internet_mobile).performClick();
+        app.await("the connection failed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return setup.screenIndex == SetupActivity.SCREEN_42;
+        });
+        TextView support = setup.findViewById(R.id.controller_setup_connection_failed_button_container)
+                .findViewById(R.id.layout_purple_button_view);
+        assertEquals(setup.getString(R.string.ContactSupport), support.getText().toString());
+        // The account has cameras already, so the screen offers the way back home.
+        showStep(setup, R.id.controller_setup_connection_failed_bottom_text).performClick();
+        assertEquals(HomeActivity.class.getName(), app.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void anApnChosenForTheCamerasSimIsSavedAndTheCameraOnlineOverMobileEndsOnSuccess() throws Exception {
+        app = LaunchedApp.launch(cloud -> cloud.state().camera(102).device.sim.add("carrier", JsonParser.parseString(
+                "{\"name\":\"Demo Mobile\",\"country\":\"NL\",\"apns\":[{\"apn\":\"internet.demo\",\"username\":\"\",\"password\":\"\"}]}")));
+        // As the camera settings' SIM row opens it (step 9: choose the carrier).
+        SetupActivity setup = app.open(SetupActivity.class, SetupActivity.createIntentForCamera(app.app, 9, 102));
+        View screen = setup.findViewById(R.id.select_carrier_container);
+        Spinner apn = screen.findViewById(R.id.select_carrier_apn_spinner);
+        app.await("the SIM's carrier and APN", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return apn.getSelectedItem() != null;
+        });
+        screen.findViewById(R.id.select_carrier_button).performClick();
+        // The mobile connection check polls the cloud until the camera is online over mobile (the stand-in says Online).
+        app.await("the carrier success step", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return setup.screenIndex == SetupActivity.SCREEN_64;
+        });
+        assertEquals("internet.demo", app.cloud.state().camera(102).device.sim.getAsJsonObject("apn").get("apn").getAsString());
+        showStep(setup, R.id.carrier_success_button).performClick();
+        assertTrue(showStep(setup, R.id.carrier_success_notes_button).isShown());
+    }
+
     /**
-     * Sets up the Wi-Fi of camera 101 (the camera stand-in answers its local setup API) from the placement step to
-     * the choice between Wi-Fi and mobile network.
+     * Sets up a new camera (the camera stand-in answers its local setup API) from the placement step, through the
+     * free subscription and the blinking green LED, to the choice between Wi-Fi and mobile network.
      */
     private SetupActivity toTheInternetChoice() throws Exception {
         camera = CameraStub.start();
@@ -157,14 +207,21 @@ public class SetupActivityTest {
                 .putString(NuboDeviceService.KEY_DEVICE_ADDRESS, camera.httpBaseUrl()).commit();
         app = LaunchedApp.launch(cloud -> cloud.state().setPlan("Basic", 4, 7));
         SetupActivity setup = app.open(SetupActivity.class,
-                SetupActivity.createIntentForCamera(app.app, WizardLauncher.MODE_NEW_CAMERA, 101));
-        showStep(setup, R.id.setup_placement_continue);
-        // Nothing on screen 20 ("waiting for the camera") moves on yet: the test goes to the next step, joining the camera's Wi-Fi.
-        setup.flowController.setSpeed(SetupActivity.SCREEN_22);
+                SetupActivity.createIntent(app.app, WizardLauncher.MODE_NEW_CAMERA));
+        showStep(setup, R.id.setup_placement_continue).performClick();
+        app.await("a free subscription", () -> showStep(setup, R.id.setup_intro_continue).isEnabled());
+        showStep(setup, R.id.setup_intro_continue).performClick();
+        showStep(setup, R.id.field_blinking_green).performClick();
+        app.await("waiting for the camera", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return setup.displayedIndex == SetupActivity.SCREEN_20 && setup.backAllowed;
+        });
+        // The phone joins the camera's network.
         WifiInfo onCamera = ShadowWifiInfo.newInstance();
         shadowOf(onCamera).setSSID("NUBO_A1B2C3");
         shadowOf((WifiManager) app.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onCamera);
-        showStep(setup, R.id.setup_prompt_continue).performClick();
+        app.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
         app.await("the camera's serial number", () -> showStep(setup, R.id.setup_status_continue).isEnabled());
         showStep(setup, R.id.setup_status_continue).performClick();
         showStep(setup, R.id.setup_check_continue).performClick();
@@ -172,12 +229,15 @@ public class SetupActivityTest {
         return setup;
     }
 
-    /** The presenter's camera check (60 s on) shows "camera added", whose button opens the dashboard. */
+    /** The camera is added at the cloud under its serial number; "camera added" then opens the dashboard. */
     private void endsOnTheDashboard(SetupActivity setup) {
         app.await("the camera added", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return setup.screenIndex == SetupActivity.SCREEN_44;
         });
+        CloudState.Camera added = app.cloud.state().cameras.stream()
+                .filter(c -> camera.serialNumber.equals(c.device.serialNumber)).findFirst().orElseThrow();
+        assertEquals(added.id, setup.presenter.getCamera().getId());
         showStep(setup, R.id.setup_added_done).performClick();
         assertEquals(app.firstScreen.getComponent(), app.nextScreen().getComponent());
     }

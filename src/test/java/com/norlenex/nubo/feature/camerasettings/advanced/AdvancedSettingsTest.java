@@ -1,6 +1,6 @@
 package com.norlenex.nubo.feature.camerasettings.advanced;
 
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static com.norlenex.nubo.LaunchedApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
-import com.norlenex.nubo.feature.camerasettings.StartedApp;
+import com.norlenex.nubo.LaunchedApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @Before
     public void startTheApp() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
     }
 
     @After

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.norlenex.nubo.R;
-import com.norlenex.nubo.feature.camerasettings.StartedApp;
+import com.norlenex.nubo.LaunchedApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareChangeLogActivityTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @After
     public void stopTheStandIn() {
@@ -31,7 +31,7 @@ public class FirmwareChangeLogActivityTest {
 
     @Test
     public void theChangelogShowsAndInstallStartsTheUpgradeAtTheCloud() throws Exception {
-        started = StartedApp.start(cloud -> {
+        started = LaunchedApp.launch(cloud -> {
             cloud.state().offerFirmware(101, "1.0.0", "1.1.0");
             cloud.state().setConnectionState(101, "updatingFirmware");
         });
@@ -46,7 +46,7 @@ public class FirmwareChangeLogActivityTest {
 
     @Test
     public void theScreenClosesWhenNoUpdateIsRunning() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
         assertTrue(open().isFinishing());
     }
 }

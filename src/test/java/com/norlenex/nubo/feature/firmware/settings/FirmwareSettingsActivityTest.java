@@ -1,6 +1,6 @@
 package com.norlenex.nubo.feature.firmware.settings;
 
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static com.norlenex.nubo.LaunchedApp.texts;
 
 import static org.junit.Assert.assertEquals;
 
@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
-import com.norlenex.nubo.feature.camerasettings.StartedApp;
+import com.norlenex.nubo.LaunchedApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +28,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareSettingsActivityTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @After
     public void stopTheStandIn() {
@@ -72,7 +72,7 @@ public class FirmwareSettingsActivityTest {
 
     @Test
     public void installStartsTheUpgradeAtTheCloudAndItsProgressIsFollowedToTheEnd() throws Exception {
-        started = StartedApp.start(cloud -> cloud.state().offerFirmware(101, "1.0.0", "1.1.0"));
+        started = LaunchedApp.launch(cloud -> cloud.state().offerFirmware(101, "1.0.0", "1.1.0"));
         ActivityController<FirmwareSettingsActivity> controller = fromTheHub();
         FirmwareSettingsActivity screen = controller.get();
 
@@ -81,13 +81,26 @@ public class FirmwareSettingsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started.await("the upgrade at the cloud", () -> "upgrading".equals(firmwareStatusAtTheCloud()));
 
-        controller.pause().resume(); // polls the cloud's firmware status at once
+        // The upgrade runs as a job at the cloud; each resume polls at once and follows the job.
+        started.inCloud(() -> {
+            started.cloud.state().upgradeStep(101, "uploading", 42, 100);
+            return true;
+        });
+        controller.pause().resume();
+        started.await("the download's progress", () -> screen.binding.layoutProgress.getVisibility() == View.VISIBLE
+                && started.app.getString(R.string.DownloadingFirmware).equals(screen.binding.textProgressStatus.getText().toString())
+                && "42%".equals(screen.binding.textProgressPercent.getText().toString()));
+
+        started.inCloud(() -> {
+            started.cloud.state().upgradeStep(101, "upgrading", 100, 100);
+            return true;
+        });
+        controller.pause().resume();
         started.await("the progress", () -> screen.binding.layoutProgress.getVisibility() == View.VISIBLE
                 && started.app.getString(R.string.InstallingFirmware).equals(screen.binding.textProgressStatus.getText().toString()));
 
         started.inCloud(() -> {
-            started.cloud.state().camera(101).device.firmware.addProperty("status", "upToDate");
-            started.cloud.state().camera(101).device.firmware.addProperty("currentVersion", "1.1.0");
+            started.cloud.state().endUpgrade(101, true);
             return true;
         });
         controller.pause().resume();
@@ -96,14 +109,14 @@ public class FirmwareSettingsActivityTest {
 
     @Test
     public void aFailedUpgradeShowsTheFailureDialog() throws Exception {
-        started = StartedApp.start(cloud -> cloud.state().offerFirmware(101, "1.0.0", "1.1.0"));
+        started = LaunchedApp.launch(cloud -> cloud.state().offerFirmware(101, "1.0.0", "1.1.0"));
         ActivityController<FirmwareSettingsActivity> controller = fromTheHub();
         controller.get().binding.buttonUpgrade.performClick();
         ((AlertDialog) dialogTitled(R.string.PleaseUpdateFirmware)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started.await("the upgrade at the cloud", () -> "upgrading".equals(firmwareStatusAtTheCloud()));
 
         started.inCloud(() -> {
-            started.cloud.state().camera(101).device.firmware.addProperty("status", "error");
+            started.cloud.state().endUpgrade(101, false);
             return true;
         });
         controller.pause().resume();

@@ -3,6 +3,7 @@ package com.norlenex.nubo.feature.setup.cloud_camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import camera.wizard.CameraAddedFragment;
+import camerasearch.BitSourceCursor;
+import camerastub.CameraStub;
+import com.zenvalin.mobile_sdk.sniffer.CameraSniffer;
 import camera.wizard.CameraNameFragment;
 import cloudstub.CloudState;
+import wizardsteps.AddressFragment;
+import wizardsteps.ConnectionFragment;
 import wizardsteps.ErrorFragment;
 import wizardsteps.InstructionsFragment;
 import wizardsteps.MacInputFragment;
@@ -68,8 +74,35 @@ public class WizardCameraActivityTest {
         assertEquals(2, app.cloud.state().cameras.size());
     }
 
-    /** From the zone's "add camera" screen: the slot check, the mode list, by-MAC instructions and the name. */
-    private WizardCameraActivity openWizardAndEnterName(String name) {
+    @Test
+    public void whenTheLanSearchFindsNothingACameraAtTheEnteredAddressAndMacIsAddedAndNamed() throws Exception {
+        app = LaunchedApp.launch(cloud -> cloud.state().setPlan("Pro", 4, 30));
+        CameraStub camera = CameraStub.start();
+        try {
+            app.app.getSharedPreferences(CameraSniffer.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putString(CameraSniffer.KEY_CAMERA_PORT, String.valueOf(camera.port())).apply();
+            WizardCameraActivity wizard = openModeList(R.id.container_cloud);
+            app.await("the end of the LAN search", () -> wizard.getCurrentFragment() instanceof BitSourceCursor
+                    && wizard.findViewById(R.id.button_manual_setup).isShown());
+            wizard.findViewById(R.id.button_manual_setup).performClick();
+            app.await("the connection step", () -> wizard.getCurrentFragment() instanceof ConnectionFragment);
+            wizard.findViewById(R.id.button_enter_address).performClick();
+            app.await("the address step", () -> wizard.getCurrentFragment() instanceof AddressFragment);
+            ((EditText) wizard.findViewById(R.id.et_camera_ip)).setText("127.0.0.1");
+            ((EditText) wizard.findViewById(R.id.et_camera_mac)).setText("02:00:00:00:01:03");
+            wizard.findViewById(R.id.button_search_camera).performClick();
+            app.await("the name step", () -> wizard.getCurrentFragment() instanceof CameraNameFragment);
+            ((EditText) wizard.findViewById(R.id.et_camera_name)).setText("Porch");
+            wizard.findViewById(R.id.name_confirm).performClick();
+            app.await("the added step", () -> wizard.getCurrentFragment() instanceof CameraAddedFragment);
+            assertEquals("Porch", cameraWithMac("02:00:00:00:01:03").name);
+        } finally {
+            camera.stop();
+        }
+    }
+
+    /** From the zone's "add camera" screen: the slot check, the mode list, then that mode's instructions. */
+    private WizardCameraActivity openModeList(int mode) {
         ZoneSettingNewCameraActivity screen = app.open(ZoneSettingNewCameraActivity.class,
                 ZoneSettingNewCameraActivity.newIntent(app.app, 301, "Home"));
         screen.binding.cameraButton.performClick();
@@ -78,9 +111,15 @@ public class WizardCameraActivityTest {
         assertTrue(wizard.findViewById(R.id.container_cloud).isShown());
         assertTrue(wizard.findViewById(R.id.container_nubo).isShown());
         assertTrue(wizard.findViewById(R.id.container_mac).isShown());
-        wizard.findViewById(R.id.container_mac).performClick();
+        wizard.findViewById(mode).performClick();
         app.await("the instructions", () -> wizard.getCurrentFragment() instanceof InstructionsFragment);
         wizard.findViewById(R.id.button_next).performClick();
+        return wizard;
+    }
+
+    /** By MAC: the instructions, the name, then the MAC step. */
+    private WizardCameraActivity openWizardAndEnterName(String name) {
+        WizardCameraActivity wizard = openModeList(R.id.container_mac);
         app.await("the name step", () -> wizard.getCurrentFragment() instanceof CameraNameFragment);
         ((EditText) wizard.findViewById(R.id.et_camera_name)).setText(name);
         wizard.findViewById(R.id.name_confirm).performClick();

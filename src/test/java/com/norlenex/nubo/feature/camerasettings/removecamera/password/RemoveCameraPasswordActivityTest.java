@@ -1,6 +1,6 @@
 package com.norlenex.nubo.feature.camerasettings.removecamera.password;
 
-import static com.norlenex.nubo.feature.camerasettings.StartedApp.texts;
+import static com.norlenex.nubo.LaunchedApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
-import com.norlenex.nubo.feature.camerasettings.StartedApp;
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.setup.zone.ZoneWizardActivity;
 
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveCameraPasswordActivityTest {
 
-    private StartedApp started;
+    private LaunchedApp started;
 
     @After
     public void stopTheStandIn() {
@@ -54,7 +54,7 @@ public class RemoveCameraPasswordActivityTest {
 
     @Test
     public void theCameraIsRemovedWithTheAccountPassword() throws Exception {
-        started = StartedApp.start();
+        started = LaunchedApp.launch();
         RemoveCameraPasswordActivity screen = passwordScreenFor(101);
 
         // a wrong password is refused by the cloud; the camera stays
@@ -70,7 +70,7 @@ public class RemoveCameraPasswordActivityTest {
 
     @Test
     public void removingTheLastCameraOfTheActiveZoneOpensTheZoneWizard() throws Exception {
-        started = StartedApp.start(cloud -> cloud.state().cameras.remove(cloud.state().camera(102)));
+        started = LaunchedApp.launch(cloud -> cloud.state().cameras.remove(cloud.state().camera(102)));
         HomeActivity.activeZoneId = 301;
         RemoveCameraPasswordActivity screen = passwordScreenFor(101);
 
