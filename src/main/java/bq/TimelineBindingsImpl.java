@@ -74,11 +74,13 @@ public class TimelineBindingsImpl implements TimelineBindings {
     public void openCalendar() {
         binding.speedMenu.setVisibility(View.GONE);
         binding.calendarButton.setSelected(true);
+        binding.timelinePlayer.openCalendar();
     }
 
     @Override
     public void closeCalendar() {
         binding.calendarButton.setSelected(false);
+        binding.timelinePlayer.closeCalendar();
     }
 
     @Override
@@ -96,6 +98,7 @@ public class TimelineBindingsImpl implements TimelineBindings {
     private void resetMenus(float speed) {
         binding.speedMenu.setVisibility(View.GONE);
         binding.calendarButton.setSelected(false);
+        binding.timelinePlayer.closeCalendar();
         String speedText = (int) speed + "x";
         binding.speedButton.setIconText(speedText);
         binding.fullscreenSpeedButton.setIconText(speedText);

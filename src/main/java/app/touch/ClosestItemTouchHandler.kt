@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import java.util.TreeMap
 import kotlin.math.abs
-import timeline.TimelineDimens
+import dimens.TimelineDimens
 
 class ClosestItemTouchHandler(private val sizeCache: TimelineDimens) : TouchItemController {
   private val longPressTimeout: Int = ViewConfiguration.getLongPressTimeout()

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.fragment.app.Fragment;
 
 import com.norlenex.nubo.LaunchedApp;
+import com.norlenex.nubo.feature.camerasettings.CameraSettingsActivity;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.zonesettings.ZoneSettingNewCameraActivity;
 
@@ -32,7 +33,7 @@ public class ZoneSettingsFragmentTest {
     }
 
     @Test
-    public void aPremiumUserRenamesTheZoneSeesItsCamerasAndOpensAddCamera() throws Exception {
+    public void aPremiumUserRenamesTheZoneOpensACamerasSettingsAndAddCamera() throws Exception {
         app = LaunchedApp.launch(cloud -> cloud.state().account.rights.add(UserRights.PREMIUM));
         ZoneSettingsFragment settings = settingsTabOfZone301();
         app.await("the zone name", () -> "Home".contentEquals(settings.binding.zoneNameInput.getText()));
@@ -46,6 +47,11 @@ public class ZoneSettingsFragmentTest {
         settings.binding.zoneNameInput.setText("Cabin");
         settings.binding.zoneNameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         app.await("the rename at the cloud", () -> "Cabin".equals(app.cloud.state().zone(301).name));
+
+        settings.binding.cameraList.getChildAt(0).performClick();
+        Intent camera = app.nextStarted(settings.requireActivity());
+        assertEquals(CameraSettingsActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(101, camera.getLongExtra("CAMERA_ID", -1));
 
         settings.binding.cameraList.getChildAt(2).performClick();
         Intent add = app.nextScreen();

@@ -14,8 +14,8 @@ import android.view.PointerIcon
 import android.view.View
 import com.brabevo.timeline.R
 import com.brabevo.timeline.TimelineView
-import f.w0_2
-import n3.d_2
+import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
 import java.text.DateFormatSymbols
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -82,7 +82,7 @@ class MonthPageView : View {
     defStyleAttr
   )
 
-  @w0_2(api = 21)
+  @RequiresApi(api = 21)
   constructor(
     context: Context,
     attrs: AttributeSet,
@@ -103,7 +103,7 @@ class MonthPageView : View {
     weekDayPaint.setTypeface(Typeface.create(weekDayTypeface, Typeface.NORMAL))
     weekDayPaint.setTextAlign(Paint.Align.CENTER)
     weekDayPaint.setStyle(Paint.Style.FILL)
-    weekDayPaint.color = d_2.f(context, R.color.calendar_week_day_text)
+    weekDayPaint.color = ContextCompat.getColor(context, R.color.calendar_week_day_text)
     invalidate()
   }
 
@@ -118,7 +118,7 @@ class MonthPageView : View {
     dayPaint.setTypeface(Typeface.create(dayTypeface, Typeface.NORMAL))
     dayPaint.setTextAlign(Paint.Align.CENTER)
     dayPaint.setStyle(Paint.Style.FILL)
-    dayPaint.color = d_2.f(context, R.color.calendar_day_text)
+    dayPaint.color = ContextCompat.getColor(context, R.color.calendar_day_text)
     invalidate()
   }
 
@@ -133,7 +133,7 @@ class MonthPageView : View {
     monthPaint.setTypeface(Typeface.create(monthTypeface, Typeface.NORMAL))
     monthPaint.setTextAlign(Paint.Align.CENTER)
     monthPaint.setStyle(Paint.Style.FILL)
-    monthPaint.color = d_2.f(context, R.color.calendar_month_text)
+    monthPaint.color = ContextCompat.getColor(context, R.color.calendar_month_text)
     invalidate()
   }
 
@@ -189,7 +189,7 @@ class MonthPageView : View {
       } else if (selected) {
         Color.BLACK
       } else {
-        d_2.f(context, R.color.cool_gray)
+        ContextCompat.getColor(context, R.color.cool_gray)
       }
       dayPaint.setColor(textColor)
       canvas.drawText(
@@ -378,7 +378,7 @@ class MonthPageView : View {
     val paddedWidth: Int = w - getPaddingLeft()
     val paddedHeight: Int = h - getPaddingTop()
     // サイズ変更がないなら何もしない
-    if (paddedWidth == viewWidth || paddedHeight == viewHeight) {
+    if (paddedWidth == viewWidth && paddedHeight == viewHeight) {
       return
     }
     viewWidth = paddedWidth
@@ -502,7 +502,7 @@ class MonthPageView : View {
   private fun applyPressedStyle() {
     pressedPaint.isAntiAlias = true
     pressedPaint.style = Paint.Style.FILL
-    pressedPaint.color = d_2.f(context, R.color.calendar_pressed_day)
+    pressedPaint.color = ContextCompat.getColor(context, R.color.calendar_pressed_day)
     invalidate()
   }
 
@@ -510,7 +510,7 @@ class MonthPageView : View {
   private fun applyHighlightStyle() {
     highlightPaint.isAntiAlias = true
     highlightPaint.style = Paint.Style.FILL
-    highlightPaint.color = d_2.f(context, R.color.calendar_highlighted_day)
+    highlightPaint.color = ContextCompat.getColor(context, R.color.calendar_highlighted_day)
     // Set after the color, because setting the color also replaces the alpha. 0xB0 is 176 of 255.
     highlightPaint.alpha = HIGHLIGHT_ALPHA
     invalidate()
@@ -584,8 +584,8 @@ class MonthPageView : View {
   }
 
   private fun updateMonthYearLabel() {
-    // Only the year is formatted. Before setDate the calendar holds the current date.
-    val dateFormat = SimpleDateFormat("yyyy", locale)
+    // Month and year. Before setDate the calendar holds the current date.
+    val dateFormat = SimpleDateFormat("MMMM yyyy", locale)
     monthYearLabel = dateFormat.format(calendar.time)
   }
 

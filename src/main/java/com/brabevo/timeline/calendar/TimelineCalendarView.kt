@@ -162,7 +162,7 @@ class TimelineCalendarView : ViewGroup {
             addView(child)
         }
 
-        viewPager = findViewById(R.id.pager_calendar_picker)
+        viewPager = findViewById<ViewPager>(R.id.pager_calendar_picker)!!
         viewPager.adapter = pagerAdapter
         pagerAdapter.setOnDaySelectedListener(object : MonthPagerAdapter.OnDaySelectedListener {
             override fun onDaySelected(day: Calendar) {

@@ -44,10 +44,10 @@ class ItemPickerManager(val context: Context, orientation: Int, reverseLayout: B
         // wins.
         view.post {
             view.isSelected = selected
-            view.findViewById<TextView>(R.id.text_item).setTextColor(
+            view.findViewById<TextView>(R.id.text_item)!!.setTextColor(
                 ContextCompat.getColor(context, colorRes)
             )
-            view.findViewById<ImageView>(R.id.ic_item_selector).setImageResource(iconRes)
+            view.findViewById<ImageView>(R.id.ic_item_selector)!!.setImageResource(iconRes)
         }
     }
 

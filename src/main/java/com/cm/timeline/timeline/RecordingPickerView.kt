@@ -1295,7 +1295,7 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
                             }
 
                             if (event.isAllDay) {
-                                TimelineView.snapshotPlaceholder()?.let { drawSnapshotIcon(canvas, it, y) }
+                                drawingCache.snapshotPlaceholder?.let { drawSnapshotIcon(canvas, it, y) }
                             }
 
                             anyEventOnScreen = (isOnScreen(y, dimens.viewHeight.toFloat(), dimens.itemRadius) || anyEventOnScreen)

@@ -39,7 +39,12 @@ public class MicrophoneActivityTest {
         CameraSettingsActivity hub = started.open(CameraSettingsActivity.class, CameraSettingsActivity.newIntent(started.app, 101, 301));
         started.await("the microphone row", () -> texts(hub.binding.microphoneRow).contains(started.app.getString(R.string.On)));
         hub.binding.microphoneRow.performClick();
-        return started.open(MicrophoneActivity.class, started.nextStarted(hub));
+        MicrophoneActivity screen = started.open(MicrophoneActivity.class, started.nextStarted(hub));
+        // The screen's one read of the cloud's state, sent on resume, must not land between the taps below.
+        started.await("the state read", () -> started.inCloud(() -> started.cloud.state().requests.stream().anyMatch(r -> r.startsWith("GET") && r.endsWith("/microphone"))));
+        screen.streamController.stop();
+        started.await("what the read already posted", () -> true);
+        return screen;
     }
 
     private boolean microphoneAtTheCloud() {

@@ -1,18 +1,28 @@
 package com.norlenex.nubo.feature.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.brabevo.timeline.TimelineView;
+import com.brabevo.timeline.calendar.MonthPageView;
+import com.cm.timeline.timeline.RecordingPickerView;
 import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -27,9 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import auth.AuthHeaders;
 import camerastub.CameraStub;
@@ -104,6 +117,90 @@ public class TimelineActivityTest {
             camera.stop();
             ShadowMediaCodec.clearCodecs();
         }
+    }
+
+    @Test
+    public void draggingTheAxisToAnotherRecordingPlaysIt() {
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
+                TimelineActivity.createEventIntent(app.app, 101, EVENT_5001)).setup().get();
+        View overlay = timeline.findViewById(R.id.loading_overlay);
+        app.await("the recordings and events on the timeline", () -> overlay.getVisibility() == View.GONE);
+        TimelineView player = timeline.findViewById(R.id.timeline_player);
+        TextureView video = (TextureView) player.getChildAt(0);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        video.setSurfaceTexture(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
+        app.await("the recording's stream", () -> requested("GET /rest/v2.2/cameras/101/recordings/7003/stream"));
+
+        // opened at 15 minutes a screen; out, out and in again make it the hour a screen the drag below counts on
+        timeline.findViewById(R.id.zoom_out_button).performClick();
+        timeline.findViewById(R.id.zoom_out_button).performClick();
+        timeline.findViewById(R.id.zoom_in_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecordingPickerView axis = timeline.findViewById(R.id.recording_picker);
+        assertTrue("the axis at the player's time", Math.abs(axis.getCurrentTimestamp() - player.getCurrentTime()) < 60_000);
+
+        // the finger drags the axis up by the screens between the event and recording 7002, rests there (no fling) and lifts
+        long target = app.cloud.state().recordings.get(1).startTime + 90_000;
+        float distance = (axis.getCurrentTimestamp() - target) * axis.getHeight() / (float) TimeUnit.HOURS.toMillis(1);
+        long down = SystemClock.uptimeMillis();
+        float x = axis.getWidth() / 2f;
+        float y = axis.getHeight() - 1f;
+        axis.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 30; step++) {
+            axis.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * step, MotionEvent.ACTION_MOVE, x, y - distance * Math.min(step, 25) / 25, 0));
+        }
+        axis.dispatchTouchEvent(MotionEvent.obtain(down, down + 3100, MotionEvent.ACTION_UP, x, y - distance, 0));
+        assertTrue("the player at the time dragged to", Math.abs(player.getCurrentTime() - target) < 60_000);
+        app.await("the stream of recording 7002", () -> requested("GET /rest/v2.2/cameras/101/recordings/7002/stream"));
+        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+    }
+
+    @Test
+    public void pickingAnotherDayInTheCalendarPlaysThatDaysFirstRecording() {
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
+                TimelineActivity.createEventIntent(app.app, 101, EVENT_5001)).setup().get();
+        View overlay = timeline.findViewById(R.id.loading_overlay);
+        app.await("the recordings and events on the timeline", () -> overlay.getVisibility() == View.GONE);
+        TimelineView player = timeline.findViewById(R.id.timeline_player);
+        TextureView video = (TextureView) player.getChildAt(0);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        video.setSurfaceTexture(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
+
+        // the calendar opens at the event's day (15 December); the user taps 14 December, the day of recordings 7001 and 7002
+        View calendarButton = timeline.findViewById(R.id.calendar_button);
+        calendarButton.performClick();
+        ViewPager months = timeline.findViewById(R.id.pager_calendar_picker);
+        app.await("the calendar's December", () -> months.isShown() && december(months) != null && december(months).getWidth() > 0);
+        tapDay(december(months), 14);
+        app.await("the stream of the day's first recording", () -> requested("GET /rest/v2.2/cameras/101/recordings/7001/stream"));
+        assertEquals(1797232740000L, player.getCurrentTime());
+        assertFalse(months.isShown());
+        assertFalse(calendarButton.isSelected());
+        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+    }
+
+    private static MonthPageView december(ViewPager months) {
+        for (int i = 0; i < months.getChildCount(); i++) {
+            MonthPageView page = months.getChildAt(i).findViewById(R.id.month_view);
+            if ("December 2026".equals(page.getMonthYearLabel())) return page;
+        }
+        return null;
+    }
+
+    /** A finger down and up on the day's cell: seven columns from the locale's first week day, rows below the month and week-day headings. */
+    private static void tapDay(MonthPageView page, int day) {
+        Calendar first = Calendar.getInstance();
+        first.set(2026, Calendar.DECEMBER, 1);
+        int cell = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7 + day - 1;
+        Resources res = page.getResources();
+        float columnWidth = (page.getWidth() - page.getPaddingLeft() - page.getPaddingRight()) / 7f;
+        float x = page.getPaddingLeft() + (cell % 7 + 0.5f) * columnWidth;
+        float y = page.getPaddingTop() + res.getDimension(R.dimen.date_picker_month_height) + res.getDimension(R.dimen.date_picker_day_of_week_height)
+                + (cell / 7 + 0.5f) * res.getDimension(R.dimen.date_picker_day_height);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Robolectric's MediaCodec with an H.264 decoder that hands each unit on as it came. */
