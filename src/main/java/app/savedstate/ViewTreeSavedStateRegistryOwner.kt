@@ -15,6 +15,6 @@ import androidx.savedstate.findViewTreeSavedStateRegistryOwner
   ),
   level = DeprecationLevel.HIDDEN
 )
-fun View.findViewTreeSavedStateRegistryOwner2(): SavedStateRegistryOwner {
+fun View.findViewTreeSavedStateRegistryOwner2(): androidx.savedstate.SavedStateRegistryOwner? {
   return findViewTreeSavedStateRegistryOwner()
 }
