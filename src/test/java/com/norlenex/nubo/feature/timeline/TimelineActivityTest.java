@@ -1,22 +1,32 @@
 package com.norlenex.nubo.feature.timeline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +36,7 @@ import com.cm.timeline.timeline.RecordingPickerView;
 import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.common.widgets.TimelineButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
@@ -94,25 +108,16 @@ public class TimelineActivityTest {
     public void pickingATimePlaysTheRecordingFromTheCamera() throws Exception {
         CameraStub camera = CameraStub.start();
         try {
-            camera.accessToken = AuthHeaders.getToken();
-            CloudState.Recording recording = app.cloud.state().recordings.get(2);   // 7003 of camera 101, around event 5001
-            recording.streamUrl = camera.addRecording("recordings/7003", recording.startTime, 3000);
-            addPassThroughVideoDecoder();
-            TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
-                    TimelineActivity.createEventIntent(app.app, 101, EVENT_5001)).setup().get();
-            View overlay = timeline.findViewById(R.id.loading_overlay);
-            app.await("the recordings and events on the timeline", () -> overlay.getVisibility() == View.GONE);
+            CloudState.Recording recording = serveRecording7003(camera);
+            TimelineActivity timeline = openAtTheEventWithTheVideo();
             TimelineView player = timeline.findViewById(R.id.timeline_player);
             TextureView video = (TextureView) player.getChildAt(0);
-            SurfaceTexture texture = new SurfaceTexture(0);
-            video.setSurfaceTexture(texture);
-            video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
 
             // the user picks the recording's first second; the timeline then follows the playback
             player.setPosition(recording.startTime + 1000);
             app.await("the playback moving the timeline on", () -> player.getCurrentTime() >= recording.startTime + 2000);
             assertTrue(camera.received("PLAY").stream().anyMatch(r -> r.target.contains("recordings/7003")));
-            video.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+            video.getSurfaceTextureListener().onSurfaceTextureDestroyed(video.getSurfaceTexture());
         } finally {
             camera.stop();
             ShadowMediaCodec.clearCodecs();
@@ -181,6 +186,72 @@ public class TimelineActivityTest {
         video.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
     }
 
+    @Test
+    public void whilePlayingTheSpeedMenuSetsTwoTimesAndTheSnapshotButtonSavesThePictureOnceStorageIsAllowed() throws Exception {
+        CameraStub camera = CameraStub.start();
+        try {
+            CloudState.Recording recording = serveRecording7003(camera);
+            TimelineActivity timeline = openAtTheEventWithTheVideo();
+            TimelineView player = timeline.findViewById(R.id.timeline_player);
+            player.setPosition(recording.startTime + 1000);
+            TimelineButton speed = timeline.findViewById(R.id.speed_button);
+            View snapshot = timeline.findViewById(R.id.snapshot_button);
+            app.await("the playing recording's controls", () -> speed.isEnabled() && snapshot.isEnabled());
+
+            // the speed button opens the speed menu; 2x closes it and labels the speed buttons
+            speed.performClick();
+            View menu = timeline.findViewById(R.id.speed_menu);
+            assertEquals(View.VISIBLE, menu.getVisibility());
+            timeline.findViewById(R.id.speed_2).performClick();
+            assertEquals(View.GONE, menu.getVisibility());
+            assertEquals("2x", speed.iconTextView.getText().toString());
+            assertEquals("2x", ((TimelineButton) timeline.findViewById(R.id.fullscreen_speed_button)).iconTextView.getText().toString());
+
+            // without the storage permission the snapshot button asks for it and saves nothing
+            ShadowContentResolver media = shadowOf(app.app.getContentResolver());
+            snapshot.performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(media.getInsertStatements().isEmpty());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // allowed, it writes the picture as a JPEG into Pictures, named after the camera and the time
+            shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            media.setNextDatabaseIdForInserts(0);
+            ByteArrayOutputStream written = new ByteArrayOutputStream();
+            media.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), written);
+            snapshot.performClick();
+            ContentValues saved = media.getInsertStatements().get(0).getContentValues();
+            assertEquals(Environment.DIRECTORY_PICTURES, saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+            assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+            String name = saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
+            assertTrue(name, name.startsWith("Front door 2026-12-") && name.endsWith(".jpg"));
+            // the JPEG's start; its pixels are blank: Robolectric's TextureView has no layer the decoded frames reach
+            assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(written.toByteArray(), 2));
+            TextureView video = (TextureView) player.getChildAt(0);
+            video.getSurfaceTextureListener().onSurfaceTextureDestroyed(video.getSurfaceTexture());
+        } finally {
+            camera.stop();
+            ShadowMediaCodec.clearCodecs();
+        }
+    }
+
+    @Test
+    public void longPressingAnEventOnTheAxisPeeksAtItsSnapshot() {
+        TimelineActivity timeline = openAtTheEventWithTheVideo();
+        RecordingPickerView axis = timeline.findViewById(R.id.recording_picker);
+        // Robolectric draws no frames: one drawn here places the axis's event boxes (96 dp wide from 76 dp) for the touch
+        axis.draw(new Canvas(Bitmap.createBitmap(axis.getWidth(), axis.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = 124 * axis.getResources().getDisplayMetrics().density;
+        float y = axis.timestampToY(EVENT_5001);
+        long down = SystemClock.uptimeMillis();
+        axis.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+
+        ImageView peek = timeline.findViewById(android.R.id.content).findViewById(R.id.image_camera_peek);
+        assertTrue("the peek over the screen", peek != null && peek.isShown());
+        app.await("event 5001's snapshot in the peek", () -> peek.getDrawable() != null);
+    }
+
     private static MonthPageView december(ViewPager months) {
         for (int i = 0; i < months.getChildCount(); i++) {
             MonthPageView page = months.getChildAt(i).findViewById(R.id.month_view);
@@ -201,6 +272,28 @@ public class TimelineActivityTest {
                 + (cell / 7 + 0.5f) * res.getDimension(R.dimen.date_picker_day_height);
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Recording 7003 of camera 101 (around event 5001), 3 s served by the camera stand-in, and a decoder for it. */
+    private CloudState.Recording serveRecording7003(CameraStub camera) {
+        camera.accessToken = AuthHeaders.getToken();
+        CloudState.Recording recording = app.cloud.state().recordings.get(2);
+        recording.streamUrl = camera.addRecording("recordings/7003", recording.startTime, 3000);
+        addPassThroughVideoDecoder();
+        return recording;
+    }
+
+    /** The timeline opened at event 5001 as the feed opens it, its recordings and events loaded and its video surface up. */
+    private TimelineActivity openAtTheEventWithTheVideo() {
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
+                TimelineActivity.createEventIntent(app.app, 101, EVENT_5001)).setup().get();
+        View overlay = timeline.findViewById(R.id.loading_overlay);
+        app.await("the recordings and events on the timeline", () -> overlay.getVisibility() == View.GONE);
+        TextureView video = (TextureView) ((TimelineView) timeline.findViewById(R.id.timeline_player)).getChildAt(0);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        video.setSurfaceTexture(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
+        return timeline;
     }
 
     /** Robolectric's MediaCodec with an H.264 decoder that hands each unit on as it came. */
