@@ -1076,7 +1076,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
 
   public final void initPresenter() {
     presenter = new SetupPresenterImpl(connectionManager,
-        new SetupWifiManager(getApplicationContext()));
+        new SetupWifiManager(getApplicationContext(), this::setNuboWifiId));
     // -1 means no camera was passed. A real camera with id -1 would be treated as none.
     long id = getIntent().getLongExtra("CAMERA_ID", -1L);
     if (id != -1L) {

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.reflector.Direct;
@@ -46,6 +49,7 @@ import org.robolectric.util.reflector.ForType;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.config.ServerConfigStore;
 import camerastub.CameraStub;
@@ -216,17 +220,32 @@ public class SetupActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return setup.displayedIndex == SetupActivity.SCREEN_20 && setup.backAllowed;
         });
-        // The phone joins the camera's network.
-        WifiInfo onCamera = ShadowWifiInfo.newInstance();
-        shadowOf(onCamera).setSSID("NUBO_A1B2C3");
-        shadowOf((WifiManager) app.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onCamera);
-        app.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
+        // The phone is on the home Wi-Fi, so the app searches for the camera's open network and joins it when a scan finds it.
+        WifiManager wifi = (WifiManager) app.app.getSystemService(Context.WIFI_SERVICE);
+        phoneJoins("HomeNet");
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
+                ShadowScanResult.newInstance("NUBO_A1B2C3", "02:00:00:a1:b2:c3", "[ESS]", -50, 2437)));
+        app.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        WifiConfiguration hotspot = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"NUBO_A1B2C3\"", hotspot.SSID);
+        assertTrue(hotspot.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals(Pair.create(hotspot.networkId, true), shadowOf(wifi).getLastEnabledNetwork());
+        phoneJoins("NUBO_A1B2C3");
         app.await("the camera's serial number", () -> showStep(setup, R.id.setup_status_continue).isEnabled());
         showStep(setup, R.id.setup_status_continue).performClick();
         showStep(setup, R.id.setup_check_continue).performClick();
         showStep(setup, R.id.setup_internet_wifi);
         return setup;
+    }
+
+    private void phoneJoins(String ssid) {
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(ssid);
+        shadowOf((WifiManager) app.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
+        app.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The camera is added at the cloud under its serial number; "camera added" then opens the dashboard. */
