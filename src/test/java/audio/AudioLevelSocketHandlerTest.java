@@ -2,11 +2,8 @@ package audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.application.M2Application;
 
 import org.junit.After;
@@ -101,17 +98,6 @@ public class AudioLevelSocketHandlerTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out");
+        LaunchedApp.waitFor("the condition", 10000, condition);
     }
 }

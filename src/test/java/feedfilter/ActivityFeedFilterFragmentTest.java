@@ -36,6 +36,8 @@ public class ActivityFeedFilterFragmentTest {
 
     private LaunchedApp app;
     private FragmentActivity host;
+    private ActivityFeedFragment feed;
+    private RecyclerView list;
 
     @Before
     public void signIn() throws Exception {
@@ -52,18 +54,10 @@ public class ActivityFeedFilterFragmentTest {
 
     @Test
     public void aPickedCameraIsSavedForTheZoneAndNarrowsTheFeed() {
-        ActivityFeedFragment feed = new ActivityFeedFragment();
-        Bundle arguments = new Bundle();
-        arguments.putLong("ZONE_ID", 301);
-        feed.setArguments(arguments);
-        ActivityFeedFilterFragment filter = ActivityFeedFilterFragment.newInstance(301);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, feed).add(android.R.id.content, filter).commitNow();
+        ActivityFeedFilterFragment filter = showTheFeedAndItsFilter();
         List<SparseArray<Set<String>>> updates = new ArrayList<>();
         boolean[] applied = {false};
         Disposable subscription = filter.filterUpdates().subscribe(updates::add, e -> { }, () -> applied[0] = true);
-        RecyclerView list = feed.rootView.findViewById(com.norlenex.nubo.R.id.recycler_activity_feed);
-        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
 
         RecyclerView cameras = filter.binding.cameraList;
         app.await("the zone's cameras", () -> cameras.getAdapter() != null && cameras.getAdapter().getItemCount() == 2);
@@ -93,15 +87,7 @@ public class ActivityFeedFilterFragmentTest {
 
     @Test
     public void aPickedEventTypeIsSavedForTheZoneAndLeavesTheFeedEventsOfThatType() {
-        ActivityFeedFragment feed = new ActivityFeedFragment();
-        Bundle arguments = new Bundle();
-        arguments.putLong("ZONE_ID", 301);
-        feed.setArguments(arguments);
-        ActivityFeedFilterFragment filter = ActivityFeedFilterFragment.newInstance(301);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, feed).add(android.R.id.content, filter).commitNow();
-        RecyclerView list = feed.rootView.findViewById(com.norlenex.nubo.R.id.recycler_activity_feed);
-        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
+        ActivityFeedFilterFragment filter = showTheFeedAndItsFilter();
 
         // The zone's cameras detect video motion, sound, infrared and persons
         RecyclerView types = filter.binding.eventTypeList;
@@ -125,5 +111,19 @@ public class ActivityFeedFilterFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("motion", feed.adapter.getEvent(0).getEventType());
         assertEquals("motion", feed.adapter.getEvent(1).getEventType());
+    }
+
+    /** Zone 301's feed with its filter panel beside it, as HomeActivity shows them, once the feed lists the zone's five events. */
+    private ActivityFeedFilterFragment showTheFeedAndItsFilter() {
+        feed = new ActivityFeedFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ZONE_ID", 301);
+        feed.setArguments(arguments);
+        ActivityFeedFilterFragment filter = ActivityFeedFilterFragment.newInstance(301);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, feed).add(android.R.id.content, filter).commitNow();
+        list = feed.rootView.findViewById(com.norlenex.nubo.R.id.recycler_activity_feed);
+        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
+        return filter;
     }
 }

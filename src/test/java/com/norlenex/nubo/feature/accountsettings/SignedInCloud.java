@@ -1,11 +1,8 @@
 package com.norlenex.nubo.feature.accountsettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.application.M2Application;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,18 +42,7 @@ public final class SignedInCloud {
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out waiting for " + what);
+        LaunchedApp.waitFor(what, 10000, condition);
     }
 
     /** True once the stand-in has answered a request "METHOD /path". */

@@ -126,15 +126,9 @@ public class TimelineActivityTest {
 
     @Test
     public void draggingTheAxisToAnotherRecordingPlaysIt() {
-        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
-                TimelineActivity.createEventIntent(app.app, 101, EVENT_5001)).setup().get();
-        View overlay = timeline.findViewById(R.id.loading_overlay);
-        app.await("the recordings and events on the timeline", () -> overlay.getVisibility() == View.GONE);
+        TimelineActivity timeline = openAtTheEventWithTheVideo();
         TimelineView player = timeline.findViewById(R.id.timeline_player);
         TextureView video = (TextureView) player.getChildAt(0);
-        SurfaceTexture texture = new SurfaceTexture(0);
-        video.setSurfaceTexture(texture);
-        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
         app.await("the recording's stream", () -> requested("GET /rest/v2.2/cameras/101/recordings/7003/stream"));
 
         // opened at 15 minutes a screen; out, out and in again make it the hour a screen the drag below counts on
@@ -158,20 +152,14 @@ public class TimelineActivityTest {
         axis.dispatchTouchEvent(MotionEvent.obtain(down, down + 3100, MotionEvent.ACTION_UP, x, y - distance, 0));
         assertTrue("the player at the time dragged to", Math.abs(player.getCurrentTime() - target) < 60_000);
         app.await("the stream of recording 7002", () -> requested("GET /rest/v2.2/cameras/101/recordings/7002/stream"));
-        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(video.getSurfaceTexture());
     }
 
     @Test
     public void pickingAnotherDayInTheCalendarPlaysThatDaysFirstRecording() {
-        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
-                TimelineActivity.createEventIntent(app.app, 101, EVENT_5001)).setup().get();
-        View overlay = timeline.findViewById(R.id.loading_overlay);
-        app.await("the recordings and events on the timeline", () -> overlay.getVisibility() == View.GONE);
+        TimelineActivity timeline = openAtTheEventWithTheVideo();
         TimelineView player = timeline.findViewById(R.id.timeline_player);
         TextureView video = (TextureView) player.getChildAt(0);
-        SurfaceTexture texture = new SurfaceTexture(0);
-        video.setSurfaceTexture(texture);
-        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
 
         // the calendar opens at the event's day (15 December); the user taps 14 December, the day of recordings 7001 and 7002
         View calendarButton = timeline.findViewById(R.id.calendar_button);
@@ -183,7 +171,7 @@ public class TimelineActivityTest {
         assertEquals(1797232740000L, player.getCurrentTime());
         assertFalse(months.isShown());
         assertFalse(calendarButton.isSelected());
-        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(video.getSurfaceTexture());
     }
 
     @Test
