@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.splash.SplashActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
@@ -23,10 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.config.ServerConfiguration;
 import cloudstub.CloudStub;
-import onboarding.OnboardingState;
-import tokens.TokenRepository;
 
 /**
  * The way to a zone home from the start, as after an earlier login with the walkthrough seen:
@@ -39,10 +35,7 @@ public final class HomeStart {
 
     /** Points the server setting at the stand-in and saves the seeded account's token. */
     public HomeStart(CloudStub cloud) throws Exception {
-        M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
-                "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
-        new TokenRepository(RuntimeEnvironment.getApplication()).save(CloudLogin.passwordLogin(cloud));
-        M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
+        LaunchedApp.signedInEarlier(cloud);
     }
 
     public ZonesDashboardActivity openZones() throws Exception {

@@ -46,17 +46,22 @@ public final class LaunchedApp {
     public static LaunchedApp launch(java.util.function.Consumer<CloudStub> prepare) throws Exception {
         CloudStub cloud = CloudStub.start();
         Application app = RuntimeEnvironment.getApplication();
-        M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
-                "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
         synchronized (cloud.state()) {
             prepare.accept(cloud);
         }
-        new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
-        M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
+        signedInEarlier(cloud);
         LaunchedApp launched = new LaunchedApp(cloud, app);
         launched.splash = Robolectric.buildActivity(SplashActivity.class).setup();
         launched.firstScreen = launched.nextScreen();
         return launched;
+    }
+
+    /** Points the server setting at the stand-in and saves the seeded account's token, as after an earlier login with the walkthrough seen. */
+    public static void signedInEarlier(CloudStub cloud) throws Exception {
+        M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
+                "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
+        new TokenRepository(RuntimeEnvironment.getApplication()).save(CloudLogin.passwordLogin(cloud));
+        M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
     }
 
     public static LaunchedApp launch() throws Exception {
