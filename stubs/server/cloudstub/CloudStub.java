@@ -195,21 +195,21 @@ public final class CloudStub {
         // Account (app.api.AccountService)
         on("POST", v20 + "/passwordResets", Auth.ANY_TOKEN, this::passwordReset);
         on("GET", v23 + "/users/self", Auth.USER, c -> json(profile()));
-        on("PATCH", v23 + "/users/self", Auth.USER, c -> patched(state.account, c.json(), "email", "firstName", "lastName"));
+        on("PATCH", v23 + "/users/self", Auth.USER, c -> patched(caller, c.json(), "email", "firstName", "lastName"));
         on("GET", v23 + "/users/self/details", Auth.USER, c -> json(details()));
         on("PATCH", v23 + "/users/self/details", Auth.USER,
-                c -> patched(state.account, c.json(), "phone", "companyName", "country", "language", "timeZone"));
+                c -> patched(caller, c.json(), "phone", "companyName", "country", "language", "timeZone"));
         on("GET", v23 + "/users/self/credentials", Auth.USER, this::checkPassword);
         on("PATCH", v23 + "/users/self/credentials", Auth.USER, this::changePassword);
-        on("GET", v24 + "/users/self/status", Auth.USER, c -> json(state.account.status));
+        on("GET", v24 + "/users/self/status", Auth.USER, c -> json(caller.status));
         on("PATCH", v24 + "/users/self/status", Auth.USER, c -> {
-            state.account.status = c.json();
+            caller.status = c.json();
             return noContent();
         });
-        on("GET", v24 + "/users/self/featureFlags", Auth.USER, c -> json(state.account.featureFlags));
+        on("GET", v24 + "/users/self/featureFlags", Auth.USER, c -> json(caller.featureFlags));
         on("GET", v21 + "/users/self/rights", Auth.USER, c -> json(object("rights", gson.toJsonTree(caller.rights))));
         on("DELETE", v21 + "/users/self/tokens/current", Auth.USER, this::logout);
-        on("DELETE", v20 + "/users/self/tokens/current", Auth.USER, this::logout);
+        on("DELETE", v20 + "/users/self/tokens/current", Auth.USER, this::unregisterPush);
         on("POST", v23 + "/users/self/push/devices/?", Auth.USER, this::registerPushDevice);
         on("GET", v21 + "/accounts/self/subscription/cameraslots", Auth.USER, c -> {
             JsonObject slots = new JsonObject();
@@ -720,6 +720,11 @@ public final class CloudStub {
 
     private Reply logout(Call call) {
         state.refreshTokens.remove(state.accessTokens.remove(call.token));
+        return unregisterPush(call);
+    }
+
+    /** v2.0 DELETE tokens/current (push.PushService.unregisterToken): ends this session's push registration; the session stays. */
+    private Reply unregisterPush(Call call) {
         state.pushDevices.values().removeIf(device -> call.token.equals(device.get("session").getAsString()));
         return noContent();
     }

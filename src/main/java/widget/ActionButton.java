@@ -29,7 +29,7 @@ public class ActionButton {
     }
 
     public View getView() {
-        return button;
+        return container;
     }
 
     public void setOnClickListener(View.OnClickListener listener) {

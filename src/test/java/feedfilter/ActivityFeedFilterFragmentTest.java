@@ -41,7 +41,7 @@ public class ActivityFeedFilterFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        app = LaunchedApp.launch(cloud -> cloud.state().account.rights.add("viewEvents"));
+        app = LaunchedApp.launch();
         app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,7 +34,6 @@ public class RecordingByCameraManagerTest {
     @Test
     public void aCamerasRecordingsArriveSortedPageAfterPage() throws Exception {
         app = LaunchedApp.launch(cloud -> {
-            cloud.state().account.rights.add("viewRecordings");
             // 52 more recordings of camera 101 on 2026-12-13, one a minute: 55 in all, two pages
             for (int i = 0; i < 52; i++) {
                 CloudState.Recording recording = new CloudState.Recording();
@@ -60,7 +60,7 @@ public class RecordingByCameraManagerTest {
 
     @Test
     public void withoutTheRightToViewNothingIsAsked() throws Exception {
-        app = LaunchedApp.launch(cloud -> { });
+        app = LaunchedApp.launch(cloud -> cloud.state().account.rights.removeAll(Arrays.asList("viewEvents", "viewRecordings")));
         app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);
         AtomicReference<List<Recording>> latest = new AtomicReference<>();
         Disposable subscription = M2Application.getHistoryRepository().observeHistory(102).subscribe(latest::set);

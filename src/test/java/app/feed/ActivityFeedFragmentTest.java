@@ -42,7 +42,6 @@ public class ActivityFeedFragmentTest {
     @Before
     public void openTheFeedOfTheZone() throws Exception {
         app = LaunchedApp.launch(cloud -> {
-            cloud.state().account.rights.addAll(Arrays.asList("viewEvents", "viewRecordings"));
             cloud.state().eventPageSize = 2;
         });
         app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);

@@ -36,7 +36,7 @@ public class RecordingScanTaskTest {
 
     @Before
     public void signIn() throws Exception {
-        app = LaunchedApp.launch(cloud -> cloud.state().account.rights.add("viewEvents"));
+        app = LaunchedApp.launch();
         app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);
     }
 

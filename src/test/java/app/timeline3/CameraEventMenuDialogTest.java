@@ -37,7 +37,7 @@ public class CameraEventMenuDialogTest {
 
     @Before
     public void signInWithTheEventsFetched() throws Exception {
-        app = LaunchedApp.launch(cloud -> cloud.state().account.rights.add("viewEvents"));
+        app = LaunchedApp.launch();
         app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);

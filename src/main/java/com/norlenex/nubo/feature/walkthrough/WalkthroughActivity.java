@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,10 +22,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import onboarding.OnboardingState;
+import screennav.Navigator;
+import screennav.ScreenId;
 
 /**
- * The first-run walkthrough: swipeable pages, each made by its {@link WalkthroughPage}. Seeing it
- * once marks it shown, so {@link OnboardingState} no longer asks for it.
+ * The first-run walkthrough: swipeable pages, each made by its {@link WalkthroughPage}, and on the
+ * last one a button on to the app's first screen. Seeing it once marks it shown, so
+ * {@link OnboardingState} no longer asks for it.
  */
 public class WalkthroughActivity extends AppCompatActivity {
 
@@ -60,7 +65,25 @@ public class WalkthroughActivity extends AppCompatActivity {
                 return pages.size();
             }
         });
-        setContentView(pager);
+        // After the last page, the button leads on to the app's first screen (seen, so the zones dashboard).
+        Button next = new Button(this);
+        next.setText(R.string.Continue);
+        next.setVisibility(View.GONE);
+        next.setOnClickListener(v -> {
+            Navigator.INSTANCE.startScreen(ScreenId.FIRST_SCREEN);
+            finish();
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                next.setVisibility(position == pages.size() - 1 ? View.VISIBLE : View.GONE);
+            }
+        });
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        screen.addView(next);
+        setContentView(screen);
         M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
     }
 }

@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: the device's push token registered at the cloud while push is on; the account settings switch turns it off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class PushRegistrationTest {
 
     private LaunchedApp launched;
@@ -70,7 +68,13 @@ public class PushRegistrationTest {
         launched.await("the unregistration", () -> launched.cloud.state().pushDevices.isEmpty());
         synchronized (launched.cloud.state()) {
             assertTrue(launched.cloud.state().requests.contains("DELETE /rest/v2.0/users/self/tokens/current"));
+            assertTrue("the session stays", launched.cloud.state().accessTokens.containsKey(auth.AuthHeaders.getToken()));
         }
+
+        // push on again: the new token Firebase hands over is registered again
+        switchOf(settings.binding.supportAccessRow).setChecked(true);
+        Robolectric.buildService(CmFcmListenerService.class).create().get().onNewToken("fcm-token-2");
+        launched.await("the registration again", () -> launched.cloud.state().pushDevices.containsKey("a1b2c3d4e5f60718"));
     }
 
     private static CompoundButton switchOf(SettingsButton row) {

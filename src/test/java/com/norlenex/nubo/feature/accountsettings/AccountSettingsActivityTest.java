@@ -13,15 +13,18 @@ import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.accountsettings.email.ChangeEmailActivity;
 import com.norlenex.nubo.feature.accountsettings.support.AllowSupportAccessWithEndTimeActivity;
 import com.norlenex.nubo.feature.common.button.settings.SettingsButton;
 import com.norlenex.nubo.feature.welcome.WelcomeActivity;
+import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -58,6 +62,12 @@ public class AccountSettingsActivityTest {
     @Test
     public void theScreenShowsTheAccountAndItsSwitchesWorkAgainstTheCloud() {
         signedIn.cloud.state().account.status.addProperty("enabled", true);
+        // reached from the zones dashboard's menu
+        ZonesDashboardActivity dashboard = Robolectric.buildActivity(ZonesDashboardActivity.class).setup().get();
+        Menu menu = new RoboMenu(dashboard);
+        dashboard.onCreateOptionsMenu(menu);
+        assertTrue(dashboard.onOptionsItemSelected(menu.findItem(R.id.menu_account_settings)));
+        assertEquals(AccountSettingsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         AccountSettingsActivity screen = open();
 
         // e-mail from users/self, helpdesk switch from users/self/status
@@ -86,6 +96,7 @@ public class AccountSettingsActivityTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/help/pin"));
         screen.binding.aboutRow.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("24.10.2"));
 
         // the e-mail row opens the change with the current address
         screen.binding.emailRow.performClick();

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import app.config.ServerConfiguration;
 import auth.LoginStatus;
+import cloudstub.CloudState;
 import cloudstub.CloudStub;
 
 /**
@@ -29,11 +30,16 @@ public final class SignedInCloud {
         M2Application.getServerSettings().setConfiguration(ServerConfiguration.create(
                 "127.0.0.1", String.valueOf(cloud.port()), "", "", false));
         SignedInCloud signedIn = new SignedInCloud(cloud);
-        AtomicReference<LoginStatus> result = new AtomicReference<>();
-        M2Application.authManager().login(cloud.state().account.email, cloud.state().account.password, result::set);
-        signedIn.await("the login", () -> result.get() != null);
-        assertEquals(LoginStatus.LoginSuccess, result.get());
+        signedIn.signInAs(cloud.state().account);
         return signedIn;
+    }
+
+    /** Signs the user in through the app's own password login. */
+    public void signInAs(CloudState.Account user) {
+        AtomicReference<LoginStatus> result = new AtomicReference<>();
+        M2Application.authManager().login(user.email, user.password, result::set);
+        await("the login", () -> result.get() != null);
+        assertEquals(LoginStatus.LoginSuccess, result.get());
     }
 
     public void stop() {

@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.resetpassword.ResetPasswordActivity;
 import com.norlenex.nubo.feature.walkthrough.WalkthroughActivity;
+import com.norlenex.nubo.feature.welcome.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,15 @@ public class LoginActivityTest {
 
     @Test
     public void theSeededAccountLogsInAndOpensTheFirstScreen() throws Exception {
+        // as a user comes: a touch on the welcome screen's Log in opens this screen
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        LaunchedApp.tap(welcome.findViewById(R.id.login_button));
+        Intent opened = shadowOf(welcome).getNextStartedActivity();
+        while (opened != null && opened.getComponent() == null) {
+            opened = shadowOf(welcome).getNextStartedActivity(); // the screen's permission request
+        }
+        assertNotNull("Log in opened nothing", opened);
+        login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
         enter(cloud.state().account.email, cloud.state().account.password);
 
         tapLogin();
@@ -114,8 +125,7 @@ public class LoginActivityTest {
     }
 
     private void tapLogin() {
-        login.findViewById(R.id.layout_purple_button_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LaunchedApp.tap(login.findViewById(R.id.layout_purple_button_view));
     }
 
     private void assertVisible(int viewId, int textId) {
@@ -144,7 +154,7 @@ public class LoginActivityTest {
             if (next == null) {
                 next = shadowOf(login).getNextStartedActivity();
             }
-            if (next != null) {
+            if (next != null && next.getComponent() != null) { // not the welcome screen's permission request
                 return next.getComponent().getClassName();
             }
             Thread.sleep(20);

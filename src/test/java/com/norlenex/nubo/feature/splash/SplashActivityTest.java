@@ -2,6 +2,7 @@ package com.norlenex.nubo.feature.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import app.config.ServerConfiguration;
@@ -53,6 +55,7 @@ public class SplashActivityTest {
     @Test
     public void withoutASavedSessionTheLaunchEndsOnTheWelcomeScreen() throws Exception {
         assertEquals(WelcomeActivity.class.getName(), launchAndWaitForNextScreen());
+        assertNull("the phone has Play services: no dialog asks for them", ShadowDialog.getLatestDialog());
     }
 
     @Test

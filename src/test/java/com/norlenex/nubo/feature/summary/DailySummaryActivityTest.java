@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import cloudstub.CloudState;
@@ -34,7 +33,7 @@ public class DailySummaryActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        app = LaunchedApp.launch(cloud -> cloud.state().account.rights.addAll(Arrays.asList("viewEvents", "viewRecordings")));
+        app = LaunchedApp.launch();
         app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);
     }
 

@@ -72,7 +72,7 @@ public class TimelineActivityTest {
 
     @Before
     public void signInWithTheEventsFetched() throws Exception {
-        app = LaunchedApp.launch(cloud -> cloud.state().account.rights.addAll(Arrays.asList("viewEvents", "viewRecordings")));
+        app = LaunchedApp.launch();
         app.await("the user's rights", () -> M2Application.getUserRightsManager().getConfig() != null);
         M2Application.getEventStore().fetchEvents(Collections.singletonList(101L));
         app.await("the events", () -> M2Application.getEventStore().isLoadedForCameras(Collections.singletonList(101L)));

@@ -1,6 +1,7 @@
 package com.norlenex.nubo.feature.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
@@ -101,6 +103,13 @@ public class WelcomeActivityTest {
         assertTrue(waitForToast(error));
         LoadingButtonView login = welcome.findViewById(R.id.login_button);
         assertTrue(login.isEnabled());
+        assertFalse(login.isLoading());
+
+        // a second tap tries again
+        ShadowToast.reset();
+        LaunchedApp.tap(welcome.findViewById(R.id.shake_to_demo_view));
+        assertTrue(login.isLoading());
+        assertTrue(waitForToast(error));
     }
 
     private boolean waitForToast(String text) throws InterruptedException {

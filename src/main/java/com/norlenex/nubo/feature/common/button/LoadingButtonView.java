@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * A button with a label (the layout's {@code android:text}) that turns into a spinner while the
- * action it started runs; it takes no taps while loading or disabled.
+ * action it started runs; it takes no taps while loading.
  */
 public class LoadingButtonView extends FrameLayout {
 
@@ -42,8 +42,11 @@ public class LoadingButtonView extends FrameLayout {
         label.setText(text);
     }
 
+    /** Enabled ends a loading state; disabled only dims the button, which still takes taps. */
     public void setButtonEnabled(boolean enabled) {
-        setEnabled(enabled);
+        if (enabled) {
+            setLoading(false);
+        }
         setAlpha(enabled ? 1f : 0.5f);
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.klinker.android.peekview.PeekViewActivity;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.accountsettings.AccountSettingsActivity;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 
 import app.zones2.ZonesDashboardFragment;
@@ -18,7 +19,8 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The list of the account's zones: hosts the zones dashboard fragment, which peeks at cameras.
- * A tapped zone opens its home; the search field in the action bar filters the zones.
+ * A tapped zone opens its home; the search field in the action bar filters the zones, and its
+ * menu opens the account settings.
  */
 public class ZonesDashboardActivity extends PeekViewActivity {
 
@@ -75,7 +77,17 @@ public class ZonesDashboardActivity extends PeekViewActivity {
             }
         });
         menu.add(R.string.SearchZones).setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, R.id.menu_account_settings, Menu.NONE, R.string.AccountSettingsTitle);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_account_settings) {
+            startActivity(AccountSettingsActivity.createIntent(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private ZonesDashboardFragment fragment() {

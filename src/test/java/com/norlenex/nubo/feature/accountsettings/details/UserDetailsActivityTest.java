@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import java.util.Locale;
 
 import account.model.RegistrationRequest;
 import account.model.UserProfile;
+import login.task.DemoLoginTask;
 
 /** Job: editing the personal details (name, phone, company, country) at the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,8 @@ public class UserDetailsActivityTest {
         form.binding.countryView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.getContainerFragment() instanceof ChooseCountryFragment);
+        ImageView check = shownRow(screen, "Netherlands").findViewById(R.id.iv_selected);
+        assertTrue("the current country shows its check", check.getVisibility() == View.VISIBLE && check.getDrawable() != null);
         pickCountry(screen, "Germany");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isDetailsShown());
@@ -80,7 +84,8 @@ public class UserDetailsActivityTest {
 
     @Test
     public void theServerFlagLocksTheForm() {
-        signedIn.cloud.state().account.featureFlags.addProperty("userDetailsChangeDisabled", true);
+        // the demo guest's flag locks the form, whatever the main account's flags say
+        signedIn.signInAs(signedIn.cloud.state().user(new DemoLoginTask().username));
         UserDetailsActivity screen = Robolectric.buildActivity(UserDetailsActivity.class).setup().get();
         UserDetailsFragment form = loaded(screen);
         signedIn.await("the feature flags", () -> signedIn.received("GET /rest/v2.4/users/self/featureFlags"));
@@ -126,6 +131,10 @@ public class UserDetailsActivityTest {
     }
 
     private void pickCountry(UserDetailsActivity screen, String name) {
+        shownRow(screen, name).performClick();
+    }
+
+    private View shownRow(UserDetailsActivity screen, String name) {
         RecyclerView list = screen.getContainerFragment().getView().findViewById(R.id.recycler_countries);
         CountryAdapter adapter = (CountryAdapter) list.getAdapter();
         int position = adapter.countries.indexOf(name);
@@ -136,6 +145,6 @@ public class UserDetailsActivityTest {
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertEquals(name, ((TextView) row.itemView.findViewById(R.id.text_country_name)).getText().toString());
-        row.itemView.performClick();
+        return row.itemView;
     }
 }

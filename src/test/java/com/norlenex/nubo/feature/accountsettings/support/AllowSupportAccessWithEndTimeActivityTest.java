@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -103,12 +104,18 @@ public class AllowSupportAccessWithEndTimeActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         String text = screen.getString(label);
+        row(list, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1080, 1920);
+        ImageView check = row(list, text).findViewById(R.id.iv_selected);
+        assertTrue("the picked row shows its check", check.getVisibility() == View.VISIBLE && check.getDrawable() != null);
+    }
+
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (text.equals(((TextView) row.findViewById(R.id.text_time_name)).getText().toString())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return row;
             }
         }
         throw new AssertionError("no option " + text);

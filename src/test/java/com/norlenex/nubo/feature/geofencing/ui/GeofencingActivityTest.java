@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.camera.GeofenceAreaManager;
@@ -32,10 +31,10 @@ import app.camera2.Camera;
 import app.setarea.GeofencingSettingsFragment;
 import app.setarea.SetAreaFragment;
 import area.Area;
+import playservicesstub.PlayServicesGeofencing;
 
 /** Job: setting a zone's area, switching geofencing, picking home and away modes and removing the area, all kept and read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesGeofencing.class, instrumentedPackages = "com.google.android.gms.location")
 public class GeofencingActivityTest {
 
     private LaunchedApp launched;

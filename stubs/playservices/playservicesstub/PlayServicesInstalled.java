@@ -1,4 +1,4 @@
-package com.norlenex.nubo.data.push;
+package playservicesstub;
 
 import android.content.Context;
 
@@ -8,7 +8,10 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The device's part that Robolectric lacks: Google Play services installed and up to date. */
+/**
+ * Stand-in for the phone's Google Play services (a Robolectric shadow, set for every run in
+ * robolectric.properties): the device's part that Robolectric lacks, Play services installed and up to date.
+ */
 @Implements(GoogleApiAvailability.class)
 public class PlayServicesInstalled {
 

@@ -1,4 +1,4 @@
-package com.norlenex.nubo.feature.geofencing.ui;
+package playservicesstub;
 
 import android.content.Context;
 
@@ -15,7 +15,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's Play services geofencing, which Robolectric lacks: it accepts every area and removal, and keeps the registered ones. */
+/**
+ * Stand-in for the phone's Play services geofencing (a Robolectric shadow, set for every run in
+ * robolectric.properties), which Robolectric lacks: it accepts every area and removal, and keeps the registered ones.
+ */
 @Implements(LocationServices.class)
 public class PlayServicesGeofencing {
 
