@@ -11,11 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.norlenex.nubo.CloudLogin;
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.login.LoginActivity;
+import com.norlenex.nubo.feature.setup.cloud_camera.AddCameraModeFragment;
 import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
 import com.norlenex.nubo.feature.splash.SplashActivity;
 import com.norlenex.nubo.feature.walkthrough.WalkthroughActivity;
@@ -28,11 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 
 import app.config.ServerConfiguration;
+import camera.wizard.CameraAddedFragment;
+import camera.wizard.CameraNameFragment;
 import cloudstub.CloudStub;
 import onboarding.OnboardingState;
 import tokens.TokenRepository;
+import wizardsteps.InstructionsFragment;
+import wizardsteps.MacInputFragment;
 
 /** An account without cameras: the launch ends on the no-camera screen, whose way back logs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,7 @@ public class NoCameraLinkedActivityTest {
         synchronized (cloud.state()) {
             cloud.state().cameras.clear();
             cloud.state().zones.clear();
+            cloud.state().setPlan("Pro", 4, 30);
         }
         new TokenRepository(app).save(CloudLogin.passwordLogin(cloud));
         M2Application.getPreferences().edit().putBoolean(OnboardingState.KEY_WALKTHROUGH_SHOWN, true).apply();
@@ -74,6 +83,14 @@ public class NoCameraLinkedActivityTest {
         Intent wizard = waitForNextScreen();
         assertEquals(WizardCameraActivity.class.getName(), wizard.getComponent().getClassName());
         assertFalse("the supported models", wizard.getParcelableArrayListExtra(WizardCameraActivity.SUPPORTED_MODELS_KEY).isEmpty());
+        addByMac(Robolectric.buildActivity(WizardCameraActivity.class, wizard).setup().get(), "Garden", "02:00:00:00:01:03");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (cloud.state()) {
+            assertEquals("one zone made", 1, cloud.state().zones.size());
+            assertEquals("the camera added once", 1, Collections.frequency(cloud.state().requests, "POST /rest/v2.2/cameras"));
+            assertEquals(cloud.state().zones.get(0).id, cloud.state().cameras.get(0).zoneId);
+        }
         screen.onBackPressed();
 
         Intent login = waitForNextScreen();
@@ -91,6 +108,21 @@ public class NoCameraLinkedActivityTest {
         Intent next = waitForNextScreen();
         assertNotNull(next);
         assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The wizard by MAC from its mode list: the instructions, the name, the MAC, then the added step. */
+    private static void addByMac(WizardCameraActivity wizard, String name, String mac) {
+        LaunchedApp.waitFor("the mode list", 15000, () -> wizard.getCurrentFragment() instanceof AddCameraModeFragment);
+        wizard.findViewById(R.id.container_mac).performClick();
+        LaunchedApp.waitFor("the instructions", 15000, () -> wizard.getCurrentFragment() instanceof InstructionsFragment);
+        wizard.findViewById(R.id.button_next).performClick();
+        LaunchedApp.waitFor("the name step", 15000, () -> wizard.getCurrentFragment() instanceof CameraNameFragment);
+        ((EditText) wizard.findViewById(R.id.et_camera_name)).setText(name);
+        wizard.findViewById(R.id.name_confirm).performClick();
+        LaunchedApp.waitFor("the MAC step", 15000, () -> wizard.getCurrentFragment() instanceof MacInputFragment);
+        ((EditText) wizard.findViewById(R.id.et_camera_mac)).setText(mac);
+        wizard.findViewById(R.id.button_next).performClick();
+        LaunchedApp.waitFor("the added step", 15000, () -> wizard.getCurrentFragment() instanceof CameraAddedFragment);
     }
 
     private Intent waitForNextScreen() throws Exception {

@@ -217,6 +217,7 @@ public class WizardCameraActivity extends WizardActivity {
 
     public final void loadZonesForMac(String groupAddress, String cameraName) {
         addTransientDisposable(session.observeZoneList()
+                .take(1)
                 .subscribe(list -> addMacCameraWithZones(groupAddress, cameraName, list),
                         error -> onZoneListError(error)));
     }
@@ -247,6 +248,7 @@ public class WizardCameraActivity extends WizardActivity {
 
     public final void loadZonesForDevice(Device realDevice, String cameraName) {
         addTransientDisposable(session.observeZoneList()
+                .take(1)
                 .subscribe(list -> addDeviceWithZones(realDevice, cameraName, list),
                         error -> onDeviceZonesError(error)));
     }
