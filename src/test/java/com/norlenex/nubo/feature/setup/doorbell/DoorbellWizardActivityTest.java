@@ -92,5 +92,7 @@ public class DoorbellWizardActivityTest {
         wizard.findViewById(R.id.btn_continue).performClick();
         Intent home = app.nextScreen();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("the doorbell's zone", 301, home.getLongExtra("ZONE_ID", -1));
+        assertEquals("Home", home.getStringExtra("ZONE_NAME"));
     }
 }
