@@ -1,12 +1,15 @@
-// Stand-in for a camera, for tests and the start command: the listeners, the HTTP answers and the state tests set and read.
+// Stand-in for a camera, for tests and the start command: the listeners, the HTTP and SSDP answers and the state tests set and read.
 package camerastub;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -49,6 +52,8 @@ import javax.net.ssl.TrustManagerFactory;
  * halves of the RTSP-over-HTTP tunnel (GET and POST, matched by x-sessioncookie), or a plain
  * HTTP request: the doorbell CGI (digest auth), the camera's identification CGI and UPnP
  * description, the push-to-talk upload, or the local API (X-ClientSecret).
+ * A third, UDP, port answers SSDP searches (M-SEARCH) as the camera would on its network, with its
+ * UPnP description's URL.
  */
 public final class CameraStub {
     /** How the SDK reaches an RTSP stream; each gives a URL form of {@link #rtspUrl}. */
@@ -158,6 +163,7 @@ public final class CameraStub {
 
     private final ServerSocket plain;
     private final ServerSocket tls;
+    private final DatagramSocket search;
     private final SSLContext sslContext;
     private final Map<String, RtspConnection> tunnels = new ConcurrentHashMap<>();
     private final Set<String> nonces = ConcurrentHashMap.newKeySet();
@@ -172,6 +178,10 @@ public final class CameraStub {
         tls = sslContext == null ? null : sslContext.getServerSocketFactory().createServerSocket(0, 50, loopback);
         accept(plain, "rtsp://127.0.0.1:" + plain.getLocalPort());
         if (tls != null) accept(tls, "rtsp://127.0.0.1:" + tls.getLocalPort());
+        search = new DatagramSocket(0, loopback);
+        Thread searches = new Thread(this::answerSearches, "camerastub-ssdp");
+        searches.setDaemon(true);
+        searches.start();
     }
 
     /** Starts the camera, finding its TLS key and certificate under the working directory. */
@@ -196,12 +206,18 @@ public final class CameraStub {
         stopped = true;
         closeQuietly(plain);
         closeQuietly(tls);
+        closeQuietly(search);
         for (RtspConnection connection : tunnels.values()) connection.close();
         for (Socket socket : sockets) closeQuietly(socket);
     }
 
     public int port() {
         return plain.getLocalPort();
+    }
+
+    /** The UDP port that answers SSDP searches. */
+    public int searchPort() {
+        return search.getLocalPort();
     }
 
     /** The TLS port; IllegalStateException when the key or certificate was not found. */
@@ -338,6 +354,30 @@ public final class CameraStub {
         }, "camerastub-accept");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Answers each M-SEARCH (ssdp:discover) for the root device or for all devices with where its UPnP description is. */
+    private void answerSearches() {
+        byte[] buffer = new byte[2048];
+        while (!stopped) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                search.receive(packet);
+                Wire request = Wire.readHead(new ByteArrayInputStream(packet.getData(), 0, packet.getLength()));
+                if (request == null) continue;
+                record("SSDP", request);
+                String target = String.valueOf(request.header("ST"));
+                if (!"M-SEARCH".equals(request.method) || !"\"ssdp:discover\"".equals(request.header("MAN"))
+                        || !(target.equals("upnp:rootdevice") || target.equals("ssdp:all"))) continue;
+                byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\n"
+                        + "LOCATION: " + httpBaseUrl() + "upnpdevicedesc.xml\r\nSERVER: camerastub UPnP/1.0\r\n"
+                        + "ST: upnp:rootdevice\r\nUSN: uuid:" + serialNumber + "::upnp:rootdevice\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII);
+                search.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+            } catch (IOException e) {
+                if (!stopped) e.printStackTrace();
+            }
+        }
     }
 
     private void serve(Socket socket, String rtspBase) {
@@ -507,6 +547,7 @@ public final class CameraStub {
                     + "<manufacturer>" + manufacturer + "</manufacturer>"
                     + "<modelNumber>" + deviceType + "</modelNumber>"
                     + "<serialNumber>" + serialNumber + "</serialNumber>"
+                    + "<macAddress>" + macAddress + "</macAddress>"
                     + "<presentationURL>" + httpBaseUrl() + "</presentationURL>"
                     + "</device></root>\r\n", null);
             return;

@@ -1,5 +1,7 @@
 package camerasearch;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +42,9 @@ public class BitSourceCursor extends BaseWizardFragment {
 
     public static final String SSDP_ADDRESS = "239.255.255.250";
     public static final int SSDP_PORT = 1900;
+    /** Settings (CameraSniffer.PREFS_NAME) for where the search is sent instead of the SSDP group address and port. */
+    public static final String KEY_SEARCH_ADDRESS = "Camera Search Address";
+    public static final String KEY_SEARCH_PORT = "Camera Search Port";
     public static final int SEARCH_WINDOW_MS = 3000;
     public static final String M_SEARCH = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
             + "MAN: \"ssdp:discover\"\r\nMX: 2\r\nST: upnp:rootdevice\r\n\r\n";
@@ -136,9 +141,11 @@ public class BitSourceCursor extends BaseWizardFragment {
     private static Set<String> discoverAddresses() throws Exception {
         Set<String> addresses = new LinkedHashSet<>();
         byte[] request = M_SEARCH.getBytes(StandardCharsets.US_ASCII);
+        SharedPreferences settings = M2Application.getAppContext().getSharedPreferences(CameraSniffer.PREFS_NAME, Context.MODE_PRIVATE);
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(500);
-            socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(SSDP_ADDRESS), SSDP_PORT));
+            socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(settings.getString(KEY_SEARCH_ADDRESS, SSDP_ADDRESS)),
+                    Integer.parseInt(settings.getString(KEY_SEARCH_PORT, String.valueOf(SSDP_PORT)))));
             long end = System.currentTimeMillis() + SEARCH_WINDOW_MS;
             byte[] buffer = new byte[2048];
             while (System.currentTimeMillis() < end) {

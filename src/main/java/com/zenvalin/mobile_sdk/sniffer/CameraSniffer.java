@@ -82,8 +82,10 @@ public class CameraSniffer {
         }
         UpnpDeviceDescription description = getDescription(api);
         String brand = null;
+        String mac = null;
         if (description != null && description.device != null) {
             brand = description.device.manufacturer;
+            mac = description.device.macAddress;
             if (model == null) {
                 model = description.device.modelNumber;
             }
@@ -92,7 +94,7 @@ public class CameraSniffer {
             throw MobileSdkErrorFactory.getErrorByCode(MobileSdkError.CODE_UNSUPPORTED_OPERATION_ERROR,
                     "The device at " + ip + " is not a supported camera");
         }
-        return new Device(new Address(ip, port, null), new DeviceModelInfo(brand, model), 0);
+        return new Device(new Address(ip, port, mac), new DeviceModelInfo(brand, model), 0);
     }
 
     /** The UPnP description under either of the two paths cameras use, or null. */

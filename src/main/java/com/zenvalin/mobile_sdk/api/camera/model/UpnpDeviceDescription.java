@@ -24,5 +24,8 @@ public class UpnpDeviceDescription {
 
         @Element(name = "presentationURL")
         public String presentationUrl;
+
+        @Element(name = "macAddress", required = false)
+        public String macAddress;
     }
 }

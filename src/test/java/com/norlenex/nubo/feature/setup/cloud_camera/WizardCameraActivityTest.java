@@ -75,10 +75,11 @@ public class WizardCameraActivityTest {
     }
 
     @Test
-    public void whenTheLanSearchFindsNothingACameraAtTheEnteredAddressAndMacIsAddedAndNamed() throws Exception {
+    public void aCameraTheLanSearchFindsOrOneAtTheEnteredAddressIsAddedAndNamed() throws Exception {
         app = LaunchedApp.launch(cloud -> cloud.state().setPlan("Pro", 4, 30));
         CameraStub camera = CameraStub.start();
         try {
+            camera.macAddress = "02:00:00:00:01:03";
             app.app.getSharedPreferences(CameraSniffer.PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .putString(CameraSniffer.KEY_CAMERA_PORT, String.valueOf(camera.port())).apply();
             WizardCameraActivity wizard = openModeList(R.id.container_cloud);
@@ -96,6 +97,18 @@ public class WizardCameraActivityTest {
             wizard.findViewById(R.id.name_confirm).performClick();
             app.await("the added step", () -> wizard.getCurrentFragment() instanceof CameraAddedFragment);
             assertEquals("Porch", cameraWithMac("02:00:00:00:01:03").name);
+
+            // The search now reaches the camera (on this machine, at the search address and port of the settings).
+            camera.macAddress = "02:00:00:00:01:04";
+            app.app.getSharedPreferences(CameraSniffer.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putString(BitSourceCursor.KEY_SEARCH_ADDRESS, "127.0.0.1")
+                    .putString(BitSourceCursor.KEY_SEARCH_PORT, String.valueOf(camera.searchPort())).apply();
+            WizardCameraActivity again = openModeList(R.id.container_cloud);
+            app.await("the name step for the camera found", () -> again.getCurrentFragment() instanceof CameraNameFragment);
+            ((EditText) again.findViewById(R.id.et_camera_name)).setText("Attic");
+            again.findViewById(R.id.name_confirm).performClick();
+            app.await("the added step", () -> again.getCurrentFragment() instanceof CameraAddedFragment);
+            assertEquals("Attic", cameraWithMac("02:00:00:00:01:04").name);
         } finally {
             camera.stop();
         }
