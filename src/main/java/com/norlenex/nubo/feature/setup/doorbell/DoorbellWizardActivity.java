@@ -40,7 +40,9 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
+import login.task.LoginSucceededTask;
 import screennav.Navigator;
+import us.InitialDataTask;
 
 /**
  * Video doorbell setup: placement, hotspot reset, then the phone talks to the doorbell on its
@@ -242,7 +244,8 @@ public class DoorbellWizardActivity extends WizardActivity {
         CameraWizard wizard = new CameraWizard(new CameraWizardListener() {
             @Override
             public void onAdded(long newCameraId) {
-                runOnUiThread(() -> showAddedStep());
+                // Reloads the account's data first, as the camera wizard does, so the zone's home shows the doorbell.
+                new InitialDataTask(new LoginSucceededTask(), action -> runOnUiThread(() -> showAddedStep())).run();
             }
 
             @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 
 import org.junit.After;
@@ -89,6 +90,7 @@ public class DoorbellWizardActivityTest {
         assertNotNull(added);
         assertEquals("Front gate", added.name);
         assertEquals(301, added.zoneId);
+        assertNotNull("the app knows the doorbell", M2Application.getCameraManager().getCamera(added.id));
         wizard.findViewById(R.id.btn_continue).performClick();
         Intent home = app.nextScreen();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
