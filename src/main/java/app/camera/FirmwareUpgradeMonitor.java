@@ -194,6 +194,11 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
         if (event.isFinished()) {
             firmwareStore.setFirmwareUpgradeRequested(event.getCameraId(), false);
         }
+        // The cached camera list's status offered the upgrade: an installed one is up to date.
+        Camera camera = cameras.getCamera(event.getCameraId());
+        if (event.getState() == FirmwareUpdateEvent.State.Success && camera != null) {
+            camera.upgradeStatus = "upToDate";
+        }
         events.onNext(event);
     }
 

@@ -3,6 +3,7 @@ package com.norlenex.nubo.feature.firmware.settings;
 import static com.norlenex.nubo.LaunchedApp.texts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -104,7 +105,13 @@ public class FirmwareSettingsActivityTest {
             return true;
         });
         controller.pause().resume();
-        dialogTitled(R.string.NewFirmwareInstalled);
+        ((AlertDialog) dialogTitled(R.string.NewFirmwareInstalled)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Back at the hub, its firmware row shows the installed version and offers no update.
+        controller.pause().stop().destroy();
+        CameraSettingsActivity hub = started.open(CameraSettingsActivity.class, CameraSettingsActivity.newIntent(started.app, 101, 301));
+        started.await("the installed version", () -> texts(hub.binding.firmwareRow).contains("1.1.0"));
+        assertFalse(texts(hub.binding.firmwareRow).contains(started.app.getString(R.string.UpdateAvailable)));
     }
 
     @Test
