@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.squareup.picasso.Picasso;
+import com.norlenex.nubo.data.model.DownloadProgress;
 import com.norlenex.nubo.data.model.events.CameraEvent;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import app.databinding.RowActivityFeedBinding;
+import camera.event.download.EventDownloader;
 import filters.EventFilter;
 import filters.SearchFilter;
 import listeners.ItemClickListener;
@@ -175,9 +177,13 @@ public class EventFeedAdapterImpl extends RecyclerView.Adapter<EventFeedAdapterI
         binding.textEventTimezone.setText(TimeZone.getDefault().getDisplayName(
                 TimeZone.getDefault().inDaylightTime(event.getDate()), TimeZone.SHORT));
         binding.rowActivityFeedSdCardView.setVisibility(event.isRemoteOnly() ? View.VISIBLE : View.GONE);
-        boolean downloaded = event.getFilePath() != null;
+        // downloaded earlier (a saved file) or just now; a running download fills the ring
+        DownloadProgress progress = event.getDownloadProgress();
+        boolean downloaded = event.getFilePath() != null
+                || (progress != null && progress.getStatus() == EventDownloader.DownloadStatus.Completed);
         binding.rowActivityFeedDownloadButtonCompleteView.setVisibility(downloaded ? View.VISIBLE : View.GONE);
         binding.rowActivityFeedDownloadCircleView.setVisibility(downloaded ? View.GONE : View.VISIBLE);
+        binding.rowActivityFeedDownloadCircleView.setProgress(progress != null ? progress.getPercent() : 0);
         binding.getRoot().setOnClickListener(v -> listener.onItemClicked(holder.getBindingAdapterPosition()));
         binding.getRoot().setOnLongClickListener(v -> {
             listener.onItemLongClicked(holder.getBindingAdapterPosition());

@@ -1,13 +1,17 @@
 package app.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.data.model.DownloadProgress;
 import com.norlenex.nubo.data.search.SearchSuggestionDatabase;
 import com.norlenex.nubo.data.model.events.CameraEvent;
 import com.norlenex.nubo.feature.timeline.TimelineActivity;
@@ -26,10 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Arrays;
 
+import app.ui.dialog.EventMoreMenuDialog;
+import camera.event.download.EventDownloader;
 import cloudstub.CloudState;
+import util.StorageDirs;
 
 /** The activity feed of zone 301, signed in to the cloud stand-in's account with its seeded events. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +142,40 @@ public class ActivityFeedFragmentTest {
         feed.searchView.binding.searchView.setQuery("  ", true);
         app.await("all events again", () -> list.getAdapter().getItemCount() == 5);
         assertEquals(1, SearchSuggestionDatabase.getInstance(app.app).getDao().getAll().size());
+    }
+
+    @Test
+    public void aDownloadFromTheEventMenuShowsItsProgressAndThenTheDownloadedStateInTheRow() {
+        RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
+        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowEnvironment.setExternalStorageDirectory(StorageDirs.getDownloadsDir().getParentFile().toPath());
+        CameraEvent first = feed.adapter.getEvent(0);
+
+        // a step of the download, as the downloader reports it, fills the row's ring
+        new EventDownloader(app.app, first).publishProgress(new DownloadProgress(EventDownloader.DownloadStatus.Downloading, first.getId(), 40));
+        app.await("the download's progress in the row", () -> {
+            View ring = firstRow(list).findViewById(R.id.row_activity_feed_download_circle_view);
+            Canvas canvas = new Canvas();
+            ring.draw(canvas);
+            ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+            return ring.getVisibility() == View.VISIBLE && drawn.getArcPaintHistoryCount() == 1 && drawn.getDrawnArc(0).sweepAngle == 144f;
+        });
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((EventMoreMenuDialog) feed.dialog).binding.downloadButton.performClick();
+        app.await("the downloaded state in the row", () -> firstRow(list).findViewById(R.id.row_activity_feed_download_circle_view).getVisibility() == View.GONE);
+        ImageView downloaded = firstRow(list).findViewById(R.id.row_activity_feed_download_button_complete_view);
+        assertEquals(View.VISIBLE, downloaded.getVisibility());
+        assertNotNull(downloaded.getDrawable());
+    }
+
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     private boolean requested(String request) {

@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.norlenex.nubo.R;
+
 /** A ring that fills clockwise with a download's progress, 0 to 100. */
 public class ProgressCircle extends View {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,7 +29,7 @@ public class ProgressCircle extends View {
         trackPaint.setColor(Color.LTGRAY);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(stroke);
-        progressPaint.setColor(Color.WHITE);
+        progressPaint.setColor(context.getColor(R.color.light));
     }
 
     public void setProgress(int progress) {
