@@ -63,7 +63,8 @@ class MonthPagerAdapter(
 
     override fun getCount() = monthCount
 
-    override fun getPageWidth(position: Int) = 1f / monthsPerPage
+    // Fewer months than a page holds share the whole width.
+    override fun getPageWidth(position: Int) = 1f / Math.min(monthsPerPage, Math.max(monthCount, 1))
 
     // Pages are made again after every change of the range, as each position then shows another month.
     override fun getItemPosition(item: Any) = POSITION_NONE

@@ -166,6 +166,13 @@ public class TimelineActivityTest {
         calendarButton.performClick();
         ViewPager months = timeline.findViewById(R.id.pager_calendar_picker);
         app.await("the calendar's December", () -> months.isShown() && december(months) != null && december(months).getWidth() > 0);
+        // the months shown fill the calendar's width, even where the range has fewer months than a page holds
+        int shown = 0;
+        for (int i = 0; i < months.getChildCount(); i++) {
+            View page = months.getChildAt(i);
+            shown += Math.max(0, Math.min(page.getRight(), months.getScrollX() + months.getWidth()) - Math.max(page.getLeft(), months.getScrollX()));
+        }
+        assertEquals(months.getWidth(), shown);
         tapDay(december(months), 14);
         app.await("the stream of the day's first recording", () -> requested("GET /rest/v2.2/cameras/101/recordings/7001/stream"));
         assertEquals(1797232740000L, player.getCurrentTime());
