@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-/** Creates PendingIntents, marking them immutable where the platform requires a mutability flag (API 31+). */
+/**
+ * Creates PendingIntents, marking them immutable where the platform requires a mutability flag (API 31+), unless
+ * FLAG_MUTABLE asks for one that its sender fills in (the geofence transitions from Play services).
+ */
 public final class PendingIntentFactory {
 
     private PendingIntentFactory() {
@@ -24,6 +27,7 @@ public final class PendingIntentFactory {
     }
 
     private static int immutable(int flags) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (flags & PendingIntent.FLAG_MUTABLE) == 0
+                ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
 }

@@ -567,7 +567,8 @@ public final class GeofenceAreaManager implements DeviceRepository {
         final Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
         // Each call takes a new request code counting up from 631631, so every registration gets
         // its own PendingIntent. The counter restarts with each instance.
-        return PendingIntentFactory.getService(context, requestCodeCounter.getAndIncrement(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntentFactory.getService(context, requestCodeCounter.getAndIncrement(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @NonNull

@@ -69,14 +69,14 @@ public class GeofenceTransitionsIntentServiceTest {
     }
 
     @Test
-    public void enteringAndLeavingTheAreaSetTheCamerasModesAndNotify() {
-        handle(transition(Geofence.GEOFENCE_TRANSITION_ENTER, AREA_ID));
+    public void enteringAndLeavingTheAreaSetTheCamerasModesAndNotify() throws Exception {
+        sendThroughTheRegisteredPendingIntent(transition(Geofence.GEOFENCE_TRANSITION_ENTER, AREA_ID));
         launched.await("the home modes", () -> "disarmed".equals(mode(101)) && "armed".equals(mode(102)));
         launched.await("the notification", () -> notifications.getNotification(1025 + 101) != null);
         assertEquals("Front door: you entered the area, camera set to Disarmed", text(1025 + 101));
         assertNull("Garden's transitions are not notified", notifications.getNotification(1025 + 102));
 
-        handle(transition(Geofence.GEOFENCE_TRANSITION_EXIT, AREA_ID));
+        sendThroughTheRegisteredPendingIntent(transition(Geofence.GEOFENCE_TRANSITION_EXIT, AREA_ID));
         launched.await("the away mode", () -> "armed".equals(mode(101)));
         launched.await("the exit notification", () -> text(1025 + 101).contains("you left the area"));
         assertEquals("Front door: you left the area, camera set to Armed", text(1025 + 101));
@@ -113,6 +113,14 @@ public class GeofenceTransitionsIntentServiceTest {
         intent.putExtra("com.google.android.location.intent.extra.transition", transition);
         intent.putExtra("com.google.android.location.intent.extra.geofence_list", geofences);
         return intent;
+    }
+
+    /** As Play services delivers it: the transition filled into the PendingIntent the app registers, which starts the service. */
+    private void sendThroughTheRegisteredPendingIntent(Intent transition) throws Exception {
+        areas.createGeofencePendingIntent().send(launched.app, 0, transition);
+        Intent started = shadowOf(launched.app).getNextStartedService();
+        assertEquals(GeofenceTransitionsIntentService.class.getName(), started.getComponent().getClassName());
+        handle(started);
     }
 
     private void handle(Intent intent) {
