@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +36,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import app.ui.dialog.EventMoreMenuDialog;
 import camera.event.download.EventDownloader;
@@ -145,7 +148,7 @@ public class ActivityFeedFragmentTest {
     }
 
     @Test
-    public void aDownloadFromTheEventMenuShowsItsProgressAndThenTheDownloadedStateInTheRow() {
+    public void aDownloadFromTheEventMenuShowsItsProgressAndThenTheDownloadedStateInTheRow() throws Exception {
         RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
         app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -163,6 +166,14 @@ public class ActivityFeedFragmentTest {
             return ring.getVisibility() == View.VISIBLE && drawn.getArcPaintHistoryCount() == 1 && drawn.getDrawnArc(0).sweepAngle == 144f;
         });
 
+        // FileProvider keeps the storage root of the first test in this JVM that shared a file, and each Robolectric
+        // test has its own: it is forgotten, so that the finished download's notification can point at the clip
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        Map<?, ?> roots = (Map<?, ?>) cache.get(null);
+        synchronized (roots) {
+            roots.clear();
+        }
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ((EventMoreMenuDialog) feed.dialog).binding.downloadButton.performClick();
         app.await("the downloaded state in the row", () -> firstRow(list).findViewById(R.id.row_activity_feed_download_circle_view).getVisibility() == View.GONE);
