@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import app.ui.dialog.EventMoreMenuDialog;
 import camera.event.download.EventDownloader;
@@ -74,7 +71,7 @@ public class ActivityFeedFragmentTest {
     }
 
     @Test
-    public void theZonesEventsShowNewestFirstByDayAndATapOpensTheTimelineAtTheEvent() {
+    public void theZonesEventsShowNewestFirstByDayADownloadShowsInItsRowAndATapOpensTheTimelineAtTheEvent() {
         RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
         // 5 valid events over two days and two cameras, fetched 2 a page; the one dated 2099 is dropped
         app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
@@ -86,10 +83,26 @@ public class ActivityFeedFragmentTest {
         assertEquals("Garden", feed.adapter.getEvent(1).cameraName);
         app.await("the thumbnails", () -> requested("GET /rest/v2.2/events/5001.jpg"));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // a download from the event menu: its progress fills the row's ring, then the row shows it downloaded
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowEnvironment.setExternalStorageDirectory(StorageDirs.getDownloadsDir().getParentFile().toPath());
+        new EventDownloader(app.app, first).publishProgress(new DownloadProgress(EventDownloader.DownloadStatus.Downloading, first.getId(), 40));
+        app.await("the download's progress in the row", () -> {
+            View ring = firstRow(list).findViewById(R.id.row_activity_feed_download_circle_view);
+            Canvas canvas = new Canvas();
+            ring.draw(canvas);
+            ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+            return ring.getVisibility() == View.VISIBLE && drawn.getArcPaintHistoryCount() == 1 && drawn.getDrawnArc(0).sweepAngle == 144f;
+        });
+        firstRow(list).performLongClick();
+        ((EventMoreMenuDialog) feed.dialog).binding.downloadButton.performClick();
+        app.await("the downloaded state in the row", () -> firstRow(list).findViewById(R.id.row_activity_feed_download_circle_view).getVisibility() == View.GONE);
+        ImageView downloaded = firstRow(list).findViewById(R.id.row_activity_feed_download_button_complete_view);
+        assertEquals(View.VISIBLE, downloaded.getVisibility());
+        assertNotNull(downloaded.getDrawable());
+
+        firstRow(list).performClick();
 
         Intent timeline = shadowOf(host).getNextStartedActivity();
         assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
@@ -144,41 +157,6 @@ public class ActivityFeedFragmentTest {
         feed.searchView.binding.searchView.setQuery("  ", true);
         app.await("all events again", () -> list.getAdapter().getItemCount() == 5);
         assertEquals(1, SearchSuggestionDatabase.getInstance(app.app).getDao().getAll().size());
-    }
-
-    @Test
-    public void aDownloadFromTheEventMenuShowsItsProgressAndThenTheDownloadedStateInTheRow() throws Exception {
-        RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
-        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
-        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        ShadowEnvironment.setExternalStorageDirectory(StorageDirs.getDownloadsDir().getParentFile().toPath());
-        CameraEvent first = feed.adapter.getEvent(0);
-
-        // a step of the download, as the downloader reports it, fills the row's ring
-        new EventDownloader(app.app, first).publishProgress(new DownloadProgress(EventDownloader.DownloadStatus.Downloading, first.getId(), 40));
-        app.await("the download's progress in the row", () -> {
-            View ring = firstRow(list).findViewById(R.id.row_activity_feed_download_circle_view);
-            Canvas canvas = new Canvas();
-            ring.draw(canvas);
-            ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-            return ring.getVisibility() == View.VISIBLE && drawn.getArcPaintHistoryCount() == 1 && drawn.getDrawnArc(0).sweepAngle == 144f;
-        });
-
-        // FileProvider keeps the storage root of the first test in this JVM that shared a file, and each Robolectric
-        // test has its own: it is forgotten, so that the finished download's notification can point at the clip
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        Map<?, ?> roots = (Map<?, ?>) cache.get(null);
-        synchronized (roots) {
-            roots.clear();
-        }
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ((EventMoreMenuDialog) feed.dialog).binding.downloadButton.performClick();
-        app.await("the downloaded state in the row", () -> firstRow(list).findViewById(R.id.row_activity_feed_download_circle_view).getVisibility() == View.GONE);
-        ImageView downloaded = firstRow(list).findViewById(R.id.row_activity_feed_download_button_complete_view);
-        assertEquals(View.VISIBLE, downloaded.getVisibility());
-        assertNotNull(downloaded.getDrawable());
     }
 
     private static View firstRow(RecyclerView list) {

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.splash.SplashActivity;
 
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.config.ServerConfiguration;
@@ -46,6 +50,7 @@ public final class LaunchedApp {
 
     /** Starts the stand-in; {@code prepare} may change its state before the launch. */
     public static LaunchedApp launch(java.util.function.Consumer<CloudStub> prepare) throws Exception {
+        forgetFileProviderRoots();
         CloudStub cloud = CloudStub.start();
         Application app = RuntimeEnvironment.getApplication();
         synchronized (cloud.state()) {
@@ -56,6 +61,19 @@ public final class LaunchedApp {
         launched.splash = Robolectric.buildActivity(SplashActivity.class).setup();
         launched.firstScreen = launched.nextScreen();
         return launched;
+    }
+
+    /**
+     * FileProvider keeps, for the whole JVM, the storage roots of the first test that shared a file, and each
+     * Robolectric test has its own folders: they are forgotten, so that this test's files can be shared.
+     */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        Map<?, ?> roots = (Map<?, ?>) cache.get(null);
+        synchronized (roots) {
+            roots.clear();
+        }
     }
 
     /** Points the server setting at the stand-in and saves the seeded account's token, as after an earlier login with the walkthrough seen. */
