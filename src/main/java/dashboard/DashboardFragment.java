@@ -462,7 +462,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
         if (vid == R.id.text_enable_camera) {
             // Held in viewSubscriptions so the row refresh cannot run after onPause clears it.
             viewSubscriptions.add(M2Application.getCameraRepository()
-                            .setArmMode(camera.getId(), camera.getArmMode())
+                            .setArmMode(camera.getId(), camera.getPreviousArmMode())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> refreshItem(position),
                                     DashboardFragment::logArmModeError)

@@ -67,6 +67,30 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void enableCameraOnASwitchedOffCardTurnsItOnInItsPreviousMode() throws Exception {
+        synchronized (cloud.state()) {
+            cloud.state().camera(102).connectionState = "connected";
+            cloud.state().camera(102).previousMode = "silent";
+            cloud.state().camera(102).mode = "private";
+        }
+        HomeActivity home = start.openHome();
+        HomeStart.waitFor("switched off card", () -> HomeStart.cameraRow(home, "Garden") != null
+                && HomeStart.cameraRow(home, "Garden").findViewById(R.id.text_enable_camera).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.CameraIsDisabled),
+                ((TextView) HomeStart.cameraRow(home, "Garden").findViewById(R.id.status_text)).getText().toString());
+
+        HomeStart.cameraRow(home, "Garden").findViewById(R.id.text_enable_camera).performClick();
+
+        HomeStart.waitFor("camera on at the stand-in", () -> {
+            synchronized (cloud.state()) {
+                return "silent".equals(cloud.state().camera(102).mode);
+            }
+        });
+        HomeStart.waitFor("card on", () -> HomeStart.cameraRow(home, "Garden") != null
+                && HomeStart.cameraRow(home, "Garden").findViewById(R.id.text_enable_camera).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void aFirmwareUpgradeOfferedByTheCloudBadgesTheSettingsTab() throws Exception {
         cloud.state().offerFirmware(102, "1.0.0", "1.1.0");
 
