@@ -77,7 +77,12 @@ public class ZoneManagerImpl implements ZoneRepository {
                 public SingleSource<List<Zone>> apply(@NonNull final Integer integer)
                                 throws Exception {
                     // The retry count from userManager is passed straight to the service request.
-                    return zoneService.getZones(integer);
+                    // The cached cameras then take the zones the server lists them in, as after assignZones.
+                    return zoneService.getZones(integer).doOnSuccess(zoneList -> {
+                        for (Zone zone : zoneList) {
+                            M2Application.getAppComponent().getCameraManager().updateCameraZone(zone.getCameraIds(), zone.getId());
+                        }
+                    });
                 }
             }).onErrorResumeNext(new Function<Throwable, SingleSource<List<Zone>>>() {
                 @Override

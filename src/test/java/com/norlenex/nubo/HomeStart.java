@@ -60,6 +60,15 @@ public final class HomeStart {
         return controller.get();
     }
 
+    /** Presses back on that screen, then destroys it as Android does once it has finished. */
+    public void back(Activity screen) {
+        screen.onBackPressed();
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) controller.pause().stop().destroy();
+        }
+        screens.removeIf(controller -> controller.get() == screen);
+    }
+
     public void close() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();

@@ -2,6 +2,7 @@ package com.norlenex.nubo.feature.home.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norlenex.nubo.HomeStart;
+import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
@@ -119,6 +123,46 @@ public class HomeActivityTest {
                 ((TextView) HomeStart.cameraRow(home, "Porch").findViewById(R.id.status_text)).getText().toString());
         HomeStart.waitFor("zone move", () -> M2Application.getZoneRepository().getZones().size() == 2
                 && M2Application.getCameraManager().getCamerasInZone(attic).size() == 1);
+    }
+
+    @Test
+    public void aZoneMoveMadeInTheCloudShowsInTheZoneHomeOnceTheZonesDashboardHasFetchedTheZones() throws Exception {
+        HomeActivity home = start.openHome();
+        HomeStart.waitFor("camera rows", () -> HomeStart.cameraRow(home, "Front door") != null && HomeStart.cameraRow(home, "Garden") != null);
+        long attic = cloud.state().addZone("Attic");
+        synchronized (cloud.state()) {
+            cloud.state().camera(102).zoneId = attic;
+        }
+
+        start.back(home);
+        ZonesDashboardActivity zones = start.launch(ZonesDashboardActivity.class, HomeStart.nextScreen(home));
+        HomeStart.waitFor("the move on the zone cards", () -> zoneCard(zones, "Attic") != null && zoneCard(zones, "Home") != null
+                && !LaunchedApp.texts(zoneCard(zones, "Home")).contains("Garden"));
+
+        HomeActivity homeZone = openZone(zones, "Home");
+        HomeStart.waitFor("camera row", () -> HomeStart.cameraRow(homeZone, "Front door") != null);
+        assertNull(HomeStart.cameraRow(homeZone, "Garden"));
+        start.back(homeZone);
+        ZonesDashboardActivity zonesAgain = start.launch(ZonesDashboardActivity.class, HomeStart.nextScreen(homeZone));
+        HomeStart.waitFor("zone card", () -> zoneCard(zonesAgain, "Attic") != null);
+        HomeActivity atticZone = openZone(zonesAgain, "Attic");
+        HomeStart.waitFor("moved camera row", () -> HomeStart.cameraRow(atticZone, "Garden") != null);
+        assertNull(HomeStart.cameraRow(atticZone, "Front door"));
+    }
+
+    private HomeActivity openZone(ZonesDashboardActivity zones, String name) throws Exception {
+        zoneCard(zones, name).findViewById(R.id.btn_goto_zone).performClick();
+        return start.launch(HomeActivity.class, HomeStart.nextScreen(zones));
+    }
+
+    /** The zones dashboard's card with that zone name, or null. */
+    private static View zoneCard(ZonesDashboardActivity zones, String name) {
+        RecyclerView list = zones.findViewById(R.id.recycler_view_zones_home);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.label_zone_name);
+            if (name.equals(label.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static boolean settingsTabBadged(HomeActivity home) {
