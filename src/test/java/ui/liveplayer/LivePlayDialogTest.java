@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -119,6 +120,29 @@ public class LivePlayDialogTest {
         assertEquals(false, dialog.isPlaying());
     }
 
+    /**
+     * With native graphics the Surface over the test's SurfaceTexture is not valid here, so drawing
+     * 102's JPEG pictures fails once its stream is open: the player reports an error state and an error.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStreamThatFailsOnceOpenIsRetriedOnceThenTheErrorStays() throws Exception {
+        synchronized (cloud.state()) {
+            cloud.state().camera(102).connectionState = "connected";
+            cloud.state().camera(102).device.streamUrl = camera.rtspUrl("cam/102");
+        }
+        camera.mjpegPaths.add("cam/102");
+
+        openLiveView("Garden");
+
+        HomeStart.waitFor("error shown", () -> visible(R.id.play_button) && errorShown());
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("one automatic retry", 2, streamLookups(102));
+        assertTrue("the error stays", visible(R.id.play_button) && errorShown());
+    }
+
     private void openLiveView() throws Exception {
         openLiveView("Front door");
     }
@@ -152,6 +176,10 @@ public class LivePlayDialogTest {
     }
 
     private long streamLookups() {
-        return cloud.state().requests.stream().filter("GET /rest/v2.2/cameras/101/stream"::equals).count();
+        return streamLookups(101);
+    }
+
+    private long streamLookups(long cameraId) {
+        return cloud.state().requests.stream().filter(("GET /rest/v2.2/cameras/" + cameraId + "/stream")::equals).count();
     }
 }

@@ -305,6 +305,9 @@ public class CameraStreamer {
         if (item != null) {
             item.setStatus(itemStatus);
         }
+        if (status == _status) {
+            return;
+        }
         _status = status;
         CameraStreamerListener listener = _listener;
         if (listener != null) {
