@@ -106,7 +106,7 @@ public class CloudState {
         public JsonObject connectionDetails;
         /** The video settings as seeded; DELETE video/settings goes back to them. */
         public transient JsonObject videoDefaults;
-        /** Which detections the camera has (detection.DetectionCapabilities) and each one's state, by kind (motion, face, human, person, alarm). */
+        /** Which detections the camera has (detection.DetectionCapabilities) and each one's state, by kind (motion, face, human, person, alarm, sound, infrared, doorbell). */
         public JsonObject detectionCapabilities;
         public JsonObject detection;
         /** A cellular camera's SIM card (extras.CameraExtras) and the data usage of its ICCID (sim.SimDataUsage). */

@@ -376,11 +376,11 @@ public final class CloudStub {
             return json(subscription);
         });
 
-        // Detections (detection.DetectionApi): kinds motion, face, human, person, alarm
+        // Detections (detection.DetectionApi): kinds motion, face, human, person, alarm, sound, infrared, doorbell
         on("GET", camera + "/detection/capabilities", Auth.USER, c -> json(part(c.camera().device.detectionCapabilities)));
-        on("GET", camera + "/detection/(motion|face|human|person|alarm)", Auth.USER,
+        on("GET", camera + "/detection/(motion|face|human|person|alarm|sound|infrared|doorbell)", Auth.USER,
                 c -> json(part(part(c.camera().device.detection).get(c.path.group(2)))));
-        on("PUT", camera + "/detection/(motion|face|human|person|alarm)", Auth.USER, c -> {
+        on("PUT", camera + "/detection/(motion|face|human|person|alarm|sound|infrared|doorbell)", Auth.USER, c -> {
             requireRight("modifySettings");
             JsonObject detection = part(c.camera().device.detection);
             part(detection.get(c.path.group(2)));

@@ -59,4 +59,11 @@ public interface DetectionApi {
     /** Changes only the keys present in the body. */
     @PATCH(DETECTION + "/alarm")
     Completable patchAlarmState(@Path("cameraId") long cameraId, @Body Map<String, Boolean> state);
+
+    /** The detection of a kind named as in the capabilities (sound, infrared, doorbell): {"enabled": ...}. */
+    @GET(DETECTION + "/{kind}")
+    Single<Map<String, Boolean>> getState(@Path("cameraId") long cameraId, @Path("kind") String kind);
+
+    @PUT(DETECTION + "/{kind}")
+    Completable putState(@Path("cameraId") long cameraId, @Path("kind") String kind, @Body Map<String, Boolean> state);
 }

@@ -37,4 +37,9 @@ public interface DetectionService {
 
     /** Sets both the alarm's enabled and active flags. */
     Completable setAlarmMode(long cameraId, boolean enabled, boolean active);
+
+    /** Whether the detection of that kind (sound, infrared, doorbell) is on. */
+    Single<Boolean> isEnabled(long cameraId, String kind);
+
+    Completable setEnabled(long cameraId, String kind, boolean enabled);
 }

@@ -86,4 +86,14 @@ public class RetrofitDetectionService implements DetectionService {
     public Completable setAlarmMode(long cameraId, boolean enabled, boolean active) {
         return api.putAlarmState(cameraId, new AlarmState(enabled, active)).subscribeOn(Schedulers.io()).retry(new RetryPolicy());
     }
+
+    @Override
+    public Single<Boolean> isEnabled(long cameraId, String kind) {
+        return api.getState(cameraId, kind).map(state -> Boolean.TRUE.equals(state.get("enabled"))).subscribeOn(Schedulers.io()).retry(new RetryPolicy());
+    }
+
+    @Override
+    public Completable setEnabled(long cameraId, String kind, boolean enabled) {
+        return api.putState(cameraId, kind, Collections.singletonMap("enabled", enabled)).subscribeOn(Schedulers.io()).retry(new RetryPolicy());
+    }
 }

@@ -19,7 +19,8 @@ import detectionmodel.PersonState;
 
 public class DetectionManagerImp implements LevelRepository {
     /**
-     * Bit layout: 0 motion, 1 face, 2 human, 3 person, 4 alarm enabled, 5 alarm active.
+     * Bit layout, as the detection screens read it: 0 sound, 1 motion, 2 infrared, 3 doorbell,
+     * 4 alarm enabled, 5 alarm active, 6 face, 7 human, 8 person.
      */
     public static final int BIT_0 = 0x01;
 
@@ -34,6 +35,12 @@ public class DetectionManagerImp implements LevelRepository {
     public static final int NOT_BIT_4 = ~BIT_4;
     public static final int BIT_5 = 0x20;
     public static final int NOT_BIT_5 = ~BIT_5;
+    public static final int BIT_6 = 0x40;
+    public static final int NOT_BIT_6 = ~BIT_6;
+    public static final int BIT_7 = 0x80;
+    public static final int NOT_BIT_7 = ~BIT_7;
+    public static final int BIT_8 = 0x100;
+    public static final int NOT_BIT_8 = ~BIT_8;
 
     public final DetectionService detectionService;
 
@@ -41,15 +48,19 @@ public class DetectionManagerImp implements LevelRepository {
         this.detectionService = service;
     }
 
-    public static Integer combineDetectionFlags(MotionState motionState, FaceState faceState,
+    public static Integer combineDetectionFlags(Boolean sound, MotionState motionState, Boolean infrared,
+                                                Boolean doorbell, FaceState faceState,
                                                 HumanState humanState, PersonState personState,
                                                 AlarmState alarmState) throws Exception {
         // The bits are disjoint, so addition equals OR. For example, motion and human enabled with
-        // the alarm enabled and active gives 1 + 4 + 16 + 32 = 53.
-        int outputFlag = (motionState.isEnabled() ? BIT_0 : 0) +
-                (faceState.isEnabled() ? BIT_1 : 0) +
-                (humanState.isEnabled() ? BIT_2 : 0) +
-                (personState.isEnabled() ? BIT_3 : 0);
+        // the alarm enabled and active gives 2 + 128 + 16 + 32 = 178.
+        int outputFlag = (sound ? BIT_0 : 0) +
+                (motionState.isEnabled() ? BIT_1 : 0) +
+                (infrared ? BIT_2 : 0) +
+                (doorbell ? BIT_3 : 0) +
+                (faceState.isEnabled() ? BIT_6 : 0) +
+                (humanState.isEnabled() ? BIT_7 : 0) +
+                (personState.isEnabled() ? BIT_8 : 0);
         // The active bit is set only together with the enabled bit, so a disabled alarm
         // contributes 0 even if active.
         if (alarmState.isEnabled()) {
@@ -74,21 +85,21 @@ public class DetectionManagerImp implements LevelRepository {
         // A single bit enables its detection, the bit's complement disables it.
         switch(levelMask) {
             case BIT_0:
-                return detectionService.setMotionEnabled(cameraId, true);
+                return detectionService.setEnabled(cameraId, "sound", true);
             case NOT_BIT_0:
-                return detectionService.setMotionEnabled(cameraId, false);
+                return detectionService.setEnabled(cameraId, "sound", false);
             case BIT_1:
-                return detectionService.setFaceEnabled(cameraId, true);
+                return detectionService.setMotionEnabled(cameraId, true);
             case NOT_BIT_1:
-                return detectionService.setFaceEnabled(cameraId, false);
+                return detectionService.setMotionEnabled(cameraId, false);
             case BIT_2:
-                return detectionService.setHumanEnabled(cameraId, true);
+                return detectionService.setEnabled(cameraId, "infrared", true);
             case NOT_BIT_2:
-                return detectionService.setHumanEnabled(cameraId, false);
+                return detectionService.setEnabled(cameraId, "infrared", false);
             case BIT_3:
-                return detectionService.setPersonEnabled(cameraId, true);
+                return detectionService.setEnabled(cameraId, "doorbell", true);
             case NOT_BIT_3:
-                return detectionService.setPersonEnabled(cameraId, false);
+                return detectionService.setEnabled(cameraId, "doorbell", false);
             case BIT_4:
                 return detectionService.setAlarmEnabled(cameraId, true);
             case NOT_BIT_4:
@@ -98,6 +109,18 @@ public class DetectionManagerImp implements LevelRepository {
                 return detectionService.setAlarmMode(cameraId,true, true);
             case NOT_BIT_5:
                 return detectionService.setAlarmMode(cameraId, true, false);
+            case BIT_6:
+                return detectionService.setFaceEnabled(cameraId, true);
+            case NOT_BIT_6:
+                return detectionService.setFaceEnabled(cameraId, false);
+            case BIT_7:
+                return detectionService.setHumanEnabled(cameraId, true);
+            case NOT_BIT_7:
+                return detectionService.setHumanEnabled(cameraId, false);
+            case BIT_8:
+                return detectionService.setPersonEnabled(cameraId, true);
+            case NOT_BIT_8:
+                return detectionService.setPersonEnabled(cameraId, false);
             default:
                 return Completable.error(new IllegalArgumentException("Unsupported mask: " + levelMask));
         }
@@ -124,14 +147,23 @@ public class DetectionManagerImp implements LevelRepository {
     }
 
     /**
-     * Unsupported detections are filled with disabled states, so the zip still gets five values
+     * Unsupported detections are filled with disabled states, so the zip still gets eight values
      * and their bits stay 0.
      */
     private SingleSource<Integer> queryFlags(final long cameraId, final DetectionCapabilities caps) throws Exception {
         return Single.zip(
+                caps.isSoundSupported()
+                        ? detectionService.isEnabled(cameraId, "sound")
+                        : Single.just(false),
                 caps.isVideoMotionSupported()
                         ? detectionService.getMotionState(cameraId)
                         : Single.just(new MotionState(false)),
+                caps.isInfraredSupported()
+                        ? detectionService.isEnabled(cameraId, "infrared")
+                        : Single.just(false),
+                caps.hasDoorbellDetection()
+                        ? detectionService.isEnabled(cameraId, "doorbell")
+                        : Single.just(false),
                 caps.hasFace()
                         ? detectionService.getFaceState(cameraId)
                         : Single.just(new FaceState(false)),

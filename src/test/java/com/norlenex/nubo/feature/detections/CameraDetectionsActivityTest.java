@@ -3,6 +3,7 @@ package com.norlenex.nubo.feature.detections;
 import static com.norlenex.nubo.LaunchedApp.switchOf;
 import static com.norlenex.nubo.LaunchedApp.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -36,8 +37,13 @@ public class CameraDetectionsActivityTest {
 
     /** The hub of camera 101 once its detections label is shown, and the screen its row opens. */
     private Intent fromTheHub(java.util.function.Function<CameraSettingsActivity, View> row) {
-        CameraSettingsActivity hub = started.open(CameraSettingsActivity.class, CameraSettingsActivity.newIntent(started.app, 101, 301));
-        started.await("the detections label", () -> texts(hub.binding.detectionsRow).contains(started.app.getString(R.string.VideoMotion)));
+        return fromTheHub(101, started.app.getString(R.string.VideoMotion), row);
+    }
+
+    /** The hub of the camera once its detections label reads just that, and the screen its row opens. */
+    private Intent fromTheHub(long cameraId, String label, java.util.function.Function<CameraSettingsActivity, View> row) {
+        CameraSettingsActivity hub = started.open(CameraSettingsActivity.class, CameraSettingsActivity.newIntent(started.app, cameraId, 301));
+        started.await("the detections label " + label, () -> texts(hub.binding.detectionsRow).contains(" " + label + " "));
         started.await("the plan check", () -> started.inCloud(() ->
                 started.cloud.state().requests.contains("GET /rest/v2.1/accounts/self/subscription/clvr")));
         started.await("the smart detections row", () -> hub.binding.smartDetectionsRow.isEnabled() == (started.cloud.state().plan != null));
@@ -46,8 +52,12 @@ public class CameraDetectionsActivityTest {
     }
 
     private boolean enabledAtTheCloud(String kind, String flag) {
+        return enabledAtTheCloud(101, kind, flag);
+    }
+
+    private boolean enabledAtTheCloud(long cameraId, String kind, String flag) {
         return started.inCloud(() -> {
-            JsonObject state = started.cloud.state().camera(101).device.detection.getAsJsonObject(kind);
+            JsonObject state = started.cloud.state().camera(cameraId).device.detection.getAsJsonObject(kind);
             return state.get(flag).getAsBoolean();
         });
     }
@@ -58,29 +68,60 @@ public class CameraDetectionsActivityTest {
         CameraDetectionsActivity screen = started.open(CameraDetectionsActivity.class, fromTheHub(hub -> hub.binding.detectionsRow));
         started.await("the rows", () -> screen.findViewById(R.id.row_doorbell_type).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.row_pir_type).getVisibility()); // no infrared on this camera
+        assertTrue(switchOf(screen.findViewById(R.id.row_video_type)).isChecked());
+        assertFalse(switchOf(screen.findViewById(R.id.row_sound_type)).isChecked());
+        assertFalse(switchOf(screen.findViewById(R.id.row_doorbell_type)).isChecked());
 
         switchOf(screen.findViewById(R.id.row_doorbell_type)).setChecked(true);
-        started.await("doorbell on", () -> enabledAtTheCloud("person", "enabled"));
+        started.await("doorbell on", () -> enabledAtTheCloud("doorbell", "enabled"));
+        switchOf(screen.findViewById(R.id.row_sound_type)).setChecked(true);
+        started.await("sound on", () -> enabledAtTheCloud("sound", "enabled"));
         switchOf(screen.findViewById(R.id.row_video_type)).setChecked(false);
-        started.await("video off", () -> !enabledAtTheCloud("face", "enabled"));
+        started.await("video off", () -> !enabledAtTheCloud("motion", "enabled"));
+        assertTrue("face untouched", enabledAtTheCloud("face", "enabled"));
+        assertFalse("person untouched", enabledAtTheCloud("person", "enabled"));
 
-        assertEquals(Integer.valueOf(1 | 8), M2Application.getDetectionRepository().getLevel(101).blockingGet());
+        assertEquals(Integer.valueOf(1 | 8 | 64), M2Application.getDetectionRepository().getLevel(101).blockingGet());
+        String soundAndDoorbell = started.app.getString(R.string.Sound) + ", " + started.app.getString(R.string.VideoDoorbell);
+        CameraDetectionsActivity again = started.open(CameraDetectionsActivity.class, fromTheHub(101, soundAndDoorbell, hub -> hub.binding.detectionsRow));
+        started.await("the rows again", () -> again.findViewById(R.id.row_doorbell_type).getVisibility() == View.VISIBLE);
+        assertFalse(switchOf(again.findViewById(R.id.row_video_type)).isChecked());
+        assertTrue(switchOf(again.findViewById(R.id.row_sound_type)).isChecked());
+        assertTrue(switchOf(again.findViewById(R.id.row_doorbell_type)).isChecked());
+    }
+
+    @Test
+    public void theInfraredToggleIsSavedAtTheCloudAndReadBack() throws Exception {
+        started = LaunchedApp.launch(cloud -> cloud.state().camera(102).connectionState = "connected");
+        CameraDetectionsActivity screen = started.open(CameraDetectionsActivity.class,
+                fromTheHub(102, started.app.getString(R.string.VideoMotion), hub -> hub.binding.detectionsRow));
+        started.await("the rows", () -> screen.findViewById(R.id.row_pir_type).getVisibility() == View.VISIBLE);
+
+        switchOf(screen.findViewById(R.id.row_pir_type)).setChecked(true);
+        started.await("infrared on", () -> enabledAtTheCloud(102, "infrared", "enabled"));
+        assertFalse("human untouched", enabledAtTheCloud(102, "human", "enabled"));
+
+        String motionAndInfrared = started.app.getString(R.string.VideoMotion) + ", " + started.app.getString(R.string.Infrared);
+        CameraDetectionsActivity again = started.open(CameraDetectionsActivity.class, fromTheHub(102, motionAndInfrared, hub -> hub.binding.detectionsRow));
+        started.await("the rows again", () -> again.findViewById(R.id.row_pir_type).getVisibility() == View.VISIBLE);
+        assertTrue(switchOf(again.findViewById(R.id.row_pir_type)).isChecked());
     }
 
     @Test
     public void theLastActiveDetectionCannotBeTurnedOff() throws Exception {
-        started = LaunchedApp.launch();
-        CameraDetectionsActivity screen = started.open(CameraDetectionsActivity.class, fromTheHub(hub -> hub.binding.detectionsRow));
+        started = LaunchedApp.launch(cloud -> cloud.state().camera(101).device.detection.getAsJsonObject("sound").addProperty("enabled", true));
+        CameraDetectionsActivity screen = started.open(CameraDetectionsActivity.class,
+                fromTheHub(101, started.app.getString(R.string.VideoMotion) + ", " + started.app.getString(R.string.Sound), hub -> hub.binding.detectionsRow));
         started.await("the rows", () -> screen.findViewById(R.id.row_sound_type).getVisibility() == View.VISIBLE);
         switchOf(screen.findViewById(R.id.row_video_type)).setChecked(false);
-        started.await("video off", () -> !enabledAtTheCloud("face", "enabled"));
+        started.await("video off", () -> !enabledAtTheCloud("motion", "enabled"));
 
         switchOf(screen.findViewById(R.id.row_sound_type)).setChecked(false);
 
         AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(refusal.isShowing());
         assertTrue(switchOf(screen.findViewById(R.id.row_sound_type)).isChecked());
-        assertTrue(enabledAtTheCloud("motion", "enabled"));
+        assertTrue(enabledAtTheCloud("sound", "enabled"));
     }
 
     @Test
@@ -92,6 +133,6 @@ public class CameraDetectionsActivityTest {
         ((RadioButton) screen.findViewById(R.id.radio_person)).performClick();
         started.await("person detection", () -> enabledAtTheCloud("alarm", "active"));
 
-        assertEquals(Integer.valueOf(1 | 2 | 16 | 32), M2Application.getDetectionRepository().getLevel(101).blockingGet());
+        assertEquals(Integer.valueOf(2 | 16 | 32 | 64), M2Application.getDetectionRepository().getLevel(101).blockingGet());
     }
 }
