@@ -17,7 +17,9 @@ import com.norlenex.nubo.feature.zonesettings.ZoneSettingNewCameraActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import rights.UserRights;
 
@@ -26,9 +28,12 @@ import rights.UserRights;
 public class ZoneSettingsFragmentTest {
 
     private LaunchedApp app;
+    private ActivityController<HomeActivity> homeScreen;
 
+    /** Also destroys the home, whose tab fragments every HomeActivity shares, so a later test's home can take them. */
     @After
     public void stopTheStandIn() {
+        if (homeScreen != null) homeScreen.pause().stop().destroy();
         if (app != null) app.stop();
     }
 
@@ -60,8 +65,9 @@ public class ZoneSettingsFragmentTest {
     }
 
     private ZoneSettingsFragment settingsTabOfZone301() {
-        HomeActivity home = app.open(HomeActivity.class,
-                HomeActivity.createIntentWithZone(app.app, HomeActivity.TAB_SETTINGS, 301, "Home"));
+        homeScreen = Robolectric.buildActivity(HomeActivity.class,
+                HomeActivity.createIntentWithZone(app.app, HomeActivity.TAB_SETTINGS, 301, "Home")).setup();
+        HomeActivity home = homeScreen.get();
         ZoneSettingsFragment[] found = new ZoneSettingsFragment[1];
         app.await("the settings tab", () -> {
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
