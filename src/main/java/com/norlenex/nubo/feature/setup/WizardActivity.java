@@ -19,6 +19,8 @@ import app.databinding.WizardBinding;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 import screennav.Navigator;
 
@@ -110,6 +112,17 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
 
     public void startNextScreen() {
         Navigator.INSTANCE.startScreen(getTargetScreen());
+    }
+
+    /**
+     * The zone a device goes into when the wizard was started without one: the first zone of the
+     * list or, with none, the default zone that countZones makes.
+     */
+    public final void loadZoneToAddTo(Consumer<Long> addToZone, Consumer<Throwable> onError) {
+        addTransientDisposable(session.observeZoneList()
+                .take(1)
+                .flatMapSingle(zones -> zones.isEmpty() ? session.countZones() : Single.just(zones.get(0).getId()))
+                .subscribe(addToZone, onError));
     }
 
     public void showLoading() {

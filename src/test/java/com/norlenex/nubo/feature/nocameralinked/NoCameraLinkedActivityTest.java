@@ -17,6 +17,7 @@ import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.LaunchedApp;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.login.LoginActivity;
 import com.norlenex.nubo.feature.setup.cloud_camera.AddCameraModeFragment;
 import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
@@ -83,14 +84,21 @@ public class NoCameraLinkedActivityTest {
         Intent wizard = waitForNextScreen();
         assertEquals(WizardCameraActivity.class.getName(), wizard.getComponent().getClassName());
         assertFalse("the supported models", wizard.getParcelableArrayListExtra(WizardCameraActivity.SUPPORTED_MODELS_KEY).isEmpty());
-        addByMac(Robolectric.buildActivity(WizardCameraActivity.class, wizard).setup().get(), "Garden", "02:00:00:00:01:03");
+        WizardCameraActivity cameraWizard = Robolectric.buildActivity(WizardCameraActivity.class, wizard).setup().get();
+        addByMac(cameraWizard, "Garden", "02:00:00:00:01:03");
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
+        long madeZone;
         synchronized (cloud.state()) {
             assertEquals("one zone made", 1, cloud.state().zones.size());
             assertEquals("the camera added once", 1, Collections.frequency(cloud.state().requests, "POST /rest/v2.2/cameras"));
-            assertEquals(cloud.state().zones.get(0).id, cloud.state().cameras.get(0).zoneId);
+            madeZone = cloud.state().zones.get(0).id;
+            assertEquals(madeZone, cloud.state().cameras.get(0).zoneId);
         }
+        cameraWizard.findViewById(R.id.added_confirm).performClick();
+        Intent home = waitForNextScreen();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("the home of the zone the camera went into", madeZone, home.getLongExtra("ZONE_ID", -1));
         screen.onBackPressed();
 
         Intent login = waitForNextScreen();

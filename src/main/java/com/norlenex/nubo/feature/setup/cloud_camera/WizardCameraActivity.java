@@ -186,29 +186,13 @@ public class WizardCameraActivity extends WizardActivity {
         runOnUiThread(() -> onAddCameraByMacError(throwable));
     }
 
+    /**
+     * The zone looked up becomes the wizard's zone, so Continue after the add opens it.
+     */
     private void addMacCameraToZone(String groupAddress, String cameraName, Long realZoneId)
             throws Exception {
+        zoneId = realZoneId;
         cameraWizard.addDevice(groupAddress, cameraName, realZoneId);
-    }
-
-    private void onAddZoneError(Throwable throwable) throws Exception {
-        showErrorOnUi();
-    }
-
-    /**
-     * Uses the first zone of the list. With no zones it falls back to the repository's default
-     * zone id.
-     */
-    private void addMacCameraWithZones(String groupAddress,
-                                       String cameraName,
-                                       List zones) throws Exception {
-        if (zones.size() > 0) {
-            Zone firstZone = (Zone) zones.get(0);
-            cameraWizard.addDevice(groupAddress, cameraName, firstZone.getId());
-        } else {
-            addTransientDisposable(session.countZones().subscribe(zoneId -> addMacCameraToZone(groupAddress, cameraName, zoneId),
-                    error -> onAddZoneError(error)));
-        }
     }
 
     private void onZoneListError(Throwable throwable) throws Exception {
@@ -216,30 +200,14 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     public final void loadZonesForMac(String groupAddress, String cameraName) {
-        addTransientDisposable(session.observeZoneList()
-                .take(1)
-                .subscribe(list -> addMacCameraWithZones(groupAddress, cameraName, list),
-                        error -> onZoneListError(error)));
+        loadZoneToAddTo(realZoneId -> addMacCameraToZone(groupAddress, cameraName, realZoneId),
+                error -> onZoneListError(error));
     }
 
     private void addDeviceToZone(Device realDevice, String cameraName, Long realZoneId)
             throws Exception {
+        zoneId = realZoneId;
         cameraWizard.addDevice(realDevice, cameraName, realZoneId);
-    }
-
-    private void onDeviceZoneError(Throwable throwable) throws Exception {
-        showErrorOnUi();
-    }
-
-    private void addDeviceWithZones(Device realDevice, String cameraName, List zones)
-            throws Exception {
-        if (zones.size() > 0) {
-            Zone firstZone = (Zone) zones.get(0);
-            cameraWizard.addDevice(realDevice, cameraName, firstZone.getId());
-        } else {
-            addTransientDisposable(session.countZones().subscribe(zoneId -> addDeviceToZone(realDevice, cameraName, zoneId),
-                    error -> onDeviceZoneError(error)));
-        }
     }
 
     private void onDeviceZonesError(Throwable throwable) throws Exception {
@@ -247,15 +215,13 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     public final void loadZonesForDevice(Device realDevice, String cameraName) {
-        addTransientDisposable(session.observeZoneList()
-                .take(1)
-                .subscribe(list -> addDeviceWithZones(realDevice, cameraName, list),
-                        error -> onDeviceZonesError(error)));
+        loadZoneToAddTo(realZoneId -> addDeviceToZone(realDevice, cameraName, realZoneId),
+                error -> onDeviceZonesError(error));
     }
 
     /**
-     * Opens the zone screen only for the zone the wizard was started with. If no zone matches, for
-     * example when zoneId is -1, nothing happens.
+     * Opens the zone screen for the wizard's zone: the one it was started with, or the one the
+     * camera was added to.
      */
     private void selectMatchingZone(List zones) throws Exception {
         for (Zone zoneEntry : (List<Zone>) zones) {

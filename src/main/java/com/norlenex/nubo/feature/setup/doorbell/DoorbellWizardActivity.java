@@ -239,7 +239,10 @@ public class DoorbellWizardActivity extends WizardActivity {
         replaceFragment(fragment);
     }
 
-    /** Adds the doorbell to the account by its MAC address, in the wizard's zone. */
+    /**
+     * Adds the doorbell to the account by its MAC address, in the wizard's zone; started without
+     * one, in the zone that loadZoneToAddTo gives, which then becomes the wizard's zone.
+     */
     public final void addDoorbell(String name) {
         CameraWizard wizard = new CameraWizard(new CameraWizardListener() {
             @Override
@@ -254,7 +257,14 @@ public class DoorbellWizardActivity extends WizardActivity {
             }
         }, M2Application.getServerUrl() + "/rest/v2.2/");
         wizard.setProvider(new AuthProvider());
-        wizard.addDevice(macAddress, name, zoneId);
+        if (zoneId != -1) {
+            wizard.addDevice(macAddress, name, zoneId);
+        } else {
+            loadZoneToAddTo(realZoneId -> {
+                zoneId = realZoneId;
+                wizard.addDevice(macAddress, name, realZoneId);
+            }, error -> runOnUiThread(() -> showError(error)));
+        }
     }
 
     public final void showAddedStep() {

@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.config.ServerConfigStore;
+import java.util.function.Consumer;
+
 import camerastub.CameraStub;
+import cloudstub.CloudStub;
 import cloudstub.CloudState;
 import doorbell.wizard.CameraNameFragment;
 import doorbell.wizard.DeviceAddedFragment;
@@ -47,15 +50,50 @@ public class DoorbellWizardActivityTest {
 
     @Test
     public void aDoorbellJoinsTheChosenWifiIsNamedAndAddedToTheZone() throws Exception {
+        DoorbellWizardActivity wizard = openWizard(301, cloud -> { });
+        CloudState.Camera added = setUp(wizard);
+        assertNotNull(added);
+        assertEquals("Front gate", added.name);
+        assertEquals(301, added.zoneId);
+        assertNotNull("the app knows the doorbell", M2Application.getCameraManager().getCamera(added.id));
+        wizard.findViewById(R.id.btn_continue).performClick();
+        Intent home = app.nextScreen();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("the doorbell's zone", 301, home.getLongExtra("ZONE_ID", -1));
+        assertEquals("Home", home.getStringExtra("ZONE_NAME"));
+    }
+
+    @Test
+    public void withNoZoneGivenTheFirstDoorbellGoesIntoTheZoneMadeForItAndContinueOpensItsHome() throws Exception {
+        // An account with no zones and no cameras, started as the camera wizard from "No camera linked" starts it.
+        DoorbellWizardActivity wizard = openWizard(-1, cloud -> {
+            cloud.state().cameras.clear();
+            cloud.state().zones.clear();
+        });
+        CloudState.Camera added = setUp(wizard);
+        assertNotNull(added);
+        assertEquals("one zone made", 1, app.cloud.state().zones.size());
+        assertEquals(app.cloud.state().zones.get(0).id, added.zoneId);
+        wizard.findViewById(R.id.btn_continue).performClick();
+        Intent home = app.nextScreen();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("the zone made", added.zoneId, home.getLongExtra("ZONE_ID", -1));
+    }
+
+    private DoorbellWizardActivity openWizard(long zoneId, Consumer<CloudStub> prepare) throws Exception {
         doorbell = CameraStub.start();
         app = LaunchedApp.launch(cloud -> {
+            prepare.accept(cloud);
             cloud.state().setPlan("Pro", 4, 30);
             cloud.state().unclaimedDevices.put("06:00:00:12:34:56", 31);
         });
         app.app.getSharedPreferences(ServerConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(DoorbellWizardActivity.KEY_DOORBELL_ADDRESS, doorbell.httpBaseUrl()).commit();
-        DoorbellWizardActivity wizard = app.open(DoorbellWizardActivity.class, DoorbellWizardActivity.createIntent(app.app, 301));
+        return app.open(DoorbellWizardActivity.class, DoorbellWizardActivity.createIntent(app.app, zoneId));
+    }
 
+    /** By taps from the placement step to the added step; the doorbell the cloud then holds. */
+    private CloudState.Camera setUp(DoorbellWizardActivity wizard) {
         wizard.findViewById(R.id.btn_continue).performClick();
         app.await("the hotspot step", () -> wizard.getCurrentFragment() instanceof HotspotResetFragment);
         // Play services' location-settings resolution reports back here.
@@ -87,14 +125,6 @@ public class DoorbellWizardActivityTest {
         for (CloudState.Camera camera : app.cloud.state().cameras) {
             if ("06:00:00:12:34:56".equals(camera.macAddress)) added = camera;
         }
-        assertNotNull(added);
-        assertEquals("Front gate", added.name);
-        assertEquals(301, added.zoneId);
-        assertNotNull("the app knows the doorbell", M2Application.getCameraManager().getCamera(added.id));
-        wizard.findViewById(R.id.btn_continue).performClick();
-        Intent home = app.nextScreen();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("the doorbell's zone", 301, home.getLongExtra("ZONE_ID", -1));
-        assertEquals("Home", home.getStringExtra("ZONE_NAME"));
+        return added;
     }
 }
