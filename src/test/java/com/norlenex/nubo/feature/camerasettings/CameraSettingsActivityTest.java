@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BooleanSupplier;
+
 /** Job: the camera settings hub, opened with the intent the zone settings tab builds, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsActivityTest {
@@ -73,14 +75,14 @@ public class CameraSettingsActivityTest {
     public void switchingTheCameraOnAgainRestoresItsModeAndARefusedChangePutsTheSwitchBack() throws Exception {
         started = LaunchedApp.launch();
         CameraSettingsActivity screen = open(101);
-        started.await("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked()
+        awaitSettled("the camera mode", () -> switchOf(screen.binding.cameraSwitch).isChecked()
                 && screen.binding.armModeRow.hasOnClickListeners());
 
         switchOf(screen.binding.cameraSwitch).setChecked(false);
-        started.await("the camera off", () -> !screen.binding.armModeRow.isEnabled()
+        awaitSettled("the camera off", () -> !screen.binding.armModeRow.isEnabled() && !switchOf(screen.binding.cameraSwitch).isChecked()
                 && started.inCloud(() -> "private".equals(started.cloud.state().camera(101).mode)));
         switchOf(screen.binding.cameraSwitch).setChecked(true);
-        started.await("the camera on in its mode before", () -> screen.binding.armModeRow.isEnabled()
+        awaitSettled("the camera on in its mode before", () -> screen.binding.armModeRow.isEnabled() && switchOf(screen.binding.cameraSwitch).isChecked()
                 && started.inCloud(() -> "armed".equals(started.cloud.state().camera(101).mode)));
 
         // no right to change the arm mode: the stand-in refuses, the switch goes back on
@@ -89,6 +91,22 @@ public class CameraSettingsActivityTest {
         switchOf(screen.binding.cameraSwitch).setChecked(false);
         started.await("the refusal", () -> modeChanges() > changes && switchOf(screen.binding.cameraSwitch).isChecked());
         assertTrue(started.inCloud(() -> "armed".equals(started.cloud.state().camera(101).mode)));
+    }
+
+    /**
+     * Waits until the condition has held for a second: each change makes the screen load the camera's mode
+     * again, and a tap before that load is back would be undone by it.
+     */
+    private void awaitSettled(String what, BooleanSupplier condition) {
+        long[] since = {0};
+        started.await(what, () -> {
+            if (!condition.getAsBoolean()) {
+                since[0] = 0;
+                return false;
+            }
+            if (since[0] == 0) since[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - since[0] >= 1000;
+        });
     }
 
     private int modeChanges() {
