@@ -22,6 +22,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 
+import java.util.Collections;
+import java.util.List;
+
+import com.norlenex.nubo.data.model.zone.Zone;
+
 import screennav.Navigator;
 
 import app.contract.ZoneRepository;
@@ -112,6 +117,38 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
 
     public void startNextScreen() {
         Navigator.INSTANCE.startScreen(getTargetScreen());
+    }
+
+    /**
+     * Takes only the first zone list, or an empty list if none arrives, then opens the home of the
+     * zone with that id.
+     */
+    public final void openZoneHome(long zoneId) {
+        addTransientDisposable(session
+                .observeZoneList()
+                .first(Collections.emptyList())
+                .subscribe(zones -> selectMatchingZone(zones, zoneId)));
+    }
+
+    /**
+     * Opens the zone screen only for the zone with that id. If no zone matches, nothing happens.
+     */
+    private void selectMatchingZone(List<Zone> zones, long zoneId) throws Exception {
+        for (Zone zoneEntry : zones) {
+            long realZoneId = zoneEntry.getId();
+            if (realZoneId == zoneId) {
+                openZoneScreen(zoneId, zoneEntry.getName());
+                break;
+            }
+        }
+    }
+
+    public final void openZoneScreen(long zoneId, String name) {
+        Bundle args = new Bundle();
+        args.putLong("ZONE_ID", zoneId);
+        args.putString("ZONE_NAME", name);
+        // The zone id and name go under "ZONE_ID" and "ZONE_NAME".
+        Navigator.INSTANCE.startScreen(1, args);
     }
 
     /**

@@ -21,7 +21,6 @@ import com.zenvalin.mobile_sdk.wizard.CameraWizardListener;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.SupportedWizardModel;
-import com.norlenex.nubo.data.model.zone.Zone;
 import com.norlenex.nubo.feature.setup.WizardActivity;
 import com.norlenex.nubo.feature.setup.cloud_camera.supported_models.DisplayCameraModel;
 import com.norlenex.nubo.feature.setup.doorbell.DoorbellWizardActivity;
@@ -41,7 +40,6 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.contract.WizardRepository;
@@ -60,8 +58,6 @@ import us.InitialDataTask;
 import errors.StringDecoderHelper;
 
 import camerasearch.BitSourceCursor;
-
-import screennav.Navigator;
 
 import login.task.LoginSucceededTask;
 
@@ -217,20 +213,6 @@ public class WizardCameraActivity extends WizardActivity {
     public final void loadZonesForDevice(Device realDevice, String cameraName) {
         loadZoneToAddTo(realZoneId -> addDeviceToZone(realDevice, cameraName, realZoneId),
                 error -> onDeviceZonesError(error));
-    }
-
-    /**
-     * Opens the zone screen for the wizard's zone: the one it was started with, or the one the
-     * camera was added to.
-     */
-    private void selectMatchingZone(List zones) throws Exception {
-        for (Zone zoneEntry : (List<Zone>) zones) {
-            long realZoneId = zoneEntry.getId();
-            if (realZoneId == zoneId) {
-                openZoneScreen(zoneId, zoneEntry.getName());
-                break;
-            }
-        }
     }
 
     /**
@@ -588,14 +570,6 @@ public class WizardCameraActivity extends WizardActivity {
         replaceFragment(fragment);
     }
 
-    public final void openZoneScreen(long zoneId, String name) {
-        Bundle args = new Bundle();
-        args.putLong("ZONE_ID", zoneId);
-        args.putString("ZONE_NAME", name);
-        // The zone id and name go under "ZONE_ID" and "ZONE_NAME".
-        Navigator.INSTANCE.startScreen(1, args);
-    }
-
     public final void showUnsupportedStep() {
         if (!(this.getCurrentFragment() instanceof SupportedModelsWebFragment)) {
             replaceFragment(new SupportedModelsWebFragment());
@@ -815,12 +789,8 @@ public class WizardCameraActivity extends WizardActivity {
     @Override
     public void startNextScreen() {
         if (getTargetScreen() == 1) {
-            // Takes only the first zone list, or an empty list if none arrives, then opens the
-            // zone the wizard was started for.
-            addTransientDisposable(session
-                    .observeZoneList()
-                    .first(Collections.emptyList())
-                    .subscribe(zones -> selectMatchingZone(zones)));
+            // The zone the wizard was started for, or the one the camera was added to.
+            openZoneHome(zoneId);
         } else {
             super.startNextScreen();
         }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
-import com.norlenex.nubo.data.model.zone.Zone;
 import com.norlenex.nubo.feature.setup.WizardActivity;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkErrorFactory;
@@ -21,7 +20,6 @@ import com.zenvalin.mobile_sdk.wizard.CameraWizardListener;
 import com.zenvalin.mobile_sdk.camera_core.data.Device;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +39,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
 import login.task.LoginSucceededTask;
-import screennav.Navigator;
 import us.InitialDataTask;
 
 /**
@@ -104,23 +101,14 @@ public class DoorbellWizardActivity extends WizardActivity {
         return M2Application.getCameraManager().size() > 0 ? 1 : 2;
     }
 
-    /** Opens the home of the wizard's zone, with its name, as WizardCameraActivity.openZoneScreen does. */
+    /** Opens the home of the wizard's zone, as the camera wizard does. */
     @Override
     public void startNextScreen() {
-        if (getTargetScreen() != 1) {
+        if (getTargetScreen() == 1) {
+            openZoneHome(zoneId);
+        } else {
             super.startNextScreen();
-            return;
         }
-        addTransientDisposable(session.observeZoneList().first(Collections.emptyList()).subscribe(zones -> {
-            for (Zone zone : zones) {
-                if (zone.getId() == zoneId) {
-                    Bundle args = new Bundle();
-                    args.putLong("ZONE_ID", zoneId);
-                    args.putString("ZONE_NAME", zone.getName());
-                    Navigator.INSTANCE.startScreen(1, args);
-                }
-            }
-        }));
     }
 
     @Override
