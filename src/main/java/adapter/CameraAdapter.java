@@ -81,6 +81,13 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull CameraViewHolder holder, int position) {
         Camera camera = cameras.get(position);
+        boolean rebound;
+        synchronized (this) {
+            rebound = activeHolder == holder && activeCamera != null && activeCamera.getId() != camera.getId();
+        }
+        if (rebound) {
+            stopStreaming();
+        }
         holder.getVideoView().setTag(holder);
         holder.bindCamera(camera, cameras.size(), isStreaming(camera.getId())
                 ? playerStates.getPlayerState(camera.getId()) : PlayerState.STATE_IDLE);
