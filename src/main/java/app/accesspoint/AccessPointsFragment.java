@@ -54,6 +54,7 @@ public class AccessPointsFragment extends CameraPreviewFragment {
      */
     public void updateHotspots(List<CameraHotspot> newList) {
         if (adapter != null) {
+            hotspots = newList;
             adapter.setItems(newList);
         } else {
             hotspots = newList;
