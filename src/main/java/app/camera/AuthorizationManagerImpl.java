@@ -73,8 +73,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     @Override
     public void start() {
         pendingListeners.clear();
-        authEvents.onComplete();
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
