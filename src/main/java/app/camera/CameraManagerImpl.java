@@ -131,10 +131,13 @@ public class CameraManagerImpl implements DeviceCache {
     public Observable<List<Camera>> observeDevices(final long zoneId) {
         // Reusing one subject per zone lets notifyCollectionChange2 and postCameraUpdate reach
         // every observer of that zone.
-        Subject<Object> subject = zoneSubjects.get(zoneId);
-        if (subject == null) {
-            subject = BehaviorSubject.create();
-            zoneSubjects.put(zoneId, subject);
+        Subject<Object> subject;
+        synchronized (lock) {
+            subject = zoneSubjects.get(zoneId);
+            if (subject == null) {
+                subject = BehaviorSubject.create();
+                zoneSubjects.put(zoneId, subject);
+            }
         }
         final List<Camera> snapshot = cameraStore.getAll();
         // startWith sits after debounce, so the first list is not delayed. blockingFirst does not
@@ -373,9 +376,9 @@ public class CameraManagerImpl implements DeviceCache {
     public void start() {
         cameraStore.clear();
         cachedNames.clear();
-        zoneSubjects.clear();
-        // Subscribers of observeAllDevices receive onComplete here.
-        cameraSubject.onComplete();
+        synchronized (lock) { zoneSubjects.clear(); }
+        // Subscribers of observeAllDevices receive the emptied list here and stay subscribed.
+        cameraSubject.onNext(getAllDevices());
         executor.shutdown();
         executor = Executors.newFixedThreadPool(MAX_THREADS);
         disposables.clear();
@@ -494,12 +497,12 @@ public class CameraManagerImpl implements DeviceCache {
      * and broadcasts the change.
      */
     private CompletableSource insertCameraAndSync(final Camera camera) {
-        // Not under lock. The broadcast runs on a newly created single-thread executor, and the
+        // Not under lock. The broadcast runs on the shared executor, and the
         // returned Completable is already complete, so it does not wait for that broadcast.
         cameraStore.add(camera);
         scheduleRefresh(camera.getId());
         sortCameraList();
-        Executors.newSingleThreadExecutor().execute(() -> notifyCollectionChange2());
+        executor.execute(() -> notifyCollectionChange2());
         return Completable.complete();
     }
 
@@ -529,9 +532,12 @@ public class CameraManagerImpl implements DeviceCache {
      * Moves a camera to a different group / zone.
      */
     private void applyZoneChange(final long cameraId, final long newZoneId, final String newName) {
-        // The camera must be in the list. Putting back the same instance takes the update-in-place
+        // A camera not in the list is skipped. Putting back the same instance takes the update-in-place
         // branch of upsertCamera, because an object equals itself.
         Camera camera = getCamera(cameraId);
+        if (camera == null) {
+            return;
+        }
         camera.setZoneId(newZoneId);
         putDevice(camera);
     }
@@ -711,9 +717,11 @@ public class CameraManagerImpl implements DeviceCache {
         // Subscribers ignore the token's value. Only this camera's zone is triggered, and the full
         // list goes to cameraSubject.
         Object token = new Object();
-        Subject<Object> groupSubject = zoneSubjects.get(zoneId);
-        if (groupSubject != null) {
-            groupSubject.onNext(token);
+        synchronized (lock) {
+            Subject<Object> groupSubject = zoneSubjects.get(zoneId);
+            if (groupSubject != null) {
+                groupSubject.onNext(token);
+            }
         }
         cameraSubject.onNext(getAllDevices());
         BusProvider.BUS.post(new CameraUpdateEvent(updateType, cameraId));
@@ -728,10 +736,12 @@ public class CameraManagerImpl implements DeviceCache {
         cameraSubject.onNext(getAllDevices());
         BusProvider.BUS.post(CollectionEventType.Camera);
         // Triggers every zone subject, not only zones whose cameras changed.
-        for (int i = zoneSubjects.size() - 1; i >= 0; i--) {
-            long id = zoneSubjects.keyAt(i);
-            Subject<Object> subject = zoneSubjects.get(id);
-            subject.onNext(token);
+        synchronized (lock) {
+            for (int i = zoneSubjects.size() - 1; i >= 0; i--) {
+                long id = zoneSubjects.keyAt(i);
+                Subject<Object> subject = zoneSubjects.get(id);
+                subject.onNext(token);
+            }
         }
     }
 
