@@ -15,6 +15,9 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -198,14 +201,12 @@ public class ConnectivityManagerImpl implements StatusRepository {
                 (cachedSimCardStatus != null ? cachedSimCardStatus.getSimStatus() : "null"));
         // A 404 becomes noSimCardStatus before the retry step, so it is cached as a result and
         // never retried. Other errors retry with MAX_RETRY_COUNT and RETRY_DELAY_MS.
-        disposables.add(
+        subscribeTracked(
                 cameraService.getCameraExtras(cameraId)
                         .onErrorResumeNext(this::fallbackSimCardStatus)
-                        .retry(new RetryCountPredicate(MAX_RETRY_COUNT, RETRY_DELAY_MS))
-                        .subscribe(
-                                cameraExtras -> onSimCardStatusFetched(cameraId, cameraExtras),
-                                error -> onSimCardStatusError(cameraId, error)
-                        ));
+                        .retry(new RetryCountPredicate(MAX_RETRY_COUNT, RETRY_DELAY_MS)),
+                cameraExtras -> onSimCardStatusFetched(cameraId, cameraExtras),
+                error -> onSimCardStatusError(cameraId, error));
 
     }
 
@@ -256,13 +257,11 @@ public class ConnectivityManagerImpl implements StatusRepository {
                 (cachedMobileStatus != null ? cachedMobileStatus.getState() : "null"));
         // Mobile has no 404 fallback, so a 404 goes through the retries and then to
         // onMobileStatusError. Unsupported can only come from a service response.
-        disposables.add(
+        subscribeTracked(
                 cameraService.getMobileNetwork(cameraId)
-                        .retry(new RetryCountPredicate(MAX_RETRY_COUNT, RETRY_DELAY_MS))
-                        .subscribe(
-                                mobileStatus -> onMobileStatusFetched(cameraId, mobileStatus),
-                                error -> onMobileStatusError(cameraId, error)
-                        ));
+                        .retry(new RetryCountPredicate(MAX_RETRY_COUNT, RETRY_DELAY_MS)),
+                mobileStatus -> onMobileStatusFetched(cameraId, mobileStatus),
+                error -> onMobileStatusError(cameraId, error));
     }
 
     @Override
@@ -286,14 +285,12 @@ public class ConnectivityManagerImpl implements StatusRepository {
                 (cachedWifiStatus != null ? cachedWifiStatus.getState() : "null"));
         // A 404 maps to unsupportedWifiStatus. That status is cached, so later calls return early
         // without a request.
-        disposables.add(
+        subscribeTracked(
                 cameraService.getWifiStatus(cameraId)
                         .onErrorResumeNext(this::fallbackWifiStatus)
-                        .retry(new RetryCountPredicate(MAX_RETRY_COUNT, RETRY_DELAY_MS))
-                        .subscribe(
-                                wifiStatus -> onWifiStatusFetched(cameraId, wifiStatus),
-                                error -> onWifiStatusError(cameraId, error)
-                        ));
+                        .retry(new RetryCountPredicate(MAX_RETRY_COUNT, RETRY_DELAY_MS)),
+                wifiStatus -> onWifiStatusFetched(cameraId, wifiStatus),
+                error -> onWifiStatusError(cameraId, error));
     }
 
     /**
@@ -313,6 +310,35 @@ public class ConnectivityManagerImpl implements StatusRepository {
         return isUnsupportedError(error) ?
                 Single.just(noSimCardStatus) :
                 Single.error(error);
+    }
+
+    /**
+     * Keeps the request in disposables only until it succeeds or fails.
+     */
+    private <T> void subscribeTracked(Single<T> source, Consumer<T> onSuccess, Consumer<Throwable> onError) {
+        final DisposableSingleObserver<T> observer = new DisposableSingleObserver<T>() {
+            @Override
+            public void onSuccess(T value) {
+                disposables.delete(this);
+                try {
+                    onSuccess.accept(value);
+                } catch (Exception e) {
+                    RxJavaPlugins.onError(e);
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                disposables.delete(this);
+                try {
+                    onError.accept(error);
+                } catch (Exception e) {
+                    RxJavaPlugins.onError(e);
+                }
+            }
+        };
+        disposables.add(observer);
+        source.subscribe(observer);
     }
 
     public final void ensureMobileSemaphore(long cameraId) {
