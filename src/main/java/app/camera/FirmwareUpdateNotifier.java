@@ -56,10 +56,10 @@ public class FirmwareUpdateNotifier implements DialogHelper {
     public final Set<Long>       handledCameras = new HashSet<>();
 
     /**
-     * Created by stop() and shut down by start() and release2(). handleDialogResult needs it set
-     * when it delays the next dialog.
+     * Created here and again by stop(), shut down by start() and release2(). handleDialogResult
+     * needs it set when it delays the next dialog.
      */
-    public ScheduledExecutorService scheduler;
+    public ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     @Override
     public void start() {
@@ -327,8 +327,10 @@ public class FirmwareUpdateNotifier implements DialogHelper {
         }
 
         if (alreadyOnServer) {
-            // Waits DIALOG_DELAY_MS, 3000 ms, on the scheduler thread before the next dialog.
-            scheduler.schedule(showDialogRunnable, DIALOG_DELAY_MS, TimeUnit.MILLISECONDS);
+            // Waits DIALOG_DELAY_MS, 3000 ms, on the scheduler thread, then shows the next dialog
+            // on the UI thread.
+            scheduler.schedule(() -> ThreadUtils.runOnUiThread(showDialogRunnable),
+                    DIALOG_DELAY_MS, TimeUnit.MILLISECONDS);
         } else {
             showDialogRunnable.run();
         }
