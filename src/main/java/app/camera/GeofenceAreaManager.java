@@ -565,9 +565,9 @@ public final class GeofenceAreaManager implements DeviceRepository {
     @NonNull
     public final PendingIntent createGeofencePendingIntent() {
         final Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
-        // Each call takes a new request code counting up from 631631, so every registration gets
-        // its own PendingIntent. The counter restarts with each instance.
-        return PendingIntentFactory.getService(context, requestCodeCounter.getAndIncrement(), intent,
+        // Every call uses the same request code, 631631, so all registrations share one
+        // PendingIntent.
+        return PendingIntentFactory.getService(context, REQUEST_CODE_BASE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
