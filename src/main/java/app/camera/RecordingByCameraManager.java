@@ -110,9 +110,8 @@ public class RecordingByCameraManager implements HistoryRepository {
     public long countHistory(long cameraId) {
         if (recordingsByCamera.get(cameraId) != null) {
             List<Recording> shifts = recordingsByCamera.get(cameraId).getRecordings();
-            // Returns the end time of the last cached recording, or 0 when none is cached. An
-            // empty cached list throws.
-            return shifts.get(shifts.size() - 1).getEndTime();
+            // Returns the end time of the last cached recording, or 0 when none is cached.
+            return shifts.isEmpty() ? 0 : shifts.get(shifts.size() - 1).getEndTime();
         }
         return 0;
     }
