@@ -38,8 +38,8 @@ public class SimCardManagerImpl implements MediaRepository {
     @Override
     public void start() {
         BusProvider.BUS.unregister(this);
-        simCards.clear();
-        disposables.dispose();
+        synchronized (simCards) { simCards.clear(); }
+        disposables.clear();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SimCardManagerImpl implements MediaRepository {
     @Override
     public CameraExtras getThumbnail(final long cameraId) {
         // Returns null when no card is cached for the camera.
-        return simCards.get(cameraId);
+        synchronized (simCards) { return simCards.get(cameraId); }
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SimCardManagerImpl implements MediaRepository {
     }
 
     public final void cacheSimCard(final long cameraId, final CameraExtras simCard) {
-        simCards.put(cameraId, simCard);
+        synchronized (simCards) { simCards.put(cameraId, simCard); }
         // The map is updated before the event is posted, so subscribers reading getThumbnail see
         // the new card.
         BusProvider.BUS.post(new SimCardEvent(cameraId, simCard));
@@ -123,7 +123,7 @@ public class SimCardManagerImpl implements MediaRepository {
     public void onSimCardUpdate(final CameraExtras simCard) {
         // Updates without a positive camera ID are ignored.
         if (simCard.getCameraId() > 0) {
-            final CameraExtras existingSimCard = simCards.get(simCard.getCameraId());
+            final CameraExtras existingSimCard = getThumbnail(simCard.getCameraId());
             // Caches and reposts only when nothing is cached for the camera or its state has
             // changed. Repeated updates with the same state produce no event.
             if (!(existingSimCard != null && existingSimCard.getSimStatus().equals(simCard.getSimStatus()))) {
