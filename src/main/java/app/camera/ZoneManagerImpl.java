@@ -55,7 +55,7 @@ public class ZoneManagerImpl implements ZoneRepository {
         // Raising the flag makes the next zonesSubject emission in observeZoneList trigger a
         // network fetch.
         fetchPending.set(true);
-        final List<Zone> tempList = new ArrayList<>(zones);
+        final List<Zone> tempList = getZones();
         // Walks backwards so that removing an entry does not shift the indices still to be
         // visited. Every zone with the same ID is dropped, then the new zone is appended once.
         for (int index = tempList.size() - 1; index >= 0; --index) {
@@ -105,7 +105,7 @@ public class ZoneManagerImpl implements ZoneRepository {
     public void start() {
         zones.clear();
         fetchPending.set(true);
-        zonesSubject.onComplete();
+        zonesSubject.onNext(new ArrayList<>(zones));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ZoneManagerImpl implements ZoneRepository {
         // The flag must be raised before onNext. A BehaviorSubject delivers synchronously, and
         // observeZoneList reads the flag inside that delivery.
         fetchPending.set(true);
-        zonesSubject.onNext(new ArrayList<>(zones));
+        zonesSubject.onNext(getZones());
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ZoneManagerImpl implements ZoneRepository {
             // Emits a snapshot, so subscribers cannot change the set through the list they
             // receive.
             zonesSubject.onNext(new ArrayList<>(zones));
+            return new ArrayList<>(zones);
         }
-        return new ArrayList<>(zones);
     }
 
     @Override
@@ -257,11 +257,11 @@ public class ZoneManagerImpl implements ZoneRepository {
                 public ObservableSource<? extends List<Zone>> apply(
                         @NonNull final List<Zone> zones) throws Exception {
                     // getAndSet lets only one emission per raised flag start a network fetch.
-                    // Emissions that arrive while the flag is down fall through to zonesSubject.
+                    // Emissions that arrive while the flag is down are passed through as they are.
                     if (fetchPending.getAndSet(false)) {
                         return fetchZonesFromNetwork();
                     }
-                    return zonesSubject;
+                    return Observable.just(zones);
                 }
             });
     }
