@@ -59,6 +59,7 @@ public class CameraRemover {
     public final Handler handler;
     public final AtomicReference<Zone> deletedZone = new AtomicReference<>();
     public final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable localDisposables = new CompositeDisposable();
 
     public boolean isRemoving = false;
 
@@ -96,7 +97,7 @@ public class CameraRemover {
 
         // The argument to Single.just is evaluated immediately on the calling thread. Every path
         // of this chain ends in resetState, through either the success or the error callback.
-        disposables.add(
+        localDisposables.add(
                 Single.just(cacheDeviceCache.containsCamera(cameraId)
                             ? cameraManagerHolder.getDeviceCache().getCamera(cameraId)
                             : new Camera())
@@ -287,10 +288,9 @@ public class CameraRemover {
     }
 
     public final void resetState() {
-        // This also drops a pending retry and disposes any server call in flight.
-        handler.removeCallbacksAndMessages(null);
+        // This releases the local removal chain; server calls and retries keep running.
         deletedZone.set(null);
-        disposables.clear();
+        localDisposables.clear();
         mDelGate.open();
     }
 }
