@@ -109,4 +109,12 @@ public class CarrierFragment extends CameraPreviewFragment {
             continueButton.setLoading(true);
         }
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (continueButton != null) {
+            continueButton.reset();
+        }
+    }
 }
