@@ -54,6 +54,9 @@ public class TryAgainController implements Pausable {
             @Override
             public void onClick(View v) {
 
+                if (screenChanger == null) {
+                    return;
+                }
                 showRetryScreen();
             }
         });
