@@ -122,8 +122,10 @@ public class FileDownloadTask implements DownloadSource {
                     }
                 }
             } else if (code == 401) {
+                response.close();
                 throw new AuthorizationException("Authorization error");
             } else {
+                response.close();
                 throw new IOException("Unexpected response code (" + code + ")");
             }
         } catch (IOException | IllegalArgumentException e) {
