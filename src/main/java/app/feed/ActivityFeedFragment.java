@@ -642,7 +642,10 @@ public class ActivityFeedFragment extends Fragment {
         // combineLatest emits only after both the event and camera sources have emitted once. The
         // combiner rewrites the cameras and cameraNames fields on each emission. Bursts closer
         // than DEBOUNCE_MILLIS apart collapse into the last list only.
-        return Observable.combineLatest(M2Application.getEventStore().observeEvents(), cameraObservable, this::filterEventsByCameras)
+        return Observable.combineLatest(
+                        M2Application.getEventStore().observeEvents().observeOn(AndroidSchedulers.mainThread()),
+                        cameraObservable.observeOn(AndroidSchedulers.mainThread()),
+                        this::filterEventsByCameras)
                 .debounce(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
