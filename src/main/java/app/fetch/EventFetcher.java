@@ -87,7 +87,10 @@ public final class EventFetcher extends BaseFetcher
 	public void reset()
 	{
 		super.reset();
-		nextPageLinks.clear();
+		synchronized (nextPageLinks)
+		{
+			nextPageLinks.clear();
+		}
 	}
 
 
@@ -123,8 +126,13 @@ public final class EventFetcher extends BaseFetcher
 
 	public final Observable<Result<List<CameraEvent>>> fetchEventPage(long cameraId, boolean initialFetch)
 	{
+		String nextLink;
+		synchronized (nextPageLinks)
+		{
+			nextLink = nextPageLinks.get(cameraId);
+		}
 		// First page
-		if (nextPageLinks.get(cameraId) == null)
+		if (nextLink == null)
 		{
 			// Initial fetch searches all events, later fetches only those since the last sync
 			if (initialFetch)
@@ -143,7 +151,7 @@ public final class EventFetcher extends BaseFetcher
 		}
 		else
 		{
-			return api.getEventsPage(nextPageLinks.get(cameraId)).toObservable();
+			return api.getEventsPage(nextLink).toObservable();
 		}
 	}
 
@@ -181,24 +189,30 @@ public final class EventFetcher extends BaseFetcher
 		// The stored page link is kept, so the next fetch resumes from it; idle lets fetch2
 		// restart this camera.
 		eventManager.addEvents2(Collections.emptyList());
-		fetchStates.put(targetCameraId, STATE_IDLE);
+		synchronized (lock)
+		{
+			fetchStates.put(targetCameraId, STATE_IDLE);
+		}
 	}
 
 	public final void onFetchComplete2(long targetCameraId)
 	{
 		Logger2.info(TAG, "onFetchComplete()::" + targetCameraId);
-		fetchStates.put(targetCameraId, STATE_DONE);
+		synchronized (lock)
+		{
+			fetchStates.put(targetCameraId, STATE_DONE);
+		}
 		postUpdate();
 	}
 
 	public final boolean processBatch2(long cameraId, Result<List<CameraEvent>> result)
 	{
-		// A failed Result stops paging without an error, so the stream completes and the camera is
-		// marked done.
+		// A failed Result ends paging with an error, so the camera is set back to idle and fetched
+		// again.
 		if (result.isError())
 		{
 			Logger2.error(TAG, "processBatch()::Failed", result.error());
-			return true;
+			throw new RuntimeException(result.error());
 		}
 
 		List<CameraEvent> eventsBatch = result.response().body();
@@ -220,13 +234,19 @@ public final class EventFetcher extends BaseFetcher
 		// starts from the first page.
 		if (TextUtils.isEmpty(header) || eventsBatch.isEmpty())
 		{
-			nextPageLinks.remove(cameraId);
+			synchronized (nextPageLinks)
+			{
+				nextPageLinks.remove(cameraId);
+			}
 			return true;
 		}
 		else
 		{
 			String next = parseNextLink(header);
-			nextPageLinks.put(cameraId, next);
+			synchronized (nextPageLinks)
+			{
+				nextPageLinks.put(cameraId, next);
+			}
 
 			return false;
 		}
