@@ -32,10 +32,12 @@ public class FeedFilterAdapter extends RecyclerView.Adapter<FeedFilterAdapter.Fi
     public static final String TAG = "FeedFilterAdapter";
     public final List<FilterItem> filters = new ArrayList<>();
     /**
-     * Holds ids marked selected at bind time plus ids toggled by clicks; rows never bound add
+     * Holds ids marked selected at first bind plus ids toggled by clicks; rows never bound add
      * nothing here.
      */
     public final Set<String> selectedIds = new HashSet<>();
+
+    private final Set<String> boundIds = new HashSet<>();
 
     public final PublishSubject<Set<String>> selectionSubject = PublishSubject.create();
 
@@ -59,10 +61,10 @@ public class FeedFilterAdapter extends RecyclerView.Adapter<FeedFilterAdapter.Fi
         holder.filterId = filter.getId();
         // FilterItem.selected is only read here; clicks change selectedIds and the view state, not
         // the item.
-        boolean isSelected = filter.isSelected();
-        if (isSelected) {
+        if (boundIds.add(filter.getId()) && filter.isSelected()) {
             selectedIds.add(filter.getId());
         }
+        boolean isSelected = selectedIds.contains(filter.getId());
         holder.rootView.setActivated(isSelected);
 
         Bitmap thumbnail = filter.getThumbnail();
