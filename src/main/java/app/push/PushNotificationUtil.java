@@ -67,18 +67,18 @@ public class PushNotificationUtil {
                 : null;
         // A value with any non-digit character counts as absent.
         Long sourceId = payload.containsKey(SOURCE_ID_KEY) && payload.get(SOURCE_ID_KEY) != null
-                && payload.get(SOURCE_ID_KEY).matches("\\d*")
+                && payload.get(SOURCE_ID_KEY).matches("\\d+")
                 ? Long.parseLong(payload.get(SOURCE_ID_KEY))
                 : null;
         Long eventId = payload.containsKey(EVENT_ID_KEY) && payload.get(EVENT_ID_KEY) != null
-                && payload.get(EVENT_ID_KEY).matches("\\d*")
+                && payload.get(EVENT_ID_KEY).matches("\\d+")
                 ? Long.parseLong(payload.get(EVENT_ID_KEY))
                 : null;
         String eventType = payload.containsKey(EVENT_TYPE_KEY)
                 ? payload.get(EVENT_TYPE_KEY)
                 : null;
         Long timestamp = payload.containsKey(TIMESTAMP_KEY) && payload.get(TIMESTAMP_KEY) != null
-                && payload.get(TIMESTAMP_KEY).matches("\\d*")
+                && payload.get(TIMESTAMP_KEY).matches("\\d+")
                 ? Long.parseLong(payload.get(TIMESTAMP_KEY))
                 : null;
         String notificationType = payload.containsKey(NOTIFICATION_TYPE_KEY)
