@@ -185,6 +185,7 @@ public class GeofencingSettingsFragment extends Fragment implements OnMapReadyCa
             // onMapReady() will store the map and register drawAreaCircle as its load callback.
             fragment.getMapAsync(this);
         } else {
+            googleMap.clear();
             drawAreaCircle();
         }
         binding.areaButton.addIcon.setVisibility(View.GONE);
