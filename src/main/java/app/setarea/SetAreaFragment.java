@@ -102,6 +102,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     public final PublishSubject<Place> placeSubject = PublishSubject.create();
     public DeviceRepository areaRepository;
     public FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
 
     public static SetAreaFragment newInstance(final long zoneId, final long cameraId,
                                               final boolean createNewArea) {
@@ -332,7 +333,8 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
         Logger2.debug(TAG, "startLocationUpdates()::");
-        locationClient.requestLocationUpdates(createLocationRequest(), createLocationCallback(),
+        locationCallback = createLocationCallback();
+        locationClient.requestLocationUpdates(createLocationRequest(), locationCallback,
                 null);
     }
 
@@ -482,6 +484,10 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
         // clear() rather than dispose() keeps the container usable, because onResume subscribes
         // again.
         compositeDisposable.clear();
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+            locationCallback = null;
+        }
     }
 
     @Override
