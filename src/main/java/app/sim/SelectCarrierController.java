@@ -459,8 +459,13 @@ public class SelectCarrierController implements Pausable {
             request = this.getSelectedSimCardUpdate();
         }
         long cameraId = cameraPropertiesHolder.getCameraId();
-        String imsi = simCard.getImsi();
         ApiCallback<CameraExtras> callback = this.createSimListener();
+        if (simCard == null) {
+            Logger2.error(TAG, "saveSimCard()::Failed: no SIM card");
+            callback.onFailure();
+            return;
+        }
+        String imsi = simCard.getImsi();
         Context context = M2Application.getAppContext();
         if (NetworkUtils2.isDirectConnection(context)) {
             this.updateSimOnDevice(imsi, request, callback);
