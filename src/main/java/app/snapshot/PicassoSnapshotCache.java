@@ -26,7 +26,7 @@ public class PicassoSnapshotCache extends BitmapSnapshotCache {
         this.picasso = picasso;
     }
 
-    public final Bitmap getBitmap(long id) {
+    public final synchronized Bitmap getBitmap(long id) {
         return bitmaps.get(id);
     }
 
@@ -47,31 +47,33 @@ public class PicassoSnapshotCache extends BitmapSnapshotCache {
 
         // Cleared only after emitting, so loadSingle with checkProgress refuses another load until
         // then.
-        inProgress.put(cameraId, false);
+        synchronized (this) {
+            inProgress.put(cameraId, false);
+        }
     }
 
     @Override
-    public void putBitmap(long cameraId, Bitmap bitmap) {
+    public synchronized void putBitmap(long cameraId, Bitmap bitmap) {
         bitmaps.put(cameraId, bitmap);
     }
 
     @Override
-    public void putTarget(long cameraId, Target target) {
+    public synchronized void putTarget(long cameraId, Target target) {
         targets.put(cameraId, target);
     }
 
     @Override
-    public boolean hasCondition(long cameraId) {
+    public synchronized boolean hasCondition(long cameraId) {
         return conditions.get(cameraId) != null;
     }
 
     @Override
-    public boolean hasBitmap(long cameraId) {
+    public synchronized boolean hasBitmap(long cameraId) {
         return getBitmap(cameraId) != null;
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         bitmaps.clear();
         conditions.clear();
 
@@ -86,7 +88,7 @@ public class PicassoSnapshotCache extends BitmapSnapshotCache {
     }
 
     @Override
-    public void retainKeys(Set<Long> keepIds) {
+    public synchronized void retainKeys(Set<Long> keepIds) {
         // Walk backwards so removals do not shift the entries still to be visited
         for (int i = bitmaps.size() - 1; i >= 0; i--) {
             long cameraId = bitmaps.keyAt(i);
@@ -132,7 +134,7 @@ public class PicassoSnapshotCache extends BitmapSnapshotCache {
     }
 
     @Override
-    public void setInProgress(long cameraId, boolean isInProgress) {
+    public synchronized void setInProgress(long cameraId, boolean isInProgress) {
         if (isInProgress) {
             // A new ConditionVariable starts closed, so awaitLoad blocks until the matching
             // setInProgress(false). A thread already waiting on a replaced condition waits until
@@ -150,7 +152,7 @@ public class PicassoSnapshotCache extends BitmapSnapshotCache {
     }
 
     @Override
-    public Single<Bitmap> loadSingle(long cameraId, boolean checkProgress) {
+    public synchronized Single<Bitmap> loadSingle(long cameraId, boolean checkProgress) {
         // Returns null, not an empty Single, while a load is running, so callers must check for
         // null.
         if (checkProgress && inProgress.get(cameraId, false)) {
@@ -170,7 +172,10 @@ public class PicassoSnapshotCache extends BitmapSnapshotCache {
 
     @Override
     public void awaitLoad(long cameraId) {
-        ConditionVariable condition = conditions.get(cameraId);
+        ConditionVariable condition;
+        synchronized (this) {
+            condition = conditions.get(cameraId);
+        }
 
         if (condition != null) {
             // With no condition, no load was started and the bitmap is read immediately.
