@@ -84,10 +84,11 @@ public class SnapshotFetchRunnable implements Runnable {
                 .cacheControl(camera.isOnline() ? ONE_MINUTE_CACHE : SEVEN_DAY_CACHE)
                 .build();
         try {
-            Response response = httpClient.newCall(request).execute();
-            if (response.isSuccessful() && response.body() != null) {
-                applySnapshot(camera.getId(), BitmapFactory.decodeStream(response.body().byteStream()));
-                response.body().close();
+            try (Response response = httpClient.newCall(request).execute()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    applySnapshot(camera.getId(), BitmapFactory.decodeStream(response.body().byteStream()));
+                    response.body().close();
+                }
             }
         } catch (IOException exception) {
             // Only IOException is caught; a failed camera is logged and skipped.
