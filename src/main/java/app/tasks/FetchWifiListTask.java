@@ -98,7 +98,6 @@ public class FetchWifiListTask implements Runnable {
      * through setVisibility.
      */
     public final void onFirstFetchSuccess(final WifiStatus[] networks) {
-        firstFetchDone = true;
         // Enqueue merge task after each fetch result to keep the UI updated.
         scheduleMerge(networks, 2);
     }
@@ -123,7 +122,6 @@ public class FetchWifiListTask implements Runnable {
     }
 
     public final void onSecondFetchSuccess(final WifiStatus[] networks) {
-        secondFetchDone = true;
         // Enqueue merge task after each fetch result to keep the UI updated.
         scheduleMerge(networks, 1);
     }
@@ -143,6 +141,8 @@ public class FetchWifiListTask implements Runnable {
      */
     private void mergeSynchronized(WifiStatus[] networks, int state) {
         synchronized (lock) {
+            if (state == 2) firstFetchDone = true;
+            else secondFetchDone = true;
             mergeNetworks(networks, state);
         }
     }
