@@ -67,6 +67,7 @@ public class MobileConnectionCheckTask implements Runnable {
 
             @Override
             public void onSuccess(DeviceMobileStatus response) {
+                if (stopped) return;
                 if (response.isConnected()) {
                     listener.onResult(true);
                     // This clears every pending runnable on this task's handler, including the
@@ -92,6 +93,7 @@ public class MobileConnectionCheckTask implements Runnable {
     }
 
     private void onServerStatus(MobileStatus status) throws Exception {
+        if (stopped) return;
         if (status.getState() == ConnectionState.Online) {
             listener.onResult(true);
             handler.removeCallbacksAndMessages(null);
