@@ -101,10 +101,10 @@ class TimelineModel {
         for (r in this.recordings) {
             val endDayStart = getDayStartMillis(r.endTime)
             addDay(endDayStart)
-            var cur = endDayStart
             val startDayStart = getDayStartMillis(r.startTime)
-            while (cur + DateUtils.DAY_IN_MILLIS < startDayStart) {
-                cur += DateUtils.DAY_IN_MILLIS
+            var cur = startDayStart
+            while (cur + DateUtils.DAY_IN_MILLIS < endDayStart) {
+                cur = getDayStartMillis(cur + DateUtils.DAY_IN_MILLIS + DateUtils.DAY_IN_MILLIS / 2)
                 addDay(cur)
             }
             addDay(startDayStart)
@@ -120,8 +120,8 @@ class TimelineModel {
     }
 
     fun updateDays(timeBias: Long) {
-        // Rebuilds only when empty or when the bias lies before the last listed day.
-        if (days.isEmpty() || (days.last().time > timeBias)) {
+        // Rebuilds only when empty or when the bias lies before the first listed day.
+        if (days.isEmpty() || (days.first().time > timeBias)) {
             days.clear()
             val tz = TimeZone.getTimeZone(timeZone)
             val cal = Calendar.getInstance(tz)
