@@ -39,12 +39,14 @@ class ClosestItemTouchHandler(private val sizeCache: TimelineDimens) : TouchItem
           closestItemKey.key
         )
       ) {
+        longPressFired = true
         snapshotItemLongClickListener.invoke(closestItemKey.value, event)
       }
     }
   }
 
   private lateinit var longPressRunnable: LongPressRunnable
+  private var longPressFired = false
 
   fun doNothing() {}
 
@@ -67,12 +69,23 @@ class ClosestItemTouchHandler(private val sizeCache: TimelineDimens) : TouchItem
         downY = event.y
         // A new runnable per press replaces the reference, so ACTION_UP cancels only the latest
         // one.
-        longPressRunnable = LongPressRunnable(event)
+        longPressFired = false
+        longPressRunnable = LongPressRunnable(MotionEvent.obtain(event))
         handler.postDelayed(longPressRunnable, longPressTimeout.toLong())
       }
       // Expects a prior ACTION_DOWN; longPressRunnable is lateinit.
       MotionEvent.ACTION_UP -> {
-        onTapUp(event)
+        if (!longPressFired) {
+          onTapUp(event)
+        }
+        handler.removeCallbacks(longPressRunnable)
+      }
+      MotionEvent.ACTION_MOVE -> {
+        if (!isWithinTapSlop(downX, event.x, downY, event.y)) {
+          handler.removeCallbacks(longPressRunnable)
+        }
+      }
+      MotionEvent.ACTION_CANCEL -> {
         handler.removeCallbacks(longPressRunnable)
       }
     }
