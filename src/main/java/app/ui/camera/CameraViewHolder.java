@@ -198,7 +198,8 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
     public final void bindPlayerState(int playerState) {
         switch (playerState) {
             case 1:
-                // paused: the current binder stays
+                // paused: apply the paused binder
+                applyBinder(binderPool.getBinder(5));
                 break;
             case 2:
                 onStreamingStarted(audioMethod);
