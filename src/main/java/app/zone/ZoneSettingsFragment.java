@@ -296,7 +296,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
 
     @Override
     public void showMessage(String text) {
-        TaskRunner.runOnUiThread(() -> showZoneName(text));
+        TaskRunner.runOnUiThread(() -> binding.zoneNameLayout.setError(text));
     }
 
     @Override
