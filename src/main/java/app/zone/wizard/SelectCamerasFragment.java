@@ -123,10 +123,6 @@ public class SelectCamerasFragment extends BaseWizardFragment {
         // first list and later refreshes are filtered alike.
         adapter = new CameraThumbnailAdapter(zoneListModel.applyFilter(new NameSortFilter()).applyFilter(new ZoneIdFilter(zoneId)), containerWidth);
         adapter.setHasStableIds(true);
-        disposables.add(adapter.getSelectedClicks()
-                               .subscribe(this::onCameraSelected));
-        disposables.add(adapter.getDeselectedClicks()
-                               .subscribe(this::onCameraDeselected));
         binding.recyclerCameras.setAdapter(adapter);
 
         // selectedIds outlives the view, so a recreated view restores the button state from it.
@@ -135,8 +131,6 @@ public class SelectCamerasFragment extends BaseWizardFragment {
 
         binding.searchView.setComponentName(getActivity().getComponentName());
         binding.searchView.setHintText(getString(R.string.SearchZoneOrCamera));
-        disposables.add(binding.searchView.getOnQueryChangedObservable()
-                                  .subscribe(this::onQueryChanged));
         return binding.getRoot();
     }
 
@@ -146,6 +140,12 @@ public class SelectCamerasFragment extends BaseWizardFragment {
         // Subscribed here and disposed in onStop, so repository updates reach the list only while
         // the fragment is started.
         disposables.add(subscribeToQueries());
+        disposables.add(adapter.getSelectedClicks()
+                               .subscribe(this::onCameraSelected));
+        disposables.add(adapter.getDeselectedClicks()
+                               .subscribe(this::onCameraDeselected));
+        disposables.add(binding.searchView.getOnQueryChangedObservable()
+                                  .subscribe(this::onQueryChanged));
     }
 
     public final Disposable subscribeToQueries() {
@@ -165,8 +165,8 @@ public class SelectCamerasFragment extends BaseWizardFragment {
     public void onStop() {
         super.onStop();
         Navigator.hideKeyboard(getActivity());
-        // This also disposes the click and search subscriptions added in onCreateView. Those are
-        // added again only when the view is recreated.
+        // This also disposes the click and search subscriptions added in onStart. Those are
+        // added again when the fragment starts again.
         disposables.clear();
     }
 
@@ -254,8 +254,8 @@ public class SelectCamerasFragment extends BaseWizardFragment {
     }
 
     private void onDoneClicked(View view) {
-        // Emits the live set rather than a copy, so later taps change what a subscriber holds.
-        selectionSubject.onNext(selectedIds);
+        // Emits a copy of the set, so later taps do not change what a subscriber holds.
+        selectionSubject.onNext(new HashSet<>(selectedIds));
     }
 
     public void setSearchQuery(String query) {
