@@ -17,10 +17,13 @@ import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.camera2.Camera;
 
@@ -45,6 +48,7 @@ public class CameraThumbnailsPagerAdapter extends PagerAdapter {
     public final PublishSubject<Long> selections = PublishSubject.create();
     public PeekViewActivity activity;
     public CompositeDisposable disposables = new CompositeDisposable();
+    private final Map<RecyclerView, Disposable> pageClicks = new HashMap<>();
 
     public CameraThumbnailsPagerAdapter(@NonNull PeekViewActivity activity, @NonNull List<Camera> cameras,
                                         int offlineCount) {
@@ -92,9 +96,14 @@ public class CameraThumbnailsPagerAdapter extends PagerAdapter {
 
         // Only the first page shows the offline tile.
         adapter.setCameras(page, pagePosition == 0 ? offlineCount : 0);
-        // Each call adds a subscription, including rebinds of the same RecyclerView. They are
-        // released only in resetDisposables.
-        disposables.add(adapter.getClicks().subscribe(selections::onNext));
+        // Each call adds a subscription and replaces the one of a rebound RecyclerView. They are
+        // released in destroyItem or resetDisposables.
+        Disposable clicks = adapter.getClicks().subscribe(selections::onNext);
+        disposables.add(clicks);
+        Disposable previous = pageClicks.put(targetView, clicks);
+        if (previous != null) {
+            disposables.remove(previous);
+        }
     }
 
     public final void addDecoration(RecyclerView targetView) {
@@ -118,6 +127,11 @@ public class CameraThumbnailsPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         try {
+            View recycler = ((View) object).findViewById(R.id.recycler_camera_thumbnails);
+            Disposable clicks = pageClicks.remove(recycler);
+            if (clicks != null) {
+                disposables.remove(clicks);
+            }
             container.removeView((View)object);
         } catch (Exception e) {
             Logger2.log(TAG, "destroyItem()::Failed to destroy item and clear it's resources", e);
