@@ -14,6 +14,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.data.model.zone.Zone;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import app.camera2.Camera;
 import dashboard.ZoneDashboardModel;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -43,6 +45,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneCardViewHolder> {
     private final PublishSubject<Zone> zoneEvents = PublishSubject.create();
     private final PublishSubject<Zone> restoredZones = PublishSubject.create();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    /** The current click subscription of each bound card. */
+    private final Map<ZoneCardViewHolder, Disposable> holderClicks = new HashMap<>();
 
     public ZoneAdapter(PeekViewActivity activity, LongSparseArray<Boolean> hiddenZones) {
         this.activity = activity;
@@ -99,6 +103,15 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneCardViewHolder> {
     /** Ends the thumbnail click subscriptions of the bound cards. */
     public void release() {
         disposables.clear();
+        holderClicks.clear();
+    }
+
+    private void trackClicks(ZoneCardViewHolder holder, Disposable clicks) {
+        Disposable previous = holderClicks.put(holder, clicks);
+        if (previous != null) {
+            disposables.remove(previous);
+        }
+        disposables.add(clicks);
     }
 
     public Observable<Zone> restoredZones() {
@@ -157,7 +170,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneCardViewHolder> {
             holder.cameraThumbnails.setAdapter(adapter);
             adapter.setCameras(shown, offlineCount);
             holder.cameraThumbnails.setOnNoChildClickListener(() -> zoneEvents.onNext(zone));
-            disposables.add(adapter.getClicks().subscribe(id -> zoneEvents.onNext(zone)));
+            trackClicks(holder, adapter.getClicks().subscribe(id -> zoneEvents.onNext(zone)));
         } else {
             holder.cameraThumbnails.setVisibility(View.GONE);
             holder.zonePager.setVisibility(View.VISIBLE);
@@ -165,7 +178,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneCardViewHolder> {
             CameraThumbnailsPagerAdapter pagerAdapter = new CameraThumbnailsPagerAdapter(activity, shown, offlineCount);
             holder.zonePager.setAdapter(pagerAdapter);
             holder.dotsIndicator.setViewPager(holder.zonePager);
-            disposables.add(pagerAdapter.observeSelections().subscribe(id -> zoneEvents.onNext(zone)));
+            trackClicks(holder, pagerAdapter.observeSelections().subscribe(id -> zoneEvents.onNext(zone)));
         }
     }
 }
