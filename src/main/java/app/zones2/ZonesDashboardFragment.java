@@ -186,7 +186,8 @@ public class ZonesDashboardFragment extends Fragment {
 
     public final void subscribeToZones() {
         disposables.add(zoneRepository.loadAllDevices(false).subscribe(
-                zoneList -> showZoneFilter(zoneList)
+                zoneList -> showZoneFilter(zoneList),
+                error -> logLoadError(error)
         ));
     }
 
@@ -363,9 +364,10 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     public final void restoreCameraToZones(long cameraId) {
-        // Not limited to one emission, so every new zone list runs restoreCameraZone again.
+        // Limited to one emission, so only the current zone list runs restoreCameraZone.
         disposables.add(zoneStore
                 .observeZoneList()
+                .take(1)
                 .subscribe(zones -> ZonesDashboardFragment.this.restoreCameraZone(cameraId, zones)));
     }
 
@@ -381,9 +383,12 @@ public class ZonesDashboardFragment extends Fragment {
         List<Zone> unhiddenZones = removeHiddenZones(zoneList);
 
         if (areAllZonesEmpty(unhiddenZones)) {
-            dashboardModel = new ZoneDashboardModel(unhiddenZones);
+            ZoneDashboardModel model = new ZoneDashboardModel(unhiddenZones);
             // Posted because this map runs on the debounce scheduler thread, not the main thread.
-            TaskRunner.post(() -> ZonesDashboardFragment.this.updateZoneList());
+            TaskRunner.post(() -> {
+                dashboardModel = model;
+                ZonesDashboardFragment.this.updateZoneList();
+            });
         }
         return unhiddenZones;
     }
