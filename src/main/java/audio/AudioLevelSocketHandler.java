@@ -1,6 +1,7 @@
 package audio;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norlenex.nubo.application.M2Application;
 
 import java.io.BufferedReader;
@@ -69,9 +70,12 @@ public class AudioLevelSocketHandler {
 
     private void onLoginResult(auth.LoginStatus status) {
         if (status == auth.LoginStatus.LoginSuccess) {
-            start();
+            if (!cancelled) {
+                start();
+            }
         } else {
             Logger2.error(LOG_TAG, "onResult: " + status);
+            exceptionListener.accept(new Exception(DISCONNECTED_MESSAGE));
         }
     }
 
@@ -130,12 +134,14 @@ public class AudioLevelSocketHandler {
      * exceptionListener as a generic disconnect, and the connection is always closed.
      */
     public void run() {
+        HttpURLConnection con = null;
         try {
-            connection = openConnection2();
+            con = openConnection2();
+            connection = con;
 
-            checkResponseCode(connection);
+            checkResponseCode(con);
 
-            InputStream stream = connection.getInputStream();
+            InputStream stream = con.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(stream));
 
             String line = "";
@@ -149,15 +155,17 @@ public class AudioLevelSocketHandler {
                 app.camera2.AudioLevel event = parseAudioLevel(line);
                 audioLevelListener.accept(event);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Logger2.error(LOG_TAG, e.toString());
             exceptionListener.accept(new Exception(DISCONNECTED_MESSAGE));
         } catch (UnauthorizedException ex) {
             Logger2.error(LOG_TAG, ex.toString());
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-                connection = null;
+            if (con != null) {
+                con.disconnect();
+                if (connection == con) {
+                    connection = null;
+                }
             }
         }
     }
