@@ -149,16 +149,21 @@ public class EventDownloader {
                 totalBytesRead += bytesRead;
 
                 // Example: 2048 of 8192 bytes read gives 25.
-                int percent = (int) (totalBytesRead * 100f / fileSize);
+                int percent = fileSize > 0 ? (int) (totalBytesRead * 100f / fileSize) : 0;
 
                 // Completed is sent and the file scanned once the bytes read reach the reported
-                // length.
-                if (totalBytesRead >= fileSize) {
+                // length, or after the stream ends when no length is reported.
+                if (fileSize > 0 && totalBytesRead >= fileSize) {
                     dispatchProgress(new DownloadProgress(DownloadStatus.Completed, event.getId(), percent));
                     scanMediaFile(outputFile); // new media file on gallery
                 } else {
                     dispatchProgress(new DownloadProgress(DownloadStatus.Downloading, event.getId(), percent));
                 }
+            }
+
+            if (fileSize <= 0) {
+                dispatchProgress(new DownloadProgress(DownloadStatus.Completed, event.getId(), 100));
+                scanMediaFile(outputFile); // new media file on gallery
             }
         } catch (IOException e) {
             Log.e(LOG_TAG, "download()::Failed: " + e.getMessage());
