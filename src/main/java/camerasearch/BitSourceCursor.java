@@ -29,6 +29,7 @@ import camera.wizard.BaseWizardFragment;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -54,6 +55,7 @@ public class BitSourceCursor extends BaseWizardFragment {
     public final PublishSubject<Integer> iconModeSubject = PublishSubject.create();
     public final PublishSubject<Integer> retrySubject = PublishSubject.create();
     public final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
 
     public TextView statusText;
     public View manualButton;
@@ -98,13 +100,17 @@ public class BitSourceCursor extends BaseWizardFragment {
         statusText.setText(R.string.SearchingForCamera);
         manualButton.setVisibility(View.INVISIBLE);
         iconModeSubject.onNext(1);
-        disposables.add(Observable.fromCallable(BitSourceCursor::discoverAddresses)
+        if (searchDisposable != null) {
+            disposables.remove(searchDisposable);
+        }
+        searchDisposable = Observable.fromCallable(BitSourceCursor::discoverAddresses)
                 .flatMapIterable(addresses -> addresses)
                 .concatMapMaybe(ip -> identify(ip).onErrorComplete())
                 .firstElement()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onCameraFound, error -> onNothingFound(), this::onNothingFound));
+                .subscribe(this::onCameraFound, error -> onNothingFound(), this::onNothingFound);
+        disposables.add(searchDisposable);
     }
 
     private void onCameraFound(Device device) {
