@@ -321,7 +321,7 @@ class MonthPageView : View {
       Calendar.JUNE,
       Calendar.SEPTEMBER,
       Calendar.NOVEMBER -> return 30
-      Calendar.FEBRUARY -> return if (year % 4 == 0) 29 else 28
+      Calendar.FEBRUARY -> return if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) 29 else 28
       else -> throw IllegalArgumentException("Invalid Month")
     }
   }
