@@ -92,11 +92,17 @@ public final class a_2 {
         if (via == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
+        int start = via.position();
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            // Unlike the stream overloads, the buffer is not rewound between parsers here.
-            ImageHeaderParser.ImageType type = parser.getType(via);
+            // Like the stream overloads, the buffer is returned to its start position between parsers.
+            ImageHeaderParser.ImageType type;
+            try {
+                type = parser.getType(via);
+            } finally {
+                via.position(start);
+            }
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
