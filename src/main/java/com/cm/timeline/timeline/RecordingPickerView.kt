@@ -105,6 +105,7 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
     private val pointBuffer = FloatArray(itemLimit)
 
     private var imageProvider: ThumbnailLoader? = null
+    private var imageResponseFlowable: Flowable<EventThumbnail>? = null
     private var noSnapshotBitmap: Bitmap? = null
 
     private var scrollListener: ScrollListener? = null
@@ -160,7 +161,7 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
         withTint: Boolean = true,
     ): Bitmap {
         if (drawable == null || resources == null) {
-            return Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+            return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         }
 
         val wrapped = DrawableCompat.wrap(drawable)
@@ -1055,24 +1056,40 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
 
     /**
      * distinct() drops responses equal to one already seen. The subscriber may run on an io
-     * thread, so it uses postInvalidateOnAnimation, which Android allows off the UI thread, rather
-     * than invalidate. Bitmaps are stored per event id when snapshots are available, otherwise per
+     * thread, so it hands each response to the UI thread with post before storing it and
+     * invalidating. Bitmaps are stored per event id when snapshots are available, otherwise per
      * event type.
      */
     fun setImageResponseFlowable(flowable: Flowable<EventThumbnail>) {
+        imageResponseFlowable = flowable
         disposables.add(
             flowable
                 .distinct()
                 .subscribeOn(Schedulers.io())
                 .subscribe { response ->
-                    if (snapshotsAvailable) {
-                        snapshotBitmaps.put(response.eventItem.id, response.bitmap)
-                    } else {
-                        typePlaceholders[response.eventItem.type] = response.bitmap
+                    post {
+                        if (snapshotsAvailable) {
+                            snapshotBitmaps.put(response.eventItem.id, response.bitmap)
+                        } else {
+                            typePlaceholders[response.eventItem.type] = response.bitmap
+                        }
+                        postInvalidateOnAnimation()
                     }
-                    postInvalidateOnAnimation()
                 }
         )
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val flowable = imageResponseFlowable
+        if (flowable != null && disposables.size() == 0) {
+            setImageResponseFlowable(flowable)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        disposables.clear()
+        super.onDetachedFromWindow()
     }
 
     fun setMenuClickListener(listener: ((Long) -> Unit)) {
@@ -1206,7 +1223,7 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
         layout.draw(canvas)
         canvas.restore()
 
-        val snapshot = snapshotBitmaps.get(event.id)
+        val snapshot = snapshotBitmaps.get(event.id) ?: typePlaceholders[event.type]
         drawEventIcon(event, canvas, y, snapshot)
     }
 
