@@ -75,10 +75,9 @@ public class SearchSuggestionDatabase extends SQLiteOpenHelper {
             return entries;
         }
 
-        /** Clears the history down to its newest {@link #KEPT} entries, as many as the suggestion row shows. */
+        /** Clears every entry from the history. */
         public void clearAll() {
-            getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE " + COLUMN_QUERY + " NOT IN (SELECT "
-                    + COLUMN_QUERY + " FROM " + TABLE + " ORDER BY " + COLUMN_TIMESTAMP + " DESC LIMIT " + KEPT + ")");
+            getWritableDatabase().execSQL("DELETE FROM " + TABLE);
         }
     }
 }
