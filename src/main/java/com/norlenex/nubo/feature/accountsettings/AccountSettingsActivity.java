@@ -97,14 +97,15 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing also drops the profile and feature-flag requests started in onCreate; onResume
-        // refreshes only the helpdesk status and the fingerprint switch.
+        // Clearing also drops the profile and feature-flag requests; onResume starts them again
+        // along with the helpdesk status and the fingerprint switch.
         disposables.clear();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        setupHelpdeskRows();
         loadHelpdeskStatus();
         initFingerprintSwitch();
     }
@@ -327,7 +328,8 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
             binding.changePasswordRow.setOnClickListener(this::onChangePasswordClick);
             disposables.add(M2Application.getDataComponent().getAccountService().getAccount()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::bindEmail));
+                    .subscribe(this::bindEmail,
+                            t -> Logger2.error(TAG, "getAccount()::" + t.getMessage())));
             // Rows start disabled until the feature flags arrive; if that request fails they stay
             // disabled.
             setActionsEnabled(true);
@@ -351,7 +353,6 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
     public final void setupViews() {
         binding.backButton.setOnClickListener(this::onBackClick);
         initSupportAccessSwitch();
-        setupHelpdeskRows();
         setupRows();
         binding.aboutRow.setOnClickListener(this::onAboutClick);
         binding.logoutRow.setOnClickListener(this::onLogoutClick);
