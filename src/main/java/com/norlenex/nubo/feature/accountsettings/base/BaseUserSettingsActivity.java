@@ -72,6 +72,9 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
         // clear() disposes every subscription but leaves the container reusable. It runs before
         // super so that no callback reaches a view being torn down.
         disposables.clear();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -107,6 +110,9 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
     public void showError(final Throwable throwable) {
         // Each call replaces errorDialog. dismissErrorDialog only reaches the most recently built
         // dialog.
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         errorDialog = new AlertDialogBuilder(this)
                            .applyDefaults()
                            .setTitle(getString(R.string.Error))
