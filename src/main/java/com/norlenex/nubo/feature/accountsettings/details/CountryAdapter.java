@@ -57,6 +57,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         // clicking it reports nothing new.
         if (country.equals(selectedCountryCode)) {
             holder.selectedIcon.setVisibility(View.VISIBLE);
+            holder.root.setOnClickListener(null);
         } else {
             holder.selectedIcon.setVisibility(View.GONE);
             holder.root.setOnClickListener(v -> onCountryClicked(country, v));
