@@ -46,7 +46,9 @@ public class UserDetailsActivity extends BaseUserSettingsActivity implements Use
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showUserDetails();
+        if (savedInstanceState == null) {
+            showUserDetails();
+        }
     }
 
     /**
