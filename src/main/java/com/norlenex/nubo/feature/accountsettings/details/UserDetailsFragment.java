@@ -114,6 +114,12 @@ public class UserDetailsFragment extends Fragment {
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private Boolean populateFields(final UserProfile profile, final RegistrationRequest details) throws Exception {
         showProfile(profile);
         showDetails(details);
@@ -170,6 +176,7 @@ public class UserDetailsFragment extends Fragment {
     }
 
     public static void onFieldsLoadError(final Throwable throwable) throws Exception {
+        Logger.error(FRAGMENT_TAG, "loadFields()::" + throwable.getMessage());
     }
 
     private void onFeatureFlagsLoaded(final FeatureFlags featureFlags) throws Exception {
@@ -200,6 +207,9 @@ public class UserDetailsFragment extends Fragment {
 
     public final void saveIfValid() {
         // The four fields exist only after populateFields has run.
+        if (firstNameField == null || lastNameField == null || phoneField == null || companyField == null) {
+            return;
+        }
         if (firstNameField.isValid() && lastNameField.isValid() && phoneField.isValid() && companyField.isValid()) {
             saveDetails(firstNameField.getText(), lastNameField.getText(), phoneField.getText(), companyField.getText(),
                     countryCode);
