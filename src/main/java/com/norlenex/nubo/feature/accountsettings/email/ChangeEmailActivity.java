@@ -53,8 +53,10 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String currentEmail = getIntent().getStringExtra("CURRENT_EMAIL");
-        showNewEmailFragment(currentEmail);
+        if (savedInstanceState == null) {
+            String currentEmail = getIntent().getStringExtra("CURRENT_EMAIL");
+            showNewEmailFragment(currentEmail);
+        }
     }
 
     @Override
