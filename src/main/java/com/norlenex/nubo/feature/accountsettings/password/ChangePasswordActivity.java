@@ -30,6 +30,8 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity implements 
 
     public static final String TAG = "ChangePasswordActivity";
 
+    private static final String KEY_PENDING_PASSWORD = "pending_password";
+
     /**
      * Set before verifyAccess and read later by both change paths, so it must hold the new
      * password when either async result arrives.
@@ -48,7 +50,17 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        showNewPasswordFragment();
+        if (savedInstanceState == null) {
+            showNewPasswordFragment();
+        } else {
+            pendingPassword = savedInstanceState.getString(KEY_PENDING_PASSWORD);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PENDING_PASSWORD, pendingPassword);
     }
 
     @Override
