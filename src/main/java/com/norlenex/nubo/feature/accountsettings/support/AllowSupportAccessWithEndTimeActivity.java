@@ -40,7 +40,9 @@ public class AllowSupportAccessWithEndTimeActivity extends BaseUserSettingsActiv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAllowAccessFragment();
+        if (savedInstanceState == null) {
+            showAllowAccessFragment();
+        }
 
     }
 
