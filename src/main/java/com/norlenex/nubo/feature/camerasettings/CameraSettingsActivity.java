@@ -267,7 +267,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	private void onGeofencingSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-		geofencingRepository.setGeofencingActive(cameraId, isChecked).subscribe();
+		geofencingRepository.setGeofencingActive(cameraId, isChecked).subscribe(() -> { },
+				throwable -> Logger2.error(TAG, "setGeofencingActive()::Failed: " + throwable.getMessage()));
 	}
 
 	private void onSetupButtonClick(View view) {
@@ -813,6 +814,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	public void onZoneNamed(long zoneId, String zoneName) {
 		// Geofencing is reloaded only when the reported zone differs from the zone id held now.
 		if (zoneId != this.zoneId) {
+			this.zoneId = zoneId;
 			loadGeofencing();
 		}
 		runOnUiThread(() -> this.showZone(zoneId, zoneName));
@@ -1238,7 +1240,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		binding.firmwareProgressLayout.setVisibility(View.GONE);
 		binding.offlineLayout.setVisibility(View.GONE);
 		binding.doorbellButton.setVisibility(View.GONE);
-		binding.optionsButton.setVisibility(View.VISIBLE);
+		binding.optionsButton.setVisibility(M2Application.getUserManager().isOwner()
+				|| M2Application.getUserRightsManager().getUserRights().canDeleteCamera() ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -1272,7 +1275,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		if (camera.isVideoDoorbell() || camera.isDoorbell()) {
 			binding.doorbellButton.setVisibility(View.VISIBLE);
 		}
-		binding.optionsButton.setVisibility(View.VISIBLE);
+		binding.optionsButton.setVisibility(M2Application.getUserManager().isOwner()
+				|| M2Application.getUserRightsManager().getUserRights().canDeleteCamera() ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -1542,7 +1546,8 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		this.enabledDetectionsMask = enabledDetectionsMask;
 		updateDetectionsLabel();
 		disposables.add(M2Application.getSubscriptionRepository().getSubscriptionCapabilities().observeOn(AndroidSchedulers.mainThread()).subscribe(
-				capabilities -> updateSubscriptionCapabilities(capabilities)));
+				capabilities -> updateSubscriptionCapabilities(capabilities),
+				throwable -> Logger2.error(TAG, "getSubscriptionCapabilities()::Failed: " + throwable.getMessage())));
 
 		binding.infraredRow.setClickableStyle(false);
 		// While the camera is unavailable, the detection rows stay hidden even after a status

@@ -58,6 +58,16 @@ public class CameraSettingsActivityTest {
     }
 
     @Test
+    public void withoutTheRightToDeleteTheCameraTheOptionsButtonStaysHidden() throws Exception {
+        started = LaunchedApp.launch(cloud -> cloud.state().account.rights.remove("deleteCamera"));
+        CameraSettingsActivity screen = open(101);
+
+        started.await("the rows", () -> texts(screen.binding.wifiRow).contains("HomeNet")
+                && texts(screen.binding.zoneRow).contains("Home"));
+        assertEquals(View.GONE, screen.binding.optionsButton.getVisibility());
+    }
+
+    @Test
     public void aNameWithSpecialCharactersIsRefusedOnTheScreenAndNothingIsSent() throws Exception {
         started = LaunchedApp.launch();
         CameraSettingsActivity screen = open(101);
