@@ -105,9 +105,13 @@ public class AdvancedCameraInfoActivity extends BaseTrackedActivity {
 		// Hidden on every pause, so the revealed details do not survive leaving the screen.
 		setContentVisible(false);
 
-		// clear() keeps the composite usable. The subscriptions are made only in onCreate, so they
-		// are not restarted on resume.
+	}
+
+	@Override
+	public void onDestroy() {
+		// The subscriptions are made only in onCreate, so they are kept across pauses and cleared here.
 		disposables.clear();
+		super.onDestroy();
 	}
 
 	public final void setupListeners() {
@@ -123,7 +127,8 @@ public class AdvancedCameraInfoActivity extends BaseTrackedActivity {
 		// Get the network details for this camera
 		disposables.add(M2Application.getApiClient().getVehicleApi().getDeviceInfo(cameraId)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(networkDetails -> showNetworkDetails(defaultTextColor, networkDetails)));
+				.subscribe(networkDetails -> showNetworkDetails(defaultTextColor, networkDetails),
+						throwable -> Logger2.logError(TAG, "getDeviceInfo()::Failed: " + throwable.getMessage())));
 
 		String macAddress = camera.getMacAddress();
 		// An empty MAC and the all-zero form are both shown as "n/a".
