@@ -222,7 +222,7 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 				exposureLabel = "n/a";
 			}
 			Logger2.logInfo(TAG, "initExposureUi()::" + exposureLabel + "::" + Arrays.toString(capabilities.getExposureOptions().toArray()));
-			binding.textExposure.setEnabled(true);
+			binding.textExposure.setVisibility(View.VISIBLE);
 			binding.textExposure.setValue(exposureLabel, defaultTextColor);
 
 			// Same rule as rotation: one option, or no label for the current value, disables the
