@@ -74,6 +74,7 @@ public class LoadingButtonView extends FrameLayout {
     public void stopLoading(boolean enabled) {
         setLoading(false);
         setButtonEnabled(enabled);
+        setEnabled(enabled);
     }
 
     public void hideLoading(boolean enabled) {
