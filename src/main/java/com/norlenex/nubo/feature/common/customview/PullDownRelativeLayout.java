@@ -85,7 +85,11 @@ public class PullDownRelativeLayout extends RelativeLayout implements ActionHost
                         setTranslationY(currentPullDistance);
                         return true;
                     }
+                    setTranslationY(DRAG_NONE);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    resetDrag();
+                    return super.dispatchTouchEvent(ev);
                 case MotionEvent.ACTION_UP:
                     // Integer division, e.g. 1800px gives a 180px trigger.
                     if (getTranslationY() > getHeight() / 10) { // reach threshold for the event to be triggered
