@@ -86,7 +86,8 @@ public class CameraDetectionsActivity extends AppCompatActivity {
                                                                                rowSoundType,
                                                                                dividerSound,
                                                                                rowDoorbellType,
-                                                                               detectionCapabilities)));
+                                                                               detectionCapabilities),
+                           throwable -> Logger2.error(LOG_TAG, "getDetectionCapabilities()::Failure", throwable)));
     }
 
     @Override
@@ -95,8 +96,8 @@ public class CameraDetectionsActivity extends AppCompatActivity {
         // Dismissed here so the dialog does not outlive the window it was shown from.
         if (dialog != null)
             dialog.dismiss();
-        // clear() cancels a pending capabilities load and any update in flight, and leaves the
-        // container usable for later adds.
+        // clear() cancels a pending capabilities load, and leaves the container usable for later
+        // adds. Updates are not held here, so they still reach the camera.
         disposables.clear();
     }
 
@@ -220,9 +221,9 @@ public class CameraDetectionsActivity extends AppCompatActivity {
     public final void updateDetectionMask(int updatedDetectionMask) {
         // Success and failure only log. The switch state and the field are not rolled back on
         // failure.
-        disposables.add(M2Application.getDetectionRepository()
+        M2Application.getDetectionRepository()
                 .setLevel(cameraId, updatedDetectionMask)
-                .subscribe(CameraDetectionsActivity::onUpdateSuccess, CameraDetectionsActivity::onUpdateFailure));
+                .subscribe(CameraDetectionsActivity::onUpdateSuccess, CameraDetectionsActivity::onUpdateFailure);
     }
 
     //region UI event callbacks
