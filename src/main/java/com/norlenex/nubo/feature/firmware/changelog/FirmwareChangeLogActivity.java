@@ -77,10 +77,13 @@ public class FirmwareChangeLogActivity extends BaseTrackedActivity implements Fi
     public void onResume()
     {
         super.onResume();
-        // A new presenter is created on every resume and stopped in onStop. onInstallClick uses
-        // this presenter, so install clicks need resume to have run.
-        presenter = new FirmwareUpdatePresenterImpl(this, cameraId);
-        presenter.start();
+        // A new presenter is created on resume when none is running and stopped in onStop.
+        // onInstallClick uses this presenter, so install clicks need resume to have run.
+        if (presenter == null)
+        {
+            presenter = new FirmwareUpdatePresenterImpl(this, cameraId);
+            presenter.start();
+        }
     }
 
     @Override
@@ -88,13 +91,14 @@ public class FirmwareChangeLogActivity extends BaseTrackedActivity implements Fi
     {
         super.onStop();
         presenter.stop();
+        presenter = null;
     }
 
     public final void loadChangeLog()
     {
         // The HTML comes only from the EXTRA_CHANGE_LOG extra; getStringExtra returns null when
         // the caller left it out.
-        webView.loadData(getChangeLog(), MIME_TYPE_HTML, ENCODING_UTF8);
+        webView.loadDataWithBaseURL(null, getChangeLog(), MIME_TYPE_HTML, ENCODING_UTF8, null);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(false);
     }
