@@ -182,9 +182,9 @@ public class GeofencingActivity extends FragmentActivity
                     showInitialFragment();
                 } else {
 
-                    // A denial closes the activity only while the system would still show a
+                    // A denial closes the activity only when the system would no longer show a
                     // rationale. Otherwise the activity stays open.
-                    if (shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         finish();
                     }
 
@@ -216,12 +216,16 @@ public class GeofencingActivity extends FragmentActivity
     {
         Fragment current = getCurrentFragment();
         // A null fragment means nothing has been shown yet. An existing settings fragment needs a
-        // new subscription because onPause cleared it. A map fragment is left as it is.
+        // new subscription because onPause cleared it. A map fragment gets its place stream
+        // subscribed again for the same reason.
         if (current == null) {
             showSettingsFragment();
         } else if (current instanceof GeofencingSettingsFragment) {
             disposables.add(((GeofencingSettingsFragment) current).observeEnabled()
                                     .subscribe(this::showMapFragment));
+        } else if (current instanceof SetAreaFragment) {
+            disposables.add(((SetAreaFragment) current).getPlaceStream()
+                                    .subscribe(this::showPlaceOnMap));
         }
     }
 
