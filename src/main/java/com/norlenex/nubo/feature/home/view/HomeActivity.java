@@ -278,8 +278,10 @@ public class HomeActivity extends BaseTrackedFragmentActivity
       viewPager.setCurrentItem(intent.getIntExtra(EXTRA_ACTIVE_TAB, TAB_HOME));
     }
 
-    // Clear the extras so the same intent is not handled again on the next resume
-    intent.replaceExtras(new Bundle());
+    // Clear the handled extras so the same intent is not handled again on the next resume
+    intent.removeExtra("camera id");
+    intent.removeExtra(EXTRA_NOTIFICATION_EVENT);
+    intent.removeExtra(EXTRA_ACTIVE_TAB);
   }
 
   public void subscribeCameraUpdates() {
@@ -392,6 +394,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
 
   private void onFeedFilterComplete(ActivityFeedFilterFragment filterFragment) throws Exception {
     showFragment(filterFragment);
+    getSupportFragmentManager().popBackStack();
   }
 
   public void filterFeed(Set<String> cameras, Set<String> eventTypes) {
