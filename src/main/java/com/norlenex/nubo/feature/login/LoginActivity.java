@@ -146,7 +146,9 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
         passwordField = findViewById(R.id.login_password);
 
         passwordField.setInputType(
-                InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Flips the initial visible state to masked. A second call here would show the password on
         // open.
