@@ -200,11 +200,15 @@ public class MicrophoneActivity extends BaseTrackedActionBarActivity implements 
         streamController.stop();
 
         if (dialog != null && dialog.isShowing()) {
+            binding.microphoneSwitch.setChecked(microphoneEnabled.get());
             dialog.dismiss();
         }
+    }
 
-        // Disposing on pause drops the result of a pending request, so the switch is not corrected
-        // afterwards.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Disposing at destroy cancels a pending request whose result can no longer reach the screen.
         if (subscription != null) {
             subscription.dispose();
         }
