@@ -45,6 +45,11 @@ public class NoInternetConnectionActivity extends BiometricCheckActivity impleme
     public final AtomicBoolean isConnectionHandled = new AtomicBoolean();
 
     /**
+     * Set while an initial data task is running, so only one refresh runs at a time.
+     */
+    private final AtomicBoolean isRefreshing = new AtomicBoolean();
+
+    /**
      * Creates a new {@link Intent} object for launching this activity.
      *
      * @param context calling context
@@ -64,6 +69,7 @@ public class NoInternetConnectionActivity extends BiometricCheckActivity impleme
 
     public final void handleRedirectResult(int result) {
         Log.d(TAG, "onRedirect():: result: " + result);
+        isRefreshing.set(false);
 
         // Result 4 leaves this screen as it is. 0 and 1 are shown inline. Anything else is started
         // through the Navigator instead.
@@ -84,11 +90,16 @@ public class NoInternetConnectionActivity extends BiometricCheckActivity impleme
         final int target = screen;
         // The task callback may not arrive on the main thread, so the screen change is posted to
         // it.
-        runOnUiThread(() -> openScreen(inline, target));
-        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        runOnUiThread(() -> {
+            openScreen(inline, target);
+            overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        });
     }
 
     public final void refreshConnection() {
+        if (!isRefreshing.compareAndSet(false, true)) {
+            return;
+        }
         startTask(new InitialDataTask(new NetworkLoginTask(),
                 this::handleRedirectResult));
     }
@@ -104,8 +115,8 @@ public class NoInternetConnectionActivity extends BiometricCheckActivity impleme
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_purple_button_view) {
-            // A manual refresh ignores isConnectionHandled, so it can start a task while one
-            // started by an Online event is still running.
+            // A manual refresh ignores isConnectionHandled; refreshConnection skips it while a
+            // task is still running.
             refreshConnection();
         }
     }

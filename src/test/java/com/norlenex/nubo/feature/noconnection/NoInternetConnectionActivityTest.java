@@ -102,6 +102,20 @@ public class NoInternetConnectionActivityTest {
     }
 
     @Test
+    public void refreshTappedAsTheConnectionComesBackOpensTheAppOnce() throws Exception {
+        openTheScreenWithTheStandInUp();
+
+        BusProvider.BUS.post(InternetConnectionEvent.Online);
+        controller.get().findViewById(R.id.layout_purple_button_view).performClick();
+
+        Intent next = waitForNextScreen(20000);
+        assertNotNull(next);
+        assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("the next screen is opened only once", waitForNextScreen(3000));
+        assertEquals(1, count(REFRESH));
+    }
+
+    @Test
     public void backDoesNotLeaveTheScreen() throws Exception {
         openTheScreenWithTheStandInUp();
 
