@@ -22,6 +22,7 @@ import app.animation.ViewHeightAnimation;
 import widget.ActionButton;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import util.Navigator;
 import util.WifiFieldFeedback;
@@ -91,6 +92,8 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
      */
     public boolean loggedIn;
 
+    private Disposable resetDisposable;
+
     public static View getSuccessContainer(ResetPasswordActivity activity) {
         return activity.successContainer;
     }
@@ -106,7 +109,7 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
     private boolean onEditorAction(TextView view, int keyCode, KeyEvent e) {
         // A null KeyEvent comes with IME actions, so either the Enter key or the Done action
         // submits like the button. Returning false lets default editor handling continue.
-        if ((e != null && (e.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+        if ((e != null && (e.getKeyCode() == KeyEvent.KEYCODE_ENTER) && e.getAction() == KeyEvent.ACTION_DOWN) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
             purpleButton.click();
         }
         return false;
@@ -201,7 +204,7 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
             purpleButton.showProgress();
             String email = emailField.getText().toString();
             // The result is observed on the main thread because success starts view animations.
-            M2Application.getApiClient().getUserApi().sendRegistrationEmail(email)
+            resetDisposable = M2Application.getApiClient().getUserApi().sendRegistrationEmail(email)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ResetPasswordActivity.this::onResetSuccess, ResetPasswordActivity.this::onResetError);
         }
@@ -284,6 +287,14 @@ public class ResetPasswordActivity extends BaseTrackedActionBarActivity implemen
     public void onResume() {
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (resetDisposable != null) {
+            resetDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
