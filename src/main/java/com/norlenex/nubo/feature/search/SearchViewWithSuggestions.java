@@ -326,8 +326,7 @@ public class SearchViewWithSuggestions extends ConstraintLayout {
      * thread, so sorting, mapping and the adapter update all run there.
      */
     public final Completable updateSuggestions() {
-        return clearHistory()
-                .andThen(loadHistory().observeOn(AndroidSchedulers.mainThread()))
+        return loadHistory().observeOn(AndroidSchedulers.mainThread())
                 .map(a_history -> sortByTimestamp(a_history))
                 .map(a_sortedHistory -> toQueries(a_sortedHistory))
                 .flatMapCompletable(a_suggestions -> persistSuggestions(a_suggestions))
