@@ -325,21 +325,23 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
       case SCREEN_8:
         new ConnectionLostController(this, this.parentView,
                 this.flowController);
+        currentScreen = null;
         break;
       case SCREEN_10:
         currentScreen = new CheckLedsController(this.getApplicationContext(), this.flowController,
             this.parentView);
         break;
       case SCREEN_12:
-        new BlinkingRedTroubleshooter(this.getApplicationContext(), this.flowController,
+        currentScreen = new BlinkingRedTroubleshooter(this.getApplicationContext(), this.flowController,
             this.parentView);
         break;
       case SCREEN_14:
-        new SolidRedTroubleshooter(this.getApplicationContext(), this.flowController,
+        currentScreen = new SolidRedTroubleshooter(this.getApplicationContext(), this.flowController,
             this.parentView);
         break;
       case SCREEN_16:
         new ConsultFaqButton(this, this.parentView);
+        currentScreen = null;
         break;
       case SCREEN_18:
         currentScreen = new ConnectionScreen(this, flowController, parentView);
@@ -582,6 +584,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
     // activity comes back.
     registerWifiReceiver();
     if (shouldReconnect()) {
+      scheduleReconnectTimeout();
       startConnectionCheck();
     }
   }
@@ -592,6 +595,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
     presenter.detachView();
     unregisterWifiReceiver();
     presenter.cancelTimeout();
+    cancelReconnectTimeout();
   }
 
   @Override
