@@ -179,7 +179,7 @@ public class AddCameraModeFragment extends BaseWizardFragment {
                     macContainer.setVisibility(View.VISIBLE);
                     break;
                 case CameraMode.DOORBELL:
-                    doorbellContainer.setVisibility(View.GONE);
+                    doorbellContainer.setVisibility(View.VISIBLE);
                     break;
 
                 default:
