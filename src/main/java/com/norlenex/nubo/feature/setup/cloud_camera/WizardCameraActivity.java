@@ -192,7 +192,9 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     private void onZoneListError(Throwable throwable) throws Exception {
+        setBackEnabledAsync(true);
         showErrorOnUi();
+        addingCamera = false;
     }
 
     public final void loadZonesForMac(String groupAddress, String cameraName) {
