@@ -233,6 +233,7 @@ public class SplashActivity extends BiometricCheckActivity  {
             String action = intent.getAction();
             if (Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = intent.getData();
+                intent.setAction(null);
                 handleDeepLink(uri);
             }
             else {
