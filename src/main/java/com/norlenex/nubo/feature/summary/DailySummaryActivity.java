@@ -107,11 +107,13 @@ public class DailySummaryActivity extends BaseTrackedActivity implements DailySu
 
     @Override
     public void showDownloadProgress(int percent) {
-        downloadProgress.setProgress(percent);
-        if (percent >= PROGRESS_DONE) {
-            downloadProgress.setVisibility(View.GONE);
-            downloadButton.setEnabled(true);
-            downloadButton.setText(R.string.SummaryDownloaded);
-        }
+        runOnUiThread(() -> {
+            downloadProgress.setProgress(percent);
+            if (percent >= PROGRESS_DONE) {
+                downloadProgress.setVisibility(View.GONE);
+                downloadButton.setEnabled(true);
+                downloadButton.setText(R.string.SummaryDownloaded);
+            }
+        });
     }
 }
