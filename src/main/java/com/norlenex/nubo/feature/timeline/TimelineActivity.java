@@ -103,6 +103,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -276,6 +277,7 @@ public class TimelineActivity extends PeekViewActivity implements
     super.onPause();
     timelineLoader.release();
     TaskRunner.execute(this::releasePlayer);
+    disposePlaybackTimer();
     uiHandler.removeCallbacksAndMessages(null);
     clearImmersiveMode();
     binding.timelinePlayer().resetSeek();
@@ -294,6 +296,11 @@ public class TimelineActivity extends PeekViewActivity implements
     // dispose() would not.
     disposables.clear();
     unregisterDownloadReceiver2();
+  }
+
+  @Override public void onDestroy() {
+    super.onDestroy();
+    releaseExecutor.shutdown();
   }
 
   @Override public void onResume() {
@@ -541,7 +548,11 @@ public class TimelineActivity extends PeekViewActivity implements
     // never release the same streamer twice. A null result is passed on and ignored by
     // releaseStreamerQuietly.
     final CameraStreamer oldStreamer = streamerRef.getAndSet(null);
-    releaseExecutor.execute(() -> releaseStreamerQuietly(oldStreamer));
+    try {
+      releaseExecutor.execute(() -> releaseStreamerQuietly(oldStreamer));
+    } catch (RejectedExecutionException e) {
+      releaseStreamerQuietly(oldStreamer);
+    }
     if (videoSurface != null) {
       videoSurface.release();
     }
@@ -722,8 +733,8 @@ public class TimelineActivity extends PeekViewActivity implements
               binding.timelinePlayer().setLocked(false);
               binding.timelinePlayer().setPosition(binding.timelinePlayer().getCurrentTime());
             });
-            playerOverlay.showMessage(
-                getString(R.string.VideoNotAvailableError));
+            runOnUiThread(() -> playerOverlay.showMessage(
+                getString(R.string.VideoNotAvailableError)));
             break;
           default:
             break;
@@ -1265,8 +1276,8 @@ public class TimelineActivity extends PeekViewActivity implements
   }
 
   private Unit onCalendarOpened(final Boolean open) {
-    calendarOpen.set(false);
-    // Opening or closing the calendar clears both the calendar and the pause state, as a layout
+    calendarOpen.set(open);
+    // Opening or closing the calendar records its state and clears the pause state, as a layout
     // change does.
     isPaused.set(false);
     binding.applyLayout(!open, playbackSpeed);
