@@ -96,8 +96,8 @@ public class WelcomeActivity extends BaseTrackedActivity implements PasswordRese
         resetState();
         startShakeDetection();
         controller.attach(this);
-        // Disabled on every resume; only showErrorAndEnable turns it back on.
-        loginButton.setButtonEnabled(false);
+        // Enabled on every resume so login can be started.
+        loginButton.setButtonEnabled(true);
     }
 
     public final void showLanguageMessage() {
