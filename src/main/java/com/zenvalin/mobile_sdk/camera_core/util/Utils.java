@@ -63,7 +63,13 @@ public class Utils {
             return null;
         } else {
             //Extract URL encoded value
-            int queryIndex = url.indexOf(queryName);
+            int queryIndex = url.indexOf(queryName + "=");
+            while (queryIndex > 0 && url.charAt(queryIndex - 1) != '?' && url.charAt(queryIndex - 1) != '&') {
+                queryIndex = url.indexOf(queryName + "=", queryIndex + 1);
+            }
+            if (queryIndex < 0) {
+                return null;
+            }
             int queryValueIndex = queryIndex + queryName.length() + 1;
             int paramSeparateIndex = url.indexOf("&", queryIndex);
             if (paramSeparateIndex < 0) {
@@ -100,7 +106,9 @@ public class Utils {
 
     public static String msToUtc(long millis) {
         Date date = new Date(millis);
-        return UTC_DATE_FORMAT.format(date);
+        synchronized (UTC_DATE_FORMAT) {
+            return UTC_DATE_FORMAT.format(date);
+        }
     }
 
     /**
@@ -133,7 +141,10 @@ public class Utils {
      * ParseException is thrown.
      */
     public static long utcToMs(String dateTimeUtc) throws ParseException {
-        Date date = UTC_DATE_FORMAT.parse(dateTimeUtc);
+        Date date;
+        synchronized (UTC_DATE_FORMAT) {
+            date = UTC_DATE_FORMAT.parse(dateTimeUtc);
+        }
         return date.getTime();
     }
 }
