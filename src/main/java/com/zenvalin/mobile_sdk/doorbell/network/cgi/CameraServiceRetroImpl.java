@@ -120,15 +120,20 @@ public class CameraServiceRetroImpl implements CameraService {
 
     @Override
     public Completable setNetworkInterfaces(WifiNetwork network) {
-        // Completes on any HTTP response, including error statuses, because the status code is not
-        // checked. Only transport failures reach onError.
+        // Completes on a successful HTTP response. Error statuses and transport failures reach
+        // onError.
         return Completable.create(emitter -> _api
                 .setNetworkConfig(network.getEssid(), network.getEncryption(), network.getPassword())
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (!emitter.isDisposed()) {
+                        if (emitter.isDisposed()) {
+                            return;
+                        }
+                        if (response.isSuccessful()) {
                             emitter.onComplete();
+                        } else {
+                            emitter.onError(new IllegalStateException("HTTP " + response.code()));
                         }
                     }
 

@@ -71,6 +71,12 @@ public class CameraServiceRetroImplTest {
         TestObserver<?> observer = doorbell.getNetworkInterfaces().test();
         awaitTerminal(observer);
         observer.assertError(e -> e instanceof IllegalStateException && "Response is null".equals(e.getMessage()));
+
+        // the doorbell refuses the Wi-Fi settings: setup fails instead of going on
+        TestObserver<?> join = doorbell.setNetworkInterfaces(new WifiNetwork("Home", "WPA2-PSK", 80, "secret123")).test();
+        awaitTerminal(join);
+        join.assertNotComplete();
+        assertNull(camera.joinedSsid);
     }
 
     private static <T> T await(Single<T> single) {
