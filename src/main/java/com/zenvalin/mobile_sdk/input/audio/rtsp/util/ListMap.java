@@ -104,7 +104,8 @@ public class ListMap<K, V> {
     public void set(K key, V value) {
         List<V> list = new ArrayList<>(_expectedMaxListSize);
         list.add(value);
-        _map.put(key, list);
+        List<V> old = _map.put(key, list);
+        _size += 1 - ((old == null) ? 0 : old.size());
     }
 
     public int size() {
