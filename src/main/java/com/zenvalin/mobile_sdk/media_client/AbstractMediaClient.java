@@ -307,6 +307,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
         if (_videoDecoder != null) {
             _videoDecoder.flush();
             _videoDecoder.release();
+            _videoDecoder = null;
             Log.d(TAG, "releaseDecoders()::Video decoder released");
         }
 
@@ -430,6 +431,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
         if (_videoDecoder != null) {
             _videoDecoder.flush();
             _videoDecoder.release();
+            _videoDecoder = null;
             Log.d(TAG, "startVideoDecoder()::Released previous decoder");
         }
 
