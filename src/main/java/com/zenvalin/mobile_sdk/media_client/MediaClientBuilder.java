@@ -65,6 +65,9 @@ public class MediaClientBuilder {
 
         switch (_controllerType) {
             case RTSP:
+                if (_clientType == null) {
+                    throw new IllegalArgumentException("Client type cannot be null");
+                }
                 StreamController streamController = StreamControllerProvider.createStreamController(
                         _streamerItemDecorator, _accessToken);
 
