@@ -48,7 +48,7 @@ class StreamControllerProvider {
                     uri = new URI(url.replace("rtsp://", "http://"));
                     Log.d(LOG_TAG, "getRtspClientConnection()::Transport = HTTP; URL = " + uri.toString());
                     return new RtspOverHttpClientConnection(uri, accessToken);
-                } else if (port == 554) {
+                } else if (port == 554 || port == -1) {
                     Log.d(LOG_TAG, "getRtspClientConnection()::Transport = RTSP; URL = " + uri.toString());
                     return new RtspOverTcpClientConnection(uri, accessToken);
                 } else { // rtsp-over-https
