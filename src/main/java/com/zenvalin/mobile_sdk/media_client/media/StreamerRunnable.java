@@ -138,8 +138,9 @@ public class StreamerRunnable implements Runnable {
     private void notifyStreamError(MobileSdkError streamError) {
         // Callers must report before clearing _isOngoing, or the error is dropped. After close()
         // the listener is null and nothing is reported.
-        if (_streamListener != null && _isOngoing) {
-            _streamListener.onError(streamError);
+        MediaClient.StreamListener listener = _streamListener;
+        if (listener != null && _isOngoing) {
+            listener.onError(streamError);
         }
     }
 
