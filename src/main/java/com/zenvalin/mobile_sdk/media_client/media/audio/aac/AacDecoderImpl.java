@@ -135,8 +135,14 @@ public class AacDecoderImpl extends AudioDecoder {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static MediaCodec startMediaCodec(MediaFormat mediaFormat) throws IOException {
         MediaCodec mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-        mediaCodec.configure(mediaFormat, null, null, 0 /* 0=decoder */);
-        mediaCodec.start();
+        try {
+            mediaCodec.configure(mediaFormat, null, null, 0 /* 0=decoder */);
+            mediaCodec.start();
+        }
+        catch (RuntimeException e) {
+            mediaCodec.release();
+            throw e;
+        }
         return mediaCodec;
     }
 
