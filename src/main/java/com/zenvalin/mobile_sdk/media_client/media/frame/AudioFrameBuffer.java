@@ -20,7 +20,7 @@ public class AudioFrameBuffer implements IFrameHolder<AudioFrame,AudioFrame> {
     private final ConcurrentSkipListMap<Long, Integer> _keyFrames = new ConcurrentSkipListMap<Long, Integer>();
     private long _startingTimestamp;
     private volatile long _lastTimestamp;
-    private boolean _isClosed = false;
+    private volatile boolean _isClosed = false;
 
     @Override
     public void clear() {
@@ -53,7 +53,7 @@ public class AudioFrameBuffer implements IFrameHolder<AudioFrame,AudioFrame> {
         if (timestamp > 0) {
             Map.Entry<Long, Integer> keyFrameEntry = _keyFrames.floorEntry(timestamp);
             if(keyFrameEntry != null) {
-                while ((_lastTimestamp < timestamp || (_frames.peek() != null && keyFrameEntry.getKey() > _frames.peek().getTimestamp())) && !_isClosed) {
+                while (_frames.peek() != null && (_lastTimestamp < timestamp || keyFrameEntry.getKey() > _frames.peek().getTimestamp()) && !_isClosed) {
                     _frames.poll();
                 }
             }
