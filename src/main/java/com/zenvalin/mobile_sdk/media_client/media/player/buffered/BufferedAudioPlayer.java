@@ -50,10 +50,11 @@ public class BufferedAudioPlayer implements AudioPlayer {
     private volatile boolean _isEof = false;
 
     /**
-     * 0 means "not set yet". The first frame read fills it in, and play time is measured from that
-     * frame.
+     * _hasFirstTimestamp tells whether it is set yet. The first frame read fills it in, and play
+     * time is measured from that frame.
      */
     private long _firstTimestamp = 0;
+    private boolean _hasFirstTimestamp = false;
     private long _lastAudioTimestamp = 0;
 
     /**
@@ -226,7 +227,8 @@ public class BufferedAudioPlayer implements AudioPlayer {
                         _lastAudioTimestamp = audioFrame.getTimestamp();
 
                         // Stores the first frame's timestamp so that we'll know the "play time" i.e. play progress
-                        if (_firstTimestamp == 0) {
+                        if (!_hasFirstTimestamp) {
+                            _hasFirstTimestamp = true;
                             _firstTimestamp = _lastAudioTimestamp;
                             Log.d(LOG_TAG, "play()::New first timestamp = " + _firstTimestamp);
                         }
@@ -325,16 +327,19 @@ public class BufferedAudioPlayer implements AudioPlayer {
     public void synchronize(long durationMs) {
         Log.d(LOG_TAG, "About to sync (ms) = " + durationMs);
         // The loop idles while _isPlaying is false. The caller's thread sleeps for durationMs, and
-        // playback resumes afterwards even if pause() failed.
+        // playback resumes afterwards, if it was playing before, even if pause() failed.
+        boolean wasPlaying = _isPlaying;
         _isPlaying = false;
         try {
             _audioTrack.pause();
             ThreadUtils.sleep(durationMs);
-            _audioTrack.play();
+            if (wasPlaying) {
+                _audioTrack.play();
+            }
         } catch (IllegalStateException e) {
             Log.e(LOG_TAG, "synchronize()::Failure", e);
         }
-        _isPlaying = true;
+        _isPlaying = wasPlaying;
     }
 
 
