@@ -14,6 +14,7 @@ import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -224,7 +225,8 @@ public class BufferedVideoPlayer implements VideoPlayer {
 
     /**
      * Decodes frames without display or pacing. Only successful decodes count toward frameCount.
-     * Failures and stream errors retry with the next read, so the loop ends early only on stop().
+     * Failures and stream errors retry with the next read. The loop ends early on stop(), or when the
+     * stream has ended and the decoder has no more pending output.
      */
     private void skipFrames(int frameCount) {
         while (!_isStopped) {
@@ -248,7 +250,7 @@ public class BufferedVideoPlayer implements VideoPlayer {
                 if (err.equals(CameraStreamError.END_OF_STREAM.getDescription())) {
                     int result = _videoDecoder.decode(null);
                     if (!VideoDecoder.isDecodeSucceeded(result)) {
-                        continue;
+                        break;
                     }
                 } else {
                     continue;
@@ -284,7 +286,8 @@ public class BufferedVideoPlayer implements VideoPlayer {
     public void play() {
 
         // Each call runs on its own newly created single-thread executor.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 sendState(PlaybackState.Buffering);
@@ -342,6 +345,7 @@ public class BufferedVideoPlayer implements VideoPlayer {
                 }
             }
         });
+        executor.shutdown();
     }
 
     @Override
