@@ -78,6 +78,9 @@ public class LiveAudioPlayer implements AudioPlayer {
      * Any decoder or track failure ends the playback loop through stop().
      */
     private void decodeAndPlayAudio(byte[] receivedAudioFrame, long correctedTimestamp) {
+        if (_audioDecoder == null) {
+            return;
+        }
         try {
             byte[] decoderFrame = _audioDecoder.offer(receivedAudioFrame);
             // An empty result means the decoder produced no PCM for this input, so nothing is
