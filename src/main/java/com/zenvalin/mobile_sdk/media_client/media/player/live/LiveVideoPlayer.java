@@ -21,6 +21,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -332,12 +333,16 @@ public class LiveVideoPlayer implements VideoPlayer {
         // Each call queues another render routine, and the single thread runs them one after
         // another.
         _isPlaying.set(true);
-        _playExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                doRenderRoutine();
-            }
-        });
+        try {
+            _playExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    doRenderRoutine();
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            Log.v(LOG_TAG, "play: video player is already stopped");
+        }
     }
 
     @Override
@@ -347,8 +352,10 @@ public class LiveVideoPlayer implements VideoPlayer {
 
     @Override
     public void stop() {
-        // This flag is never cleared, so any routine started later exits without rendering.
+        // This flag is never cleared and the executor is shut down, so no routine renders after
+        // this.
         _stopCalled.set(true);
+        _playExecutor.shutdown();
         Log.v(LOG_TAG, "stop: video player is stopped");
     }
 }
