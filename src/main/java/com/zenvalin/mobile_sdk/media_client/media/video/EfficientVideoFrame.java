@@ -46,8 +46,8 @@ public class EfficientVideoFrame extends VideoFrame {
 
     @Override
     public VideoMode getVideoMode() {
-        // Always reports UNKNOWN, whatever mode the source frame had.
-        return VideoMode.UNKNOWN;
+        // Reports the mode copied from the source frame.
+        return mode;
     }
 
     @Override
