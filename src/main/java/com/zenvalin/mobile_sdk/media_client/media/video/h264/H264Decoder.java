@@ -40,7 +40,12 @@ public class H264Decoder extends VideoDecoder {
         }
 
         _bufferInfo = new MediaCodec.BufferInfo();
-        startCodec(surface, width, height);
+        try {
+            startCodec(surface, width, height);
+        } catch (IOException | RuntimeException e) {
+            _codec.release();
+            throw e;
+        }
     }
 
     /**
@@ -181,6 +186,7 @@ public class H264Decoder extends VideoDecoder {
             }
 
             Log.v(TAG, "startCodec()::Retrying...");
+            _codec.stop();
             startCodec(surface, WIDTH_SAFE, HEIGHT_SAFE);
         } catch (IllegalArgumentException e) {
             throw new IOException(e);
