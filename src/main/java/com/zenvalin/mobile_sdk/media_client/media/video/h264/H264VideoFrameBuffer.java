@@ -98,11 +98,13 @@ public class H264VideoFrameBuffer extends VideoFrameBuffer<H264Frame> {
         }
 
         // All SPS go in before all PPS, each in arrival order. Decode results are ignored.
-        for (EfficientVideoFrame frame: getSPS()) {
-            decoder.decode(frame.getData());
-        }
-        for (EfficientVideoFrame frame: getPPS()) {
-            decoder.decode(frame.getData());
+        synchronized (this) {
+            for (EfficientVideoFrame frame: getSPS()) {
+                decoder.decode(frame.getData());
+            }
+            for (EfficientVideoFrame frame: getPPS()) {
+                decoder.decode(frame.getData());
+            }
         }
     }
 
@@ -129,7 +131,7 @@ public class H264VideoFrameBuffer extends VideoFrameBuffer<H264Frame> {
             _ppsList.add(new EfficientVideoFrame(frame));
         } else {
             // A picture frame is kept only if the buffer is empty or its timestamp is newer than
-            // the last pushed frame of any kind, SPS and PPS included. Duplicates and older frames
+            // the last pushed picture frame. Duplicates and older frames
             // are dropped.
             if (_frames.size() == 0 || _lastTimestamp < timestamp) {
                 _frames.add(new EfficientVideoFrame(frame));
@@ -138,9 +140,9 @@ public class H264VideoFrameBuffer extends VideoFrameBuffer<H264Frame> {
                     _keyFrames.put(timestamp, _frames.size() - 1); // key frame
                 }
             }
+            // Updated for every picture frame push, including dropped frames.
+            _lastTimestamp = timestamp;
         }
-        // Updated for every push, including dropped frames and parameter sets.
-        _lastTimestamp = timestamp;
     }
 
 }
