@@ -182,6 +182,8 @@ public class Mpeg4Decoder extends VideoDecoder {
 
         } catch (MediaCodec.CodecException e) {
             Log.e(TAG, "startCodec()::Failed", e);
+            _codec.release();
+            _codec = null;
             // A recoverable error starts again at WIDTH_SAFE x HEIGHT_SAFE (640x1138), and that
             // attempt is handled by the same rules.
             if (e.isRecoverable()) {
@@ -191,6 +193,10 @@ public class Mpeg4Decoder extends VideoDecoder {
                 throw new IOException(e);
             }
         } catch (IllegalArgumentException e) {
+            if (_codec != null) {
+                _codec.release();
+                _codec = null;
+            }
             throw new IOException(e);
         }
     }
