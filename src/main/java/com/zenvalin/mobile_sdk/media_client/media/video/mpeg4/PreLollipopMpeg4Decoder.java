@@ -172,6 +172,9 @@ public class PreLollipopMpeg4Decoder extends VideoDecoder {
             Log.v(TAG, "startCodec()::Started");
 
         } catch (IllegalStateException | IllegalArgumentException e) {
+            if (_codec != null) {
+                _codec.release();
+            }
             throw new IOException(e);
         }
     }
