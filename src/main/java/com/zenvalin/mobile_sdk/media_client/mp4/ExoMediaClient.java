@@ -134,7 +134,8 @@ public class ExoMediaClient implements MediaClient {
 
     @Override
     public long getBufferEndTimestampMs() {
-        long bufferedPosition = _player.getBufferedPosition();
+        long bufferedPosition =
+                getCurrentTimestamp() + _player.getBufferedPosition() - _player.getCurrentPosition();
         Log.i(TAG, "getBufferEndTimestampMs()::" + bufferedPosition);
         return bufferedPosition;
     }
@@ -216,6 +217,7 @@ public class ExoMediaClient implements MediaClient {
 
     @Override
     public void release() {
+        _compositeDisposable.dispose();
         stop();
         Log.i(TAG, "release()::");
         _uiThreadHandler.post(() -> {
@@ -308,10 +310,14 @@ public class ExoMediaClient implements MediaClient {
         public void onLoadingChanged(boolean isLoading) {
             if (isLoading) {
                 Log.d(TAG, "onLoadingChanged()::Buffering...");
-                _streamListener.onPlaybackStateChange(PlaybackState.Buffering);
+                if (_player.getPlaybackState() == Player.STATE_BUFFERING) {
+                    _streamListener.onPlaybackStateChange(PlaybackState.Buffering);
+                }
             } else {
                 Log.d(TAG, "onLoadingChanged()::Buffering... DONE");
-                _streamListener.onPlaybackStateChange(_player.getPlayWhenReady() ? PlaybackState.Playing : PlaybackState.Paused);
+                if (_player.getPlaybackState() == Player.STATE_READY) {
+                    _streamListener.onPlaybackStateChange(_player.getPlayWhenReady() ? PlaybackState.Playing : PlaybackState.Paused);
+                }
             }
         }
 
