@@ -212,9 +212,13 @@ public class CombinedDataInputStream implements LineReader {
 			}
 
 			int receivedBytes = this.read(_bytesNextLineBuffer, offset, toRead);
+			if (receivedBytes < 0) {
+				throw new EOFException();
+			}
 
 			for(int i=offset;i < (offset + receivedBytes);i++) {
 				if('\n' == (char)_bytesNextLineBuffer[i]) {
+					this._bytes -= receivedBytes;
 					this.reset();
 
 					byte[] result = new byte[offset + i - offset + 1];
@@ -368,14 +372,16 @@ public class CombinedDataInputStream implements LineReader {
 				if (r == -1) {
 					throw new EOFException();
 				} else {
-					bytesToSkip -= r;
+					bytesToSkip -= 1;
 				}
 			}
 
 			if (bytesToSkip > 0) {
 				try {
 					Thread.sleep(50);
-				} catch (final InterruptedException ioe) {}
+				} catch (final InterruptedException ioe) {
+					Thread.currentThread().interrupt();
+				}
 			}
 
 		}
