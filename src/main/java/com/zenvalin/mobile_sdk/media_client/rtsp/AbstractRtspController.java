@@ -107,6 +107,7 @@ public abstract class AbstractRtspController implements StreamController {
     private int _width;
     private int _height;
     private int _cSeq = 0;
+    private final Object _cSeqLock = new Object();
 
     private static final String RTSP_REQUEST_OPTIONS = "OPTIONS";
     private static final String RTSP_REQUEST_DESCRIBE = "DESCRIBE";
@@ -463,11 +464,14 @@ public abstract class AbstractRtspController implements StreamController {
 
     public RtspResponse sendRequest(String type, String params, String body, RtpChannel rtpChannel, boolean ping) throws IOException, TimeoutException {
         Log.d(TAG, String.format("sendRequest: %s %s {%s} rtpChannel=%s", type, params, body, rtpChannel));
-        ++_cSeq;
-        if (_cSeq > 10000000) {
-            _cSeq = 1;
+        int cSeq;
+        synchronized (_cSeqLock) {
+            ++_cSeq;
+            if (_cSeq > 10000000) {
+                _cSeq = 1;
+            }
+            cSeq = _cSeq;
         }
-        int cSeq = _cSeq;
 
         StringBuilder builder = new StringBuilder();
 
@@ -600,6 +604,10 @@ public abstract class AbstractRtspController implements StreamController {
             if (!_isDisconnecting.get()) {
                 createTimerTask();
             }
+        } catch (com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError e) {
+            Log.e(TAG, "connection error", e);
+            disconnect();
+            throw e;
         } catch (IOException e) {
             Log.e(TAG, "connection error", e);
             disconnect();
@@ -751,7 +759,10 @@ public abstract class AbstractRtspController implements StreamController {
             int bitRatePos = fmptString.indexOf("bitrate");
             if (bitRatePos != -1) {
                 int sepPos = fmptString.indexOf(";", bitRatePos);
-                bitrate = Integer.parseInt(fmptString.substring(bitRatePos + 8, sepPos - 1));
+                if (sepPos == -1) {
+                    sepPos = fmptString.length();
+                }
+                bitrate = Integer.parseInt(fmptString.substring(bitRatePos + 8, sepPos));
             }
         }
         return bitrate;
@@ -891,6 +902,7 @@ public abstract class AbstractRtspController implements StreamController {
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to parse range information", e);
+            mRange = new long[]{0, -1};
         }
 
         try {
