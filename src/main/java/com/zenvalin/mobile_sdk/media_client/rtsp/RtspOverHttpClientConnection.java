@@ -86,7 +86,10 @@ public class RtspOverHttpClientConnection extends RtspOverTcpClientConnection{
 		Log.d(LOG_TAG, "createConnections()::Sending cookie = " + _cookie);
 
 		if (subscriptionConnection.getResponseCode() != 200) {
-			throw new IOException("Server response code = " + subscriptionConnection.getResponseCode());
+			int responseCode = subscriptionConnection.getResponseCode();
+			subscriptionConnection.disconnect();
+			_isCreatingConnections.set(false);
+			throw new IOException("Server response code = " + responseCode);
 		}
 
 		_inputStream = new CombinedDataInputStream(subscriptionConnection.getInputStream());
@@ -140,7 +143,12 @@ public class RtspOverHttpClientConnection extends RtspOverTcpClientConnection{
 				Log.d(LOG_TAG, "reopenPostConnection()::About to create socket for HTTPS");
 				HttpsURLConnection httpsConnection = (HttpsURLConnection)sendingConnection;
 				SSLSocket sslSocket = (SSLSocket) httpsConnection.getSSLSocketFactory().createSocket(location.getHost(), connectionPort);
-				sslSocket.startHandshake();
+				try {
+					sslSocket.startHandshake();
+				} catch (IOException e) {
+					sslSocket.close();
+					throw e;
+				}
 				if (!httpsConnection.getHostnameVerifier().verify(location.getHost(), sslSocket.getSession())) {
 					sslSocket.close();
 					throw new SSLPeerUnverifiedException("Hostname " + location.getHost() + " not verified");
