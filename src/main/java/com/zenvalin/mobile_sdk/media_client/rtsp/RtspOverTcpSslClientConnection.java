@@ -37,7 +37,12 @@ public class RtspOverTcpSslClientConnection extends RtspOverTcpClientConnection 
 		Log.d(TAG, "openConnections()::About to open socket=" + host
 		+ ":" + port);
 		SSLSocket sslSocket = (SSLSocket) sslsocketfactory.createSocket(host, port);
-		sslSocket.startHandshake();
+		try {
+			sslSocket.startHandshake();
+		} catch (IOException e) {
+			sslSocket.close();
+			throw e;
+		}
 		if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
 			sslSocket.close();
 			throw new SSLPeerUnverifiedException("Hostname " + host + " not verified");
