@@ -256,6 +256,8 @@ public class RtpChannel {
                   + " , difference is : " + _timeOffset);
       }
 
+      checkRtpTimestampCycle(timestamp);
+
       Log.d(LOG_TAG, "RTP timestamp " + timestamp + " = real timestamp: " + this.getRealTimestamp(timestamp));
       Log.d(LOG_TAG, "real timestamp in date format: " + new Date(this.getRealTimestamp(timestamp)));
       Log.d(LOG_TAG, "system time    in date format: " + new Date(System.currentTimeMillis()));
