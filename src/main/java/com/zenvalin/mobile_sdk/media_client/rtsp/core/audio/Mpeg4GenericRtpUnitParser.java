@@ -38,7 +38,8 @@ public class Mpeg4GenericRtpUnitParser extends AbstractRtpUnitParser {
 
 		_sizeLength = Integer.parseInt(fmtpData.getFirst("sizeLength"));
 		_indexLength = Integer.parseInt(fmtpData.getFirst("indexLength"));
-		_indexDeltaLength = Integer.parseInt(fmtpData.getFirst("indexDeltaLength"));
+		if(fmtpData.containsKey("indexDeltaLength"))
+			_indexDeltaLength = Integer.parseInt(fmtpData.getFirst("indexDeltaLength"));
 		_mediaPayloadConfig = fmtpData.getFirst("config");
 
 		// The fmtp config is read as a hex number, e.g. "1210" becomes 0x1210, then packed into

@@ -49,6 +49,16 @@ public class Mpeg4GenericRtpUnitParserTest {
     }
 
     @Test
+    public void anFmtpWithoutTheOptionalIndexDeltaLengthStillGivesEachPacketItsAu() throws IOException {
+        Mpeg4GenericRtpUnitParser parser = parser(FMTP + "sizelength=13;indexlength=3;config=1408");
+
+        List<Frame> frames = parser.parseRtpUnit(packet(16, AU.length, AU), 0, 0, 1, 6400, false);
+
+        assertEquals(1, frames.size());
+        assertArrayEquals(AU, frames.get(0).getData());
+    }
+
+    @Test
     public void packetsAndConfigsOutsideTheRulesAreRefused() throws IOException {
         Mpeg4GenericRtpUnitParser parser = parser(FMTP + LENGTHS + "config=1408");
         assertThrows("AU size is not the rest of the packet", IOException.class,
