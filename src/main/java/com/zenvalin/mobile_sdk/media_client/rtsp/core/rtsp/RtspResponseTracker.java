@@ -38,12 +38,14 @@ public class RtspResponseTracker {
 		public void run() {
 			long threshold = System.currentTimeMillis() - OLD_RESPONSES_THRESHOLD_IN_MS;
 			
-			Iterator<Map.Entry<Integer,Long>> it = _received.entrySet().iterator();
-			
-			while(it.hasNext()) {
-				Map.Entry<Integer,Long> entry = it.next();
-				if(entry.getValue() < threshold)
-					it.remove();
+			synchronized (RtspResponseTracker.this) {
+				Iterator<Map.Entry<Integer,Long>> it = _received.entrySet().iterator();
+				
+				while(it.hasNext()) {
+					Map.Entry<Integer,Long> entry = it.next();
+					if(entry.getValue() < threshold)
+						it.remove();
+				}
 			}
 		}
 	};
@@ -80,7 +82,8 @@ public class RtspResponseTracker {
 			try {
 				wait(3000L);
 			} catch (InterruptedException e) {
-				// ignore
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
