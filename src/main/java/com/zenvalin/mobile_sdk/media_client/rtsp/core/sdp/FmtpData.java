@@ -27,6 +27,9 @@ public class FmtpData {
             String token = tokens[tokenIndex];
             token = token.trim();
             int indexOfIsEqualChar = token.indexOf("=");
+            if(indexOfIsEqualChar < 0) {
+                continue;
+            }
             String dataName = token.substring(0, indexOfIsEqualChar);
             String dataValue = token.substring(indexOfIsEqualChar + 1);
             this.add(dataName, dataValue);

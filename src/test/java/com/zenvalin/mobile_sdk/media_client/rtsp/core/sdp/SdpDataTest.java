@@ -79,5 +79,7 @@ public class SdpDataTest {
         assertEquals("1408", aac.getFirst("config"));
         assertEquals("13", aac.getFirst("sizelength"));
         assertEquals("3", aac.getFirst("indexDeltaLength"));
+        // An empty parameter between two ';' is skipped.
+        assertEquals("640028", new FmtpData("a=fmtp:96 packetization-mode=1; ;profile-level-id=640028").getFirst("profile-level-id"));
     }
 }
