@@ -112,6 +112,10 @@ public class H264RtpUnitParser extends AbstractRtpUnitParser {
                     byte data = (byte)((byte)nalUnitType2 | (byte)(this.checkNalRefIdc(nalRefIdc) << 5));
                     this._frameDataBuffer[this._frameDataBufferOffset++] = data;
                     Log.d("H264RtpUnitParser", "nal header: " + Integer.toBinaryString(data));
+                } else if(this._frameDataBufferOffset == 0) {
+                    // Continuation fragment without its start; drop it
+                    Log.w("H264RtpUnitParser", "FU-A fragment without start fragment, dropped");
+                    return frames;
                 }
 
                 System.arraycopy(rtpUnit, 2, this._frameDataBuffer, this._frameDataBufferOffset, unitLength - 2);
