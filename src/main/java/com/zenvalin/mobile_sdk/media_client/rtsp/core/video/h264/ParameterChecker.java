@@ -72,14 +72,14 @@ public class ParameterChecker {
 
         public Parcer(byte[] data, int offset) throws IOException {
             this._buffer = data;
-            this.curByte = data[offset];
-            this.nextByte = data[offset + 1];
+            this.curByte = data[offset] & 0xFF;
+            this.nextByte = data[offset + 1] & 0xFF;
             this.current = offset + 1 + 1;
         }
 
         private void advance() throws IOException {
             this.curByte = this.nextByte;
-            this.nextByte = this._buffer[this.current++];
+            this.nextByte = this._buffer[this.current++] & 0xFF;
             this.nBit = 0;
         }
 
