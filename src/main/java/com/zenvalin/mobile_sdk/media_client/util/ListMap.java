@@ -158,7 +158,8 @@ public class ListMap<K, V>
   {
     List<V> list = new ArrayList<V>(_expectedMaxListSize);
     list.add(value);
-    _map.put(key, list);
+    List<V> old = _map.put(key, list);
+    _size += 1 - (old == null ? 0 : old.size());
   }
   
   /** Current size of this map. */
