@@ -37,6 +37,8 @@ public class RepeatController<E extends Throwable> {
 			// delays the caller by that long at most.
 			wait(2000);
 		}
-		catch (InterruptedException e) {}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
