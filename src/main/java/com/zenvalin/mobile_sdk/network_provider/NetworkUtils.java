@@ -19,6 +19,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
@@ -65,16 +66,17 @@ public class NetworkUtils {
     }
 
     public static String getBasicAuthorization(final String credentials) {
-        // The credentials use the URL-safe Base64 alphabet, with no line breaks, so the header
+        // The credentials use the standard Base64 alphabet, with no line breaks, so the header
         // stays on one line. For example, "user:pass" gives "Basic dXNlcjpwYXNz".
-        String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         return auth;
     }
 
     public static HostnameVerifier getHostnameVerifier(final String hostName) {
-        // Accepts only an exact, case-sensitive match of the host name. The session is not
-        // consulted.
-        return (hostname, session) -> hostname.equals(hostName);
+        // Accepts only an exact, case-sensitive match of the host name whose session certificate
+        // is also valid for that host.
+        return (hostname, session) -> hostname.equals(hostName)
+                && OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
 
     public static Interceptor getLoggingInterceptor() {
