@@ -60,6 +60,10 @@ public class CameraSniffer {
                 _listener.onFoundManually(identify(ip));
             } catch (MobileSdkError e) {
                 _listener.onError(e);
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "searchDeviceManuallyAt()::Not a valid address: " + ip, e);
+                _listener.onError(MobileSdkErrorFactory.getErrorByCode(MobileSdkError.CODE_DEVICE_OFFLINE_ERROR,
+                        "No camera answers at " + ip));
             }
         }, TAG).start();
     }
