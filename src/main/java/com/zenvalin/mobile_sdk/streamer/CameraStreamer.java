@@ -197,6 +197,11 @@ public class CameraStreamer {
 
                     @Override
                     public void onTalkFailed() {
+                        _talkStreamer = null;
+                        MediaClient current = _mediaClient;
+                        if (current != null) {
+                            current.muteAudio(_audioMuted);
+                        }
                         notifyAudioStreamingState(CameraStreamerAudioStreamingState.Failed);
                     }
                 });

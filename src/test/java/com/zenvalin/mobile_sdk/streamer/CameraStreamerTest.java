@@ -9,6 +9,7 @@ import android.view.Surface;
 
 import com.norlenex.nubo.CloudLogin;
 import com.norlenex.nubo.application.M2Application;
+import com.zenvalin.mobile_sdk.streamer.CameraStreamer.CameraStreamerAudioStreamingState;
 import com.zenvalin.mobile_sdk.streamer.CameraStreamer.CameraStreamerPlaybackState;
 import com.zenvalin.mobile_sdk.streamer.CameraStreamer.CameraStreamerStatus;
 
@@ -17,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import app.config.ServerConfiguration;
@@ -45,6 +48,7 @@ public class CameraStreamerTest {
     private final List<CameraStreamerStatus> statuses = new CopyOnWriteArrayList<>();
     private final List<CameraStreamerPlaybackState> states = new CopyOnWriteArrayList<>();
     private final List<Long> durations = new CopyOnWriteArrayList<>();
+    private final List<CameraStreamerAudioStreamingState> talkStates = new CopyOnWriteArrayList<>();
 
     @Before
     public void logInAndStartTheStandIns() throws Exception {
@@ -114,13 +118,38 @@ public class CameraStreamerTest {
         assertTrue("nothing asked of the camera: " + camera.received, camera.received.isEmpty());
     }
 
+    @Test
+    public void afterATalkThatFailsTheCameraIsHeardAgainAndTheUserCanTalkAgain() throws Exception {
+        CameraStub unreachable = CameraStub.start();
+        unreachable.stop();
+        CloudState.Device device = cloud.state().camera(101).device;
+        device.streamUrl = camera.rtspUrl("cam/101");
+        device.talkUrl = unreachable.talkUrl();   // nothing answers there
+        device.audioStreamingMethod = "HalfDuplex";
+        camera.mjpegPaths.add("cam/101");
+        AtomicLong sound = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sound.addAndGet(data.length));
+        play(StreamerItem.createItem(101));
+        runUntil("the camera is heard", () -> sound.get() > 0);
+
+        streamer.startAudioStreaming();
+        runUntil("the talk fails", () -> talkStates.contains(CameraStreamerAudioStreamingState.Failed));
+        long atFailure = sound.get();
+        runUntil("the camera is heard again after the failed talk", () -> sound.get() > atFailure);
+
+        talkStates.clear();
+        streamer.startAudioStreaming();
+        assertTrue("a new try starts: " + talkStates, talkStates.contains(CameraStreamerAudioStreamingState.Starting));
+    }
+
     /** What LivePlayDialog.connectStreamer and TimelineActivity.startPlayer2 do. */
     private void play(StreamerItem item) {
         streamer = new CameraStreamer(M2Application.getAppContext(), new Surface(new SurfaceTexture(1)));
         streamer.setProvider(new AuthProvider(), M2Application.getServerUrl() + "/rest/v2.2/");
         streamer.setCameraStreamerListener(new CameraStreamerListener() {
             @Override
-            public void onAudioStreamingStateChanged(CameraStreamer.CameraStreamerAudioStreamingState state) {
+            public void onAudioStreamingStateChanged(CameraStreamerAudioStreamingState state) {
+                talkStates.add(state);
             }
 
             @Override
