@@ -282,8 +282,8 @@ public class DashboardFragment extends Fragment implements DashboardView {
 
         if (isCameraDialogShowing()) {
             Camera dialogCamera = cameraDialog.getCamera();
-            zoneCameras.findCamera(dialogCamera.getId());
-            cameraDialog.updateCameraAsync(dialogCamera);
+            Camera freshCamera = zoneCameras.findCamera(dialogCamera.getId());
+            cameraDialog.updateCameraAsync(freshCamera != null ? freshCamera : dialogCamera);
         }
 
         if (!cameraListLoaded) {
@@ -582,7 +582,9 @@ public class DashboardFragment extends Fragment implements DashboardView {
         // Upgrades open a dialog. Other events just redraw the camera's row if it is still in the
         // adapter.
         if (event.isUpgradeAvailable()) {
-            cameraController.showDetails(getActivity(), event, camera.getName());
+            if (!isDialogShowing()) {
+                cameraController.showDetails(getActivity(), event, camera.getName());
+            }
         } else {
             int position = adapter.indexOf(event.getCameraId());
             if (position >= 0) {
@@ -635,6 +637,9 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     private void showCameraDialog(Camera camera) {
+        if (isCameraDialogShowing()) {
+            return;
+        }
         cameraDialog = new LivePlayDialog(getActivity(), camera);
         cameraDialog.show();
         // The listener is attached after show(), so it only fires on a later dismissal.
