@@ -22,6 +22,7 @@ class TimelineDrawingCache(context: Context) {
     private val sp = context.resources.displayMetrics.scaledDensity
     private val gray = ContextCompat.getColor(context, R.color.cool_gray)
     private val layouts = HashMap<String, Layout>()
+    private var layoutWidth = -1
 
     val linePaint = stroke(ContextCompat.getColor(context, R.color.light), 2 * dp)
     val pointPaint = stroke(linePaint.color, 6 * dp)
@@ -56,10 +57,16 @@ class TimelineDrawingCache(context: Context) {
 
     /** An event's label, at most two lines a third of the axis wide. */
     @Suppress("DEPRECATION")
-    fun buildLayout(text: String, canvas: Canvas): Layout = layouts.getOrPut(text) {
+    fun buildLayout(text: String, canvas: Canvas): Layout {
         val width = canvas.width / 3
-        StaticLayout(TextUtils.ellipsize(text, labelPaint, 2f * width, TextUtils.TruncateAt.END), labelPaint,
-            width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
+        if (width != layoutWidth) {
+            layouts.clear()
+            layoutWidth = width
+        }
+        return layouts.getOrPut(text) {
+            StaticLayout(TextUtils.ellipsize(text, labelPaint, 2f * width, TextUtils.TruncateAt.END), labelPaint,
+                width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
+        }
     }
 
     private fun stroke(color: Int, width: Float) = Paint(Paint.ANTI_ALIAS_FLAG).apply {
