@@ -98,9 +98,9 @@ public class ActivityFeedFilterFragment extends Fragment {
 
     private void bindCameraList(List<FilterItem> cameraItems) throws Exception {
         FeedFilterAdapter adapter = new FeedFilterAdapter(cameraItems);
-        adapter.observeSelection()
+        disposables.add(adapter.observeSelection()
                 .subscribe(selectedCameras -> onCameraFilterChanged(selectedCameras),
-                        t -> logCameraFilterError(t));
+                        t -> logCameraFilterError(t)));
         binding.cameraList.setAdapter(adapter);
     }
 
