@@ -140,8 +140,10 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
         long unlockedTill = prefs.getLong(UNLOCKED_TILL_KEY, 0L);
 
         // Deadline and now must share the elapsedRealtime clock. A missing key reads as 0, which
-        // means locked.
-        return unlockedTill > SystemClock.elapsedRealtime();
+        // means locked. A deadline further ahead than one unlock period was written before a
+        // reboot reset the clock, so it also means locked.
+        long now = SystemClock.elapsedRealtime();
+        return unlockedTill > now && unlockedTill - now <= UNLOCK_DURATION_MS;
     }
 
     @Override
