@@ -75,6 +75,11 @@ public class FingerprintDialogFragment extends DialogFragment {
 
     private void onCancelClick(View v) {
         dismissDialog();
+        // The request cancelled by dismissDialog ends quietly, so the user's cancel is reported
+        // here.
+        if (authCallback != null) {
+            authCallback.onCanceledByUser();
+        }
     }
 
     @Override
@@ -248,10 +253,15 @@ public class FingerprintDialogFragment extends DialogFragment {
         }
         FingerprintManagerCompat.CryptoObject cryptoObject = createCryptoObject();
         if (cryptoObject != null) {
+            final CancellationSignal signal = new CancellationSignal();
             FingerprintManagerCompat.AuthenticationCallback callback = new FingerprintManagerCompat.AuthenticationCallback() {
 
                 @Override
                 public void onAuthenticationError(int fingerprintErrorCode, CharSequence message) {
+                    // An attempt cancelled by stopListening ends quietly; onResume starts a new one.
+                    if (signal.isCanceled()) {
+                        return;
+                    }
                     showStatus(FingerprintDialogFragment.this, message.toString(), true);
                     // Codes 5 and 10 are reported as cancellation by the user, and every other
                     // code goes to onError. In both cases the message is shown and the dialog
@@ -298,7 +308,7 @@ public class FingerprintDialogFragment extends DialogFragment {
                 }
             };
             // Stored so stopListening can reach it. A new one is made for each attempt.
-            cancelSignal = new CancellationSignal();
+            cancelSignal = signal;
             biometricManager.authenticate(cryptoObject, 0, cancelSignal, callback, new Handler(Looper.getMainLooper()));
         } else {
             // Without a usable key and cipher, the dialog closes without listening.
