@@ -73,7 +73,7 @@ public abstract class AbstractServerJobManager<T extends ApiResponse> implements
         this.newJobSubjects = new LongSparseArray<>();
         this.registeredJobIds = Collections.synchronizedSet(new HashSet<>());
         this.ongoingJobSubjects = new HashMap<>();
-        this.subscriptionIds = new HashMap<>();
+        this.subscriptionIds = Collections.synchronizedMap(new HashMap<>());
     }
 
     /**
@@ -132,7 +132,8 @@ public abstract class AbstractServerJobManager<T extends ApiResponse> implements
             // getOngoingJobUpdates call tries again.
             if (subId != null) {
                 subscriptionIds.put(jobId, subId);
-                disposables.add(requestJob(cameraId, jobId).subscribe(this::onJobUpdate));
+                disposables.add(requestJob(cameraId, jobId).subscribe(this::onJobUpdate,
+                        throwable -> Log.d(TAG, "requestJob() failed: " + throwable.getMessage())));
             }
         }
     }
@@ -157,7 +158,9 @@ public abstract class AbstractServerJobManager<T extends ApiResponse> implements
 
     @Override
     public void clearAll() {
-        for (String jobId : new ArrayList<>(subscriptionIds.keySet())) {
+        final List<String> jobIds = new ArrayList<>(subscriptionIds.keySet());
+        jobIds.addAll(ongoingJobSubjects.keySet());
+        for (String jobId : jobIds) {
             removeJob(jobId);
         }
         registeredJobIds.clear();
@@ -176,11 +179,13 @@ public abstract class AbstractServerJobManager<T extends ApiResponse> implements
         }
 
         //Trigger unsubscription
-        final String subscrptId = subscriptionIds.remove(jobId);
-        if (!TextUtils.isEmpty(subscrptId)) {
-            // Runs on the executor, after any subscribe already queued for the same job.
-            executor.execute(() -> unsubscribeJob(jobId, subscrptId));
-        }
+        // Runs on the executor, after any subscribe already queued for the same job.
+        executor.execute(() -> {
+            final String subscrptId = subscriptionIds.remove(jobId);
+            if (!TextUtils.isEmpty(subscrptId)) {
+                unsubscribeJob(jobId, subscrptId);
+            }
+        });
 
         ongoingJobSubjects.remove(jobId);
         registeredJobIds.remove(jobId);
@@ -221,7 +226,8 @@ public abstract class AbstractServerJobManager<T extends ApiResponse> implements
         // Each call starts another load. The picked job is emitted only if its id is not
         // registered yet.
         disposables.add(loadJobs(cameraId)
-                .subscribe(job -> emitNewJob(cameraId, job)));
+                .subscribe(job -> emitNewJob(cameraId, job),
+                        throwable -> Log.d(TAG, "loadJobs() failed: " + throwable.getMessage())));
         return newJobSubjects.get(cameraId).toFlowable(BackpressureStrategy.LATEST);
     }
 
