@@ -14,7 +14,7 @@ public class CameraJobManager extends AbstractServerJobManager<FirmwareUpgradeJo
     @Override
     public void fetchJob(long cameraId, String jobId) {
         // This request is not added to disposables, so clearAll does not dispose it.
-        requestJob(cameraId, jobId).subscribe(this::onJobUpdate);
+        requestJob(cameraId, jobId).subscribe(this::onJobUpdate, Throwable::printStackTrace);
     }
 
     @Override
