@@ -14,7 +14,7 @@ public class EventJobManager extends AbstractServerJobManager<EventJob> {
     @Override
     public void fetchJob(long cameraId, String jobId) {
         // This request is not added to disposables, so clearAll does not dispose it.
-        requestJob(cameraId, jobId).subscribe(this::onJobUpdate);
+        requestJob(cameraId, jobId).subscribe(this::onJobUpdate, Throwable::printStackTrace);
     }
 
     @Override
