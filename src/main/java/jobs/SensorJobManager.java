@@ -14,7 +14,9 @@ public class SensorJobManager extends AbstractServerJobManager<JobDetail> {
     @Override
     public void fetchJob(long cameraId, String jobId) {
         // This request is not added to disposables, so clearAll does not dispose it.
-        requestJob(cameraId, jobId).subscribe(this::onJobUpdate);
+        requestJob(cameraId, jobId).subscribe(this::onJobUpdate, error -> {
+            // A failed fetch leaves the job as it was.
+        });
     }
 
     @Override
