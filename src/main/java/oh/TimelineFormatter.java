@@ -25,9 +25,9 @@ public final class TimelineFormatter {
         if (timeZone == null || timeZone.isEmpty()) {
             return "";
         }
-        SimpleDateFormat format = new SimpleDateFormat("'GMT'XXX", Locale.getDefault());
-        format.setTimeZone(TimeZone.getTimeZone(timeZone));
-        return format.format(new Date()) + " " + timeZone;
+        int minutes = TimeZone.getTimeZone(timeZone).getOffset(System.currentTimeMillis()) / 60000;
+        return String.format(Locale.ROOT, "GMT%s%02d:%02d", minutes < 0 ? "-" : "+",
+                Math.abs(minutes) / 60, Math.abs(minutes) % 60) + " " + timeZone;
     }
 
     /** A time of day in the camera's zone, e.g. "14:05:09". */
