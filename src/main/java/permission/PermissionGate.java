@@ -64,8 +64,8 @@ public class PermissionGate {
                 if (!hasImagesPermission) {
                     permissionRequester.requestPermission(Manifest.permission.READ_MEDIA_IMAGES, activity);
                 }
-                // If both are missing, two requestPermissions calls are made, with codes 2 and 3.
-                if (!hasVideoPermission) {
+                // If both are missing, only images is asked for now; video is asked for on a later call.
+                else if (!hasVideoPermission) {
                     permissionRequester.requestPermission(Manifest.permission.READ_MEDIA_VIDEO, activity);
                 }
             }
