@@ -36,6 +36,8 @@ public class RoundedButton extends RelativeLayout implements ExpandableButton {
      */
     public boolean transitioned = false;
 
+    private boolean backgroundExpanded = false;
+
     public RoundedButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
@@ -62,8 +64,11 @@ public class RoundedButton extends RelativeLayout implements ExpandableButton {
         // Reverses both backgrounds and clears transitioned. A running pulse is stopped whether or
         // not the backgrounds are transitions.
         if (hasTransitionBackground()) {
-            buttonBackground.reverseTransition(200);
-            expandableBackground.reverseTransition(ANIMATION_DURATION);
+            if (backgroundExpanded) {
+                buttonBackground.reverseTransition(200);
+                expandableBackground.reverseTransition(ANIMATION_DURATION);
+                backgroundExpanded = false;
+            }
             transitioned = false;
         }
 
@@ -91,6 +96,7 @@ public class RoundedButton extends RelativeLayout implements ExpandableButton {
         if (hasTransitionBackground()) {
             buttonBackground.startTransition(ANIMATION_DURATION);
             expandableBackground.startTransition(ANIMATION_DURATION);
+            backgroundExpanded = true;
         }
 
         resetAlpha();
@@ -122,6 +128,7 @@ public class RoundedButton extends RelativeLayout implements ExpandableButton {
             buttonBackground.startTransition(ANIMATION_DURATION);
             expandableBackground.startTransition(ANIMATION_DURATION);
             transitioned = true;
+            backgroundExpanded = true;
         }
     }
 
@@ -215,6 +222,7 @@ public class RoundedButton extends RelativeLayout implements ExpandableButton {
     public void setBackgroundResources(int buttonBackground, int expandableViewBackground) {
         button.setBackgroundResource(buttonBackground);
         expandableView.setBackgroundResource(expandableViewBackground);
+        backgroundExpanded = false;
 
         // If either background is not a TransitionDrawable, the cast fails and is only logged.
         // When the second cast fails, buttonBackground is already replaced while
