@@ -122,7 +122,9 @@ public enum Navigator {
 
         // Unless sameTaskUsed is set, the screen opens in a fresh task and the old stack is
         // cleared, so back leaves the app. Starting from the application context needs
-        // FLAG_ACTIVITY_NEW_TASK, which this method adds only in that case.
+        // FLAG_ACTIVITY_NEW_TASK, which this method adds in every case.
+        if (screenIntent != null)
+            screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (screenIntent != null && !sameTaskUsed)
             screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
