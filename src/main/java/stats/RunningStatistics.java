@@ -58,13 +58,13 @@ public class RunningStatistics {
   public void add(long value) {
     long tot = total.addAndGet(value);
     long cnt = count.incrementAndGet();
-    // The first value has no earlier mean to deviate from. Adding 2 then 4: 40 - 60/2 = 10,
-    // squared 100, variance 1.
+    // The first value has no earlier mean to deviate from. Adding 2 then 4: (40 - 20/1) times
+    // (40 - 60/2) = 200, variance 2.
     if (cnt > 1) {
       long sqrs =
           ((10 * value)    // deviation from the mean, scaled by 10
               - ((10 * tot) / cnt));
-      sqrs *= sqrs;
+      sqrs *= (10 * value) - ((10 * (tot - value)) / (cnt - 1));
       sumOfSquares.addAndGet(sqrs);
     }
     Counters.update(sum, value);
