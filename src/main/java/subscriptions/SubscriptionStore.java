@@ -30,7 +30,12 @@ public class SubscriptionStore {
         }
         final String channel = key + "/" + topic;
         final String subscriptionId = UUID.randomUUID().toString();
-        listeners.computeIfAbsent(channel, c -> new ConcurrentHashMap<>()).put(subscriptionId, listener);
+        listeners.compute(channel, (c, byId) -> {
+            final Map<String, JobListener<? extends ApiResponse>> current =
+                    byId != null ? byId : new ConcurrentHashMap<>();
+            current.put(subscriptionId, listener);
+            return current;
+        });
         channels.put(topic, channel);
         return subscriptionId;
     }
@@ -41,14 +46,14 @@ public class SubscriptionStore {
         if (channel == null) {
             return;
         }
-        final Map<String, JobListener<? extends ApiResponse>> byId = listeners.get(channel);
-        if (byId != null) {
+        listeners.computeIfPresent(channel, (c, byId) -> {
             byId.remove(subscriptionId);
             if (byId.isEmpty()) {
-                listeners.remove(channel);
                 channels.remove(topic);
+                return null;
             }
-        }
+            return byId;
+        });
     }
 
     /** Hands a pushed update to every listener of its topic on the channel. */
