@@ -524,6 +524,7 @@ public class LivePlayDialog extends Dialog implements CameraControlView, View.On
     public final void onSurfaceAvailable(SurfaceTexture surfaceTexture) {
         // A new Surface is made each time the texture becomes available. Playback only starts when
         // no streamer exists, so a recreated texture does not reconnect a live stream.
+        releaseSurface();
         surface = new Surface(surfaceTexture);
         synchronized (streamerRef) {
             if (streamerRef.get() == null) {
@@ -1011,7 +1012,7 @@ public class LivePlayDialog extends Dialog implements CameraControlView, View.On
         } catch (IllegalArgumentException ex) {
             Logger2.errorWithCause(TAG, "dismiss()::Failed", ex);
         }
-        active = true;
+        active = false;
         messageHelper.hide();
         snapshotIfPending();
         stopAudioAsync();
