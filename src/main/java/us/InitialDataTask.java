@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.CameraRepository;
 import app.camera2.Camera;
@@ -35,6 +36,9 @@ public class InitialDataTask implements Runnable
 	public ResultListener listener;
 	
 	public CompositeDisposable disposables;
+	
+	/** Set once the listener has received a result */
+	private final AtomicBoolean resultDelivered = new AtomicBoolean(false);
 	
 	/** Authentication task for initial login */
 	public LoginTask authenticationTask;
@@ -134,8 +138,7 @@ public class InitialDataTask implements Runnable
 	private void onUserRightsError(Throwable throwable) throws Exception
 	{
 		Logger2.error(TAG, "getUserRights()::Failed: " + throwable.getMessage());
-		// A rights failure reports an error even if cameras and zones later succeed, so the
-		// listener can be called twice.
+		// A rights failure reports an error; any result that comes after it is not delivered.
 		reportFetchError(throwable);
 	}
 	
@@ -173,6 +176,9 @@ public class InitialDataTask implements Runnable
 	public final void notifyListener(int resultCode)
 	{
 		Logger2.info(TAG, "updateListener: " + resultCode);
+		if(!resultDelivered.compareAndSet(false, true)) {
+			return;
+		}
 		listener.onResult(resultCode);
 	}
 	
