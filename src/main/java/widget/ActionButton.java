@@ -69,6 +69,9 @@ public class ActionButton {
             progress.setIndeterminate(true);
             container.addView(progress);
         }
+        if (button.getText().length() > 0) {
+            label = button.getText();
+        }
         button.setEnabled(false);
         button.setText("");
         progress.setVisibility(View.VISIBLE);
