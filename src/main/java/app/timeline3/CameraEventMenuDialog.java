@@ -28,6 +28,8 @@ import camera.event.download.EventDownloader;
 
 import dialog.AlertDialogBuilder;
 
+import logging.Logger2;
+
 import permission.PermissionDialogs;
 import permission.PermissionGate;
 
@@ -117,7 +119,8 @@ public class CameraEventMenuDialog extends BottomSheetDialog {
                 .observeZoneList()
                 .take(1)
                 .doOnComplete(() -> CameraEventMenuDialog.this.disposeSubscription())
-                .subscribe(list -> CameraEventMenuDialog.this.openHomeWithZone(list));
+                .subscribe(list -> CameraEventMenuDialog.this.openHomeWithZone(list),
+                        throwable -> Logger2.error(TAG, "observeZoneList()::Failure", throwable));
         dismiss();
     }
 

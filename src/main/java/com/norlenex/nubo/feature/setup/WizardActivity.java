@@ -25,6 +25,8 @@ import io.reactivex.Single;
 import java.util.Collections;
 import java.util.List;
 
+import logging.Logger2;
+
 import com.norlenex.nubo.data.model.zone.Zone;
 
 import screennav.Navigator;
@@ -127,7 +129,8 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
         addTransientDisposable(session
                 .observeZoneList()
                 .first(Collections.emptyList())
-                .subscribe(zones -> selectMatchingZone(zones, zoneId)));
+                .subscribe(zones -> selectMatchingZone(zones, zoneId),
+                        throwable -> Logger2.error("WizardActivity", "observeZoneList()::Failure", throwable)));
     }
 
     /**

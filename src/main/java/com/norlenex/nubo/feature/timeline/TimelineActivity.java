@@ -1219,7 +1219,8 @@ public class TimelineActivity extends PeekViewActivity implements
         .toObservable()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(this::onSmartEventsChanged));
+        .subscribe(this::onSmartEventsChanged,
+            throwable -> Logger2.error(TAG, "getDetectionCapabilities()::Failure", throwable)));
   }
 
   private void onSmartEventsChanged(final Boolean supported) throws Exception {
