@@ -192,6 +192,9 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     public final void showErrorDialog() {
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         errorDialog = new AlertDialogBuilder(getContext())
                 .setTitle(getString(R.string.Error))
                 .setMessage(getString(R.string.SomethingWentWrong))
@@ -203,6 +206,9 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     public final void showZoneNotEmptyDialog() {
+        if (zoneNotEmptyDialog != null) {
+            zoneNotEmptyDialog.dismiss();
+        }
         zoneNotEmptyDialog = new AlertDialogBuilder(getContext())
                 .setTitle(getString(R.string.ZoneNotEmpty))
                 .setMessage(getString(R.string.ThezoneYouWantToDeleteIsNotEmpty))
@@ -368,7 +374,8 @@ public class ZonesDashboardFragment extends Fragment {
         disposables.add(zoneStore
                 .observeZoneList()
                 .take(1)
-                .subscribe(zones -> ZonesDashboardFragment.this.restoreCameraZone(cameraId, zones)));
+                .subscribe(zones -> ZonesDashboardFragment.this.restoreCameraZone(cameraId, zones),
+                        error -> logLoadError(error)));
     }
 
     public final void onModelLoaded(ZoneDashboardModel model) {
@@ -493,6 +500,17 @@ public class ZonesDashboardFragment extends Fragment {
             disposables.add(bindAdapterRestores());
         }
         subscribeToZones();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
+        if (zoneNotEmptyDialog != null) {
+            zoneNotEmptyDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -117,6 +117,9 @@ public class UserDetailsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         disposables.clear();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
@@ -232,6 +235,9 @@ public class UserDetailsFragment extends Fragment {
 
     private void onSaveError(final Throwable throwable) throws Exception {
         savingDialog.dismiss();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         errorDialog = new AlertDialogBuilder(getActivity())
                           .applyDefaults()
                           .setTitle(getString(R.string.Error))
