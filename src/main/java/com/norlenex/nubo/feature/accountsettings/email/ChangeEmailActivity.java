@@ -30,6 +30,8 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
 
     public static final String TAG = "ChangePasswordActivity";
 
+    private static final String KEY_PENDING_EMAIL = "pending_email";
+
     /**
      * Set before verifyAccess and read later by both change paths, so it must hold the address
      * when either async result arrives.
@@ -56,7 +58,15 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
         if (savedInstanceState == null) {
             String currentEmail = getIntent().getStringExtra("CURRENT_EMAIL");
             showNewEmailFragment(currentEmail);
+        } else {
+            pendingEmail = savedInstanceState.getString(KEY_PENDING_EMAIL);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PENDING_EMAIL, pendingEmail);
     }
 
     @Override
