@@ -109,7 +109,11 @@ public class PullDownAnimationRelativeLayout extends RelativeLayout implements A
                         setTranslationY(currentPullDistance);
                         return true;
                     }
+                    setTranslationY(Math.min(getTranslationY(), getCurrentYZeroPosition()));
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    restoreLayoutPosition();
+                    return super.dispatchTouchEvent(ev);
                 case MotionEvent.ACTION_UP:
                     // contentView must be set by now; the listener is not null-checked here
                     // either.
