@@ -86,9 +86,9 @@ public class SmartDetectionsActivity extends AppCompatActivity {
     }
 
     public final void updateDetectionMask(int updatedDetectionMask) {
-        disposables.add(M2Application.getDetectionRepository()
+        M2Application.getDetectionRepository()
                 .setLevel(cameraId, updatedDetectionMask)
-                .subscribe(SmartDetectionsActivity::onUpdateSuccess, SmartDetectionsActivity::onUpdateFailure));
+                .subscribe(SmartDetectionsActivity::onUpdateSuccess, SmartDetectionsActivity::onUpdateFailure);
     }
 
     //region UI event callbacks
