@@ -149,7 +149,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         views.eyeIcon.setSelected(false);
         views.passwordField = views.rootView.findViewById(R.id.activity_setup_wifi_password_field_view);
         views.passwordField.clearFocus();
-        views.passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        views.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         views.tagIcon = views.rootView.findViewById(R.id.activity_setup_wifi_password_tag_view);
         views.underline = views.rootView.findViewById(R.id.activity_setup_wifi_password_underline_view);
         views.errorText = views.rootView.findViewById(R.id.activity_setup_wifi_password_error_view);
@@ -216,7 +216,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         views.passwordField.setEnabled(true);
         views.passwordField.setFocusable(true);
         views.passwordField.setFocusableInTouchMode(true);
-        views.passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        views.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         views.passwordField.invalidate();
         views.passwordField.clearFocus();
         views.passwordField.requestLayout();

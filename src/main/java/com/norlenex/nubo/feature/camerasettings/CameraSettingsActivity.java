@@ -1320,7 +1320,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 	}
 
 	public final void setupNameField() {
-		binding.nameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		binding.nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		binding.nameInput.clearFocus();
 		binding.nameInput.setOnFocusChangeListener(this::onNameFocusChanged);
 		binding.nameInput.setOnEditorActionListener(this::onNameEditorAction);
