@@ -304,7 +304,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
      * button.
      */
     private boolean onPasswordEditorAction(TextView v, int actionId, @Nullable KeyEvent event) {
-        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 || actionId == EditorInfo.IME_ACTION_DONE) {
             loginButton.performClick();
         }
