@@ -210,6 +210,7 @@ public class WizardCameraActivity extends WizardActivity {
 
     private void onDeviceZonesError(Throwable throwable) throws Exception {
         showErrorOnUi();
+        addingCamera = false;
     }
 
     public final void loadZonesForDevice(Device realDevice, String cameraName) {
