@@ -3,7 +3,7 @@ package us;
 public interface ResultListener
 {
 	/**
-	 * Receives a ResultCode value; InitialDataTask may call it more than once.
+	 * Receives a ResultCode value; InitialDataTask calls it at most once.
 	 */
 	void onResult(int resultCode);
 }
