@@ -56,8 +56,8 @@ public class ActivityFeedFilterFragment extends Fragment {
     public final Set<String> selectedCameraIds = new HashSet<>();
     public final Set<String> selectedEventTypes = new HashSet<>();
     /**
-     * The same instance is emitted every time and holds the live selection sets. Subscribers see
-     * later changes unless they copy it.
+     * Holds copies of the selection sets, and a clone of it is emitted each time, so subscribers
+     * do not see later changes.
      */
     public final SparseArray<Set<String>> selectedFilters = new SparseArray<>();
     /**
@@ -146,9 +146,9 @@ public class ActivityFeedFilterFragment extends Fragment {
         if (selectedCameraIds.isEmpty() && selectedEventTypes.isEmpty()) {
             filterSubject.onNext(EMPTY_FILTERS);
         } else {
-            selectedFilters.put(0, selectedCameraIds);
-            selectedFilters.put(1, selectedEventTypes);
-            filterSubject.onNext(selectedFilters);
+            selectedFilters.put(0, new HashSet<>(selectedCameraIds));
+            selectedFilters.put(1, new HashSet<>(selectedEventTypes));
+            filterSubject.onNext(selectedFilters.clone());
         }
     }
 

@@ -87,9 +87,8 @@ public class FeedFilterAdapter extends RecyclerView.Adapter<FeedFilterAdapter.Fi
     }
 
     public final void publishSelection() {
-        // Emits selectedIds itself, so every emission is the same instance and later clicks change
-        // what subscribers already hold.
-        selectionSubject.onNext(selectedIds);
+        // Emits a copy of selectedIds, so later clicks do not change what subscribers already hold.
+        selectionSubject.onNext(new HashSet<>(selectedIds));
     }
 
     public final class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
