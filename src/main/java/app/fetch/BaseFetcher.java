@@ -30,9 +30,12 @@ public abstract class BaseFetcher
 		while (iterator.hasNext())
 		{
 			// A camera never fetched reads as 0, so it makes this false.
-			if (fetchStates.get(iterator.next(), 0) != 2)
+			synchronized (lock)
 			{
-				return false;
+				if (fetchStates.get(iterator.next(), 0) != 2)
+				{
+					return false;
+				}
 			}
 		}
 
@@ -42,7 +45,10 @@ public abstract class BaseFetcher
 
 	public void reset()
 	{
-		fetchStates.clear();
+		synchronized (lock)
+		{
+			fetchStates.clear();
+		}
 		// Cancels running fetches, but the composite stays usable for new ones.
 		disposables.clear();
 	}

@@ -91,14 +91,20 @@ public final class RecordingFetcher extends BaseFetcher
 		// On failure an empty list is saved for the camera and it returns to idle, so the next
 		// fetch2 retries.
 		recordingManager.saveHistory(targetCameraId, Collections.emptyList());
-		fetchStates.put(targetCameraId, STATE_IDLE);
+		synchronized (lock)
+		{
+			fetchStates.put(targetCameraId, STATE_IDLE);
+		}
 	}
 
 	public final void onFetchComplete3(long targetCameraId)
 	{
 		Logger2.info(TAG, "onFetchComplete()::" + targetCameraId);
 		// Unlike the event fetcher, completion posts no update.
-		fetchStates.put(targetCameraId, STATE_DONE);
+		synchronized (lock)
+		{
+			fetchStates.put(targetCameraId, STATE_DONE);
+		}
 	}
 
 	public final boolean processBatch(long targetCameraId, List<Recording> recordings)
