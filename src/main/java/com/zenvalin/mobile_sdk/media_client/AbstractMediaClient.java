@@ -375,6 +375,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
         //If another audio decoder is set already.
         if (_audioDecoder != null) {
             _audioDecoder.release();
+            _audioDecoder = null;
             Log.d(TAG, "startAudioDecoder()::Released previous one");
         }
 

@@ -13,9 +13,9 @@ class ConditionalRepeater<E extends Throwable> {
 	}
 
 	public void run() throws E {
-		// The condition is rechecked after every run and every wait, so the loop ends only once it
-		// evaluates false.
-		while (_condition.evaluate()) {
+		// The condition is rechecked after every run and every wait, so the loop ends once it
+		// evaluates false or the thread is interrupted.
+		while (_condition.evaluate() && !Thread.currentThread().isInterrupted()) {
 			if (_controller.acquire()) {
 				try {
 					_runnable.run();

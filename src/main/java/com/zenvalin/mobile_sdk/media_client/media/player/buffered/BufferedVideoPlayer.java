@@ -360,10 +360,11 @@ public class BufferedVideoPlayer implements VideoPlayer {
 
     @Override
     public void synchronize(long durationMs) {
-        // Blocks the caller's thread for durationMs. It then sets playing unconditionally, which
-        // overrides any pause() made meanwhile.
+        // Blocks the caller's thread for durationMs. It then restores playing as it was before,
+        // which overrides any pause() made meanwhile.
+        boolean wasPlaying = _isPlaying;
         _isPlaying = false;
         ThreadUtils.sleep(durationMs);
-        _isPlaying = true;
+        _isPlaying = wasPlaying;
     }
 }

@@ -16,7 +16,7 @@ import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
 import androidx.annotation.NonNull;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -35,7 +35,7 @@ public class LiveAudioPlayer implements AudioPlayer {
     private volatile State _playAudioState;
     private MediaClient.StreamListener _streamListener;
 
-    private final Executor _executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    private final ExecutorService _executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(@NonNull Runnable target) {
             return getTopPriorityThread(target);
@@ -221,6 +221,8 @@ public class LiveAudioPlayer implements AudioPlayer {
         }
         _audioTrack.flush();
         _audioTrack.release();
+        // Shut down here, not in stop(), because play() may start the loop again after stop().
+        _executor.shutdown();
     }
 
     @Override
