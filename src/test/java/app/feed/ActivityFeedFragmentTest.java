@@ -36,10 +36,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.ui.dialog.EventMoreMenuDialog;
 import camera.event.download.EventDownloader;
 import cloudstub.CloudState;
+import io.reactivex.observers.TestObserver;
 import util.StorageDirs;
 
 /** The activity feed of zone 301, signed in to the cloud stand-in's account with its seeded events. */
@@ -157,6 +160,39 @@ public class ActivityFeedFragmentTest {
         feed.searchView.binding.searchView.setQuery("  ", true);
         app.await("all events again", () -> list.getAdapter().getItemCount() == 5);
         assertEquals(1, SearchSuggestionDatabase.getInstance(app.app).getDao().getAll().size());
+
+        // a later search joins the earlier one among the suggestions, the newest first
+        feed.searchView.binding.searchView.setQuery("porch", true);
+        app.await("both searches among the suggestions", () -> feed.searchView.suggestionsAdapter.getItemCount() == 2);
+        RecyclerView suggestions = feed.searchView.binding.suggestionsRecycler;
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 1080, 200);
+        assertEquals("porch", ((TextView) suggestions.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        assertEquals("garden", ((TextView) suggestions.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+    }
+
+    @Test
+    public void aCameraWhoseFirstFetchWasCutOffGetsAllItsEventsOnTheNextRefresh() {
+        RecyclerView list = feed.rootView.findViewById(R.id.recycler_activity_feed);
+        View refresh = feed.rootView.findViewById(R.id.layout_purple_button_view);
+        app.await("the feed's events", () -> list.getAdapter().getItemCount() == 5);
+
+        // afresh: the front door's events are stored, then the garden's first fetch loses its connection
+        M2Application.getEventStore().clear();
+        M2Application.getEventStore().fetchEvents(Collections.singletonList(101L));
+        app.await("the front door's events", () -> M2Application.getEventStore().isLoadedForCameras(Collections.singletonList(101L)));
+        app.cloud.state().setOutage(CloudState.Outage.DROP);
+        TestObserver<List<CameraEvent>> published = M2Application.getEventStore().observeEvents().skip(1).test();
+        M2Application.getEventStore().fetchEvents(Collections.singletonList(102L));
+        app.await("the garden's fetch to end", () -> published.valueCount() > 0
+                || M2Application.getEventStore().isLoadedForCameras(Collections.singletonList(102L)));
+        app.cloud.state().setOutage(CloudState.Outage.NONE);
+
+        // the garden's events are older than the front door's newest, and still come with the refresh
+        refresh.performClick();
+        app.await("the garden's events for the feed", () -> M2Application.getEventStore().observeEvents().blockingFirst()
+                .stream().filter(event -> event.getCameraId() == 102).count() == 2);
     }
 
     private static View firstRow(RecyclerView list) {
