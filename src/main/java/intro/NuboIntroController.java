@@ -56,7 +56,7 @@ public class NuboIntroController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         if (request != null) {
             request.dispose();
         }

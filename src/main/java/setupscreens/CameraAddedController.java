@@ -26,7 +26,7 @@ public class CameraAddedController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         context = null;
         rootView = null;
     }

@@ -47,7 +47,7 @@ public class ConnectionCheckController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         stopped = true;
         activity = null;
         rootView = null;

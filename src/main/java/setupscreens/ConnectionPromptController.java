@@ -39,7 +39,7 @@ public class ConnectionPromptController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         activity = null;
         rootView = null;
         screenChanger = null;

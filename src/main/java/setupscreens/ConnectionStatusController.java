@@ -54,7 +54,7 @@ public class ConnectionStatusController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         stopped = true;
         activity = null;
         rootView = null;

@@ -44,7 +44,7 @@ public class InternetCheckController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         activity = null;
         rootView = null;
         screenChanger = null;

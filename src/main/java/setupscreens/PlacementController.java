@@ -30,7 +30,7 @@ public class PlacementController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         activity = null;
         rootView = null;
         screenChanger = null;

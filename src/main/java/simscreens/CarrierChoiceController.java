@@ -21,7 +21,7 @@ public class CarrierChoiceController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         rootView = null;
         screenChanger = null;
     }

@@ -31,7 +31,7 @@ public class NewSimController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         rootView = null;
         screenChanger = null;
     }

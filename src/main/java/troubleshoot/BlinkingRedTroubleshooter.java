@@ -59,7 +59,7 @@ public class BlinkingRedTroubleshooter implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
     }
 

@@ -73,7 +73,7 @@ public class CheckLedsController implements Pausable {
      * stop and pause both clear the animations; only resume restarts them.
      */
     @Override
-    public void stop3() {
+    public void stop() {
         stopBlinking();
     }
 

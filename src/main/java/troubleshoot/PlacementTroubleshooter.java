@@ -54,7 +54,7 @@ public class PlacementTroubleshooter implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
     }
 

@@ -63,7 +63,7 @@ public class SolidRedTroubleshooter implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
     }
 

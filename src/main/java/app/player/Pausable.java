@@ -4,7 +4,7 @@ package app.player;
  * Implemented by components whose playback can be paused, resumed or stopped.
  */
 public interface Pausable {
-    void stop3();
+    void stop();
 
     void pause();
 

@@ -62,7 +62,7 @@ public class CarrierSuccessNotesController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
     }
 

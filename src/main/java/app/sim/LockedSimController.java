@@ -132,7 +132,7 @@ public class LockedSimController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         this.okButton.setButtonEnabled(true);
     }
 

@@ -371,7 +371,7 @@ public class SelectCarrierController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         this.saveButton.setButtonEnabled(true);
     }
 

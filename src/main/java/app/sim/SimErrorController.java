@@ -37,7 +37,7 @@ public class SimErrorController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
     }
 

@@ -51,7 +51,7 @@ public class ConnectionFailedScreen implements Pausable {
   }
 
   @Override
-  public void stop3() {
+  public void stop() {
 
   }
 

@@ -38,7 +38,7 @@ public class ConnectionScreen implements Pausable {
   }
 
   @Override
-  public void stop3() {
+  public void stop() {
 
   }
 

@@ -45,7 +45,7 @@ public class LoadingController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
         spinner.stop();
         spinner = null;

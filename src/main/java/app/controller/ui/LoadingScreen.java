@@ -8,7 +8,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.common.widgets.AnimatedImageView;
 
 /**
- * The animation starts on construction; pause stops it, resume restarts it, and stop3 does
+ * The animation starts on construction; pause stops it, resume restarts it, and stop does
  * nothing.
  */
 public class LoadingScreen implements Pausable {
@@ -33,7 +33,7 @@ public class LoadingScreen implements Pausable {
   }
 
   @Override
-  public void stop3() {
+  public void stop() {
 
   }
 }

@@ -9,7 +9,7 @@ public class NoOpController implements Pausable {
 
 
     @Override
-    public void stop3() {
+    public void stop() {
 
     }
 

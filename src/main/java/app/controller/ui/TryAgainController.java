@@ -25,7 +25,7 @@ public class TryAgainController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
         // Drops the view and screenChanger references held by this controller.
         this.rootView = null;

@@ -50,7 +50,7 @@ public class UnencryptedNetworkController implements Pausable {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
 
     }
 

@@ -99,7 +99,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         com.zenvalin.mobile_sdk.camera_core.util.Log.d(TAG, "cleanup()");
         unregisterNetworkReceiver();
         showPasswordPrompt();
@@ -512,7 +512,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     /**
      * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
      * Swallowing it lets this run more than once, as it does from handleValidationResponse and
-     * then stop3.
+     * then stop.
      */
     public final void unregisterNetworkReceiver() {
         Log.d(TAG, "unregisterNetworkChangeReceiver()");

@@ -306,7 +306,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
     Logger.debug("NEXT SCREEN",""+i);
     // The previous screen is always disposed before the next one is built.
     if (currentScreen != null) {
-      currentScreen.stop3();
+      currentScreen.stop();
     }
 
     switch (i) {
