@@ -121,7 +121,7 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         //no-op
     }
 

@@ -49,7 +49,7 @@ public final class NoOpFingerprintAuth implements LocationPermissionGate {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         //no-op
     }
 

@@ -34,6 +34,6 @@ public class UserRightsManager implements ConfigRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
     }
 }

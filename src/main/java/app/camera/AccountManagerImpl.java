@@ -34,7 +34,7 @@ public class AccountManagerImpl implements ConnectionRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
 
     }
 

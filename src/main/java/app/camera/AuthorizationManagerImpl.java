@@ -178,7 +178,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         pendingListeners.clear();
         disposables.clear();
     }

@@ -88,7 +88,7 @@ public class CameraDataCache implements SubscriptionRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         // clear cancels pending work but keeps the composite usable.
         disposables.clear();
     }

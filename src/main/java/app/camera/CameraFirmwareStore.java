@@ -91,7 +91,7 @@ public class CameraFirmwareStore implements PreferenceStore {
     }
 
     @Override
-    public void release2() {
+    public void release() {
     }
 
     @Override

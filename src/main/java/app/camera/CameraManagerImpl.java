@@ -80,7 +80,7 @@ public class CameraManagerImpl implements DeviceCache {
     public final Object lock = new Object();
 
     /**
-     * Not final: release2() and start() shut this pool down and install a fresh one, because
+     * Not final: release() and start() shut this pool down and install a fresh one, because
      * execute() on a shut-down pool throws RejectedExecutionException. Refreshes already queued on
      * the old pool still run.
      */
@@ -338,7 +338,7 @@ public class CameraManagerImpl implements DeviceCache {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         executor.shutdown();
         executor = Executors.newFixedThreadPool(MAX_THREADS);
         disposables.clear();
@@ -695,7 +695,7 @@ public class CameraManagerImpl implements DeviceCache {
      * Runs a {@link SnapshotFetchRunnable} for the given camera on the executor.
      */
     public final void scheduleCameraRefresh(final long cameraId) {
-        // Uses whichever pool is current, so refreshes scheduled after release2() or start() go to
+        // Uses whichever pool is current, so refreshes scheduled after release() or start() go to
         // the new one.
         executor.execute(() -> runCameraRefresh(cameraId));
     }
@@ -789,7 +789,7 @@ public class CameraManagerImpl implements DeviceCache {
      */
     public final void subscribeCameraUpdates(final Camera camera) {
         // Both requests run independently and copy into the same instance in whichever order they
-        // arrive. Errors are only logged. The subscriptions are disposed by clear(), release2()
+        // arrive. Errors are only logged. The subscriptions are disposed by clear(), release()
         // and start().
         Disposable cameraUpdate = observeDevice(camera.getId())
                 .subscribe(fresh -> copyBasicInfo(camera, fresh),

@@ -93,7 +93,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         disposables.clear();
 
         synchronized (lock) {
@@ -385,7 +385,7 @@ public class ConnectivityManagerImpl implements StatusRepository {
 
     public final void releaseMobilePermit(long cameraId) {
         synchronized (lock) {
-            // Does nothing when start or release2 cleared the semaphore during the request.
+            // Does nothing when start or release cleared the semaphore during the request.
             if (mobileSemaphores.get(cameraId) != null)
                 mobileSemaphores.get(cameraId).release();
         }

@@ -143,7 +143,7 @@ public class DetectionManagerImp implements LevelRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
     }
 
     /**

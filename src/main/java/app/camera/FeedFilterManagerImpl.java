@@ -88,7 +88,7 @@ public class FeedFilterManagerImpl implements TextRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         disposables.clear();
     }
 

@@ -56,7 +56,7 @@ public class FirmwareUpdateNotifier implements DialogHelper {
     public final Set<Long>       handledCameras = new HashSet<>();
 
     /**
-     * Created here and again by stop(), shut down by start() and release2(). handleDialogResult
+     * Created here and again by stop(), shut down by start() and release(). handleDialogResult
      * needs it set when it delays the next dialog.
      */
     public ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -77,7 +77,7 @@ public class FirmwareUpdateNotifier implements DialogHelper {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if (scheduler != null) {
             scheduler.shutdown();
         }

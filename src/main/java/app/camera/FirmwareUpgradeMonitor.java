@@ -236,6 +236,6 @@ public class FirmwareUpgradeMonitor implements ScheduleRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
     }
 }

@@ -139,7 +139,7 @@ public final class GeofenceAreaManager implements DeviceRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if (executor != null) {
             executor.shutdown();
         }

@@ -416,7 +416,7 @@ public class PushNotificationManager implements NotificationRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
 
     }
 

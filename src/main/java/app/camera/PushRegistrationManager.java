@@ -88,7 +88,7 @@ public class PushRegistrationManager implements AccountRepository {
         }
 
         // Once a CompositeDisposable is disposed, it disposes anything added later at once. After
-        // start(), the registration in stop() is cancelled immediately. release2() uses clear()
+        // start(), the registration in stop() is cancelled immediately. release() uses clear()
         // instead, which keeps the container usable.
         this.disposables.dispose();
     }
@@ -101,7 +101,7 @@ public class PushRegistrationManager implements AccountRepository {
     @Override
     public void stop() {
         // A fresh executor is created on each stop(). scheduleRegistration() works only until
-        // start() or release2() shuts it down.
+        // start() or release() shuts it down.
         this.executor = Executors.newSingleThreadExecutor();
         // Registration is attempted only for a logged-in session. The token is fetched on the
         // computation scheduler.
@@ -112,7 +112,7 @@ public class PushRegistrationManager implements AccountRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if(this.executor != null) {
             this.executor.shutdown();
         }

@@ -117,7 +117,7 @@ public class RecordingByCameraManager implements HistoryRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         disposables.clear();
     }
 }

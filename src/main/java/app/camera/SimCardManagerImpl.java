@@ -62,7 +62,7 @@ public class SimCardManagerImpl implements MediaRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         BusProvider.BUS.unregister(this);
         // clear, unlike dispose, keeps the composite usable.
         disposables.clear();

@@ -51,7 +51,7 @@ public class SupportedCamerasManager implements WizardRepository {
     }
 
     @Override
-    public synchronized void release2() {
+    public synchronized void release() {
         modelNames.clear();
     }
 }

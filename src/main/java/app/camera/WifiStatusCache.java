@@ -40,7 +40,7 @@ public class WifiStatusCache implements WifiRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         // nothing to release
     }
 

@@ -179,7 +179,7 @@ public class ZoneManagerImpl implements ZoneRepository {
     }
 
     @Override
-    public void release2() {
+    public void release() {
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Does not extend Lifecycle, so it has no start, stop or release2. It exposes both event lists and
+ * Does not extend Lifecycle, so it has no start, stop or release. It exposes both event lists and
  * metadata keyed by string.
  */
 public interface CameraEventStore {

@@ -8,5 +8,5 @@ public interface Lifecycle {
 
     void stop();
 
-    void release2();
+    void release();
 }
