@@ -164,7 +164,7 @@ public class EventManagerImpl implements CameraEventStore {
     @Override
     public void fetchEvents(final List<Long> cameraIds) {
         // Delegates to the remote fetcher with the given camera IDs and the user rights.
-        remoteEventSource.fetch2(cameraIds, M2Application.getUserRightsManager());
+        remoteEventSource.fetch(cameraIds, M2Application.getUserRightsManager());
     }
 
     @Override

@@ -93,7 +93,7 @@ public class RecordingByCameraManager implements HistoryRepository {
         }
         // A fetch starts only when this camera has none pending.
         if (!recordingFetcher.isFetchComplete(Collections.singletonList(cameraId))) {
-            recordingFetcher.fetch2(Collections.singletonList(cameraId), M2Application.getUserRightsManager());
+            recordingFetcher.fetch(Collections.singletonList(cameraId), M2Application.getUserRightsManager());
         }
         return recordingSubjects.get(cameraId);
     }

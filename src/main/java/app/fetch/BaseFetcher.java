@@ -53,5 +53,5 @@ public abstract class BaseFetcher
 		disposables.clear();
 	}
 
-	public abstract void fetch2(List<Long> cameraIds, ConfigRepository userRightsManager);
+	public abstract void fetch(List<Long> cameraIds, ConfigRepository userRightsManager);
 }

@@ -43,7 +43,7 @@ public final class EventFetcher extends BaseFetcher
 	}
 
 	@Override
-	public void fetch2(List<Long> cameraIds, ConfigRepository userRightsManager)
+	public void fetch(List<Long> cameraIds, ConfigRepository userRightsManager)
 	{
 		// Fetching is skipped only when neither events nor recordings may be viewed; either right
 		// is enough.
@@ -106,7 +106,7 @@ public final class EventFetcher extends BaseFetcher
 
 	private boolean shouldStopPaging(long cameraId, Result<List<CameraEvent>> result) throws Exception
 	{
-		return processBatch2(cameraId, result);
+		return processBatch(cameraId, result);
 	}
 
 	public static void handleEvents(Result<List<CameraEvent>> result) throws Exception
@@ -116,12 +116,12 @@ public final class EventFetcher extends BaseFetcher
 
 	private void onFetchError(long cameraId, Throwable throwable) throws Exception
 	{
-		onError2(throwable, cameraId);
+		onError(throwable, cameraId);
 	}
 
 	private void onComplete(long cameraId) throws Exception
 	{
-		onFetchComplete2(cameraId);
+		onFetchComplete(cameraId);
 	}
 
 	public final Observable<Result<List<CameraEvent>>> fetchEventPage(long cameraId, boolean initialFetch)
@@ -183,10 +183,10 @@ public final class EventFetcher extends BaseFetcher
 		return header.substring(header.indexOf('<') + 1, header.indexOf('>'));
 	}
 
-	public final void onError2(Throwable throwable, long targetCameraId)
+	public final void onError(Throwable throwable, long targetCameraId)
 	{
 		Logger2.warn(TAG, "onError()::" + targetCameraId + "::Failed: " + throwable.getMessage());
-		// The stored page link is kept, so the next fetch resumes from it; idle lets fetch2
+		// The stored page link is kept, so the next fetch resumes from it; idle lets fetch
 		// restart this camera.
 		eventManager.addEvents2(Collections.emptyList());
 		synchronized (lock)
@@ -195,7 +195,7 @@ public final class EventFetcher extends BaseFetcher
 		}
 	}
 
-	public final void onFetchComplete2(long targetCameraId)
+	public final void onFetchComplete(long targetCameraId)
 	{
 		Logger2.info(TAG, "onFetchComplete()::" + targetCameraId);
 		synchronized (lock)
@@ -205,7 +205,7 @@ public final class EventFetcher extends BaseFetcher
 		postUpdate();
 	}
 
-	public final boolean processBatch2(long cameraId, Result<List<CameraEvent>> result)
+	public final boolean processBatch(long cameraId, Result<List<CameraEvent>> result)
 	{
 		// A failed Result ends paging with an error, so the camera is set back to idle and fetched
 		// again.

@@ -48,12 +48,12 @@ public final class RecordingFetcher extends BaseFetcher
 
 	private void onFetchError(long cameraId, Throwable throwable) throws Exception
 	{
-		onError3(throwable, cameraId);
+		onError(throwable, cameraId);
 	}
 
 	private void onComplete(long cameraId) throws Exception
 	{
-		onFetchComplete3(cameraId);
+		onFetchComplete(cameraId);
 	}
 
 	public final Observable<List<Recording>> fetchRecordingPage(long cameraId)
@@ -85,11 +85,11 @@ public final class RecordingFetcher extends BaseFetcher
 				);
 	}
 
-	public final void onError3(Throwable throwable, long targetCameraId)
+	public final void onError(Throwable throwable, long targetCameraId)
 	{
 		Logger2.warn(TAG, "onError()::" + targetCameraId + "::Failed: " + throwable.getMessage());
 		// On failure an empty list is saved for the camera and it returns to idle, so the next
-		// fetch2 retries.
+		// fetch retries.
 		recordingManager.saveHistory(targetCameraId, Collections.emptyList());
 		synchronized (lock)
 		{
@@ -97,7 +97,7 @@ public final class RecordingFetcher extends BaseFetcher
 		}
 	}
 
-	public final void onFetchComplete3(long targetCameraId)
+	public final void onFetchComplete(long targetCameraId)
 	{
 		Logger2.info(TAG, "onFetchComplete()::" + targetCameraId);
 		// Unlike the event fetcher, completion posts no update.
@@ -116,7 +116,7 @@ public final class RecordingFetcher extends BaseFetcher
 	}
 
 	@Override
-	public void fetch2(List<Long> cameraIds, ConfigRepository userRightsManager)
+	public void fetch(List<Long> cameraIds, ConfigRepository userRightsManager)
 	{
 		if (!userRightsManager.getConfig().canViewEvents() && !userRightsManager.getConfig().canViewRecordings())
 		{
