@@ -129,7 +129,7 @@ public class CameraManagerImpl implements DeviceCache {
      */
     @Override
     public Observable<List<Camera>> observeDevices(final long zoneId) {
-        // Reusing one subject per zone lets notifyCollectionChange2 and postCameraUpdate reach
+        // Reusing one subject per zone lets notifyCollectionChange and postCameraUpdate reach
         // every observer of that zone.
         Subject<Object> subject;
         synchronized (lock) {
@@ -270,7 +270,7 @@ public class CameraManagerImpl implements DeviceCache {
                 camera.setZoneId(zoneId);
             }
         }
-        notifyCollectionChange2();
+        notifyCollectionChange();
     }
 
     /** Gives the cached camera the name the server has taken, re-sorts the list and tells its observers. */
@@ -281,7 +281,7 @@ public class CameraManagerImpl implements DeviceCache {
         }
         cachedNames.put(cameraId, name);
         sortCameraList();
-        notifyCollectionChange2();
+        notifyCollectionChange();
     }
 
     /** The camera's subscription rights (retention days) from the server. */
@@ -306,7 +306,7 @@ public class CameraManagerImpl implements DeviceCache {
         // Re-sort and broadcast only when a camera was actually removed.
         if (cameraStore.remove(cameraId)) {
             sortCameraList();
-            notifyCollectionChange2();
+            notifyCollectionChange();
         }
     }
 
@@ -333,7 +333,7 @@ public class CameraManagerImpl implements DeviceCache {
             replaceCameras(newList);
             sortCameraList();
             startBackgroundSync();
-            notifyCollectionChange2();
+            notifyCollectionChange();
         }
     }
 
@@ -404,7 +404,7 @@ public class CameraManagerImpl implements DeviceCache {
     @Override
     public void evictStale() {
         // Only re-broadcasts the current list; nothing is removed.
-        notifyCollectionChange2();
+        notifyCollectionChange();
     }
 
     // ==================================================================
@@ -470,7 +470,7 @@ public class CameraManagerImpl implements DeviceCache {
             cameraStore.add(camera);
             scheduleRefresh(camera.getId());
             sortCameraList();
-            notifyCollectionChange2();
+            notifyCollectionChange();
         }
     }
 
@@ -502,7 +502,7 @@ public class CameraManagerImpl implements DeviceCache {
         cameraStore.add(camera);
         scheduleRefresh(camera.getId());
         sortCameraList();
-        executor.execute(() -> notifyCollectionChange2());
+        executor.execute(() -> notifyCollectionChange());
         return Completable.complete();
     }
 
@@ -619,7 +619,7 @@ public class CameraManagerImpl implements DeviceCache {
             // store changes.
             putDevice(status);
             scheduleCameraRefresh(status.getId());
-            notifyCollectionChange2();
+            notifyCollectionChange();
         }
     }
 
@@ -730,7 +730,7 @@ public class CameraManagerImpl implements DeviceCache {
     /**
      * Broadcasts a full collection-change event to every observer.
      */
-    public final void notifyCollectionChange2() {
+    public final void notifyCollectionChange() {
         Log.d(TAG, "notifyCollectionChange()");
         Object token = new Object();
         cameraSubject.onNext(getAllDevices());

@@ -101,7 +101,7 @@ public class EventManagerImpl implements CameraEventStore {
 
     @Override
     public void addEvent(@NonNull final CameraEvent event) {
-        addEvents2(Collections.singletonList(event));
+        addEvents(Collections.singletonList(event));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     @Override
-    public void addEvents2(@NonNull final List<CameraEvent> events) {
+    public void addEvents(@NonNull final List<CameraEvent> events) {
         // The cache is refreshed first so the filter and enrichEvent both read the same camera
         // map. There is no subscribeOn here, so saving and publishing run on the calling thread.
         // An empty list saves nothing but still republishes the store.

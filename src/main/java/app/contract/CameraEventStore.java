@@ -56,7 +56,7 @@ public interface CameraEventStore {
 
     Map<String, EventType> getMetadata();
 
-    void addEvents2(List<CameraEvent> events);
+    void addEvents(List<CameraEvent> events);
 
 
 

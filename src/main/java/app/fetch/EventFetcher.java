@@ -188,7 +188,7 @@ public final class EventFetcher extends BaseFetcher
 		Logger2.warn(TAG, "onError()::" + targetCameraId + "::Failed: " + throwable.getMessage());
 		// The stored page link is kept, so the next fetch resumes from it; idle lets fetch
 		// restart this camera.
-		eventManager.addEvents2(Collections.emptyList());
+		eventManager.addEvents(Collections.emptyList());
 		synchronized (lock)
 		{
 			fetchStates.put(targetCameraId, STATE_IDLE);
@@ -224,7 +224,7 @@ public final class EventFetcher extends BaseFetcher
 			return true;
 		}
 
-		eventManager.addEvents2(eventsBatch);
+		eventManager.addEvents(eventsBatch);
 
 		Logger2.debug(TAG, "processBatch()::" + cameraId + "::Fetched " + eventsBatch.size() + " events");
 
