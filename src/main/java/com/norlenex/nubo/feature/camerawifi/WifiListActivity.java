@@ -181,10 +181,10 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
         super.onPause();
         // Presenter callbacks reach this view only between onResume and onPause.
         wifiPresenter.detachView();
-        // dismissProgressDialog closes the alert dialog and hideProgress2 closes the progress
+        // dismissAlertDialog closes the alert dialog and hideProgressDialog closes the progress
         // dialog, so neither window outlives the paused screen.
-        dismissProgressDialog();
-        hideProgress2();
+        dismissAlertDialog();
+        hideProgressDialog();
         // clear() rather than dispose() keeps the container usable, so requests added after the
         // next resume still run; disposing it would cancel every later add() at once.
         disposables.clear();
@@ -199,7 +199,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void showProgress() {
         Logger2.d(TAG, "onNoMobileConnectionError()::");
-        hideProgress2();
+        hideProgressDialog();
         binding.wifiSwitch.setEnabled(true);
         // The switch is reset to the stored state, which undoes a toggle that did not succeed.
         binding.wifiSwitch.setChecked(wifiRepository.getLatestWifi(cameraId).isWifiEnabled());
@@ -209,7 +209,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void showWifiStatus(WifiStatus myNetwork) {
         Logger2.d(TAG, "onConnectedToNetwork()::" + myNetwork);
-        hideProgress2();
+        hideProgressDialog();
 
         // The connected row appears only when Wi-Fi is on, the state is Connected and the name is
         // non-empty; otherwise both header and row are hidden.
@@ -229,7 +229,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void showEmpty() {
         Logger2.d(TAG, "onConnectError()::");
-        hideProgress2();
+        hideProgressDialog();
         binding.wifiSwitch.setEnabled(true);
         binding.wifiSwitch.setChecked(wifiRepository.getLatestWifi(cameraId).isWifiEnabled());
         showConnectError();
@@ -238,7 +238,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void showWifiName(String errorMessage) {
         Logger2.d(TAG, "onUnknownError()::" + errorMessage);
-        hideProgress2();
+        hideProgressDialog();
         binding.wifiSwitch.setEnabled(true);
         binding.wifiSwitch.setChecked(wifiRepository.getLatestWifi(cameraId).isWifiEnabled());
         showErrorMessage(errorMessage);
@@ -259,7 +259,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
      */
     private void updateWifiList(boolean isComplete, List<WifiStatus> networks) {
         if (isComplete) {
-            dismissLoadingAnimation2();
+            dismissLoadingAnimation();
         }
 
         wifiListAdapter.setItems(networks);
@@ -277,7 +277,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void showError(Throwable throwable) {
         Logger2.w(TAG, "onForgetError()::" + throwable.getMessage());
-        hideProgress2();
+        hideProgressDialog();
         // Only HTTP 409 gets its own message. Any other HTTP code, for example 500, and any other
         // exception type fall through to the generic setup error.
         if (throwable instanceof HttpException) {
@@ -301,7 +301,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void showCredentials(String name, String credentials) {
         Logger2.d(TAG, "onConnectToUnknownNetworkError()::" + credentials);
-        hideProgress2();
+        hideProgressDialog();
         wifiListAdapter.removeNetwork(name);
         showErrorMessage(credentials);
     }
@@ -309,7 +309,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void hideProgress() {
         Logger2.d(TAG, "onDisconnectedFromNetwork()::");
-        hideProgress2();
+        hideProgressDialog();
         // Despite the name, this resumes the repository state and closes the screen.
         M2Application.getRepositories().getStatusRepository().resumeState(cameraId);
         finish();
@@ -331,8 +331,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     @Override
     public void setWifiEnabled(boolean status) {
         Logger2.d(TAG, "onStatusChanged()::" + status);
-        dismissLoadingAnimation2();
-        hideProgress2();
+        dismissLoadingAnimation();
+        hideProgressDialog();
         binding.wifiSwitch.setEnabled(true);
         binding.wifiSwitch.setChecked(status);
         if (status) {
@@ -393,12 +393,12 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     private void applyCapabilities(MotionCapability capabilities) throws Exception {
-        initSwitchView2(capabilities.isDisableWifiSupported());
+        initSwitchView(capabilities.isDisableWifiSupported());
     }
 
     private void onCapabilitiesError(Throwable t) throws Exception {
         Logger2.e(TAG, "getWifiCapabilities()::Failed: " + t.getMessage());
-        initSwitchView2(false);
+        initSwitchView(false);
     }
 
     public static void logReplaceWifiError(Throwable t) throws Exception {
@@ -539,13 +539,13 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
         alertDialog.dismiss();
     }
 
-    public final void dismissProgressDialog() {
+    public final void dismissAlertDialog() {
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
     }
 
-    public final void hideProgress2() {
+    public final void hideProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -556,7 +556,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
      * not StreamForFree (a null subscription passes), and the user may edit the camera. A failed
      * capability lookup hides it.
      */
-    public final void initSwitchView2(boolean disableWifiSupported) {
+    public final void initSwitchView(boolean disableWifiSupported) {
         if (!disableWifiSupported) {
             Logger2.i(TAG, "initSwitchView()::Hidden because camera doesn't support disable-wifi capability");
             binding.wifiSwitch.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
                 .setWindowModal());
     }
 
-    public final void dismissLoadingAnimation2() {
+    public final void dismissLoadingAnimation() {
         binding.loadingAnimation.setVisibility(View.GONE);
         try {
             AnimationDrawable animationDrawable = (AnimationDrawable) binding.loadingAnimation.getDrawable();
@@ -804,7 +804,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     public final void showProgressMessage(String title) {
-        // Each call builds a new dialog and replaces the field, so hideProgress2 closes only the
+        // Each call builds a new dialog and replaces the field, so hideProgressDialog closes only the
         // newest one.
         progressDialog = new ProgressDialogBuilder(this)
                 .setIndeterminate()
