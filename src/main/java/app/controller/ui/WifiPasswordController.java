@@ -48,13 +48,13 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     public static final int DELAY_MS = 5000;
     public static final String TAG = "WiFiPasswordController";
     /**
-     * 120000 ms is two minutes before goToConnectionTooLongScreen2 runs.
+     * 120000 ms is two minutes before goToConnectionTooLongScreen runs.
      */
     public static final int TIMEOUT_MS = 120000;
     public Context context;
     /**
-     * Set by connectToWifi2 and cleared only by handleConnectFailure. While it is true,
-     * validateWifi2 and onNetworkChange2 return early and repeated connect calls do nothing.
+     * Set by connectToWifi and cleared only by handleConnectFailure. While it is true,
+     * validateWifi and onNetworkChange return early and repeated connect calls do nothing.
      */
     public volatile boolean connecting;
     public boolean keyboardVisible;
@@ -71,7 +71,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     public SetupListener listener;
     public MediaPlayer screenChanger;
     /**
-     * Stays false until the first validation starts. Before that, onNetworkChange2 ignores every
+     * Stays false until the first validation starts. Before that, onNetworkChange ignores every
      * broadcast.
      */
     public volatile boolean validating;
@@ -79,8 +79,8 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     public WifiPasswordViews views;
 
     /**
-     * bindViews must come first because bindListeners and hideError2 use the views it looks up.
-     * The receiver is registered last so no broadcast reaches onNetworkChange2 before the views
+     * bindViews must come first because bindListeners and hideError use the views it looks up.
+     * The receiver is registered last so no broadcast reaches onNetworkChange before the views
      * exist.
      */
     public WifiPasswordController(Context context, View rootView, String ssid, MediaPlayer screenChanger, SetupListener listener) {
@@ -94,7 +94,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         this.handler = new Handler();
         bindViews();
         bindListeners();
-        hideError2();
+        hideError();
         registerNetworkReceiver();
     }
 
@@ -134,7 +134,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         views.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         views.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-        enablePasswordField2();
+        enablePasswordField();
 
     }
 
@@ -171,7 +171,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
      * Sends the ssid and the current field text. Success hands off through handleSaveResponse, and
      * failure clears connecting so a later save can try again.
      */
-    public final void connectToWifi2() {
+    public final void connectToWifi() {
 
         Log.d(TAG, "connectToWifi()");
         if (connecting) {
@@ -199,7 +199,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     /**
      * Input type 0 is TYPE_NULL, so no soft keyboard opens for the field while a request runs.
      */
-    public final void disablePasswordField2() {
+    public final void disablePasswordField() {
         Logger2.debug(TAG, "disablePasswordField() ");
         views.passwordField.setEnabled(false);
         views.passwordField.setFocusable(false);
@@ -210,7 +210,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
      * Restores the same input type bindViews sets. setFocusable(false) also clears
      * focusable-in-touch-mode, so that flag has to be set again here.
      */
-    public final void enablePasswordField2() {
+    public final void enablePasswordField() {
 
         Logger2.debug(TAG, "enablePasswordField() ");
         views.passwordField.setEnabled(true);
@@ -225,7 +225,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     /**
      * Target of the timeout posted by startTimeout.
      */
-    public final void goToConnectionTooLongScreen2() {
+    public final void goToConnectionTooLongScreen() {
         Log.d(TAG, "goToConnectionTooLongScreen()");
         screenChanger.reset();
         screenChanger.setSpeed(24);
@@ -239,7 +239,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         // Clicks are routed by view id. Any id other than these two is ignored.
         if (id == R.id.layout_purple_button_view) {
             Logger2.debug(TAG, "LOADING BUTTON CLICK");
-            onSaveButtonClick2();
+            onSaveButtonClick();
         } else if (id == R.id.activity_setup_wifi_password_eye_view) {
             togglePasswordVisibility();
         }
@@ -279,7 +279,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         }
     }
 
-    public final void hideError2() {
+    public final void hideError() {
 
 
         Log.d(TAG, "hideError()");
@@ -302,7 +302,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
      * Shows connection-lost only after a validation has started and while no config send is in
      * progress.
      */
-    public final void onNetworkChange2() {
+    public final void onNetworkChange() {
 
         Log.d(TAG, "onNetworkChange()");
         if (connecting || !validating) {
@@ -317,17 +317,17 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     }
 
     /**
-     * The field is disabled before validateWifi2 reads its text, so the value cannot change while
+     * The field is disabled before validateWifi reads its text, so the value cannot change while
      * the request runs. The old error is hidden so it does not stay visible during loading.
      */
-    public final void onSaveButtonClick2() {
+    public final void onSaveButtonClick() {
         Log.d(TAG, "onSaveButtonClick()");
         Navigator.hideKeyboard(context);
-        disablePasswordField2();
+        disablePasswordField();
         screenChanger.disableBack();
         views.actionButton.showLoading();
-        hideError2();
-        validateWifi2();
+        hideError();
+        validateWifi();
     }
 
     /**
@@ -350,7 +350,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
 
     /**
      * The receiver is dropped first, so later connectivity broadcasts no longer reach
-     * onNetworkChange2. Status 0 goes on to send the config, and any other status shows the
+     * onNetworkChange. Status 0 goes on to send the config, and any other status shows the
      * password error.
      */
     public final void handleValidationResponse(WifiValidationResult validation) {
@@ -361,7 +361,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
             unregisterNetworkReceiver();
             if (validation.getStatus() == 0) {
 
-                connectToWifi2();
+                connectToWifi();
 
             } else {
 
@@ -417,7 +417,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
             unregisterNetworkReceiver();
         }
 
-        networkReceiver = new NetworkChangeReceiver(() -> onNetworkChange2());
+        networkReceiver = new NetworkChangeReceiver(() -> onNetworkChange());
         context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -430,15 +430,15 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
         showPasswordPrompt();
         views.noConnectionView.setVisibility(View.GONE);
         views.fieldContainer.setVisibility(View.VISIBLE);
-        showError2();
-        enablePasswordField2();
+        showError();
+        enablePasswordField();
     }
 
     /**
      * The button label switches to TryAgain on the first error only, and tryAgainShown keeps it
      * from being set again.
      */
-    public final void showError2() {
+    public final void showError() {
         Log.d(TAG, "showError()");
         String message = context.getString(R.string.ConnectingNetworkError) + "\n" +
                 context.getString(R.string.WrongPasswordError);
@@ -473,7 +473,7 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
 
         Log.d(TAG, "startTimer()");
         stopTimeout();
-        timeoutRunnable = () -> goToConnectionTooLongScreen2();
+        timeoutRunnable = () -> goToConnectionTooLongScreen();
         handler.postDelayed(timeoutRunnable, TIMEOUT_MS);
     }
 
@@ -524,9 +524,9 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
 
     /**
      * validating is set before the request, which activates the connection-lost check in
-     * onNetworkChange2.
+     * onNetworkChange.
      */
-    public final void validateWifi2() {
+    public final void validateWifi() {
 
         Log.d(TAG, "validateWifi()");
         if (connecting) {
