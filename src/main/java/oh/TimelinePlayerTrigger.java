@@ -10,15 +10,15 @@ import app.timeline.TimelineItem;
 public interface TimelinePlayerTrigger {
 
     /** Plays the recording {@code recordingId} (starting at {@code recordingStartMs}) from {@code seekTimestampMs} on the texture. */
-    void startPlayer3(@NonNull SurfaceTexture surfaceTexture, long recordingId, long recordingStartMs,
+    void startPlayer(@NonNull SurfaceTexture surfaceTexture, long recordingId, long recordingStartMs,
                       long seekTimestampMs);
 
     void stopPlayer();
 
-    void resumePlayer2();
+    void resumePlayer();
 
     /** Seeks the playing recording to an epoch time in ms. */
-    void seekPlayer3(long seekTimestampMs);
+    void seekPlayer(long seekTimestampMs);
 
     /** The position has no recording: the player is released and its controls disabled. */
     void releasePlayerAndDisable();

@@ -180,10 +180,10 @@ public class TimelineView extends FrameLayout implements TextureView.SurfaceText
         trigger.updateSelectedItem(recording);
         locked = true;
         if (selectedRecording != null && selectedRecording.getId() == recording.getId()) {
-            trigger.seekPlayer3(timestamp);
+            trigger.seekPlayer(timestamp);
         } else {
             selectedRecording = recording;
-            trigger.startPlayer3(texture, recording.getId(), recording.getStartTime(), timestamp);
+            trigger.startPlayer(texture, recording.getId(), recording.getStartTime(), timestamp);
         }
     }
 

@@ -142,7 +142,7 @@ public class CameraStreamerTest {
         assertTrue("a new try starts: " + talkStates, talkStates.contains(CameraStreamerAudioStreamingState.Starting));
     }
 
-    /** What LivePlayDialog.connectStreamer and TimelineActivity.startPlayer2 do. */
+    /** What LivePlayDialog.connectStreamer and TimelineActivity.startPlayback do. */
     private void play(StreamerItem item) {
         streamer = new CameraStreamer(M2Application.getAppContext(), new Surface(new SurfaceTexture(1)));
         streamer.setProvider(new AuthProvider(), M2Application.getServerUrl() + "/rest/v2.2/");

@@ -594,7 +594,7 @@ public class TimelineActivity extends PeekViewActivity implements
    * ReadyToPlay or when recordingId differs from the current one. Otherwise the existing streamer
    * is only seeked.
    */
-  private void startPlayer2(@NonNull final SurfaceTexture surfaceTexture,
+  private void startPlayback(@NonNull final SurfaceTexture surfaceTexture,
       final long recordingId, final long seekTimestamp) {
     synchronized (streamerRef) {
       final CameraStreamer oldStreamer = streamerRef.get();
@@ -633,11 +633,11 @@ public class TimelineActivity extends PeekViewActivity implements
 
 
       // Do seeking to the current position or change the player source
-      seekPlayer2(seekTimestamp);
+      seekPlayback(seekTimestamp);
     }
   }
 
-  private void seekPlayer2(final long seekTimestamp) {
+  private void seekPlayback(final long seekTimestamp) {
     synchronized (streamerRef) {
       final CameraStreamer cameraStreamer = streamerRef.get();
       if (cameraStreamer != null) {
@@ -1230,7 +1230,7 @@ public class TimelineActivity extends PeekViewActivity implements
   @NonNull private TimelinePlayerTrigger createTimelinePlayerTrigger() {
     return new TimelinePlayerTrigger() {
       @Override
-      public void startPlayer3(@NonNull final SurfaceTexture surfaceTexture,
+      public void startPlayer(@NonNull final SurfaceTexture surfaceTexture,
           final long recordingId, final long recordingStartMs, final long seekTimestampMs) {
         Logger2.verbose(TAG, "startPlayer()::Start from "
             + new Date(seekTimestampMs) + "::Seek to "
@@ -1240,7 +1240,7 @@ public class TimelineActivity extends PeekViewActivity implements
         // arithmetic use the start of the new recording.
         TimelineActivity.this.recordingStartMs = recordingStartMs;
 
-        TaskRunner.execute(() -> startPlayer2(surfaceTexture, recordingId, seekTimestampMs));
+        TaskRunner.execute(() -> startPlayback(surfaceTexture, recordingId, seekTimestampMs));
         playerOverlay.hideMessage();
       }
 
@@ -1248,18 +1248,18 @@ public class TimelineActivity extends PeekViewActivity implements
         TaskRunner.execute(TimelineActivity.this::stopPlayback);
       }
 
-      @Override public void resumePlayer2() {
+      @Override public void resumePlayer() {
         Logger2.verbose(TAG, "resumePlayer()::");
         TaskRunner.execute(TimelineActivity.this::restorePlaybackRate);
         playerOverlay.hideMessage();
       }
 
-      @Override public void seekPlayer3(long seekTimestampMs) {
+      @Override public void seekPlayer(long seekTimestampMs) {
         Logger2.verbose(TAG, "seekPlayer()::Start from "
             + new Date(recordingStartMs) + "::Seek to "
             + new Date(seekTimestampMs));
 
-        TaskRunner.execute(() -> seekPlayer2(seekTimestampMs));
+        TaskRunner.execute(() -> seekPlayback(seekTimestampMs));
         playerOverlay.hideMessage();
       }
 
