@@ -622,7 +622,7 @@ public class EventManagerImpl implements CameraEventStore {
     }
 
     private boolean isValidEvent(final CameraEvent event) throws Exception {
-        return !isEventInvalid2(event);
+        return !isEventInvalid(event);
     }
 
     /**
@@ -630,7 +630,7 @@ public class EventManagerImpl implements CameraEventStore {
      * event is compared with the last recorded start rather than its direct neighbour. Example:
      * days [A, A, null, B, B, A] give positions [0, 3, 5].
      */
-    public final void populatePositionList2(final List<CameraEvent> events) {
+    public final void populatePositionList(final List<CameraEvent> events) {
         // Runs under the instance monitor and clears the list first, so every rebuild starts from
         // empty.
         synchronized (this) {
@@ -679,7 +679,7 @@ public class EventManagerImpl implements CameraEventStore {
     private void publishEvents() throws Exception {
         final List<CameraEvent> events = eventStore.getAll();
         eventsSubject.onNext(events);
-        populatePositionList2(events);
+        populatePositionList(events);
     }
 
     public final void refreshCameraCache() {
@@ -692,7 +692,7 @@ public class EventManagerImpl implements CameraEventStore {
      * passes and 1,005,001 fails. Past timestamps are never rejected here. The camera check uses
      * whatever map refreshCameraCache last installed.
      */
-    public final boolean isEventInvalid2(final CameraEvent event) {
+    public final boolean isEventInvalid(final CameraEvent event) {
         boolean invalid = false;
         if (event == null) {
             invalid = true;

@@ -84,7 +84,7 @@ public class FeedFilterManagerImpl implements TextRepository {
 
     @Override
     public void stop() {
-        disposables.add(subscribeToZoneUpdates2());
+        disposables.add(subscribeToZoneUpdates());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FeedFilterManagerImpl implements TextRepository {
      * pass. Only zones with a saved camera filter are synced. An error ends this subscription and
      * is only logged.
      */
-    public final Disposable subscribeToZoneUpdates2() {
+    public final Disposable subscribeToZoneUpdates() {
         return zoneManager.observeZoneList()
                 .debounce(DEBOUNCE_TIME_MS, TimeUnit.MILLISECONDS)
                 .flatMap(Observable::fromIterable)
