@@ -388,7 +388,7 @@ public class PushNotificationManager implements NotificationRepository {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(event.getCameraId()))
                 .setGroup(getGroupKey(event.getCameraId()))
                 .setContentTitle(event.getCameraName())
-                .setContentText(PushNotificationUtil.getEventDescription2(context, event.getEventType()))
+                .setContentText(PushNotificationUtil.getEventDescription(context, event.getEventType()))
                 .setContentIntent(createContentIntent(event))
                 .setSmallIcon(R.drawable.ic_push_notification)
                 .setPriority(0)
@@ -544,7 +544,7 @@ public class PushNotificationManager implements NotificationRepository {
         // these to appear on API 26 and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CALLS_CHANNEL_ID)
                 .setContentTitle(event.getCameraName())
-                .setContentText(PushNotificationUtil.getEventDescription2(context, event.getEventType()))
+                .setContentText(PushNotificationUtil.getEventDescription(context, event.getEventType()))
                 .setContentIntent(openCamera)
                 .setSmallIcon(R.drawable.ic_push_notification)
                 .setPriority(2)

@@ -47,7 +47,7 @@ public class PushRegistrationManager implements AccountRepository {
 
     private void onRegistered(String result) throws Exception {
         Logger2.debug(TAG, "registerAsync()::" + result);
-        this.startFcmListenerService2();
+        this.startFcmListenerService();
     }
 
     public static void logRegistrationFailure(Throwable exception) throws Exception {
@@ -58,7 +58,7 @@ public class PushRegistrationManager implements AccountRepository {
         this.disposables.add(M2Application.getApiClient().getAlarmApi().registerDevice(deviceId, registrationToken, this.context.getString(R.string.app_id)).subscribe(this::onRegistered, PushRegistrationManager::logRegistrationFailure));
     }
 
-    public final void startFcmListenerService2() {
+    public final void startFcmListenerService() {
         try {
             // startService can throw IllegalStateException when the app may not start a service,
             // for example from the background. The failure is only logged.

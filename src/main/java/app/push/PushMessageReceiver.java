@@ -37,7 +37,7 @@ public class PushMessageReceiver {
         return instance;
     }
 
-    public void onMessageReceived2(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         if (!M2Application.getAppState().isUserLoggedIn()) {
             Logger2.warning(TAG, "onMessageReceived()::User not logged in");
             return;
@@ -74,7 +74,7 @@ public class PushMessageReceiver {
         }
     }
 
-    public void onNewToken2(String token) {
+    public void onNewToken(String token) {
         // the token itself is not logged
         Logger2.debug(TAG, "onNewToken()");
         synchronized (lock) {

@@ -47,7 +47,7 @@ public class PushNotificationUtil {
      * Looks up the string resource "PUSH_" + eventType, e.g. "PUSH_vmdDetected". An unknown name
      * gives id -1, which getString rejects, so the catch falls back to SupportedTypes.
      */
-    public static String getEventDescription2(Context res, String eventType) {
+    public static String getEventDescription(Context res, String eventType) {
         try {
 
             return res.getString(getStringResourceId(PUSH_PREFIX + eventType));

@@ -12,11 +12,11 @@ public class CmFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
-        PushMessageReceiver.getInstance().onMessageReceived2(message);
+        PushMessageReceiver.getInstance().onMessageReceived(message);
     }
 
     @Override
     public void onNewToken(@NonNull String token) {
-        PushMessageReceiver.getInstance().onNewToken2(token);
+        PushMessageReceiver.getInstance().onNewToken(token);
     }
 }
