@@ -149,7 +149,7 @@ public class SettingsCameraAdapter extends RecyclerView.Adapter<CameraViewHolder
     /**
      * Replaces the contents of the existing list in place and redraws all rows.
      */
-    public void swapItems2(List<Camera> newItems) {
+    public void swapItems(List<Camera> newItems) {
         Log.d(TAG, "swapItems() newList: " + ((newItems != null) ? newItems.size() : "null"));
 
         cameras.clear();

@@ -453,10 +453,10 @@ public class GeofencingSettingsFragment extends Fragment implements OnMapReadyCa
      * logged.
      */
     private void onSwitchToggled(CompoundButton compoundButtonn, boolean checked) {
-        setGeofencingEnabled2(checked);
+        setGeofencingEnabled(checked);
     }
 
-    public final void setGeofencingEnabled2(boolean enabled) {
+    public final void setGeofencingEnabled(boolean enabled) {
         disposables.add(repository.setGeofencingEnabled(cameraId, enabled)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onGeofencingSet(enabled),

@@ -305,7 +305,7 @@ public class ZoneSettingsFragment extends Fragment implements CameraListView {
     }
 
     private void updateCameraList(List<Camera> cameras) {
-        adapter.swapItems2(cameras);
+        adapter.swapItems(cameras);
     }
 
     private void showNoInternet() {

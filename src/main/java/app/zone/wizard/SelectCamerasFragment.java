@@ -174,7 +174,7 @@ public class SelectCamerasFragment extends BaseWizardFragment {
      * Called when the search view reports a change in the query text.
      */
     private void onQueryChanged(String text) throws Exception {
-        filterZones2(new SearchFilter(text));
+        filterZones(new SearchFilter(text));
     }
 
     public static void logZonesError(Throwable throwable) throws Exception {
@@ -220,7 +220,7 @@ public class SelectCamerasFragment extends BaseWizardFragment {
      * Filters a clone of the current model on an io thread and hands the result to applyZoneModel
      * on the main thread.
      */
-    public final void filterZones2(final ZonesFilter filter) {
+    public final void filterZones(final ZonesFilter filter) {
         Log.d(TAG, "filterZones()");
         final Disposable disposable =
                 Observable.just(zoneListModel.clone())

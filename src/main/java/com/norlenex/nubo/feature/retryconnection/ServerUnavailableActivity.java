@@ -99,7 +99,7 @@ public class ServerUnavailableActivity extends BiometricCheckActivity implements
      * Each call shows the loading state and adds a new ping chain. onPause clears all of them, so
      * only pings started since the last resume can still update the views.
      */
-    public final void pingServer2() {
+    public final void pingServer() {
         showLoadingAnimation();
         // Per the constants below, about two minutes of retries pass before the error state
         // appears.
@@ -124,7 +124,7 @@ public class ServerUnavailableActivity extends BiometricCheckActivity implements
     public void onResume() {
         super.onResume();
         // Every return to the foreground pings again, because onPause drops any ping in flight.
-        pingServer2();
+        pingServer();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ServerUnavailableActivity extends BiometricCheckActivity implements
         switch (a_view.getId()) {
             // Only this view id starts a new ping. Any other id is ignored.
             case R.id.layout_purple_button_view:
-                pingServer2();
+                pingServer();
                 break;
         }
     }

@@ -295,7 +295,7 @@ public class TimelineActivity extends PeekViewActivity implements
     // clear() leaves the container usable for the subscriptions added again in onResume, which
     // dispose() would not.
     disposables.clear();
-    unregisterDownloadReceiver2();
+    unregisterDownloadReceiver();
   }
 
   @Override public void onDestroy() {
@@ -1448,7 +1448,7 @@ public class TimelineActivity extends PeekViewActivity implements
     registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
   }
 
-  private void unregisterDownloadReceiver2() {
+  private void unregisterDownloadReceiver() {
     if (downloadReceiver == null) {
       return;
     }

@@ -328,14 +328,14 @@ public class AdvancedVideoSettingsActivity extends BaseTrackedActivity {
 
 	private void onRestoreConfirmed() {
 		dialog.dismiss();
-		restoreDefaults2();
+		restoreDefaults();
 	}
 
 	private void onRestoreCancelled() {
 		dialog.dismiss();
 	}
 
-	public final void restoreDefaults2() {
+	public final void restoreDefaults() {
 		showLoading();
 		// Success and failure both reload, so the loading state always ends with fresh settings.
 		disposables.add(settingsStore.deleteVideoSettings(cameraId)

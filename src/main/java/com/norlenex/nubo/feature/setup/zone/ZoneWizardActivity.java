@@ -68,7 +68,7 @@ public class ZoneWizardActivity extends WizardActivity {
         handleZoneCreated(id);
     }
 
-    public final void addZone2(final String name) {
+    public final void addZone(final String name) {
         Disposable disposable = zoneRepository.findZoneId(name)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(id -> onZoneAdded(name, id), this::onAddZoneFailed);
@@ -144,7 +144,7 @@ public class ZoneWizardActivity extends WizardActivity {
     public final void showZoneNameEntry(boolean showBackButton)
     {
         final ZoneNameEntry zoneNameEntry = ZoneNameEntry.newInstance(showBackButton);
-        addLifecycleDisposable(zoneNameEntry.getNameObservable().subscribe(this::addZone2));
+        addLifecycleDisposable(zoneNameEntry.getNameObservable().subscribe(this::addZone));
         replaceFragment(zoneNameEntry);
     }
 
