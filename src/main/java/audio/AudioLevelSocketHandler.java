@@ -108,7 +108,7 @@ public class AudioLevelSocketHandler {
         connection.setRequestProperty(HEADER_CONTENT_TYPE, MIME_JSON);
     }
 
-    public final HttpURLConnection openConnection2() throws IOException {
+    public final HttpURLConnection openConnection() throws IOException {
         URL soc = new URL(url);
 
         HttpURLConnection connection = (HttpURLConnection) soc.openConnection();
@@ -136,7 +136,7 @@ public class AudioLevelSocketHandler {
     public void run() {
         HttpURLConnection con = null;
         try {
-            con = openConnection2();
+            con = openConnection();
             connection = con;
 
             checkResponseCode(con);

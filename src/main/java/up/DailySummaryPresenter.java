@@ -36,7 +36,7 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 	public String jobId;
 	
 	
-	public final void onSummaryServerJob2(JobDetail summaryServerJob)
+	public final void onSummaryServerJob(JobDetail summaryServerJob)
 	{
 		// Updates without details are dropped, so jobId keeps the value of the last update that
 		// had them.
@@ -52,7 +52,7 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 		}
 	}
 	
-	public final void onSummaryError2(Throwable throwable)
+	public final void onSummaryError(Throwable throwable)
 	{
 		Logger2.exception(TAG, "onSummaryError()::Failed", throwable);
 		if(hasView()) {
@@ -65,7 +65,7 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 		// Stored before registering so detach can remove this job by its id.
 		summary = serverJob;
 		ServerJobManagerHolder.sensorJobManager.registerJob(serverJob);
-		subscribeToServerJob2(serverJob);
+		subscribeToServerJob(serverJob);
 	}
 	
 	private void handleError(Throwable throwable) throws Exception
@@ -119,18 +119,18 @@ public class DailySummaryPresenter extends BasePresenter<DailySummaryView>
 		// Each call creates a new job and overwrites summary, so detach removes only the latest
 		// one.
 		disposables.add(summaryService.createSummaryJob(cameraId, new TimeRange(timestamp))
-					.subscribe(this::onServerJobCreated, this::onSummaryError2));
+					.subscribe(this::onServerJobCreated, this::onSummaryError));
 	}
 
 	/**
 	 * serverJobResponse must be non-null: the log accepts null, but getId is then called
 	 * unconditionally.
 	 */
-	public final void subscribeToServerJob2(ApiResponse serverJobResponse) {
+	public final void subscribeToServerJob(ApiResponse serverJobResponse) {
 		Log.d(TAG, "subscribeToServerJob():: serverJobId" + (serverJobResponse != null ? serverJobResponse.getJobId() : "null"));
 
 		disposables.add(ServerJobManagerHolder.sensorJobManager.getOngoingJobUpdates(cameraId, serverJobResponse.getJobId())
-						.subscribe(this::onSummaryServerJob2, this::onSummaryError2));
+						.subscribe(this::onSummaryServerJob, this::onSummaryError));
 
 	}
 

@@ -123,7 +123,7 @@ public class InitialDataTask implements Runnable
 		fetchCameras();
 		
 		// Event type failures are only logged and never reach the listener.
-		fetchEventTypes2();
+		fetchEventTypes();
 	}
 	
 	
@@ -142,7 +142,7 @@ public class InitialDataTask implements Runnable
 		reportFetchError(throwable);
 	}
 	
-	public final void fetchEventTypes2()
+	public final void fetchEventTypes()
 	{
 		// Language code only, such as "en", without the region.
 		final String locale = Locale.getDefault().getLanguage();
@@ -161,7 +161,7 @@ public class InitialDataTask implements Runnable
 		disposables.add(loadCamerasWithTimezones().subscribe(this::onCamerasFetched, this::onCamerasError));
 	}
 	
-	public final void checkZones2()
+	public final void checkZones()
 	{
 		Log.d(TAG, "checkZones()");
 		
@@ -221,7 +221,7 @@ public class InitialDataTask implements Runnable
 		Log.d(TAG, "onCameraListResponse():: size: " + (cameraArray != null ? cameraArray.length : "null"));
 		
 		// check zones now - cameras are loaded
-		checkZones2();
+		checkZones();
 		
 		// update application
 		M2Application.getCameraManager().setCameras(Arrays.asList(cameraArray));

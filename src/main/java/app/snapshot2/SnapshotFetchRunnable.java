@@ -77,7 +77,7 @@ public class SnapshotFetchRunnable implements Runnable {
         return camera != null && (camera.isSnapshotEnabled() || !camera.isOnline());
     }
 
-    public final void fetchSnapshot2(final Camera camera) {
+    public final void fetchSnapshot(final Camera camera) {
         String url = String.format(baseUrl, camera.getId());
         Request request = new Request.Builder()
                 .url(url)
@@ -112,7 +112,7 @@ public class SnapshotFetchRunnable implements Runnable {
     public final void fetchCameraSnapshot(long cameraId) {
         Camera camera = M2Application.getDeviceCache().getCamera(cameraId);
         if (shouldFetch(camera)) {
-            fetchSnapshot2(camera);
+            fetchSnapshot(camera);
         }
     }
 

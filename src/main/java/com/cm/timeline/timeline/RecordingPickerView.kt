@@ -344,7 +344,7 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
      * A recording is drawn when it overlaps the extended viewport: it starts before its top and
      * ends after its bottom. Unlike events, all recordings are scanned.
      */
-    fun drawRecordings2(canvas: Canvas) {
+    fun drawRecordings(canvas: Canvas) {
         val topTimestamp = viewportTopTimestamp
         val bottomTimestamp = viewportBottomTimestamp
         var index = 0
@@ -936,7 +936,7 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
 
     /**
      * events.first() is the newest and last() the oldest, so the list must be non-empty when
-     * enabled. drawEvents2 passes true only when no event lies in the visible range.
+     * enabled. drawEvents passes true only when no event lies in the visible range.
      */
     fun updateScrollButtons(isEnabled: Boolean) {
         if (isEnabled) {
@@ -1185,8 +1185,8 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
     fun drawContent(canvas: Canvas) {
         drawHourMarkers(canvas)
         drawBoundaryLines(canvas)
-        drawRecordings2(canvas)
-        drawEvents2(canvas)
+        drawRecordings(canvas)
+        drawEvents(canvas)
         drawCurrentTimeLine(canvas)
     }
 
@@ -1254,7 +1254,7 @@ class RecordingPickerView(context: Context, attrs: AttributeSet) : View(context,
      * skipped, and the loop stops at the first one older than the bottom. Mode 1 stores one point
      * (2 floats) per event; other modes store a horizontal bar (4 floats).
      */
-    fun drawEvents2(canvas: Canvas) {
+    fun drawEvents(canvas: Canvas) {
         if (model.events.isNotEmpty() && dimens.topEdge != 0.0F) {
             val topTimestamp = viewportTopTimestamp
             val bottomTimestamp = viewportBottomTimestamp
