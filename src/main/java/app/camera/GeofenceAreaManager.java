@@ -40,7 +40,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import logging.Logger;
 
@@ -74,7 +73,6 @@ public final class GeofenceAreaManager implements DeviceRepository {
 
     public final Context context;
     public final GeofencingClient geofencingClient;
-    public final AtomicInteger requestCodeCounter = new AtomicInteger(REQUEST_CODE_BASE);
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final RegisteredAreaDatabase areaDatabase;
     public final CameraAreaModeDatabase cameraModeDatabase;

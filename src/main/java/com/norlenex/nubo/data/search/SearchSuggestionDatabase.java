@@ -19,8 +19,6 @@ public class SearchSuggestionDatabase extends SQLiteOpenHelper {
     public static final String TABLE = "search_history";
     public static final String COLUMN_QUERY = "query";
     public static final String COLUMN_TIMESTAMP = "timestamp";
-    /** How many of the newest searches the history keeps. */
-    public static final int KEPT = 4;
 
     private static SearchSuggestionDatabase instance;
 
