@@ -61,9 +61,9 @@ public class WifiPresenter {
                     if (view == null) return;
                     // 409: the camera refuses to drop Wi-Fi while it has no mobile connection.
                     if (isHttpError(throwable, 409)) {
-                        view.showProgress();
+                        view.onNoMobileConnectionError();
                     } else {
-                        view.showWifiName(throwable.getMessage());
+                        view.onUnknownError(throwable.getMessage());
                     }
                 }));
     }
@@ -111,7 +111,7 @@ public class WifiPresenter {
                 .subscribe(status -> {
                     if (view == null) return;
                     if (current) {
-                        view.hideProgress();
+                        view.onDisconnectedFromNetwork();
                     } else {
                         onStatusLoaded(status);
                     }
@@ -128,7 +128,7 @@ public class WifiPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onConnected, throwable -> {
                     Logger2.error(TAG, "connect()::Failed: " + throwable.getMessage());
-                    if (view != null) view.showEmpty();
+                    if (view != null) view.onConnectError();
                 }));
     }
 
@@ -142,9 +142,9 @@ public class WifiPresenter {
                     if (view == null) return;
                     // 404: the camera no longer sees the network.
                     if (isHttpError(throwable, 404)) {
-                        view.showCredentials(network.getName(), throwable.getMessage());
+                        view.onConnectToUnknownNetworkError(network.getName(), throwable.getMessage());
                     } else {
-                        view.showEmpty();
+                        view.onConnectError();
                     }
                 }));
     }

@@ -12,9 +12,9 @@ import mvp.BaseView;
 public interface WifiView extends BaseView {
 
     /**
-     * Displays the progress bar
+     * The camera refused to turn Wi-Fi off because it has no mobile connection
      */
-    void showProgress();
+    void onNoMobileConnectionError();
 
     /**
      * Displays the information of the connected Wi-Fi
@@ -26,9 +26,9 @@ public interface WifiView extends BaseView {
     void setWifiEnabled(boolean enable);
 
     /**
-     * Hides the progress bar
+     * The camera was disconnected from the network it was connected to
      */
-    void hideProgress();
+    void onDisconnectedFromNetwork();
 
     /**
      * Displays the Wi-Fi status
@@ -38,12 +38,12 @@ public interface WifiView extends BaseView {
     void showWifiStatus(WifiStatus wifiStatus);
 
     /**
-     * Displays the credentials of a Wi-Fi network
+     * The camera no longer sees the Wi-Fi network it was asked to connect to
      *
-     * @param name     Name of the Wi-Fi network
-     * @param password Password of the Wi-Fi network
+     * @param name         Name of the Wi-Fi network
+     * @param errorMessage Error message
      */
-    void showCredentials(String name, String password);
+    void onConnectToUnknownNetworkError(String name, String errorMessage);
 
     /**
      * Displays an error
@@ -53,9 +53,9 @@ public interface WifiView extends BaseView {
     void showError(Throwable error);
 
 
-    void showEmpty();
+    void onConnectError();
 
-    void showWifiName(String wifiName);
+    void onUnknownError(String errorMessage);
 
     void refreshWifiList();
 

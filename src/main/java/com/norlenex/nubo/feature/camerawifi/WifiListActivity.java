@@ -197,7 +197,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     @Override
-    public void showProgress() {
+    public void onNoMobileConnectionError() {
         Logger2.d(TAG, "onNoMobileConnectionError()::");
         hideProgressDialog();
         binding.wifiSwitch.setEnabled(true);
@@ -227,7 +227,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     @Override
-    public void showEmpty() {
+    public void onConnectError() {
         Logger2.d(TAG, "onConnectError()::");
         hideProgressDialog();
         binding.wifiSwitch.setEnabled(true);
@@ -236,7 +236,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     @Override
-    public void showWifiName(String errorMessage) {
+    public void onUnknownError(String errorMessage) {
         Logger2.d(TAG, "onUnknownError()::" + errorMessage);
         hideProgressDialog();
         binding.wifiSwitch.setEnabled(true);
@@ -299,18 +299,18 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiView {
     }
 
     @Override
-    public void showCredentials(String name, String credentials) {
-        Logger2.d(TAG, "onConnectToUnknownNetworkError()::" + credentials);
+    public void onConnectToUnknownNetworkError(String name, String errorMessage) {
+        Logger2.d(TAG, "onConnectToUnknownNetworkError()::" + errorMessage);
         hideProgressDialog();
         wifiListAdapter.removeNetwork(name);
-        showErrorMessage(credentials);
+        showErrorMessage(errorMessage);
     }
 
     @Override
-    public void hideProgress() {
+    public void onDisconnectedFromNetwork() {
         Logger2.d(TAG, "onDisconnectedFromNetwork()::");
         hideProgressDialog();
-        // Despite the name, this resumes the repository state and closes the screen.
+        // This resumes the repository state and closes the screen.
         M2Application.getRepositories().getStatusRepository().resumeState(cameraId);
         finish();
     }
