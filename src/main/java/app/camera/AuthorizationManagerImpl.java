@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import oauth.OAuth2Service;
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 import tokens.TokenRepository;
 
@@ -310,7 +311,7 @@ public class AuthorizationManagerImpl implements SettingsRepository {
     }
 
     public static void openLoginScreen() {
-        Navigator.INSTANCE.startScreen(3);
+        Navigator.INSTANCE.startScreen(ScreenId.WELCOME);
     }
 
     private void onRefreshCompleted(LogoutListener logoutListener) throws Exception {

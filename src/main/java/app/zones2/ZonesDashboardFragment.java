@@ -62,6 +62,7 @@ import crash.CrashReporter;
 import tasks.TaskRunner;
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 import app.camera2.Camera;
 
@@ -180,7 +181,7 @@ public class ZonesDashboardFragment extends Fragment {
     public final void showEmptyState(final ZoneDashboardModel zoneDashboardModel) {
         // A null model does nothing; only a non-null model with no zones opens the empty screen.
         if (zoneDashboardModel != null && zoneDashboardModel.getZones().isEmpty()) {
-            Navigator.INSTANCE.startScreen(7);
+            Navigator.INSTANCE.startScreen(ScreenId.ZONE_WIZARD);
         }
     }
 

@@ -36,6 +36,7 @@ import widget.ActionButton;
 import login.task.DemoLoginTask;
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 import util.WifiFieldFeedback;
 
@@ -68,7 +69,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
     public View loginButtonHolder;
 
     public static void openMainScreen() {
-        Navigator.INSTANCE.startScreen(8);
+        Navigator.INSTANCE.startScreen(ScreenId.FIRST_SCREEN);
     }
 
     public final void animateExpandBackground() {
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
     }
 
     public final void openNextStep() {
-        Navigator.INSTANCE.startScreen(2, null);
+        Navigator.INSTANCE.startScreen(ScreenId.NO_CAMERA_LINKED, null);
     }
 
     public final void openResetPassword() {
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
                 showErrorResource(R.string.PasswordDoesntMatch);
                 break;
             case 7:
-                Navigator.INSTANCE.startScreen(7);
+                Navigator.INSTANCE.startScreen(ScreenId.ZONE_WIZARD);
                 break;
             case 8:
                 showErrorResource(R.string.BlockedUserError);

@@ -30,6 +30,7 @@ import logging.Logger2;
 import com.norlenex.nubo.data.model.zone.Zone;
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 import app.contract.ZoneRepository;
 
@@ -151,7 +152,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
         args.putLong("ZONE_ID", zoneId);
         args.putString("ZONE_NAME", name);
         // The zone id and name go under "ZONE_ID" and "ZONE_NAME".
-        Navigator.INSTANCE.startScreen(1, args);
+        Navigator.INSTANCE.startScreen(ScreenId.HOME, args);
     }
 
     /**

@@ -1438,7 +1438,7 @@ public class TimelineActivity extends PeekViewActivity implements
    * Opens the home screen.
    */
   private static void openHomeScreen() {
-    screennav.Navigator.INSTANCE.startScreen(3);
+    screennav.Navigator.INSTANCE.startScreen(screennav.ScreenId.WELCOME);
   }
 
   private void registerDownloadReceiver() {

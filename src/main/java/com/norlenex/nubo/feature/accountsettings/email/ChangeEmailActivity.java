@@ -20,6 +20,7 @@ import password.CurrentPasswordFragment;
 
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 /**
  * Two-step flow. The new-email screen collects the address. The change is then sent right away or
@@ -49,7 +50,7 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity implements New
     }
 
     public static void openAccountScreen() {
-        Navigator.INSTANCE.startScreen(3);
+        Navigator.INSTANCE.startScreen(ScreenId.WELCOME);
     }
 
     @Override

@@ -20,6 +20,7 @@ import password.CurrentPasswordFragment;
 
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 /**
  * Same two-step flow as the email screen: collect the new password, then change it directly or
@@ -43,7 +44,7 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity implements 
     }
 
     public static void openAccountScreen() {
-        Navigator.INSTANCE.startScreen(3);
+        Navigator.INSTANCE.startScreen(ScreenId.WELCOME);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.util.Set;
 import logging.Logger2;
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 import app.contract.ZoneRepository;
 
@@ -91,7 +92,7 @@ public class ZoneWizardActivity extends WizardActivity {
             bundle.putLong("ZONE_ID", zoneId);
             bundle.putString("ZONE_NAME", zoneName);
             bundle.putInt("ACTIVE_TAB", 0);
-            Navigator.INSTANCE.startScreen(6, bundle);
+            Navigator.INSTANCE.startScreen(ScreenId.ZONES_DASHBOARD, bundle);
         }
         else {
             Logger2.error(TAG, "Failed to update zone [Unknown error]");
