@@ -13,6 +13,7 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BiometricCheckActiv
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -79,11 +80,11 @@ public class NoInternetConnectionActivity extends BiometricCheckActivity impleme
         boolean openInline = true;
         int screen;
         if (result == 0) {
-            screen = 8;
+            screen = ScreenId.FIRST_SCREEN;
         } else if (result == 1) {
-            screen = 2;
+            screen = ScreenId.NO_CAMERA_LINKED;
         } else {
-            screen = 3;
+            screen = ScreenId.WELCOME;
             openInline = false;
         }
         final boolean inline = openInline;

@@ -17,6 +17,7 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BiometricCheckActivity;
 
 import logging.Logger;
+import screennav.ScreenId;
 
 import widget.ActionButton;
 
@@ -112,7 +113,7 @@ public class ServerUnavailableActivity extends BiometricCheckActivity implements
 
     private void onServerReachable(final Pong a_pong) throws Exception {
         // Server is reachable again, close this screen
-        finish(8, null);
+        finish(ScreenId.FIRST_SCREEN, null);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 

@@ -30,6 +30,7 @@ import dialog.AlertDialogBuilder;
 import logging.Logger2;
 
 import screennav.Navigator;
+import screennav.ScreenId;
 
 import app.camera2.OAuthToken;
 
@@ -177,24 +178,24 @@ public class SplashActivity extends BiometricCheckActivity  {
 
         switch (result) {
             case 0:
-                screen = 8;
+                screen = ScreenId.FIRST_SCREEN;
                 break;
             case 1:
-                screen = 2;
+                screen = ScreenId.NO_CAMERA_LINKED;
                 break;
             case 4:
-                screen = 4;
+                screen = ScreenId.NO_INTERNET;
                 useActivity = false;
                 break;
             case 7:
-                screen = 7;
+                screen = ScreenId.ZONE_WIZARD;
                 break;
             case 10:
-                screen = 5;
+                screen = ScreenId.SERVER_UNAVAILABLE;
                 useActivity = false;
                 break;
             default:
-                screen = 3;
+                screen = ScreenId.WELCOME;
                 useActivity = false;
                 break;
         }

@@ -26,6 +26,7 @@ import com.norlenex.nubo.feature.setup.cloud_camera.supported_models.DisplayCame
 import com.norlenex.nubo.feature.setup.doorbell.DoorbellWizardActivity;
 
 import logging.Logger2;
+import screennav.ScreenId;
 
 import androidx.annotation.NonNull;
 
@@ -114,7 +115,7 @@ public class WizardCameraActivity extends WizardActivity {
     public int getTargetScreen() {
         // startNextScreen treats 1 as "open the zone screen"; any other value goes to the base
         // class.
-        return M2Application.getCameraManager().size() > 0 ? 1 : 2;
+        return M2Application.getCameraManager().size() > 0 ? ScreenId.HOME : ScreenId.NO_CAMERA_LINKED;
     }
 
     /**
@@ -791,7 +792,7 @@ public class WizardCameraActivity extends WizardActivity {
 
     @Override
     public void startNextScreen() {
-        if (getTargetScreen() == 1) {
+        if (getTargetScreen() == ScreenId.HOME) {
             // The zone the wizard was started for, or the one the camera was added to.
             openZoneHome(zoneId);
         } else {

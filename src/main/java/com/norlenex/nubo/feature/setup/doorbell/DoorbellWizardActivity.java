@@ -39,6 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
 import login.task.LoginSucceededTask;
+import screennav.ScreenId;
 import us.InitialDataTask;
 
 /**
@@ -98,13 +99,13 @@ public class DoorbellWizardActivity extends WizardActivity {
 
     @Override
     public int getTargetScreen() {
-        return M2Application.getCameraManager().size() > 0 ? 1 : 2;
+        return M2Application.getCameraManager().size() > 0 ? ScreenId.HOME : ScreenId.NO_CAMERA_LINKED;
     }
 
     /** Opens the home of the wizard's zone, as the camera wizard does. */
     @Override
     public void startNextScreen() {
-        if (getTargetScreen() == 1) {
+        if (getTargetScreen() == ScreenId.HOME) {
             openZoneHome(zoneId);
         } else {
             super.startNextScreen();

@@ -173,7 +173,7 @@ public class ZoneWizardActivity extends WizardActivity {
 
     @Override
     public int getTargetScreen() {
-        return 6;
+        return ScreenId.ZONES_DASHBOARD;
     }
 
     @Override
