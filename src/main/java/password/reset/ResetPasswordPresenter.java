@@ -11,6 +11,7 @@ import login.task.DemoLoginTask;
 import passwordreset.PasswordResetView;
 
 import us.InitialDataTask;
+import us.ResultCode;
 
 public class ResetPasswordPresenter extends BasePresenter<PasswordResetView> {
   public void requestReset() {
@@ -27,19 +28,19 @@ public class ResetPasswordPresenter extends BasePresenter<PasswordResetView> {
     // Only codes 0, 1, 4, 5 and 6 have their own outcome; any other code shows the unknown-error
     // message.
     switch (error) {
-      case 0:
+      case ResultCode.RESULT_ZONES_FOUND:
         getView().onSuccess();
         break;
-      case 1:
+      case ResultCode.RESULT_NO_ZONES:
         getView().onNoCameraLinked();
         break;
-      case 4:
+      case ResultCode.RESULT_NETWORK_ERROR:
         getView().showError(R.string.NoInternetConnection);
         break;
-      case 5:
+      case ResultCode.RESULT_USER_NOT_FOUND:
         getView().showError(R.string.UserCouldNotBeFound);
         break;
-      case 6:
+      case ResultCode.RESULT_WRONG_PASSWORD:
         getView().showError(R.string.PasswordDoesntMatch);
         break;
       default:

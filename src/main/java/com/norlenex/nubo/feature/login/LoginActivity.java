@@ -40,6 +40,8 @@ import screennav.ScreenId;
 
 import util.WifiFieldFeedback;
 
+import us.ResultCode;
+
 public class LoginActivity extends BaseTrackedActionBarActivity implements ViewTreeObserver.OnGlobalLayoutListener {
 
     public static final int LOGIN_REDIRECT_DELAY_MS = 1500;
@@ -207,25 +209,25 @@ public class LoginActivity extends BaseTrackedActionBarActivity implements ViewT
     // Maps the login result code to the next screen or to an error message.
     public final void handleLoginResult(int loginResult) {
         switch (loginResult) {
-            case 0:
+            case ResultCode.RESULT_ZONES_FOUND:
                 onLoginSuccess();
                 break;
-            case 1:
+            case ResultCode.RESULT_NO_ZONES:
                 openNextStep();
                 break;
-            case 4:
+            case ResultCode.RESULT_NETWORK_ERROR:
                 showErrorResource(R.string.NoInternetConnection);
                 break;
-            case 5:
+            case ResultCode.RESULT_USER_NOT_FOUND:
                 showErrorResource(R.string.UserCouldNotBeFound);
                 break;
-            case 6:
+            case ResultCode.RESULT_WRONG_PASSWORD:
                 showErrorResource(R.string.PasswordDoesntMatch);
                 break;
-            case 7:
+            case ResultCode.RESULT_LOGIN_SUCCESS:
                 Navigator.INSTANCE.startScreen(ScreenId.ZONE_WIZARD);
                 break;
-            case 8:
+            case ResultCode.RESULT_ACCOUNT_BLOCKED:
                 showErrorResource(R.string.BlockedUserError);
                 break;
             default:

@@ -18,6 +18,7 @@ import screennav.ScreenId;
 import org.greenrobot.eventbus.Subscribe;
 
 import us.InitialDataTask;
+import us.ResultCode;
 
 import login.task.NetworkLoginTask;
 
@@ -74,14 +75,14 @@ public class NoInternetConnectionActivity extends BiometricCheckActivity impleme
 
         // Result 4 leaves this screen as it is. 0 and 1 are shown inline. Anything else is started
         // through the Navigator instead.
-        if (result == 4) {
+        if (result == ResultCode.RESULT_NETWORK_ERROR) {
             return;
         }
         boolean openInline = true;
         int screen;
-        if (result == 0) {
+        if (result == ResultCode.RESULT_ZONES_FOUND) {
             screen = ScreenId.FIRST_SCREEN;
-        } else if (result == 1) {
+        } else if (result == ResultCode.RESULT_NO_ZONES) {
             screen = ScreenId.NO_CAMERA_LINKED;
         } else {
             screen = ScreenId.WELCOME;

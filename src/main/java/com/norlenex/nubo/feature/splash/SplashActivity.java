@@ -31,6 +31,7 @@ import logging.Logger2;
 
 import screennav.Navigator;
 import screennav.ScreenId;
+import us.ResultCode;
 
 import app.camera2.OAuthToken;
 
@@ -177,20 +178,20 @@ public class SplashActivity extends BiometricCheckActivity  {
         int screen;
 
         switch (result) {
-            case 0:
+            case ResultCode.RESULT_ZONES_FOUND:
                 screen = ScreenId.FIRST_SCREEN;
                 break;
-            case 1:
+            case ResultCode.RESULT_NO_ZONES:
                 screen = ScreenId.NO_CAMERA_LINKED;
                 break;
-            case 4:
+            case ResultCode.RESULT_NETWORK_ERROR:
                 screen = ScreenId.NO_INTERNET;
                 useActivity = false;
                 break;
-            case 7:
+            case ResultCode.RESULT_LOGIN_SUCCESS:
                 screen = ScreenId.ZONE_WIZARD;
                 break;
-            case 10:
+            case ResultCode.RESULT_NON_FATAL_ERROR:
                 screen = ScreenId.SERVER_UNAVAILABLE;
                 useActivity = false;
                 break;
