@@ -246,7 +246,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
   }
 
   private void onReconnectTimeout() {
-    flowController.setSpeed(40);
+    flowController.setSpeed(SCREEN_40);
     presenter.beginSetup();
   }
 
@@ -257,15 +257,15 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
   }
 
   private void goToCongratsScreen() {
-    flowController.setSpeed(44);
+    flowController.setSpeed(SCREEN_44);
   }
 
   private void goToConnectionFailedScreen() {
-    flowController.setSpeed(42);
+    flowController.setSpeed(SCREEN_42);
   }
 
   private void goToFinalScreen() {
-    flowController.setSpeed(46);
+    flowController.setSpeed(SCREEN_46);
   }
 
   public final boolean shouldReconnect() {
@@ -503,8 +503,8 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
   }
 
   public void resetToFirstScreen() {
-    displayedIndex = 0;
-    screenIndex = 0;
+    displayedIndex = SCREEN_0;
+    screenIndex = SCREEN_0;
     topFlipper.setDisplayedChild(displayedIndex);
     bottomFlipper.setDisplayedChild(displayedIndex);
     bottomFlipper.getLayoutParams().height =
@@ -553,7 +553,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
     super.onNewIntent(intent);
     // An intent that carries data restarts the flow at screen 0.
     if (intent.getData() != null) {
-      flowController.setSpeed(0);
+      flowController.setSpeed(SCREEN_0);
     }
   }
 
@@ -1470,7 +1470,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
       displayedIndex = screenIndex + 2;
       // Going back below screen 20 leaves the connection part of the flow, so the Wi-Fi search
       // stops and the collected entries are cleared.
-      if (screenIndex < 20 || screenIndex == 10) {
+      if (screenIndex < SCREEN_20 || screenIndex == SCREEN_10) {
         cancelConnectionCheck();
         subscriptions.clear();
         presenter.setWifiInfo(null);
