@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -34,7 +35,7 @@ public class NuboIntroController implements Pausable {
         this.screenChanger = screenChanger;
         this.rootView = rootView;
         this.subscriptionListener = subscriptionListener;
-        rootView.findViewById(R.id.setup_intro_continue).setOnClickListener(v -> screenChanger.setSpeed(10));
+        rootView.findViewById(R.id.setup_intro_continue).setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_10));
         loadSubscription();
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import api.ApiCallback;
 import app.camera2.DeviceMobileStatus;
@@ -29,7 +30,7 @@ public class ConnectionCheckController implements Pausable {
         this.screenChanger = screenChanger;
         TextView statusText = rootView.findViewById(R.id.setup_check_text);
         View continueButton = rootView.findViewById(R.id.setup_check_continue);
-        continueButton.setOnClickListener(v -> screenChanger.setSpeed(28));
+        continueButton.setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_28));
         statusText.setText(R.string.CheckingMobileNetwork);
         M2Application.getApiClient().device().getMobileStatus(new ApiCallback<DeviceMobileStatus>() {
             @Override

@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -34,7 +35,7 @@ public class ConnectionPromptController implements Pausable {
         boolean onCamera = NetworkUtils2.isDirectConnection(activity);
         rootView.findViewById(R.id.setup_prompt_error).setVisibility(onCamera ? View.INVISIBLE : View.VISIBLE);
         if (onCamera) {
-            screenChanger.setSpeed(24);
+            screenChanger.setSpeed(SetupActivity.SCREEN_24);
         }
     }
 
@@ -53,7 +54,7 @@ public class ConnectionPromptController implements Pausable {
     @Override
     public void resume() {
         if (NetworkUtils2.isDirectConnection(activity)) {
-            screenChanger.setSpeed(24);
+            screenChanger.setSpeed(SetupActivity.SCREEN_24);
         }
     }
 }

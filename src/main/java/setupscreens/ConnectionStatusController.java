@@ -32,7 +32,7 @@ public class ConnectionStatusController implements Pausable {
         View continueButton = rootView.findViewById(R.id.setup_status_continue);
         TextView statusText = rootView.findViewById(R.id.setup_status_text);
         continueButton.setEnabled(false);
-        continueButton.setOnClickListener(v -> screenChanger.setSpeed(26));
+        continueButton.setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_26));
         statusText.setText(R.string.ContactingCamera);
         M2Application.getApiClient().device().getSerialNumber(new ApiCallback<DeviceSerialNumberResponse>() {
             @Override
@@ -48,7 +48,7 @@ public class ConnectionStatusController implements Pausable {
             public void onFailure() {
                 if (stopped) return;
                 statusText.setText(R.string.CameraNotReachable);
-                screenChanger.setSpeed(22);
+                screenChanger.setSpeed(SetupActivity.SCREEN_22);
             }
         });
     }

@@ -40,7 +40,7 @@ public class InternetCheckController implements Pausable {
         }
         ((SetupActivity) activity).setSelectedWifiSsid(ssid);
         boolean open = ((CheckBox) rootView.findViewById(R.id.setup_internet_open_network)).isChecked();
-        screenChanger.setSpeed(open ? 32 : 34);
+        screenChanger.setSpeed(open ? SetupActivity.SCREEN_32 : SetupActivity.SCREEN_34);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.placement.PlacementSpanWrapper;
 import app.player.MediaPlayer;
@@ -24,8 +25,8 @@ public class PlacementController implements Pausable {
         this.rootView = rootView;
         this.screenChanger = screenChanger;
         this.subscriptionListener = subscriptionListener;
-        rootView.findViewById(R.id.setup_placement_continue).setOnClickListener(v -> screenChanger.setSpeed(6));
-        rootView.findViewById(R.id.setup_placement_tips).setOnClickListener(v -> screenChanger.setSpeed(2));
+        rootView.findViewById(R.id.setup_placement_continue).setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_6));
+        rootView.findViewById(R.id.setup_placement_tips).setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_2));
         rootView.findViewById(R.id.setup_placement_help).setOnClickListener(v -> PlacementSpanWrapper.openPlacementScreen(activity));
     }
 

@@ -3,6 +3,7 @@ package simscreens;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -16,8 +17,8 @@ public class CarrierChoiceController implements Pausable {
     public CarrierChoiceController(View rootView, MediaPlayer screenChanger) {
         this.rootView = rootView;
         this.screenChanger = screenChanger;
-        rootView.findViewById(R.id.carrier_choice_list).setOnClickListener(v -> screenChanger.setSpeed(56));
-        rootView.findViewById(R.id.carrier_choice_other).setOnClickListener(v -> screenChanger.setSpeed(58));
+        rootView.findViewById(R.id.carrier_choice_list).setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_56));
+        rootView.findViewById(R.id.carrier_choice_other).setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_58));
     }
 
     @Override

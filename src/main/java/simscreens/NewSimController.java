@@ -3,6 +3,7 @@ package simscreens;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.connection.ConnectionInfo;
 import app.player.MediaPlayer;
@@ -27,7 +28,7 @@ public class NewSimController implements Pausable {
         CameraExtras simCard = connectionInfo.getSimCard();
         boolean oneCarrier = simCard != null && simCard.getSimInfo() != null
                 && simCard.getSimInfo().getCarriers() != null && simCard.getSimInfo().getCarriers().length == 1;
-        screenChanger.setSpeed(oneCarrier ? 54 : 52);
+        screenChanger.setSpeed(oneCarrier ? SetupActivity.SCREEN_54 : SetupActivity.SCREEN_52);
     }
 
     @Override

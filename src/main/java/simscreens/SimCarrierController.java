@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.connection.ConnectionInfo;
 import app.player.MediaPlayer;
@@ -26,8 +27,8 @@ public class SimCarrierController implements Pausable {
         if (simCard != null && simCard.getCarrier() != null) {
             carrierName.setText(simCard.getCarrier().toString());
         }
-        rootView.findViewById(R.id.sim_carrier_confirm).setOnClickListener(v -> screenChanger.setSpeed(56));
-        rootView.findViewById(R.id.sim_carrier_other).setOnClickListener(v -> screenChanger.setSpeed(58));
+        rootView.findViewById(R.id.sim_carrier_confirm).setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_56));
+        rootView.findViewById(R.id.sim_carrier_other).setOnClickListener(v -> screenChanger.setSpeed(SetupActivity.SCREEN_58));
     }
 
     @Override

@@ -10,6 +10,7 @@ import app.player.MediaPlayer;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import help.HelpLinks;
 
@@ -46,23 +47,23 @@ public class CheckLedsController implements Pausable {
      * 16.
      */
     private void onSolidRedClick(View view) {
-        screenChanger.setSpeed(14);
+        screenChanger.setSpeed(SetupActivity.SCREEN_14);
     }
 
     private void onBlinkingGreenClick(View view) {
-        screenChanger.setSpeed(20);
+        screenChanger.setSpeed(SetupActivity.SCREEN_20);
     }
 
     private void onBlinkingBlueClick(View view) {
-        screenChanger.setSpeed(18);
+        screenChanger.setSpeed(SetupActivity.SCREEN_18);
     }
 
     private void onBlinkingRedClick(View view) {
-        screenChanger.setSpeed(12);
+        screenChanger.setSpeed(SetupActivity.SCREEN_12);
     }
 
     private void onLedOffClick(View view) {
-        screenChanger.setSpeed(16);
+        screenChanger.setSpeed(SetupActivity.SCREEN_16);
     }
 
     private void onOtherPatternsClick(View view) {

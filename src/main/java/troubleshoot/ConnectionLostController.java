@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 
@@ -32,7 +33,7 @@ public class ConnectionLostController implements View.OnClickListener {
         // The id check stops any other view sharing this listener from navigating.
         if (view.getId() == R.id.troubleshoot_connection_lost_continue) {
             // Continue leads to screen 10.
-            screenChanger.setSpeed(10);
+            screenChanger.setSpeed(SetupActivity.SCREEN_10);
         }
     }
 

@@ -14,6 +14,7 @@ import app.player.Pausable;
 import app.player.MediaPlayer;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 /**
  * Nothing on this screen animates, so pause, resume and stop have no work.
@@ -50,7 +51,7 @@ public class PlacementTroubleshooter implements Pausable {
 
     public final void onContinueButtonClick() {
         // Continue leads to screen 18, the same target as the blinking red and solid red screens.
-        screenChanger.setSpeed(18);
+        screenChanger.setSpeed(SetupActivity.SCREEN_18);
     }
 
     @Override

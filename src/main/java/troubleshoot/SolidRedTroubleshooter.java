@@ -14,6 +14,7 @@ import app.player.Pausable;
 import app.player.MediaPlayer;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import logging.Logger2;
 
@@ -59,7 +60,7 @@ public class SolidRedTroubleshooter implements Pausable {
     public final void onContinueButtonClick() {
         Logger2.log(TAG,"onContinueButtonClick: ");
         // Continue leads to screen 18, the same target as the blinking red and placement screens.
-        screenChanger.setSpeed(18);
+        screenChanger.setSpeed(SetupActivity.SCREEN_18);
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.sim;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -33,7 +34,7 @@ public class CarrierSuccessController implements Pausable {
 
     private void onContinueClicked(View v) {
         // Continuing only passes 66 to screenChanger and does no other work.
-        this.screenChanger.setSpeed(66);
+        this.screenChanger.setSpeed(SetupActivity.SCREEN_66);
     }
 
     @Override

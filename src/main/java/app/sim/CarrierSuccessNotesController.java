@@ -6,6 +6,7 @@ import android.view.View;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import tasks.TaskRunner;
 
@@ -45,7 +46,7 @@ public class CarrierSuccessNotesController implements Pausable {
     private void onNotesClicked(LoadingButtonView button, View v) {
         Context context = M2Application.getAppContext();
         if (NetworkUtils2.isDirectConnection(context)) {
-            this.screenChanger.setSpeed(36);
+            this.screenChanger.setSpeed(SetupActivity.SCREEN_36);
         } else {
             button.showLoading();
             // Start a task to get initial data and then go to the dashboard when done.

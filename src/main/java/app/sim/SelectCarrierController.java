@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.button.LoadingButtonView;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import logging.Logger2;
 
@@ -204,7 +205,7 @@ public class SelectCarrierController implements Pausable {
      * retry button passes to setSpeed.
      */
     public final boolean isSimErrorState() {
-        return this.screenChanger.getDuration() == 58 || this.screenChanger.getDuration() == 56;
+        return this.screenChanger.getDuration() == SetupActivity.SCREEN_58 || this.screenChanger.getDuration() == SetupActivity.SCREEN_56;
     }
 
     /**
@@ -215,7 +216,7 @@ public class SelectCarrierController implements Pausable {
         Logger2.error(TAG, "updateSim()::Failed: " + t.getMessage());
 
         if (isSimErrorState()) {
-            this.screenChanger.setSpeed(60);
+            this.screenChanger.setSpeed(SetupActivity.SCREEN_60);
         }
     }
 
@@ -355,9 +356,9 @@ public class SelectCarrierController implements Pausable {
             return;
         }
         if (hasValidSimCard) {
-            this.screenChanger.setSpeed(64);
+            this.screenChanger.setSpeed(SetupActivity.SCREEN_64);
         } else {
-            this.screenChanger.setSpeed(60);
+            this.screenChanger.setSpeed(SetupActivity.SCREEN_60);
         }
     }
 
@@ -405,7 +406,7 @@ public class SelectCarrierController implements Pausable {
             @Override
             public void onFailure() {
                 if (isSimErrorState()) {
-                    screenChanger.setSpeed(60);
+                    screenChanger.setSpeed(SetupActivity.SCREEN_60);
                 }
             }
 

@@ -3,6 +3,7 @@ package app.sim;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -33,7 +34,7 @@ public class SimErrorController implements Pausable {
     private void onRetryClicked(View v) {
         // 56 is one of the two values that SelectCarrierController.isSimErrorState treats as the
         // error state.
-        this.screenChanger.setSpeed(56);
+        this.screenChanger.setSpeed(SetupActivity.SCREEN_56);
     }
 
     @Override

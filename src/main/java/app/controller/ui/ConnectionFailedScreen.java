@@ -11,6 +11,7 @@ import app.player.Pausable;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import help.HelpLinks;
 import widget.ActionButton;
@@ -32,7 +33,7 @@ public class ConnectionFailedScreen implements Pausable {
 
     this.screenChanger = screenChanger;
     // The shared screenChanger is rewound and reset whenever this screen is built.
-    screenChanger.seekTo(0);
+    screenChanger.seekTo(SetupActivity.SCREEN_0);
     screenChanger.reset();
 
     // bindViews must run first, since setListeners reads the views it stores.

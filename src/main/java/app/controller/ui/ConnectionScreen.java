@@ -8,6 +8,7 @@ import app.player.Pausable;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import help.HelpLinks;
 import navigation.Navigator;
@@ -48,7 +49,7 @@ public class ConnectionScreen implements Pausable {
           @Override
           public void onClick(View v) {
             // The connect button only signals screenChanger; this class changes no views itself.
-            screenChanger.setSpeed(20);
+            screenChanger.setSpeed(SetupActivity.SCREEN_20);
           }
         });
 

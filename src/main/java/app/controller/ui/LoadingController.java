@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -40,7 +41,7 @@ public class LoadingController implements Pausable {
     }
 
     private void onTimeout() {
-        screenChanger.setSpeed(38);
+        screenChanger.setSpeed(SetupActivity.SCREEN_38);
 
     }
 
@@ -83,7 +84,7 @@ public class LoadingController implements Pausable {
                     @Override
                     public void onFailure() {
 
-                        if (screenChanger.getDuration() == 36) {
+                        if (screenChanger.getDuration() == SetupActivity.SCREEN_36) {
                             pollStatus();
                         }
                     }

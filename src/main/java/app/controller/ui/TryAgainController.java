@@ -3,6 +3,7 @@ package app.controller.ui;
 import android.view.View;
 
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 
 import app.player.MediaPlayer;
 import app.player.Pausable;
@@ -20,7 +21,7 @@ public class TryAgainController implements Pausable {
         this.rootView = rootView;
         this.screenChanger = screenChanger;
 
-        screenChanger.seekTo(30);
+        screenChanger.seekTo(SetupActivity.SCREEN_30);
         bindTryAgainButton();
     }
 
@@ -44,7 +45,7 @@ public class TryAgainController implements Pausable {
 
     public final void showRetryScreen() {
 
-        screenChanger.setSpeed(36);
+        screenChanger.setSpeed(SetupActivity.SCREEN_36);
     }
 
 

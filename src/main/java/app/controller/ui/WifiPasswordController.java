@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 
 import app.camera2.WifiConfigRequest;
@@ -228,8 +229,8 @@ public class WifiPasswordController implements Pausable, View.OnClickListener, V
     public final void goToConnectionTooLongScreen() {
         Log.d(TAG, "goToConnectionTooLongScreen()");
         screenChanger.reset();
-        screenChanger.setSpeed(24);
-        screenChanger.seekTo(18);
+        screenChanger.setSpeed(SetupActivity.SCREEN_24);
+        screenChanger.seekTo(SetupActivity.SCREEN_18);
     }
 
     @Override
