@@ -79,6 +79,7 @@ import app.player.MediaPlayer;
 import app.player.Pausable;
 import app.player.PlayerListener;
 
+import launch.WizardLauncher;
 import listeners.SetupListener;
 import auth.LoginListener;
 import extras.CameraExtras;
@@ -1100,7 +1101,7 @@ public class SetupActivity extends BaseTrackedActionBarActivity implements Setup
     this.comingFrom = intent.getIntExtra(EXTRA_COMING_FROM, 0);
 
     switch (this.comingFrom) {
-      case 1: {
+      case WizardLauncher.MODE_NEW_CAMERA: {
         resetToFirstScreen();
         break;
       }
