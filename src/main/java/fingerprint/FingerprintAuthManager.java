@@ -192,7 +192,7 @@ public final class FingerprintAuthManager implements LocationPermissionGate {
 
         // The outcome reaches the activity's onActivityResult under request code 2525, not the
         // wrapped callback.
-        activity.startActivityForResult(intent, 2525);
+        activity.startActivityForResult(intent, LocationPermissionGate.REQUEST_CODE);
 
         return true;
     }

@@ -68,7 +68,7 @@ public class AccountSettingsActivity extends BaseTrackedActionBarActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the unlock screen shown before fingerprint auth is turned off
-        if (requestCode == 2525) {
+        if (requestCode == LocationPermissionGate.REQUEST_CODE) {
             // Any result other than RESULT_OK, including backing out, puts the switch back on.
             boolean unlocked = resultCode == Activity.RESULT_OK;
             Logger2.info(TAG, "onActivityResult()::Unlocked=" + unlocked);

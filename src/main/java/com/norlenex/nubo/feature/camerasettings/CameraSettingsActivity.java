@@ -1509,7 +1509,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		if (requestCode == REQUEST_ZONE_SETTINGS && resultCode == 2) {
 			returnToHome = true;
 		}
-		else if (requestCode == 2525) {
+		else if (requestCode == LocationPermissionGate.REQUEST_CODE) {
 			// Only RESULT_OK removes the camera. Any other result closes the options sheet.
 			boolean unlocked = resultCode == RESULT_OK;
 			Logger2.info(TAG, "onActivityResult()::Unlocked=" + unlocked);

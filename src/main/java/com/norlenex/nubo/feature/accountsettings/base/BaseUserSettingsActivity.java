@@ -37,7 +37,7 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
 
         // Any other request code gets only the superclass handling. RESULT_OK maps to true; cancel
         // and every other result code map to false.
-        if (requestCode == 2525) {
+        if (requestCode == LocationPermissionGate.REQUEST_CODE) {
             onAccessResult(resultCode == Activity.RESULT_OK);
         }
     }
