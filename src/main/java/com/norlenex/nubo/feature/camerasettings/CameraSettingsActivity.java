@@ -1506,7 +1506,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 2 from zone settings makes the next back press go to home instead of just
 		// finishing.
-		if (requestCode == REQUEST_ZONE_SETTINGS && resultCode == 2) {
+		if (requestCode == REQUEST_ZONE_SETTINGS && resultCode == ZoneSettingsActivity.RESULT_ZONE_CHANGED) {
 			returnToHome = true;
 		}
 		else if (requestCode == LocationPermissionGate.REQUEST_CODE) {
