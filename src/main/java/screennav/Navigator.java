@@ -76,7 +76,7 @@ public enum Navigator {
                 break;
 
             case ScreenId.HOME:
-                screenIntent = HomeActivity.createIntent(context, 0);
+                screenIntent = HomeActivity.createIntent(context, HomeActivity.TAB_HOME);
 
                 if (bundle != null)
                     screenIntent.putExtras(bundle);
@@ -162,7 +162,7 @@ public enum Navigator {
                 break;
             }
 
-            intent = HomeActivity.createIntentWithZone(context, 0, zone.getId(), zone.getName());
+            intent = HomeActivity.createIntentWithZone(context, HomeActivity.TAB_HOME, zone.getId(), zone.getName());
         }
 
         if (intent == null)

@@ -120,7 +120,7 @@ public class PushNotificationManager implements NotificationRepository {
                 break;
             }
         }
-        return HomeActivity.createBundleWithZone(0, cameraId, zoneId, zoneName);
+        return HomeActivity.createBundleWithZone(HomeActivity.TAB_HOME, cameraId, zoneId, zoneName);
     }
 
     public static void logRefreshToken(LoginStatus status) {
@@ -507,7 +507,7 @@ public class PushNotificationManager implements NotificationRepository {
 
         CameraEvent cameraEvent = new CameraEvent(event.getEventId(), event.getCameraName(), event.getTimestamp(), null);
         cameraEvent.setCameraId(event.getCameraId());
-        bundle = HomeActivity.createEventBundle(0, cameraEvent, true, zoneId, zoneName);
+        bundle = HomeActivity.createEventBundle(HomeActivity.TAB_HOME, cameraEvent, true, zoneId, zoneName);
         Intent intent = SplashActivity.createIntentWithExtras(context, bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;

@@ -83,7 +83,7 @@ public class CameraEventMenuDialog extends BottomSheetDialog {
             cameraId = zone.getId();
             title = zone.getName();
         }
-        Intent intent = HomeActivity.createEventIntent(getContext(), 1, cameraEvent, false, cameraId, title);
+        Intent intent = HomeActivity.createEventIntent(getContext(), HomeActivity.TAB_FEED, cameraEvent, false, cameraId, title);
         // NEW_TASK lets startActivity work from a non-Activity context; CLEAR_TOP drops screens
         // above an existing HomeActivity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1527,7 +1527,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		// Home is opened with the camera's current zone id and the last zone name shown. The
 		// slide-out animation runs on both paths.
 		if (returnToHome) {
-			startActivity(HomeActivity.createIntentWithZone(this, 2, camera.getZoneId(), zoneName));
+			startActivity(HomeActivity.createIntentWithZone(this, HomeActivity.TAB_SETTINGS, camera.getZoneId(), zoneName));
 		}
 		else {
 			finish();

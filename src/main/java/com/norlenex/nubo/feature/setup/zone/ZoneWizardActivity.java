@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.setup.WizardActivity;
 import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
 
@@ -91,7 +92,7 @@ public class ZoneWizardActivity extends WizardActivity {
             Bundle bundle = new Bundle();
             bundle.putLong("ZONE_ID", zoneId);
             bundle.putString("ZONE_NAME", zoneName);
-            bundle.putInt("ACTIVE_TAB", 0);
+            bundle.putInt("ACTIVE_TAB", HomeActivity.TAB_HOME);
             Navigator.INSTANCE.startScreen(ScreenId.ZONES_DASHBOARD, bundle);
         }
         else {
