@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.setup.CameraPreviewFragment;
+import app.setup.SetupStep;
 
 public class ConnectionEstablishedFragment extends CameraPreviewFragment
 {
@@ -31,10 +32,10 @@ public class ConnectionEstablishedFragment extends CameraPreviewFragment
 		View layout = inflater.inflate(com.norlenex.nubo.R.layout.fragment_connection_established, container, false);
 	
 		// Continue reports 7, or 4 when troubleshooting is needed, fixed when the view is created.
-		int resultCode = 7;
+		int resultCode = SetupStep.STEP_7;
 		// Create through newInstance; the arguments bundle must be set, or this line throws.
 		if(getArguments().getBoolean(ARG_TROUBLESHOOT_NEEDED)) {
-			resultCode = 4;
+			resultCode = SetupStep.STEP_4;
 		}
 		// The lambda may only capture effectively final locals, hence the copy.
 		int finalResultCode = resultCode;

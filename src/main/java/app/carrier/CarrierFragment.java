@@ -20,6 +20,7 @@ import java.util.List;
 import callback.ValueConsumer;
 
 import app.setup.CameraPreviewFragment;
+import app.setup.SetupStep;
 
 /**
  * Shows the first detected carrier and hands its first APN to the consumer when the user
@@ -53,7 +54,7 @@ public class CarrierFragment extends CameraPreviewFragment {
     }
 
     private void onSelectOtherCarrier(View view) {
-        listener.onStepChanged(14);
+        listener.onStepChanged(SetupStep.STEP_14);
     }
 
     public final void deliverApn(AccessPointName apn) {

@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import androidx.annotation.NonNull;
 
 import app.setup.CameraPreviewFragment;
+import app.setup.SetupStep;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -36,23 +37,23 @@ public class TroubleshootLedsFragment extends CameraPreviewFragment {
      * The numbers passed to showScreen are given unchanged to listener.onStepChanged.
      */
     private void showSolidRed() {
-        showScreen(21);
+        showScreen(SetupStep.STEP_21);
     }
 
     private void showBlinkingGreen() {
-        showScreen(25);
+        showScreen(SetupStep.STEP_25);
     }
 
     private void showBlinkingBlue() {
-        showScreen(19);
+        showScreen(SetupStep.STEP_19);
     }
 
     private void showBlinkingRed() {
-        showScreen(23);
+        showScreen(SetupStep.STEP_23);
     }
 
     private void showLedOff() {
-        showScreen(22);
+        showScreen(SetupStep.STEP_22);
     }
 
     public final void showScreen(int led) {

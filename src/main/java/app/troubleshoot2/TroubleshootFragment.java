@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.norlenex.nubo.R;
 
 import app.setup.CameraPreviewFragment;
+import app.setup.SetupStep;
 
 import help.HelpLinks;
 
@@ -65,7 +66,7 @@ public class TroubleshootFragment extends CameraPreviewFragment {
     }
 
     private void onContinueClicked(View view) {
-        listener.onStepChanged(25);
+        listener.onStepChanged(SetupStep.STEP_25);
     }
 
 }
