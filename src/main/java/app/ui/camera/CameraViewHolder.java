@@ -95,7 +95,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
     @Override
     public void showError() {
         playerStateManager.setPlayerState(camera.getId(), 0);
-        applyBinder(binderPool.getBinder(0));
+        applyBinder(binderPool.getBinder(CameraBinderPool.IDLE));
 
         String error = binding.getRoot().getContext().getString(R.string.VideoNotAvailableError);
         statusOverlay.showError(error);
@@ -109,7 +109,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
         statusOverlay.showPrompt(prompt);
 
         playerStateManager.setPlayerState(camera.getId(), 3);
-        applyBinder(binderPool.getBinder(6));
+        applyBinder(binderPool.getBinder(CameraBinderPool.SPEAKING));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
     public void onStreamingStarted(StreamerItemAudioStreamingMethod audioStreamingMethod) {
         this.audioMethod = audioStreamingMethod;
         playerStateManager.setPlayerState(camera.getId(), 2);
-        applyBinder(binderPool.getBinder(4));
+        applyBinder(binderPool.getBinder(CameraBinderPool.STREAMING));
 
         setVideoTapHandler();
     }
@@ -149,7 +149,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
     @Override
     public void showPaused() {
         playerStateManager.setPlayerState(camera.getId(), 1);
-        applyBinder(binderPool.getBinder(5));
+        applyBinder(binderPool.getBinder(CameraBinderPool.PAUSED));
     }
 
     @Override
@@ -176,19 +176,19 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
         switch (camera.getConnectionStatus()) {
             case Connected:
                 if (camera.getArmMode() == Camera.ArmMode.Private) {
-                    applyBinder(binderPool.getBinder(7));
+                    applyBinder(binderPool.getBinder(CameraBinderPool.PRIVATE));
                 } else {
                     bindPlayerState(playerState);
                 }
                 break;
             case UpdatingFirmware:
-                applyBinder(binderPool.getBinder(2));
+                applyBinder(binderPool.getBinder(CameraBinderPool.UPDATING_FIRMWARE));
                 break;
             case Disconnected:
                 binding.statusIcon.setImageResource(R.drawable.ic_camera_offline);
                 ImageViewCompat.setImageTintList(binding.statusIcon, ColorStateList.valueOf(ColorResolver.getColor(R.color.white)));
                 binding.statusText.setText(R.string.CloudCamOffline);
-                applyBinder(binderPool.getBinder(1));
+                applyBinder(binderPool.getBinder(CameraBinderPool.OFFLINE));
                 break;
             default:
                 break;
@@ -199,7 +199,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
         switch (playerState) {
             case 1:
                 // paused: apply the paused binder
-                applyBinder(binderPool.getBinder(5));
+                applyBinder(binderPool.getBinder(CameraBinderPool.PAUSED));
                 break;
             case 2:
                 onStreamingStarted(audioMethod);
@@ -208,7 +208,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements Playbac
                 showSpeaking();
                 break;
             default:
-                applyBinder(binderPool.getBinder(0));
+                applyBinder(binderPool.getBinder(CameraBinderPool.IDLE));
                 break;
         }
     }
