@@ -271,27 +271,27 @@ public class WizardCameraActivity extends WizardActivity {
     private void onModeSelected(Integer mode) throws Exception {
         int i = mode;
         switch (i) {
-            case 5 -> showAddByMacStep();
+            case AddCameraModeFragment.CameraMode.MAC -> showAddByMacStep();
 
-            case 0 -> showUserStepsStep();
+            case AddCameraModeFragment.CameraMode.CLOUD -> showUserStepsStep();
 
-            case 3 -> showModelListStep(supportedModels.get(0));
+            case AddCameraModeFragment.CameraMode.CLOUD_INFO -> showModelListStep(supportedModels.get(0));
 
-            case 4 -> {
+            case AddCameraModeFragment.CameraMode.DOORBELL -> {
                 startActivity(DoorbellWizardActivity.createIntent(this, zoneId));
                 overridePendingTransition(R.anim.activity_in_from_right, R.anim.activity_out_to_left);
                 return;
             }
 
-            case 1 -> {
+            case AddCameraModeFragment.CameraMode.NUBO -> {
                 new WizardLauncher(zoneId, -1, false).launch(this);
                 return;
             }
 
-            case 2 -> {
+            case AddCameraModeFragment.CameraMode.MANUAL -> {
             }
 
-            case 6 -> {
+            case AddCameraModeFragment.CameraMode.MAC_INFO -> {
                 showUnsupportedStep();
             }
 
