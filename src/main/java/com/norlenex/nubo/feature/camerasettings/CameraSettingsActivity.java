@@ -1120,6 +1120,12 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		}
 	}
 
+	/** Owners and users with delete rights get the options button. */
+	private void updateOptionsButton() {
+		binding.optionsButton.setVisibility(M2Application.getUserManager().isOwner()
+				|| M2Application.getUserRightsManager().getUserRights().canDeleteCamera() ? View.VISIBLE : View.GONE);
+	}
+
 	public final void updateLayoutForCameraState() {
 		if (camera.isOnline()) {
 			showEnabledLayout();
@@ -1240,8 +1246,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		binding.firmwareProgressLayout.setVisibility(View.GONE);
 		binding.offlineLayout.setVisibility(View.GONE);
 		binding.doorbellButton.setVisibility(View.GONE);
-		binding.optionsButton.setVisibility(M2Application.getUserManager().isOwner()
-				|| M2Application.getUserRightsManager().getUserRights().canDeleteCamera() ? View.VISIBLE : View.GONE);
+		updateOptionsButton();
 	}
 
 	/**
@@ -1275,8 +1280,7 @@ public class CameraSettingsActivity extends BaseTrackedActionBarActivity
 		if (camera.isVideoDoorbell() || camera.isDoorbell()) {
 			binding.doorbellButton.setVisibility(View.VISIBLE);
 		}
-		binding.optionsButton.setVisibility(M2Application.getUserManager().isOwner()
-				|| M2Application.getUserRightsManager().getUserRights().canDeleteCamera() ? View.VISIBLE : View.GONE);
+		updateOptionsButton();
 	}
 
 	/**
