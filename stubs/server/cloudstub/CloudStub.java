@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,12 +63,14 @@ public final class CloudStub {
         final Map<String, String> query;
         final String body;
         final String token;
+        final Headers headers;
 
-        Call(Matcher path, Map<String, String> query, String body, String token) {
+        Call(Matcher path, Map<String, String> query, String body, String token, Headers headers) {
             this.path = path;
             this.query = query;
             this.body = body;
             this.token = token;
+            this.headers = headers;
         }
 
         long id(int group) {
@@ -573,7 +576,7 @@ public final class CloudStub {
             }
             caller = userToken ? state.tokenUsers.getOrDefault(token, state.account) : state.account;
             try {
-                return route.handler.handle(new Call(matcher, form(exchange.getRequestURI().getRawQuery()), body, token));
+                return route.handler.handle(new Call(matcher, form(exchange.getRequestURI().getRawQuery()), body, token, exchange.getRequestHeaders()));
             } catch (Fail fail) {
                 return fail.reply;
             } catch (Exception e) {
@@ -766,9 +769,9 @@ public final class CloudStub {
         return details;
     }
 
-    /** GET credentials?password=: the credentials when it is the password, else error code 8 (account.model.LoginRequest). */
+    /** GET credentials with a password header: the credentials when it is the password, else error code 8 (account.model.LoginRequest). */
     private Reply checkPassword(Call call) {
-        if (!state.account.password.equals(call.query.get("password"))) {
+        if (!state.account.password.equals(call.headers.getFirst("password"))) {
             return error(400, 8, "Wrong password", "The password does not match");
         }
         JsonObject credentials = new JsonObject();

@@ -21,7 +21,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 public interface AccountService {
     String API_V2_1 = "/rest/v2.1";
@@ -44,7 +43,7 @@ public interface AccountService {
     Completable updateStatus(@Body UserStatus status);
 
     @GET(API_V2_3 + "/users/self/credentials")
-    Single<LoginRequest> getCredentials(@Query("password") String password);
+    Single<LoginRequest> getCredentials(@Header("password") String password);
 
     @GET(API_V2_3 + "/users/self")
     Single<UserProfile> getAccount();
