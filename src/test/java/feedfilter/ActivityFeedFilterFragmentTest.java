@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -29,6 +31,7 @@ import app.camera.FeedFilterManagerImpl;
 import app.contract.TextRepository;
 import app.feed.ActivityFeedFragment;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /** The feed's filter panel for zone 301: a camera picked is saved for the zone and narrows the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,20 @@ public class ActivityFeedFilterFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("motion", feed.adapter.getEvent(0).getEventType());
         assertEquals("motion", feed.adapter.getEvent(1).getEventType());
+    }
+
+    @Test
+    public void aCameraMovedToAnotherZoneDropsOutOfTheZonesSavedCameraFilter() {
+        TextRepository saved = M2Application.getRepositories().getTextRepository();
+        saved.setTextSet(301, 0, new HashSet<>(Arrays.asList("101", "102")));
+        long attic = app.cloud.state().addZone("Attic");
+        boolean[] moved = {false};
+        M2Application.getZoneRepository().assignZones(attic, Collections.singletonList(102L))
+                .subscribeOn(Schedulers.io())
+                .subscribe(done -> moved[0] = done, e -> { });
+
+        app.await("the move", () -> moved[0]);
+        app.await("the filter keeps the zone's cameras", () -> saved.getTextSet(301, 0).equals(Collections.singleton("101")));
     }
 
     /** Zone 301's feed with its filter panel beside it, as HomeActivity shows them, once the feed lists the zone's five events. */

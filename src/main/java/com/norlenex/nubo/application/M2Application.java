@@ -344,11 +344,12 @@ public class M2Application extends Application {
         return instance;
     }
 
-    /** The activity-feed filters saved per zone. */
+    /** The activity-feed filters saved per zone. Its stop() starts it: the sync that drops cameras gone from a zone. */
     public static synchronized TextRepository getTextRepository() {
         if (instance.feedFilterManager == null) {
             instance.feedFilterManager = new FeedFilterManagerImpl(getPreferences(), getDeviceCache(), getZoneRepository(),
                     getAppContext().getResources());
+            instance.feedFilterManager.stop();
         }
         return instance.feedFilterManager;
     }
