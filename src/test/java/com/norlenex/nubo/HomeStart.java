@@ -27,7 +27,7 @@ import cloudstub.CloudStub;
 /**
  * The way to a zone home from the start, as after an earlier login with the walkthrough seen:
  * Splash, the zones dashboard, then the first zone card's arrow. Keeps the screens it opens so
- * {@link #close()} destroys them (HomeActivity keeps its tab fragments in a static array).
+ * {@link #close()} destroys them.
  */
 public final class HomeStart {
 

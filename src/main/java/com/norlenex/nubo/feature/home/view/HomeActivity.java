@@ -76,10 +76,9 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   public static final String EXTRA_START_STREAM = "START_STREAM";
 
   /**
-   * Shared by every HomeActivity instance, so these fragments outlive a recreated activity, and
-   * setupViewPager merges new arguments into the ones they already hold.
+   * This screen's own tab fragments; a fragment can be held by one fragment manager only.
    */
-  public static final Fragment[] fragments = {
+  public final Fragment[] fragments = {
       new DashboardFragment(),
       new ActivityFeedFragment(),
       new ZoneSettingsFragment()};
@@ -116,6 +115,11 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   public ActivityFeedFragment getFeedFragment() {
     FragmentArrayPagerAdapter adapter = (FragmentArrayPagerAdapter) viewPager.getAdapter();
     if (adapter == null) return null;
+    // A recreated screen shows the feed fragment that its fragment manager restored, not the
+    // adapter's new one.
+    for (Fragment restored : getSupportFragmentManager().getFragments()) {
+      if (restored instanceof ActivityFeedFragment) return (ActivityFeedFragment) restored;
+    }
     Fragment fragment = adapter.getItem(TAB_FEED);
     return fragment instanceof ActivityFeedFragment ? (ActivityFeedFragment) fragment : null;
   }
@@ -321,7 +325,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   }
 
   public void setupViewPager(boolean ignoreCameraId) {
-    final Fragment[] fragments = HomeActivity.fragments;
+    final Fragment[] fragments = this.fragments;
     final int[] tabIcons = HomeActivity.tabIcons;
 
     Bundle args = new Bundle();

@@ -150,6 +150,17 @@ public class HomeActivityTest {
         assertNull(HomeStart.cameraRow(atticZone, "Front door"));
     }
 
+    @Test
+    public void theZoneOpenedAgainFromTheZonesThatItsNameLeadsToShowsItsCameras() throws Exception {
+        HomeActivity home = start.openHome();
+        home.findViewById(R.id.zone_back_view).performClick();
+        ZonesDashboardActivity zones = start.launch(ZonesDashboardActivity.class, HomeStart.nextScreen(home));
+        HomeStart.waitFor("zone card", () -> zoneCard(zones, "Home") != null);
+
+        HomeActivity again = openZone(zones, "Home");
+        HomeStart.waitFor("camera rows", () -> HomeStart.cameraRow(again, "Front door") != null && HomeStart.cameraRow(again, "Garden") != null);
+    }
+
     private HomeActivity openZone(ZonesDashboardActivity zones, String name) throws Exception {
         zoneCard(zones, name).findViewById(R.id.btn_goto_zone).performClick();
         return start.launch(HomeActivity.class, HomeStart.nextScreen(zones));
