@@ -51,7 +51,7 @@ public class ExoMediaClient implements MediaClient {
     private final StreamListener _streamListener;
     private final CompositeDisposable _compositeDisposable = new CompositeDisposable();
     private ProgressiveMediaSource.Factory _mediaSourceFactory;
-    private SimpleExoPlayer _player;
+    private volatile SimpleExoPlayer _player;
     private Runnable _onSetSourceCompletesRunnable;
     private ConcatenatingMediaSource _playlist;
     private StreamerItemDecorator _streamerItemDecorator;
@@ -134,6 +134,10 @@ public class ExoMediaClient implements MediaClient {
 
     @Override
     public long getBufferEndTimestampMs() {
+        // 0 until the posted task has made the player, as getCurrentTimestamp().
+        if (_player == null) {
+            return 0;
+        }
         long bufferedPosition =
                 getCurrentTimestamp() + _player.getBufferedPosition() - _player.getCurrentPosition();
         Log.i(TAG, "getBufferEndTimestampMs()::" + bufferedPosition);
@@ -142,8 +146,12 @@ public class ExoMediaClient implements MediaClient {
 
     @Override
     public long getCurrentTimestamp() {
-        // Returns 0 when no mapped chunk has the current playlist index.
+        // Returns 0 when no mapped chunk has the current playlist index, or before the posted task
+        // has made the player.
         long adjustedTimestamp = 0;
+        if (_player == null) {
+            return adjustedTimestamp;
+        }
         for (Map.Entry<Long, Integer> entry : _mediaSourcePositions.entrySet()) {
             if (entry.getValue() == _player.getCurrentWindowIndex()) {
                 adjustedTimestamp = entry.getKey() + _player.getCurrentPosition();

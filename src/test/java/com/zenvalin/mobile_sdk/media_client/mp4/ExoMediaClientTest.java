@@ -1,5 +1,6 @@
 package com.zenvalin.mobile_sdk.media_client.mp4;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,9 @@ public class ExoMediaClientTest {
         AtomicInteger decoded = addAvcDecoder();
         open(Map.of(START, camera.chunkUrl("recordings/7", 0),
                 START + CameraStub.CHUNK_MS, camera.chunkUrl("recordings/7", 1)));
+        // asked before the main thread has made the player
+        assertEquals(0, client.getCurrentTimestamp());
+        assertEquals(0, client.getBufferEndTimestampMs());
 
         client.play();
         runUntil("the first chunk plays", () -> states.contains(PlaybackState.Playing));
