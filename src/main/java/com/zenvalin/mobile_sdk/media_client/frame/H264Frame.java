@@ -81,7 +81,7 @@ public class H264Frame extends VideoFrame {
         byte[] profileLevels = H264Frame.getProfileLevelAsBytes(sps);
         String res = "";
         for (int i = 0; i < 3; i++) {
-            String word = Integer.toHexString(profileLevels[i]);
+            String word = Integer.toHexString(profileLevels[i] & 0xFF);
             // pad with 0 if needed
             if (word.length() == 1) {
                 word = "0" + word;
