@@ -88,8 +88,12 @@ public class JpegFrame extends VideoFrame {
      */
 
     private void scanHeaderOld() {
+        // A frame too short for the header window is scanned only as far as its bytes reach.
+        if (_data.length < 11) {
+            return;
+        }
         byte startByte = _data[2];
-        for (int index = 2; index < JpegFrame.MAX_HEADER_LENGTH; index++) {
+        for (int index = 2; index < JpegFrame.MAX_HEADER_LENGTH && index + 8 < _data.length; index++) {
             byte markerByte = _data[index + 1];
             if (startByte == (byte) 0xFF) {
                 if (markerByte == (byte) 0xC0 || markerByte == (byte) 0xC2) {
