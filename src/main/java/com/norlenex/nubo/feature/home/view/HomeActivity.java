@@ -325,7 +325,6 @@ public class HomeActivity extends BaseTrackedFragmentActivity
   }
 
   public void setupViewPager(boolean ignoreCameraId) {
-    final Fragment[] fragments = this.fragments;
     final int[] tabIcons = HomeActivity.tabIcons;
 
     Bundle args = new Bundle();
